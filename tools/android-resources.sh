@@ -20,7 +20,7 @@ unpack() {   # unpack <aar folder> <class output>
     mkdir -p "$2"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       # exit 11: a jar that holds nothing but META-INF
-      if [ -f "$jar" ]; then unzip -qqo "$jar" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]; fi
+      if [ -f "$jar" ]; then unzip -qqo "$jar" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]; fi
     done
   done
 }
@@ -36,7 +36,7 @@ if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.coordinatorlayout:android.support.transition
+  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.coordinatorlayout:android.support.transition:me.dm7.barcodescanner.core
 # the first commit holds com.talnonor.Manifest: build that copy, not aapt's
 rm -f "$target/generated-sources/r/com/talnonor/Manifest.java"
 

@@ -1,0 +1,45 @@
+package com.global;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lormeDex.AdminPreview;
+import com.models.pushManager;
+import com.talnonor.R;
+
+import devTools.appHelpers;
+import devTools.dbUpdate;
+import user.userData;
+
+/**
+ * The launcher: readies what every screen expects (the server addresses, the local database at the
+ * app's version, the device data) and opens the front end that the manifest's user_id names.
+ */
+public class Splash extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appHelpers.setSession("talnonorUrl", String.format("https://%s", getString(R.string.talnonor_domain)), this);
+        appHelpers.setSession("themeUrl", String.format("https://%s/talnonor", getString(R.string.theme_domain)), this);
+
+        dbUpdate updater = new dbUpdate();
+        if (updater.needUpdate(this)) {
+            updater.upgradeDB(this);
+        }
+        userData.fillUserData(this);
+
+        Intent i;
+        if (pushManager.isAppPreview()) {
+            i = new Intent(this, AdminPreview.class);
+        } else {
+            // one business's own app: user_id is its id
+            i = new Intent(this, ShortCut.class);
+            i.putExtra("biz_id", appHelpers.metaData("user_id", 0, this).toString());
+            i.putExtra("fromsplash", "1");
+        }
+        startActivity(i);
+        finish();
+    }
+}

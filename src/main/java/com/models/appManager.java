@@ -1,0 +1,524 @@
+package com.models;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.text.InputType;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.biz.dataManagement.CategoryObject;
+import com.biz.dataManagement.CustomerGroup;
+import com.biz.dataManagement.PTAppData;
+import com.biz.dataManagement.PTCalendarClass;
+import com.biz.dataManagement.PTComboElement;
+import com.biz.dataManagement.PTEmployee;
+import com.biz.dataManagement.PTField;
+import com.biz.dataManagement.PTProductObject;
+import com.biz.dataManagement.PTService;
+import com.global.TalnonorApplication;
+import com.meldeto.formSpinnerAdapter;
+import com.talnonor.R;
+
+import devTools.appHelpers;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Form engine of the admin app (extendAdminFragment). fillFieldsArray turns a form into
+ * masterFieldsArray, fillView draws one field row from the layout its uiElement names and tags the
+ * input with the field's serverName, saveForm reads the rows back into a post body, and
+ * updateBizData copies saved app details into the PTAppData.
+ *
+ * A form from the server is {"fields":[{...}, ...]}; each field object carries the PTField keys:
+ * row_id, type, label, value, uiElement, postName, serverName, required, viewForm and comboData
+ * (a list of {"id","value","extraData"}), plus an optional dependsOn naming the serverName of a
+ * switch the field is shown with. Forms edited from an object (the app data, an employee, a
+ * group...) are built here from that object.
+ *
+ * Field types: text, email, phone, number, url (layout form_text_field), textarea
+ * (form_textarea_field), combo (form_combo_field), switch (form_switch_field) and value, a hidden
+ * value that has no row and is posted as it is.
+ */
+public class appManager {
+
+    private static final String TAG = "appManager";
+
+    private static final String FIELD_TEXT = "form_text_field";
+    private static final String FIELD_TEXTAREA = "form_textarea_field";
+    private static final String FIELD_COMBO = "form_combo_field";
+    private static final String FIELD_SWITCH = "form_switch_field";
+
+    /** The screen view of the form being shown; set by extendAdminFragment.fillFormUi. */
+    public static View masterView;
+    /** The container the field rows were added to; hideElements looks the switches up in it. */
+    public static LinearLayout dataLayout;
+    /** Width in pixels the field rows have; combo drop-downs open this wide. */
+    public static int layoutWrapperWidth = 0;
+    public static ArrayList<PTField> masterFieldsArray = new ArrayList<>();
+    /**
+     * Rows shown only while a switch is on: the row view and the serverName of that switch.
+     * fillView registers the rows, hideElements applies the rule.
+     */
+    public static HashMap<View, String> hideElements = new LinkedHashMap<>();
+
+    /** dependsOn of each field of masterFieldsArray that has one. */
+    private static final Map<PTField, String> fieldDependsOn = new IdentityHashMap<>();
+
+    /**
+     * Fills masterFieldsArray for form. json is the server's answer ({"fields":[...]} or the bare
+     * array), or the object the form edits: PTAppData for contactInfo, address and brand,
+     * PTEmployee, CustomerGroup, PTService, CategoryObject, PTCalendarClass or PTProductObject.
+     * Anything else leaves the form empty.
+     */
+    public static void fillFieldsArray(String form, Object json) {
+        masterFieldsArray.clear();
+        fieldDependsOn.clear();
+        if (json == null) {
+            return;
+        }
+        if (json instanceof JSONObject) {
+            JSONArray fields = ((JSONObject) json).optJSONArray("fields");
+            if (fields != null) {
+                addServerFields(fields);
+            } else {
+                Log.w(TAG, String.format("%s: the answer has no fields", form));
+            }
+        } else if (json instanceof JSONArray) {
+            addServerFields((JSONArray) json);
+        } else if (json instanceof PTAppData) {
+            addAppDataFields(form, (PTAppData) json);
+        } else if (json instanceof PTEmployee) {
+            PTEmployee employee = (PTEmployee) json;
+            addField("value", "employeeid", "be_id", 0, employee.getEmployeeId(), false);
+            addField("text", "be_name", R.string.form_label_name, employee.getName(), true);
+            addField("text", "be_job", R.string.form_label_position, employee.getPosition(), false);
+            addField("email", "be_mail", R.string.form_label_email, employee.getEmail(), false);
+            addField("phone", "be_phone", R.string.form_label_phone, employee.getPhone(), false);
+            addField("switch", "be_active", R.string.form_label_active, employee.isActive() ? "1" : "0", false);
+        } else if (json instanceof CustomerGroup) {
+            CustomerGroup group = (CustomerGroup) json;
+            addField("value", "groupid", "cg_id", 0, group.getId(), false);
+            addField("text", "cg_name", R.string.form_label_group_name, group.getName(), true);
+            addField("textarea", "cg_description", R.string.form_label_description, group.getDescription(), false);
+        } else if (json instanceof PTService) {
+            PTService service = (PTService) json;
+            addField("value", "serviceid", "bmt_id", 0, String.valueOf(service.getBmt_id()), false);
+            addField("text", "bmt_name", R.string.form_label_service_name, service.getBmt_name(), true);
+            addField("textarea", "bmt_desc", R.string.form_label_description, service.getBmt_desc(), false);
+            addField("number", "bmt_capacity", R.string.form_label_capacity, String.valueOf(service.getBmt_capacity()), false);
+            addField("switch", "bmt_active", R.string.form_label_active, service.isBmt_active() ? "1" : "0", false);
+        } else if (json instanceof CategoryObject) {
+            CategoryObject category = (CategoryObject) json;
+            addField("value", "categoryid", "id", 0, String.valueOf(category.getId()), false);
+            addField("text", "name", R.string.form_label_category_name, category.getName(), true);
+        } else if (json instanceof PTCalendarClass) {
+            PTCalendarClass cclass = (PTCalendarClass) json;
+            addField("value", "classid", "recordID", 0, cclass.getRecordID(), false);
+            addField("text", "class_name", R.string.form_label_class_name, cclass.getClass_name(), true);
+            addField("textarea", "class_description", R.string.form_label_description, cclass.getClass_description(), false);
+            addField("number", "class_cap", R.string.form_label_capacity, String.valueOf(cclass.getClass_total_positions()), true);
+        } else if (json instanceof PTProductObject) {
+            PTProductObject product = (PTProductObject) json;
+            addField("value", "productid", "id", 0, product.getRecordId(), false);
+            addField("text", "md_head", R.string.form_label_product_name, product.getProductName(), true);
+            addField("number", "md_original_price", R.string.form_label_price, product.getOriginalPrice(), false);
+            addField("text", "md_sku", R.string.form_label_sku, product.getProductSKU(), false);
+            addField("textarea", "md_desc", R.string.form_label_description, product.getFulldescription(), false);
+        } else {
+            Log.w(TAG, String.format("%s: no fields for %s", form, json.getClass().getSimpleName()));
+        }
+    }
+
+    /**
+     * Fills one inflated field row: label, required marker, and the input (R.id.fieldInput) by
+     * its kind: text box, spinner of comboData, or switch. The input is tagged with the field's
+     * serverName and the label with "label_" + serverName; a viewForm field is read-only.
+     */
+    public static View fillView(View inflatedRow, PTField field, final Activity activity) {
+        String label = labelText(field.getLabel(), activity);
+        TextView fieldLabel = (TextView) inflatedRow.findViewById(R.id.fieldLabel);
+        if (fieldLabel != null) {
+            fieldLabel.setText(label);
+            fieldLabel.setTag(String.format("label_%s", field.getServerName()));
+        }
+        View fieldRequired = inflatedRow.findViewById(R.id.fieldRequired);
+        if (fieldRequired != null) {
+            fieldRequired.setVisibility(field.isRequired() && !field.isViewForm() ? View.VISIBLE : View.GONE);
+        }
+        View input = inflatedRow.findViewById(R.id.fieldInput);
+        if (input instanceof Spinner) {
+            fillCombo((Spinner) input, field, activity);
+        } else if (input instanceof CompoundButton) {
+            ((CompoundButton) input).setChecked(isOn(field.getValue()));
+        } else if (input instanceof EditText) {
+            EditText textBox = (EditText) input;
+            // The layout's multi-line flag is kept, so a text area stays one whatever the type.
+            int multiLine = textBox.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            textBox.setInputType(inputType(field.getType()) | multiLine);
+            textBox.setText(field.getValue());
+            textBox.setHint(label);
+        } else if (input instanceof TextView) {
+            ((TextView) input).setText(field.getValue());
+        }
+        if (input != null) {
+            input.setTag(field.getServerName());
+            input.setEnabled(!field.isViewForm());
+        }
+        String controller = fieldDependsOn.get(field);
+        if (controller != null) {
+            hideElements.put(inflatedRow, controller);
+        }
+        return inflatedRow;
+    }
+
+    /**
+     * Shows each row of hideElements only while its switch (found by tag in dataLayout) is on,
+     * and keeps it so as the switch changes. A row whose switch is not in the form stays hidden.
+     */
+    public static void hideElements() {
+        View root = dataLayout != null ? dataLayout : masterView;
+        final Map<CompoundButton, ArrayList<View>> rowsBySwitch = new LinkedHashMap<>();
+        for (Map.Entry<View, String> entry : hideElements.entrySet()) {
+            View controller = root == null ? null : root.findViewWithTag(entry.getValue());
+            if (controller instanceof CompoundButton) {
+                ArrayList<View> rows = rowsBySwitch.get(controller);
+                if (rows == null) {
+                    rows = new ArrayList<>();
+                    rowsBySwitch.put((CompoundButton) controller, rows);
+                }
+                rows.add(entry.getKey());
+            } else {
+                entry.getKey().setVisibility(View.GONE);
+            }
+        }
+        for (Map.Entry<CompoundButton, ArrayList<View>> entry : rowsBySwitch.entrySet()) {
+            final ArrayList<View> rows = entry.getValue();
+            showRows(rows, entry.getKey().isChecked());
+            entry.getKey().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    showRows(rows, isChecked);
+                }
+            });
+        }
+    }
+
+    /**
+     * Reads every field of masterFieldsArray back from formView (each input found by its
+     * serverName tag; a field without a view keeps its value) and returns
+     * "postName=value&..." with URL-encoded values. A required field left empty (a combo on an
+     * empty or "0" id) is marked in red and the result is "-1". A field whose switch is off is
+     * never required. Every field's value is updated either way.
+     */
+    public static String saveForm(View formView, String form) {
+        boolean canSave = true;
+        StringBuilder postData = new StringBuilder();
+        for (PTField field : masterFieldsArray) {
+            View input = field.getServerName().isEmpty() ? null : formView.findViewWithTag(field.getServerName());
+            String value = readValue(input, field);
+            boolean empty = value.trim().isEmpty() || (input instanceof Spinner && value.equals("0"));
+            boolean missing = field.isRequired() && !field.isViewForm() && empty && isShown(formView, field);
+            if (input != null) {
+                markField(formView, input, field, missing);
+            }
+            if (missing) {
+                canSave = false;
+                Log.w(TAG, String.format("%s: %s is required", form, field.getServerName()));
+            }
+            field.setValue(value);
+            if (!field.getPostName().isEmpty()) {
+                if (postData.length() > 0) {
+                    postData.append('&');
+                }
+                postData.append(field.getPostName()).append('=').append(encode(value));
+            }
+        }
+        return canSave ? postData.toString() : "-1";
+    }
+
+    /**
+     * After a save of the contactInfo, address, brand or getSettings form, copies the saved field
+     * values into appData by their serverName (biz_phone1, biz_city, biz_name, currency...).
+     */
+    public static void updateBizData(String form, PTAppData appData) {
+        switch (form) {
+            case "contactInfo":
+            case "address":
+            case "brand":
+            case "getSettings":
+                break;
+            default:
+                return;
+        }
+        for (PTField field : masterFieldsArray) {
+            String value = field.getValue();
+            switch (field.getServerName()) {
+                case "biz_name": appData.setName(value); break;
+                case "biz_copyright": appData.setBiz_copyright(value); break;
+                case "biz_phone1": appData.setBiz_phone1(value); break;
+                case "biz_phone2": appData.setBiz_phone2(value); break;
+                case "biz_email": appData.setBiz_email(value); break;
+                case "biz_website": appData.setBiz_website(value); break;
+                case "biz_facebook_page": appData.setBiz_facebook_page(value); break;
+                case "biz_twitter": appData.setBiz_twitter(value); break;
+                case "biz_google_plus": appData.setBiz_google_plus(value); break;
+                case "biz_instagram": appData.setBiz_instagram(value); break;
+                case "biz_yelp": appData.setBiz_yelp(value); break;
+                case "biz_country": appData.setBiz_country(value); break;
+                case "biz_state": appData.setBiz_state(value); break;
+                case "biz_city": appData.setBiz_city(value); break;
+                case "biz_street": appData.setBiz_street(value); break;
+                case "biz_street_number": appData.setBiz_street_number(value); break;
+                case "biz_zip": appData.setBiz_zip(value); break;
+                case "currency": appData.setCurrency(value); break;
+                case "currencySymbol": appData.setSymbol(value); break;
+                case "currencySymbolId": appData.setSymbolId(value); break;
+                default: break;
+            }
+        }
+    }
+
+    private static void addServerFields(JSONArray fields) {
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject jField = fields.optJSONObject(i);
+            if (jField == null) {
+                continue;
+            }
+            PTField field = new PTField();
+            field.setRow_id(jField.optString("row_id", String.valueOf(i + 1)));
+            field.setType(jField.optString("type", "text"));
+            field.setLabel(appHelpers.apiNullClear(jField.optString("label")));
+            field.setValue(appHelpers.apiNullClear(jField.optString("value")));
+            field.setPostName(jField.optString("postName"));
+            field.setServerName(jField.optString("serverName", field.getPostName()));
+            field.setUiElement(jField.optString("uiElement", uiElementFor(field.getType())));
+            field.setRequired(isOn(jField.optString("required")));
+            field.setViewForm(isOn(jField.optString("viewForm")));
+            ArrayList<PTComboElement> comboData = new ArrayList<>();
+            JSONArray jCombo = jField.optJSONArray("comboData");
+            if (jCombo != null) {
+                for (int x = 0; x < jCombo.length(); x++) {
+                    JSONObject jElement = jCombo.optJSONObject(x);
+                    if (jElement == null) {
+                        continue;
+                    }
+                    PTComboElement element = new PTComboElement();
+                    element.setId(jElement.optString("id"));
+                    element.setValue(jElement.optString("value"));
+                    element.setExtraData(appHelpers.apiNullClear(jElement.optString("extraData")));
+                    comboData.add(element);
+                }
+            }
+            field.setComboData(comboData);
+            String dependsOn = jField.optString("dependsOn");
+            if (!dependsOn.isEmpty()) {
+                fieldDependsOn.put(field, dependsOn);
+            }
+            masterFieldsArray.add(field);
+        }
+    }
+
+    private static void addAppDataFields(String form, PTAppData appData) {
+        switch (form) {
+            case "contactInfo":
+                addField("phone", "biz_phone1", R.string.form_label_phone, appData.getBiz_phone1(), false);
+                addField("phone", "biz_phone2", R.string.form_label_phone2, appData.getBiz_phone2(), false);
+                addField("email", "biz_email", R.string.form_label_email, appData.getBiz_email(), false);
+                addField("url", "biz_website", R.string.form_label_website, appData.getBiz_website(), false);
+                addField("url", "biz_facebook_page", R.string.form_label_facebook, appData.getBiz_facebook_page(), false);
+                addField("url", "biz_twitter", R.string.form_label_twitter, appData.getBiz_twitter(), false);
+                addField("url", "biz_google_plus", R.string.form_label_google_plus, appData.getBiz_google_plus(), false);
+                addField("url", "biz_instagram", R.string.form_label_instagram, appData.getBiz_instagram(), false);
+                addField("url", "biz_yelp", R.string.form_label_yelp, appData.getBiz_yelp(), false);
+                break;
+            case "address":
+                addField("text", "biz_country", R.string.form_label_country, appData.getBiz_country(), false);
+                addField("text", "biz_state", R.string.form_label_state, appData.getBiz_state(), false);
+                addField("text", "biz_city", R.string.form_label_city, appData.getBiz_city(), true);
+                addField("text", "biz_street", R.string.form_label_street, appData.getBiz_street(), true);
+                addField("text", "biz_street_number", R.string.form_label_street_number, appData.getBiz_street_number(), false);
+                addField("text", "biz_zip", R.string.form_label_zip, appData.getBiz_zip(), false);
+                break;
+            case "brand":
+                addField("text", "biz_name", R.string.form_label_app_name, appData.getName(), true);
+                addField("text", "biz_copyright", R.string.form_label_copyright, appData.getBiz_copyright(), false);
+                break;
+            default:
+                Log.w(TAG, String.format("%s: no fields for the app data", form));
+                break;
+        }
+    }
+
+    /** Adds a field posted and tagged under the same name. */
+    private static void addField(String type, String name, int label, String value, boolean required) {
+        addField(type, name, name, label, value, required);
+    }
+
+    /** Adds a field; label 0 leaves it without one (hidden values). */
+    private static void addField(String type, String postName, String serverName, int label, String value, boolean required) {
+        PTField field = new PTField();
+        field.setRow_id(String.valueOf(masterFieldsArray.size() + 1));
+        field.setType(type);
+        field.setUiElement(uiElementFor(type));
+        field.setPostName(postName);
+        field.setServerName(serverName);
+        Context context = TalnonorApplication.getAppContext();
+        field.setLabel(label == 0 || context == null ? "" : context.getString(label));
+        field.setValue(appHelpers.apiNullClear(value));
+        field.setRequired(required);
+        masterFieldsArray.add(field);
+    }
+
+    /** The row layout of a field type; a hidden value has none. */
+    private static String uiElementFor(String type) {
+        switch (type) {
+            case "textarea":
+                return FIELD_TEXTAREA;
+            case "combo":
+                return FIELD_COMBO;
+            case "switch":
+                return FIELD_SWITCH;
+            case "value":
+                return "";
+            default:
+                return FIELD_TEXT;
+        }
+    }
+
+    private static int inputType(String type) {
+        switch (type) {
+            case "email":
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            case "phone":
+                return InputType.TYPE_CLASS_PHONE;
+            case "number":
+                return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+            case "url":
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+            default:
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+        }
+    }
+
+    /** A label may name a string resource (e.g. "form_label_email"); otherwise it is shown as is. */
+    private static String labelText(String label, Activity activity) {
+        if (label.matches("[a-z][a-z0-9_]*")) {
+            int resID = activity.getResources().getIdentifier(label, "string", activity.getPackageName());
+            if (resID > 0) {
+                return activity.getResources().getString(resID);
+            }
+        }
+        return label;
+    }
+
+    private static void fillCombo(Spinner spinner, PTField field, final Activity activity) {
+        ArrayList<PTComboElement> comboData = field.getComboData();
+        int selected = 0;
+        boolean hasImages = false;
+        for (int i = 0; i < comboData.size(); i++) {
+            if (comboData.get(i).getId().equals(field.getValue())) {
+                selected = i;
+            }
+            if (!comboData.get(i).getExtraData().isEmpty()) {
+                hasImages = true;
+            }
+        }
+        final formSpinnerAdapter adapter = hasImages
+                ? new formSpinnerAdapter(activity, comboData, selected, true)
+                : new formSpinnerAdapter(activity, comboData, selected);
+        spinner.setAdapter(adapter);
+        spinner.setSelection(selected);
+        if (layoutWrapperWidth > 0) {
+            spinner.setDropDownWidth(layoutWrapperWidth);
+        }
+        // The drop-down highlights the current choice.
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                adapter.selID = position;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        // Opening the list closes the keyboard a text field may have left open.
+        spinner.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                appHelpers.closeKeyboard(activity.getSystemService(Context.INPUT_METHOD_SERVICE), v.getWindowToken());
+                return false;
+            }
+        });
+    }
+
+    private static String readValue(View input, PTField field) {
+        if (input instanceof CompoundButton) {
+            return ((CompoundButton) input).isChecked() ? "1" : "0";
+        }
+        if (input instanceof Spinner) {
+            Object item = ((Spinner) input).getSelectedItem();
+            return item instanceof PTComboElement ? ((PTComboElement) item).getId() : "";
+        }
+        if (input instanceof TextView) {
+            return ((TextView) input).getText().toString();
+        }
+        return field.getValue();
+    }
+
+    /** False when the field depends on a switch of formView that is off. */
+    private static boolean isShown(View formView, PTField field) {
+        String controller = fieldDependsOn.get(field);
+        if (controller == null) {
+            return true;
+        }
+        View switchView = formView.findViewWithTag(controller);
+        return switchView instanceof CompoundButton && ((CompoundButton) switchView).isChecked();
+    }
+
+    private static void markField(View formView, View input, PTField field, boolean missing) {
+        Context context = input.getContext();
+        if (input.getParent() instanceof View && ((View) input.getParent()).getId() == R.id.fieldWrapper) {
+            ((View) input.getParent()).setBackgroundResource(missing ? R.color.adminFormFieldError : R.color.adminFormFieldBackground);
+        }
+        View label = formView.findViewWithTag(String.format("label_%s", field.getServerName()));
+        if (label instanceof TextView) {
+            ((TextView) label).setTextColor(ContextCompat.getColor(context, missing ? R.color.adminFormErrorText : R.color.adminFormBorder));
+        }
+    }
+
+    private static void showRows(ArrayList<View> rows, boolean show) {
+        for (View row : rows) {
+            row.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private static boolean isOn(String value) {
+        return value.equals("1") || value.equalsIgnoreCase("true");
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+}

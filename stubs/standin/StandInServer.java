@@ -1,0 +1,183 @@
+/*
+ * Stand-in for the maker's server, which can't be had: an HTTPS server on 127.0.0.1 that answers the
+ * app's /api/<name>.php calls from the state kept by StandInState (seeded anew from seed.json at each
+ * start), and draws a plain placeholder for every other path (the images of talnonorUrl and themeUrl).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StandInServer {
+    private static final char[] STORE_PASSWORD = "standin".toCharArray();
+
+    private final HttpsServer server;
+    private final ExecutorService executor;
+    private final StandInState state;
+
+    private StandInServer(HttpsServer server, ExecutorService executor, StandInState state) {
+        this.server = server;
+        this.executor = executor;
+        this.state = state;
+    }
+
+    /**
+     * Starts on 127.0.0.1, port from "standin.port" (18443), key store from "standin.keystore",
+     * state from the seed file "standin.seed".
+     */
+    public static StandInServer start() {
+        int port = Integer.getInteger("standin.port", 18443);
+        try {
+            StandInState state = StandInState.load(Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json")));
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(sslContext(System.getProperty("standin.keystore", "target/standin.p12"))));
+            ExecutorService executor = Executors.newFixedThreadPool(4);
+            server.setExecutor(executor);
+            StandInServer standIn = new StandInServer(server, executor, state);
+            server.createContext("/", standIn::handle);
+            server.start();
+            return standIn;
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server could not start: " + e, e);
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public String url() {
+        return "https://localhost:" + server.getAddress().getPort();
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        StandInServer standIn = start();
+        System.out.println("Stand-in server running at " + standIn.url());
+        new CountDownLatch(1).await();
+    }
+
+    private static SSLContext sslContext(String keyStorePath) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(keyStorePath))) {
+            store.load(in, STORE_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, STORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/api/") && path.endsWith(".php")) {
+                Map<String, String> params = new LinkedHashMap<String, String>();
+                addParams(exchange.getRequestURI().getRawQuery(), params);
+                if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+                    addParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+                }
+                String name = path.substring("/api/".length(), path.length() - ".php".length());
+                send(exchange, "text/html; charset=utf-8", state.answer(name, params).getBytes(StandardCharsets.UTF_8));
+            } else {
+                String fileName = path.substring(path.lastIndexOf('/') + 1);
+                String lower = fileName.toLowerCase(Locale.ENGLISH);
+                if (lower.endsWith(".svg")) {
+                    send(exchange, "image/svg+xml", svg(fileName).getBytes(StandardCharsets.UTF_8));
+                } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
+                    send(exchange, "image/jpeg", picture(fileName, "jpg"));
+                } else {
+                    send(exchange, "image/png", picture(fileName, "png"));
+                }
+            }
+        } catch (RuntimeException e) {
+            System.err.println("standin: " + exchange.getRequestURI() + " failed: " + e);
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /**
+     * Adds "a=b&c=d" pairs; a later pair wins. Values are URL-decoded, and kept as sent when they
+     * aren't valid encoding (the app sometimes sends them raw).
+     */
+    private static void addParams(String pairs, Map<String, String> params) {
+        if (pairs == null) return;
+        for (String pair : pairs.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(decode(key), decode(value));
+        }
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /** One colour per file name, so different images differ. */
+    private static int colorOf(String fileName) {
+        int hash = fileName.hashCode() * 0x9E3779B9;
+        float hue = ((hash ^ (hash >>> 15)) & 0x7fffffff) % 360 / 360f;
+        return Color.HSBtoRGB(hue, 0.45f, 0.85f) & 0xffffff;
+    }
+
+    private static byte[] picture(String fileName, String format) throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        int rgb = colorOf(fileName);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
+    }
+
+    private static String svg(String fileName) {
+        return String.format("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"48\" height=\"48\" viewBox=\"0 0 48 48\">"
+                + "<circle cx=\"24\" cy=\"24\" r=\"20\" fill=\"#%06X\"/></svg>", colorOf(fileName));
+    }
+}

@@ -1,0 +1,436 @@
+/*
+ * Stand-in for the maker's server: the state it keeps in memory (seeded from seed.json) and the
+ * answers of its api/<name>.php endpoints, in the shapes the app parses. An endpoint is one entry of
+ * `endpoints` (by file name), an app_admin.php action one entry of `adminActions`.
+ */
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class StandInState {
+
+    /** Computes one answer from the request's parameters (query string and form body merged). */
+    interface Handler {
+        String answer(Map<String, String> p) throws JSONException;
+    }
+
+    /** Fields of a module content row, with the value a row of the seed may leave out. */
+    private static final String[][] LEVEL_FIELDS = {
+            {"md_icon", ""}, {"md_head", ""}, {"md_desc", ""}, {"md_loc", ""}, {"md_date", ""}, {"md_info", ""},
+            {"md_score", "0"}, {"md_price", "0"}, {"md_next_view", ""}, {"md_type", ""}, {"md_bool1", "0"},
+            {"md_bool2", "0"}, {"md_link", ""}, {"md_albums", "0"}, {"md_photos", "0"}, {"md_original_price", "0"},
+            {"variations_count", "0"}, {"item_type", "0"}, {"item_sku", ""}};
+
+    private final Map<String, Handler> endpoints = new HashMap<String, Handler>();
+    private final Map<String, Handler> adminActions = new HashMap<String, Handler>();
+
+    /** Businesses by biz_id: the get_biz fields, plus "levels" (content rows) and "account". */
+    private final Map<String, JSONObject> businesses = new LinkedHashMap<String, JSONObject>();
+    /** Business id to its version, raised by every change to the business. */
+    private final Map<String, Integer> versions = new HashMap<String, Integer>();
+    /** "bizid|device" to the version that device last installed (set_is_updated). */
+    private final Map<String, Integer> installed = new HashMap<String, Integer>();
+    /** Business id to its number of visits (set_stats). */
+    private final Map<String, Integer> visits = new HashMap<String, Integer>();
+    private final List<JSONObject> owners = new ArrayList<JSONObject>();
+    private final JSONArray categories;
+    private final JSONObject newApp;
+
+    private StandInState(JSONObject seed) throws JSONException {
+        JSONArray bizList = seed.getJSONArray("businesses");
+        for (int i = 0; i < bizList.length(); i++) {
+            JSONObject biz = bizList.getJSONObject(i);
+            businesses.put(biz.getString("biz_id"), biz);
+            versions.put(biz.getString("biz_id"), 1);
+        }
+        JSONArray ownerList = seed.getJSONArray("owners");
+        for (int i = 0; i < ownerList.length(); i++) {
+            owners.add(ownerList.getJSONObject(i));
+        }
+        categories = seed.getJSONArray("categories");
+        newApp = seed.getJSONObject("new_app");
+
+        endpoints.put("get_biz_free_style", p -> getBiz(p, false));
+        endpoints.put("get_biz_full_free_style", p -> getBiz(p, true));
+        endpoints.put("get_need_update", this::getNeedUpdate);
+        endpoints.put("set_is_updated", this::setIsUpdated);
+        endpoints.put("get_active", this::getActive);
+        endpoints.put("set_stats", this::setStats);
+        endpoints.put("app_admin", this::appAdmin);
+        endpoints.put("forgot_password", this::forgotPassword);
+        endpoints.put("get_admin_exist", this::getAdminExist);
+        endpoints.put("get_subs", this::getSubs);
+
+        adminActions.put("login", this::login);
+        adminActions.put("logout", this::logout);
+        adminActions.put("categoryList", this::categoryList);
+        adminActions.put("createApp", this::createApp);
+    }
+
+    static StandInState load(Path seedFile) throws IOException, JSONException {
+        return new StandInState(new JSONObject(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)));
+    }
+
+    /** The answer of api/<name>.php; "0" for an unknown endpoint. */
+    synchronized String answer(String name, Map<String, String> p) {
+        Handler handler = endpoints.get(name);
+        if (handler == null) {
+            return unknown(name + ".php");
+        }
+        try {
+            return handler.answer(p);
+        } catch (JSONException e) {
+            System.err.println("standin: " + name + ".php failed: " + e.getMessage());
+            return "0";
+        }
+    }
+
+    /** Call after any change to a business, so devices that installed it are told to update. */
+    void changed(String bizId) {
+        versions.merge(bizId, 1, Integer::sum);
+    }
+
+    private static String unknown(String what) {
+        System.err.println("standin: no answer for " + what);
+        return "0";
+    }
+
+    private static String param(Map<String, String> p, String key) {
+        String value = p.get(key);
+        return value == null ? "" : value;
+    }
+
+    // ---- the business app ----
+
+    /** get_biz_free_style / get_biz_full_free_style: {"rows":[business]}, "0" for an unknown one. */
+    private String getBiz(Map<String, String> p, boolean full) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject row = new JSONObject();
+        for (Iterator<String> keys = biz.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("levels") && !key.equals("account")) row.put(key, biz.get(key));
+        }
+        row.put("biz_num_mod", String.valueOf(biz.getJSONArray("biz_modules").length()));
+        if (full) row.put("biz_level_2", levelRows(biz));
+        return new JSONObject().put("rows", new JSONArray().put(row)).toString();
+    }
+
+    /** The business's content rows as appApi.get_levels reads them, with child counts. */
+    private static JSONArray levelRows(JSONObject biz) throws JSONException {
+        JSONArray levels = biz.getJSONArray("levels");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            JSONObject row = new JSONObject();
+            row.put("md_row_id", level.getString("md_row_id"));
+            row.put("md_biz_id", biz.getString("biz_id"));
+            row.put("md_mod_id", level.getString("md_mod_id"));
+            row.put("md_level_no", level.getString("md_level_no"));
+            row.put("md_parent", level.optString("md_parent", "0"));
+            row.put("md_index", level.optString("md_index", String.valueOf(i + 1)));
+            for (String[] field : LEVEL_FIELDS) {
+                row.put(field[0], level.optString(field[0], field[1]));
+            }
+            row.put("currency", level.optString("currency", biz.getString("ess_currency")));
+            row.put("biz_level_img", level.has("biz_level_img") ? level.getJSONObject("biz_level_img") : new JSONObject());
+            int children = 0;
+            for (int j = 0; j < levels.length(); j++) {
+                JSONObject other = levels.getJSONObject(j);
+                if (other.getString("md_mod_id").equals(level.getString("md_mod_id"))
+                        && other.optString("md_parent", "0").equals(level.getString("md_row_id"))) children++;
+            }
+            row.put("cnt", String.valueOf(children));
+            rows.put(row);
+        }
+        return rows;
+    }
+
+    private static String device(Map<String, String> p) {
+        return p.containsKey("user") ? param(p, "user") : param(p, "deviceID");
+    }
+
+    /** "1" when the business changed since this device last called set_is_updated (or never did). */
+    private String getNeedUpdate(Map<String, String> p) {
+        String bizId = param(p, "bizid");
+        if (!businesses.containsKey(bizId)) return "0";
+        Integer had = installed.get(bizId + "|" + device(p));
+        return had == null || had < versions.get(bizId) ? "1" : "0";
+    }
+
+    /** Records that this device now holds the current version of the business. */
+    private String setIsUpdated(Map<String, String> p) {
+        String bizId = param(p, "bizid");
+        if (!businesses.containsKey(bizId)) return "0";
+        installed.put(bizId + "|" + device(p), versions.get(bizId));
+        return "1";
+    }
+
+    private String getActive(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        return biz != null && biz.getJSONObject("account").optString("active").equals("1") ? "1" : "0";
+    }
+
+    /** Counts one visit of the business. */
+    private String setStats(Map<String, String> p) {
+        String bizId = param(p, "bizid");
+        if (!businesses.containsKey(bizId)) return "0";
+        visits.merge(bizId, 1, Integer::sum);
+        return "1";
+    }
+
+    // ---- the admin app ----
+
+    private String appAdmin(Map<String, String> p) throws JSONException {
+        String action = param(p, "action");
+        Handler handler = adminActions.get(action);
+        return handler == null ? unknown("app_admin.php action=" + action) : handler.answer(p);
+    }
+
+    private JSONObject ownerByEmail(String email) {
+        for (JSONObject owner : owners) {
+            if (!email.isEmpty() && owner.optString("email").equalsIgnoreCase(email.trim())) return owner;
+        }
+        return null;
+    }
+
+    private JSONObject ownerById(String ownerId) {
+        for (JSONObject owner : owners) {
+            if (owner.optString("owner_id").equals(ownerId)) return owner;
+        }
+        return null;
+    }
+
+    /**
+     * action=login (username, password, type: "1" e-mail and password, "0" Facebook with the
+     * Facebook id as password): {"response":"1", data: the owner's apps, owner fields...} or
+     * {"response":"0"}.
+     */
+    private String login(Map<String, String> p) throws JSONException {
+        JSONObject owner = ownerByEmail(param(p, "username"));
+        String secret = owner == null ? "" : owner.optString(param(p, "type").equals("0") ? "fb_id" : "password");
+        if (owner == null || secret.isEmpty() || !secret.equals(param(p, "password"))) {
+            return new JSONObject().put("response", "0").toString();
+        }
+        JSONArray data = new JSONArray();
+        JSONArray apps = owner.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject biz = businesses.get(apps.getString(i));
+            if (biz != null) data.put(appSummary(biz));
+        }
+        JSONObject answer = new JSONObject().put("response", "1").put("data", data);
+        for (String key : new String[]{"owner_name", "owner_id", "reseller_id", "account_id", "client_id", "reseller_billed", "domain"}) {
+            answer.put(key, owner.optString(key));
+        }
+        // The stand-in can't know whether the app's local category table is filled, so it always
+        // asks for it to be refreshed.
+        answer.put("category_update", "1");
+        return answer.toString();
+    }
+
+    /** One app of the owner, as adminManager.getBizListFromJson reads it. */
+    private JSONObject appSummary(JSONObject biz) throws JSONException {
+        String bizId = biz.getString("biz_id");
+        JSONObject account = biz.getJSONObject("account");
+        String viewType = biz.getString("biz_mainmenu_view_type");
+        JSONArray structs = biz.getJSONArray("biz_modules_struct");
+        for (int i = 0; i < structs.length(); i++) {
+            JSONObject struct = structs.getJSONObject(i);
+            if (struct.getString("ms_mod_id").equals(biz.getString("biz_first_id")) && struct.getString("ms_level_no").equals("1")) {
+                viewType = struct.getString("ms_view_type");
+            }
+        }
+        int installs = 0;
+        for (String key : installed.keySet()) {
+            if (key.startsWith(bizId + "|")) installs++;
+        }
+        return new JSONObject()
+                .put("biz_id", bizId)
+                .put("biz_name", biz.getString("biz_short_name"))
+                .put("biz_first_mod_id", biz.getString("biz_first_id"))
+                .put("biz_mod_count", String.valueOf(biz.getJSONArray("biz_modules").length()))
+                .put("current_view_type", viewType)
+                .put("biz_layout", biz.getString("biz_layout"))
+                .put("biz_icon", biz.getString("biz_icon"))
+                .put("installs", String.valueOf(installs))
+                .put("biz_push_left", account.optString("biz_push_left", "0"))
+                .put("biz_coupon_left", account.optString("biz_coupon_left", "0"))
+                .put("biz_theme_name", biz.getString("biz_theme_name"))
+                .put("total_revenue", account.optString("total_revenue", "0"))
+                .put("biz_is_owner", "1")
+                .put("currency", biz.getString("ess_currency"))
+                .put("currencySymbol", biz.getString("ess_currency_symbol"))
+                .put("currencySymbolId", account.optString("currencySymbolId", "1"));
+    }
+
+    private String logout(Map<String, String> p) {
+        return ownerByEmail(param(p, "username")) == null ? "0" : "1";
+    }
+
+    /** action=categoryList: {"data":[sub-category rows for tbl_sub_categories]}. */
+    private String categoryList(Map<String, String> p) throws JSONException {
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = categories.getJSONObject(i);
+            JSONArray subs = category.getJSONArray("subs");
+            for (int j = 0; j < subs.length(); j++) {
+                JSONObject sub = subs.getJSONObject(j);
+                data.put(new JSONObject()
+                        .put("cat_id", sub.getString("cat_id"))
+                        .put("cat_parent_id", category.getString("cat_id"))
+                        .put("cat_name_heb", sub.getString("cat_name_heb"))
+                        .put("cat_name_eng", sub.getString("cat_name_eng"))
+                        .put("cat_name_rus", sub.getString("cat_name_rus")));
+            }
+        }
+        return new JSONObject().put("response", "1").put("data", data).toString();
+    }
+
+    /** get_subs.php: {"rows":[{sub_cat_id, sub_cat_name}]} in the request's language (lang). */
+    private String getSubs(Map<String, String> p) throws JSONException {
+        String nameKey = "cat_name_" + param(p, "lang");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONArray subs = categories.getJSONObject(i).getJSONArray("subs");
+            for (int j = 0; j < subs.length(); j++) {
+                JSONObject sub = subs.getJSONObject(j);
+                rows.put(new JSONObject()
+                        .put("sub_cat_id", sub.getString("cat_id"))
+                        .put("sub_cat_name", sub.optString(nameKey, sub.getString("cat_name_eng"))));
+            }
+        }
+        return new JSONObject().put("rows", rows).toString();
+    }
+
+    /** get_admin_exist.php (username, password, ownername): "1" when the e-mail is taken, else "0". */
+    private String getAdminExist(Map<String, String> p) {
+        return ownerByEmail(param(p, "username")) == null ? "0" : "1";
+    }
+
+    /** forgot_password.php (username): {"response", "responseMessage"} shown to the user. */
+    private String forgotPassword(Map<String, String> p) throws JSONException {
+        String email = param(p, "username").trim();
+        JSONObject owner = ownerByEmail(email);
+        if (owner == null) {
+            return new JSONObject().put("response", "0")
+                    .put("responseMessage", email.isEmpty() ? "Please enter your e-mail." : "No account uses " + email + ".").toString();
+        }
+        return new JSONObject().put("response", "1")
+                .put("responseMessage", "A password reminder was sent to " + owner.getString("email") + ".").toString();
+    }
+
+    /**
+     * action=createApp (appApi.create_app): registers a new owner (source "register") or adds an app
+     * to an owner (ownerId), then creates the app from the seed's "new_app". Answers
+     * {"responseCode":"1", "responseAppData":{biz_id...}}, or responseCode "-1" (e-mail taken) /
+     * "-2" (missing or unknown owner data) with a responseMessage.
+     */
+    private String createApp(Map<String, String> p) throws JSONException {
+        String ownerId = param(p, "ownerId");
+        JSONObject owner;
+        if (!ownerId.isEmpty() && !ownerId.equals("0")) {
+            owner = ownerById(ownerId);
+            if (owner == null) return createError("-2", "Unknown account.");
+        } else {
+            String email = param(p, "reg_user").isEmpty() ? param(p, "fb_email") : param(p, "reg_user");
+            if (email.trim().isEmpty() || (param(p, "reg_pass").isEmpty() && param(p, "fb_user").isEmpty())) {
+                return createError("-2", "An e-mail and a password are needed to register.");
+            }
+            if (ownerByEmail(email) != null) return createError("-1", "This e-mail is already registered.");
+            owner = newOwner(email.trim(), p);
+        }
+
+        String bizId = String.valueOf(nextId(businesses.keySet()));
+        JSONObject biz = new JSONObject(newApp.toString());
+        biz.put("biz_id", bizId);
+        biz.put("biz_short_name", appName(p, owner));
+        biz.put("biz_email", owner.getString("email"));
+        biz.put("biz_category_id", parentCategory(param(p, "p_category")));
+        businesses.put(bizId, biz);
+        versions.put(bizId, 1);
+        owner.getJSONArray("apps").put(bizId);
+
+        JSONObject appData = new JSONObject().put("biz_id", bizId).put("biz_name", biz.getString("biz_short_name"))
+                .put("owner_id", owner.getString("owner_id"));
+        return new JSONObject().put("responseCode", "1").put("responseMessage", "The app was created.")
+                .put("responseAppData", appData).toString();
+    }
+
+    private static String createError(String code, String message) throws JSONException {
+        return new JSONObject().put("responseCode", code).put("responseMessage", message).toString();
+    }
+
+    private JSONObject newOwner(String email, Map<String, String> p) throws JSONException {
+        List<String> ids = new ArrayList<String>();
+        for (JSONObject owner : owners) ids.add(owner.getString("owner_id"));
+        String ownerId = String.valueOf(nextId(ids));
+        String name = param(p, "oname").trim().isEmpty() ? email.substring(0, Math.max(0, email.indexOf('@'))) : param(p, "oname").trim();
+        JSONObject owner = new JSONObject()
+                .put("owner_id", ownerId)
+                .put("owner_name", name)
+                .put("email", email)
+                .put("password", param(p, "reg_pass"))
+                .put("fb_id", param(p, "fb_user"))
+                .put("reseller_id", "0")
+                .put("account_id", ownerId)
+                .put("client_id", "0")
+                .put("reseller_billed", "0")
+                .put("domain", "")
+                .put("apps", new JSONArray());
+        owners.add(owner);
+        return owner;
+    }
+
+    /** The app's name: appName, else the web site's host, else "<owner>'s app". */
+    private static String appName(Map<String, String> p, JSONObject owner) throws JSONException {
+        if (!param(p, "appName").trim().isEmpty()) return param(p, "appName").trim();
+        String website = param(p, "p_website").trim();
+        if (!website.isEmpty()) {
+            try {
+                String host = new URI(website.contains("://") ? website : "http://" + website).getHost();
+                if (host != null) return host.startsWith("www.") ? host.substring(4) : host;
+            } catch (Exception ignored) {
+                // not a web address: fall through to the owner's name
+            }
+        }
+        return owner.getString("owner_name") + "'s app";
+    }
+
+    /** The category holding a sub-category (the app's biz_category_id), "0" when there's none. */
+    private String parentCategory(String subCategoryId) throws JSONException {
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = categories.getJSONObject(i);
+            JSONArray subs = category.getJSONArray("subs");
+            for (int j = 0; j < subs.length(); j++) {
+                if (subs.getJSONObject(j).getString("cat_id").equals(subCategoryId)) return category.getString("cat_id");
+            }
+        }
+        return "0";
+    }
+
+    private static long nextId(Iterable<String> ids) {
+        long max = 0;
+        for (String id : ids) {
+            try {
+                max = Math.max(max, Long.parseLong(id));
+            } catch (NumberFormatException ignored) {
+                // a non-numeric id takes no part in the numbering
+            }
+        }
+        return max + 1;
+    }
+}
