@@ -25,7 +25,9 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,6 +42,8 @@ public final class StandInServer {
     private final HttpsServer server;
     private final ExecutorService executor;
     private final StandInState state;
+    /** The endpoints called since the start, in order (e.g. "get_biz_free_style"), as a log. */
+    public final List<String> calls = new CopyOnWriteArrayList<String>();
 
     private StandInServer(HttpsServer server, ExecutorService executor, StandInState state) {
         this.server = server;
@@ -105,6 +109,7 @@ public final class StandInServer {
                     addParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
                 }
                 String name = path.substring("/api/".length(), path.length() - ".php".length());
+                calls.add(name);
                 send(exchange, "text/html; charset=utf-8", state.answer(name, params).getBytes(StandardCharsets.UTF_8));
             } else {
                 String fileName = path.substring(path.lastIndexOf('/') + 1);

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the maker's server: the state it keeps in memory (seeded from seed.json) and the
  * answers of its api/<name>.php endpoints, in the shapes the app parses. An endpoint is one entry of
- * `endpoints` (by file name), an app_admin.php action one entry of `adminActions`.
+ * `endpoints` (by file name), an app_admin.php action one entry of `adminActions`. A business of the
+ * seed with "copy_of": "<biz_id>" takes every key of that earlier business except its content
+ * (levels, pushes), then its own keys.
  */
 package standin;
 
@@ -15,10 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class StandInState {
@@ -35,10 +40,19 @@ final class StandInState {
             {"md_bool2", "0"}, {"md_link", ""}, {"md_albums", "0"}, {"md_photos", "0"}, {"md_original_price", "0"},
             {"variations_count", "0"}, {"item_type", "0"}, {"item_sku", ""}};
 
+    /** Fields of a push message as pushManager.fillDataPush reads them, with their defaults. */
+    private static final String[][] PUSH_FIELDS = {
+            {"push_html", ""}, {"push_message", ""}, {"push_open_time", ""}, {"push_sent_time", ""},
+            {"push_in_server", "1"}, {"push_header", ""}, {"push_type", "1"}, {"push_external_id", ""},
+            {"push_level", "1"}, {"push_mod_id", "1"}, {"push_view_android", "Info"}};
+
+    /** Keys of a business that are the server's own content, not fields of the get_biz answer. */
+    private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account");
+
     private final Map<String, Handler> endpoints = new HashMap<String, Handler>();
     private final Map<String, Handler> adminActions = new HashMap<String, Handler>();
 
-    /** Businesses by biz_id: the get_biz fields, plus "levels" (content rows) and "account". */
+    /** Businesses by biz_id: the get_biz fields, plus "levels" (content rows), "pushes" and "account". */
     private final Map<String, JSONObject> businesses = new LinkedHashMap<String, JSONObject>();
     /** Business id to its version, raised by every change to the business. */
     private final Map<String, Integer> versions = new HashMap<String, Integer>();
@@ -54,6 +68,7 @@ final class StandInState {
         JSONArray bizList = seed.getJSONArray("businesses");
         for (int i = 0; i < bizList.length(); i++) {
             JSONObject biz = bizList.getJSONObject(i);
+            if (biz.has("copy_of")) biz = copyOf(biz);
             businesses.put(biz.getString("biz_id"), biz);
             versions.put(biz.getString("biz_id"), 1);
         }
@@ -74,11 +89,28 @@ final class StandInState {
         endpoints.put("forgot_password", this::forgotPassword);
         endpoints.put("get_admin_exist", this::getAdminExist);
         endpoints.put("get_subs", this::getSubs);
+        endpoints.put("get_levels_free_style", this::getLevels);
+        endpoints.put("get_personal_zone", this::getPersonalZone);
 
         adminActions.put("login", this::login);
         adminActions.put("logout", this::logout);
         adminActions.put("categoryList", this::categoryList);
         adminActions.put("createApp", this::createApp);
+    }
+
+    /** The seed business with "copy_of": the named earlier business's keys but its content, then its own. */
+    private JSONObject copyOf(JSONObject seedBiz) throws JSONException {
+        JSONObject original = businesses.get(seedBiz.getString("copy_of"));
+        if (original == null) throw new JSONException("copy_of names no earlier business: " + seedBiz.getString("copy_of"));
+        JSONObject biz = new JSONObject(original.toString());
+        biz.remove("levels");
+        biz.remove("pushes");
+        for (Iterator<String> keys = seedBiz.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("copy_of")) biz.put(key, seedBiz.get(key));
+        }
+        if (!biz.has("levels")) biz.put("levels", new JSONArray());
+        return biz;
     }
 
     static StandInState load(Path seedFile) throws IOException, JSONException {
@@ -114,6 +146,19 @@ final class StandInState {
         return value == null ? "" : value;
     }
 
+    /** A filter value the app really chose: not empty, "0" or "null" (an unset session value). */
+    private static boolean given(String value) {
+        return !value.isEmpty() && !value.equals("0") && !value.equals("null");
+    }
+
+    private static long number(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     // ---- the business app ----
 
     /** get_biz_free_style / get_biz_full_free_style: {"rows":[business]}, "0" for an unknown one. */
@@ -123,7 +168,7 @@ final class StandInState {
         JSONObject row = new JSONObject();
         for (Iterator<String> keys = biz.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            if (!key.equals("levels") && !key.equals("account")) row.put(key, biz.get(key));
+            if (!STATE_KEYS.contains(key)) row.put(key, biz.get(key));
         }
         row.put("biz_num_mod", String.valueOf(biz.getJSONArray("biz_modules").length()));
         if (full) row.put("biz_level_2", levelRows(biz));
@@ -135,29 +180,103 @@ final class StandInState {
         JSONArray levels = biz.getJSONArray("levels");
         JSONArray rows = new JSONArray();
         for (int i = 0; i < levels.length(); i++) {
-            JSONObject level = levels.getJSONObject(i);
-            JSONObject row = new JSONObject();
-            row.put("md_row_id", level.getString("md_row_id"));
-            row.put("md_biz_id", biz.getString("biz_id"));
-            row.put("md_mod_id", level.getString("md_mod_id"));
-            row.put("md_level_no", level.getString("md_level_no"));
-            row.put("md_parent", level.optString("md_parent", "0"));
-            row.put("md_index", level.optString("md_index", String.valueOf(i + 1)));
-            for (String[] field : LEVEL_FIELDS) {
-                row.put(field[0], level.optString(field[0], field[1]));
-            }
-            row.put("currency", level.optString("currency", biz.getString("ess_currency")));
-            row.put("biz_level_img", level.has("biz_level_img") ? level.getJSONObject("biz_level_img") : new JSONObject());
-            int children = 0;
-            for (int j = 0; j < levels.length(); j++) {
-                JSONObject other = levels.getJSONObject(j);
-                if (other.getString("md_mod_id").equals(level.getString("md_mod_id"))
-                        && other.optString("md_parent", "0").equals(level.getString("md_row_id"))) children++;
-            }
-            row.put("cnt", String.valueOf(children));
-            rows.put(row);
+            rows.put(levelRow(biz, i));
         }
         return rows;
+    }
+
+    /** Content row i of the business, with every key appApi.get_levels reads. */
+    private static JSONObject levelRow(JSONObject biz, int i) throws JSONException {
+        JSONArray levels = biz.getJSONArray("levels");
+        JSONObject level = levels.getJSONObject(i);
+        JSONObject row = new JSONObject();
+        row.put("md_row_id", level.getString("md_row_id"));
+        row.put("md_biz_id", biz.getString("biz_id"));
+        row.put("md_mod_id", level.getString("md_mod_id"));
+        row.put("md_level_no", level.getString("md_level_no"));
+        row.put("md_parent", level.optString("md_parent", "0"));
+        row.put("md_index", level.optString("md_index", String.valueOf(i + 1)));
+        for (String[] field : LEVEL_FIELDS) {
+            row.put(field[0], level.optString(field[0], field[1]));
+        }
+        row.put("currency", level.optString("currency", biz.getString("ess_currency")));
+        row.put("biz_level_img", level.has("biz_level_img") ? level.getJSONObject("biz_level_img") : new JSONObject());
+        if (level.has("attributeValues")) row.put("attributeValues", level.getJSONArray("attributeValues"));
+        int children = 0;
+        for (int j = 0; j < levels.length(); j++) {
+            JSONObject other = levels.getJSONObject(j);
+            if (other.getString("md_mod_id").equals(level.getString("md_mod_id"))
+                    && other.optString("md_parent", "0").equals(level.getString("md_row_id"))) children++;
+        }
+        row.put("cnt", String.valueOf(children));
+        return row;
+    }
+
+    /**
+     * get_levels_free_style.php (bizid, mod_id, level_no, parent, category, subcategory, qs, prodId):
+     * {"rows":[content rows]} of that module level under that parent, by md_index. Parent "-1" takes
+     * every parent, prodId (when given) only that row, qs only rows whose head or description holds
+     * the text. A row naming a "category" / "subcategory" shows only under that one. "0" for an
+     * unknown business or when no row matches (the app's "nothing here" answer).
+     */
+    private String getLevels(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        String parent = param(p, "parent");
+        String prodId = param(p, "prodId");
+        String text = param(p, "qs").trim().toLowerCase(Locale.ROOT);
+        JSONArray levels = biz.getJSONArray("levels");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            if (!level.getString("md_mod_id").equals(param(p, "mod_id"))
+                    || !level.getString("md_level_no").equals(param(p, "level_no"))
+                    || !(parent.equals("-1") || level.optString("md_parent", "0").equals(parent))
+                    || (given(prodId) && !level.getString("md_row_id").equals(prodId))
+                    || !(level.optString("md_head") + "\n" + level.optString("md_desc")).toLowerCase(Locale.ROOT).contains(text)
+                    || !inCategory(level, "category", param(p, "category"))
+                    || !inCategory(level, "subcategory", param(p, "subcategory"))) continue;
+            rows.add(levelRow(biz, i));
+        }
+        if (rows.isEmpty()) return "0";
+        rows.sort(Comparator.comparingLong(row -> number(row.optString("md_index"))));
+        return new JSONObject().put("rows", new JSONArray(rows)).toString();
+    }
+
+    private static boolean inCategory(JSONObject level, String key, String wanted) {
+        return !given(wanted) || !level.has(key) || level.optString(key).equals(wanted);
+    }
+
+    /**
+     * get_personal_zone.php (bizid, type, lastpushid, lastmessageid, valid_phone): "push" is the text
+     * of {"featured":[push rows]} with the business's pushes newer than lastpushid, or "" when there
+     * are none. For type "push" that is all; any other type also gets the zone's other sections,
+     * empty in the shapes PersonalZone_Fragment checks (the stand-in keeps no customer messages,
+     * meetings, coupons, orders, requests or documents). "0" for an unknown business.
+     */
+    private String getPersonalZone(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        long lastPushId = number(param(p, "lastpushid"));
+        JSONArray pushes = biz.optJSONArray("pushes");
+        JSONArray featured = new JSONArray();
+        for (int i = 0; pushes != null && i < pushes.length(); i++) {
+            JSONObject push = pushes.getJSONObject(i);
+            if (number(push.getString("push_id")) <= lastPushId) continue;
+            JSONObject row = new JSONObject().put("push_id", push.getString("push_id"));
+            for (String[] field : PUSH_FIELDS) {
+                row.put(field[0], push.optString(field[0], field[1]));
+            }
+            featured.put(row);
+        }
+        JSONObject answer = new JSONObject()
+                .put("push", featured.length() == 0 ? "" : new JSONObject().put("featured", featured).toString());
+        if (!param(p, "type").equals("push")) {
+            answer.put("benefits", "").put("messages", "").put("meetings", "0")
+                    .put("coupons", new JSONArray().put(new JSONObject().put("recordID", "0")).toString())
+                    .put("orders", "").put("requests", "").put("documents", "");
+        }
+        return answer.toString();
     }
 
     private static String device(Map<String, String> p) {

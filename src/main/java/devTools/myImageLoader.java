@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.LruCache;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.caverock.androidsvg.RenderOptions;
@@ -137,6 +139,48 @@ public class myImageLoader {
                     bitmap = decodeFile(new File(url), w, h);
                 }
                 return bitmap;
+            }
+        });
+    }
+
+    /**
+     * As DisplayImage, for a view that is not an ImageView (e.g. a layout): the image of url, kept
+     * in folder, becomes the view's background.
+     */
+    public void DisplayImage(final String url, Context context, final View view, final String folder, int width, int height) {
+        if (view == null || isEmpty(url)) return;
+        final String name = fileNameFromUrl(url);
+        final int w = dp(width);
+        final int h = dp(height);
+        final String key = String.format("file:%s/%s:%sx%s", folder, name, w, h);
+        Bitmap cached = memoryCache.get(key);
+        if (cached != null) {
+            setBackground(view, cached);
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = imageFile(name, folder);
+                Bitmap bitmap = decodeCachedFile(file, w, h);
+                if (bitmap == null && isWebUrl(url) && downloadToFile(url, file)) {
+                    bitmap = decodeCachedFile(file, w, h);
+                }
+                if (bitmap == null) {
+                    Log.w(TAG, "No image for " + key);
+                    return;
+                }
+                memoryCache.put(key, bitmap);
+                setBackground(view, bitmap);
+            }
+        });
+    }
+
+    private void setBackground(final View view, final Bitmap bitmap) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                view.setBackground(new BitmapDrawable(view.getResources(), bitmap));
             }
         });
     }

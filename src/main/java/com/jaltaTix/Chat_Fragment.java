@@ -225,6 +225,7 @@ public class Chat_Fragment extends extendBaseFragment implements chatManager.OnT
 				mess_oneelement.setMessageCustPic(cust_pic);
 				
 				chatAdapterData.add(mess_oneelement);
+				chatAdapter.notifyDataSetChanged();
 				
 				nestedScrollView.fullScroll(View.FOCUS_DOWN);
 				

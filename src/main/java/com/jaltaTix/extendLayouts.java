@@ -1154,9 +1154,9 @@ public abstract class extendLayouts extends AppCompatActivity implements
                     alert.show();
 
                 } else {
-                    // The super call is used here, not this.onBackPressed, which would come
-                    // straight back into globalGoBack.
-                    super.onBackPressed();
+                    // finish, not this.onBackPressed (which would come straight back into
+                    // globalGoBack) nor super's, which would only pop that last entry.
+                    finish();
                 }
             }
             // The chat customer id in the session is cleared on every back step handled here,

@@ -28,6 +28,7 @@ import com.meldeto.formSpinnerAdapter;
 import com.talnonor.R;
 
 import devTools.appHelpers;
+import devTools.dbUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -293,6 +294,15 @@ public class appManager {
                 default: break;
             }
         }
+    }
+
+    /**
+     * True when this device manages bizId: the admin sign-in lists every app of the account in
+     * tbl_Biz_Admin (adminManager.getBizListFromJson).
+     */
+    public static boolean isAdmin(String bizId) {
+        dbUtils db = new dbUtils(TalnonorApplication.getAppContext());
+        return db.dbGetInt("SELECT count(*) FROM tbl_Biz_Admin WHERE ba_biz_id = ?", bizId) > 0;
     }
 
     private static void addServerFields(JSONArray fields) {

@@ -9,6 +9,7 @@ import devTools.apiClass;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -163,7 +164,7 @@ public class chatManager implements apiClass.OnJsonComplete {
                 parent.put("bizid",bizId);
                 parent.put("custid",custId);
                 parent.put("lastid", lastChatID);
-                parent.put("message", message);
+                parent.put("message", URLEncoder.encode(message, "utf-8"));
                 parent.put("direction", dir);
                 String postData = userData.getPostStringJson(parent,true);
                 apiClass api = new apiClass(GET_CHAT, this, TalnonorApplication.getAppContext());

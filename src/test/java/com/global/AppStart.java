@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +32,13 @@ public class AppStart {
     public static final String ADMIN = "2";
     public static final String MARKET = "0";
 
-    /** Makes this run a build of the front end that user_id names, as the manifest would. */
+    /**
+     * Makes this run a build of the front end that user_id names, as the manifest would, on a
+     * device with an id (Robolectric's device has none).
+     */
     public static void useFront(String userId) {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("user_id", userId);
     }
@@ -47,7 +53,10 @@ public class AppStart {
         settle();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            current = open(next);
+            // an intent without a component is for another app (settings, dialer...)
+            if (next.getComponent() != null) {
+                current = open(next);
+            }
         }
         return current;
     }
@@ -64,11 +73,11 @@ public class AppStart {
         }
     }
 
-    /** Runs the main thread's work until it stays idle while the app's own threads finish. */
+    /** Runs the main thread's work until it stays idle and no other thread runs the app's code. */
     public static void settle() {
         int quiet = 0;
-        for (int i = 0; i < 400 && quiet < 10; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+        for (int i = 0; i < 800 && quiet < 8; i++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !appThreadsBusy();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = idle ? quiet + 1 : 0;
             try {
@@ -77,6 +86,22 @@ public class AppStart {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    private static final String[] APP_PACKAGES = {"com.global.", "com.jaltaTix.", "com.lormeDex.", "com.market.",
+            "com.models.", "com.meldeto.", "com.biz.", "devTools.", "user.", "android.os.AsyncTask"};
+
+    /** True while a thread other than this one is inside the app's code (a request, a save ...). */
+    private static boolean appThreadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                for (String prefix : APP_PACKAGES) {
+                    if (frame.getClassName().startsWith(prefix)) return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The text of the last message the app showed (appHelpers.mess), or null. */

@@ -1,21 +1,24 @@
 package com.global;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.jaltaTix.Layout1;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import org.robolectric.RuntimeEnvironment;
 
 import devTools.dbUtils;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -34,23 +37,17 @@ public class SplashTest {
     @Test
     public void launcherOpensThisBusinessThroughShortCut() {
         AppStart.useFront(AppStart.BUSINESS);
-        ByteArrayOutputStream errors = new ByteArrayOutputStream();
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(errors, true));
-        Activity shown;
-        try {
-            shown = AppStart.launch();
-        } finally {
-            System.setErr(err);
-        }
+        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
 
-        assertTrue(shown instanceof ShortCut);
-        assertEquals("178720", shown.getIntent().getStringExtra("biz_id"));
-        assertEquals("1", shown.getIntent().getStringExtra("fromsplash"));
-        assertEquals("170", new dbUtils(shown).dbGetString("SELECT MYVALUE FROM INFO WHERE MYNAME = 'DBVERSION'"));
-        // ShortCut loaded the business from the stand-in and asked for the activity of its layout
-        // (biz_layout 1); the layouts come with the business app's shell
-        assertTrue(errors.toString().contains("ClassNotFoundException: com.jaltaTix.Layout1"));
-        assertTrue(shown.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShortCut.class.getName(), next.getComponent().getClassName());
+        assertEquals("178720", next.getStringExtra("biz_id"));
+        assertEquals("1", next.getStringExtra("fromsplash"));
+        assertEquals("170", new dbUtils(splash).dbGetString("SELECT MYVALUE FROM INFO WHERE MYNAME = 'DBVERSION'"));
+
+        // ShortCut loads the business from the stand-in and opens the activity of its layout
+        Activity shown = AppStart.follow(AppStart.open(next));
+        assertTrue(server.calls.contains("get_biz_free_style"));
+        assertTrue(shown instanceof Layout1);
     }
 }

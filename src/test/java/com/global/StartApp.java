@@ -29,6 +29,9 @@ public class StartApp {
         String front = System.getProperty("front", "business");
         StandInServer server = StandInServer.start();
         try {
+            // native graphics set up on the main thread before the app decodes images on its own
+            // threads (a first use on another thread fails to find java.nio's classes)
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
             AppStart.useFront(front.equals("admin") ? AppStart.ADMIN : front.equals("market") ? AppStart.MARKET : AppStart.BUSINESS);
             Activity shown = AppStart.launch();
             System.out.println("Screen: " + shown.getClass().getName() + (shown.isFinishing() ? " (closed)" : ""));
