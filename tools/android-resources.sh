@@ -27,7 +27,17 @@ unpack() {   # unpack <aar folder> <class output>
 unpack aar-files "$target/classes"
 unpack test-aar-files "$target/test-classes"
 
+# an apklib brings sources (a source root in the pom) and res
+for apklib in "$target"/apklib-files/*.apklib; do
+  [ -f "$apklib" ] || continue
+  dir="$target/apklib/$(basename "$apklib" .apklib)"
+  if [ ! -d "$dir" ]; then mkdir -p "$dir"; unzip -qo "$apklib" -x 'libs/*' -d "$dir"; fi
+done
+
 res=(-S "$base/src/main/res")
+for dir in "$target"/apklib/*/res; do
+  if [ -d "$dir" ]; then res+=(-S "$dir"); fi
+done
 for dir in "$target"/aar/*/res; do
   if [ -d "$dir" ]; then res+=(-S "$dir"); fi
 done
@@ -36,7 +46,7 @@ if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.coordinatorlayout:android.support.transition:me.dm7.barcodescanner.core
+  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.coordinatorlayout:android.support.transition:me.dm7.barcodescanner.core:com.viewpagerindicator:com.google.android.gms.maps
 # the first commit holds com.talnonor.Manifest: build that copy, not aapt's
 rm -f "$target/generated-sources/r/com/talnonor/Manifest.java"
 

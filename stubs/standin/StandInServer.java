@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's server, which can't be had: an HTTPS server on 127.0.0.1 that answers the
  * app's /api/<name>.php calls from the state kept by StandInState (seeded anew from seed.json at each
- * start), and draws a plain placeholder for every other path (the images of talnonorUrl and themeUrl).
+ * start), and draws a plain placeholder for every other path (the images of talnonorUrl and themeUrl;
+ * a one-page PDF for ".pdf", a silent MP3 for ".mp3", an empty MP4 header for ".mp4").
  */
 package standin;
 
@@ -64,6 +65,7 @@ public final class StandInServer {
             ExecutorService executor = Executors.newFixedThreadPool(4);
             server.setExecutor(executor);
             StandInServer standIn = new StandInServer(server, executor, state);
+            state.useUrl(standIn.url());
             server.createContext("/", standIn::handle);
             server.start();
             return standIn;
@@ -114,7 +116,13 @@ public final class StandInServer {
             } else {
                 String fileName = path.substring(path.lastIndexOf('/') + 1);
                 String lower = fileName.toLowerCase(Locale.ENGLISH);
-                if (lower.endsWith(".svg")) {
+                if (lower.endsWith(".pdf")) {
+                    send(exchange, "application/pdf", pdf(fileName));
+                } else if (lower.endsWith(".mp3")) {
+                    send(exchange, "audio/mpeg", silentMp3());
+                } else if (lower.endsWith(".mp4")) {
+                    send(exchange, "video/mp4", emptyMp4());
+                } else if (lower.endsWith(".svg")) {
                     send(exchange, "image/svg+xml", svg(fileName).getBytes(StandardCharsets.UTF_8));
                 } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
                     send(exchange, "image/jpeg", picture(fileName, "jpg"));
@@ -184,5 +192,53 @@ public final class StandInServer {
     private static String svg(String fileName) {
         return String.format("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"48\" height=\"48\" viewBox=\"0 0 48 48\">"
                 + "<circle cx=\"24\" cy=\"24\" r=\"20\" fill=\"#%06X\"/></svg>", colorOf(fileName));
+    }
+
+    /** A one-page PDF that shows the file's name, with a correct cross-reference table. */
+    private static byte[] pdf(String fileName) {
+        String title = fileName.replaceAll("[^A-Za-z0-9 ._-]", "_");
+        String content = "BT /F1 18 Tf 40 110 Td (" + title + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 420 240] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = out.length();
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            out.append(String.format("%010d 00000 n \n", offset));
+        }
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * About one second of silence: MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono) whose side
+     * information and main data are all zero.
+     */
+    private static byte[] silentMp3() {
+        int frameLength = 417;
+        byte[] audio = new byte[frameLength * 38];
+        for (int at = 0; at < audio.length; at += frameLength) {
+            audio[at] = (byte) 0xFF;
+            audio[at + 1] = (byte) 0xFB;
+            audio[at + 2] = (byte) 0x90;
+            audio[at + 3] = (byte) 0xC4;
+        }
+        return audio;
+    }
+
+    /** The "ftyp" box of an MP4 file: enough to name the format, with no track to play. */
+    private static byte[] emptyMp4() {
+        return new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
+                'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
     }
 }

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the maker's server: the state it keeps in memory (seeded from seed.json) and the
  * answers of its api/<name>.php endpoints, in the shapes the app parses. An endpoint is one entry of
- * `endpoints` (by file name), an app_admin.php action one entry of `adminActions`. A business of the
- * seed with "copy_of": "<biz_id>" takes every key of that earlier business except its content
- * (levels, pushes), then its own keys.
+ * `endpoints` (by file name), an app_admin.php action one entry of `adminActions`, a get_push.php
+ * action one entry of `pushActions`. A business of the seed with "copy_of": "<biz_id>" takes every
+ * key of that earlier business except its content (levels, pushes, ratings), then its own keys.
+ * Text in content rows may hold "{url}", the stand-in's own address (for files it serves: PDF,
+ * audio, video, pictures given by full address).
  */
 package standin;
 
@@ -16,15 +18,21 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class StandInState {
 
@@ -47,12 +55,20 @@ final class StandInState {
             {"push_level", "1"}, {"push_mod_id", "1"}, {"push_view_android", "Info"}};
 
     /** Keys of a business that are the server's own content, not fields of the get_biz answer. */
-    private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account");
+    private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account", "ratings");
+
+    /** News items per get_news page. */
+    private static final int NEWS_PAGE = 5;
+    private static final DateTimeFormatter SQL_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
 
     private final Map<String, Handler> endpoints = new HashMap<String, Handler>();
     private final Map<String, Handler> adminActions = new HashMap<String, Handler>();
+    private final Map<String, Handler> pushActions = new HashMap<String, Handler>();
 
-    /** Businesses by biz_id: the get_biz fields, plus "levels" (content rows), "pushes" and "account". */
+    /**
+     * Businesses by biz_id: the get_biz fields, plus "levels" (content rows), "pushes", "account" and
+     * "ratings" (device to its score, 0 to 5).
+     */
     private final Map<String, JSONObject> businesses = new LinkedHashMap<String, JSONObject>();
     /** Business id to its version, raised by every change to the business. */
     private final Map<String, Integer> versions = new HashMap<String, Integer>();
@@ -60,6 +76,14 @@ final class StandInState {
     private final Map<String, Integer> installed = new HashMap<String, Integer>();
     /** Business id to its number of visits (set_stats). */
     private final Map<String, Integer> visits = new HashMap<String, Integer>();
+    /** Business id to the devices that hold it as a favourite (set_favorites / unset_favorites). */
+    private final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
+    /** "push_id|device" to the time the device opened that push (get_push action=setOpen). */
+    private final Map<String, String> pushesOpened = new HashMap<String, String>();
+    /** "push_id|device" to the time the push reached the device (get_push action=delivered). */
+    private final Map<String, String> pushesDelivered = new HashMap<String, String>();
+    /** The stand-in's own address, put for "{url}" in content. */
+    private String url = "";
     private final List<JSONObject> owners = new ArrayList<JSONObject>();
     private final JSONArray categories;
     private final JSONObject newApp;
@@ -91,11 +115,21 @@ final class StandInState {
         endpoints.put("get_subs", this::getSubs);
         endpoints.put("get_levels_free_style", this::getLevels);
         endpoints.put("get_personal_zone", this::getPersonalZone);
+        endpoints.put("get_news", this::getNews);
+        endpoints.put("set_favorites", p -> setFavorite(p, true));
+        endpoints.put("unset_favorites", p -> setFavorite(p, false));
+        endpoints.put("set_rate", this::setRate);
+        endpoints.put("get_rate", this::getRate);
+        endpoints.put("get_push", this::getPush);
 
         adminActions.put("login", this::login);
         adminActions.put("logout", this::logout);
         adminActions.put("categoryList", this::categoryList);
         adminActions.put("createApp", this::createApp);
+
+        pushActions.put("setOpen", this::setPushOpen);
+        pushActions.put("delivered", this::setPushDelivered);
+        pushActions.put("getGreeting", this::getGreeting);
     }
 
     /** The seed business with "copy_of": the named earlier business's keys but its content, then its own. */
@@ -105,6 +139,7 @@ final class StandInState {
         JSONObject biz = new JSONObject(original.toString());
         biz.remove("levels");
         biz.remove("pushes");
+        biz.remove("ratings");
         for (Iterator<String> keys = seedBiz.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("copy_of")) biz.put(key, seedBiz.get(key));
@@ -129,6 +164,20 @@ final class StandInState {
             System.err.println("standin: " + name + ".php failed: " + e.getMessage());
             return "0";
         }
+    }
+
+    /** The address the server answers on, put for "{url}" in content rows. */
+    void useUrl(String serverUrl) {
+        url = serverUrl;
+    }
+
+    /** The text with "{url}" replaced by the stand-in's address. */
+    private String expand(String text) {
+        return text.replace("{url}", url);
+    }
+
+    private static String now() {
+        return LocalDateTime.now(ZoneOffset.UTC).format(SQL_TIME);
     }
 
     /** Call after any change to a business, so devices that installed it are told to update. */
@@ -176,7 +225,7 @@ final class StandInState {
     }
 
     /** The business's content rows as appApi.get_levels reads them, with child counts. */
-    private static JSONArray levelRows(JSONObject biz) throws JSONException {
+    private JSONArray levelRows(JSONObject biz) throws JSONException {
         JSONArray levels = biz.getJSONArray("levels");
         JSONArray rows = new JSONArray();
         for (int i = 0; i < levels.length(); i++) {
@@ -185,8 +234,8 @@ final class StandInState {
         return rows;
     }
 
-    /** Content row i of the business, with every key appApi.get_levels reads. */
-    private static JSONObject levelRow(JSONObject biz, int i) throws JSONException {
+    /** Content row i of the business, with every key appApi.get_levels reads ("{url}" expanded). */
+    private JSONObject levelRow(JSONObject biz, int i) throws JSONException {
         JSONArray levels = biz.getJSONArray("levels");
         JSONObject level = levels.getJSONObject(i);
         JSONObject row = new JSONObject();
@@ -197,10 +246,16 @@ final class StandInState {
         row.put("md_parent", level.optString("md_parent", "0"));
         row.put("md_index", level.optString("md_index", String.valueOf(i + 1)));
         for (String[] field : LEVEL_FIELDS) {
-            row.put(field[0], level.optString(field[0], field[1]));
+            row.put(field[0], expand(level.optString(field[0], field[1])));
         }
         row.put("currency", level.optString("currency", biz.getString("ess_currency")));
-        row.put("biz_level_img", level.has("biz_level_img") ? level.getJSONObject("biz_level_img") : new JSONObject());
+        JSONObject images = new JSONObject();
+        JSONObject seedImages = level.optJSONObject("biz_level_img");
+        for (Iterator<String> keys = seedImages == null ? new JSONObject().keys() : seedImages.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            images.put(key, expand(seedImages.getString(key)));
+        }
+        row.put("biz_level_img", images);
         if (level.has("attributeValues")) row.put("attributeValues", level.getJSONArray("attributeValues"));
         int children = 0;
         for (int j = 0; j < levels.length(); j++) {
@@ -250,7 +305,7 @@ final class StandInState {
     /**
      * get_personal_zone.php (bizid, type, lastpushid, lastmessageid, valid_phone): "push" is the text
      * of {"featured":[push rows]} with the business's pushes newer than lastpushid, or "" when there
-     * are none. For type "push" that is all; any other type also gets the zone's other sections,
+     * are none (push_open_time: when this device opened it, see get_push setOpen). For type "push" that is all; any other type also gets the zone's other sections,
      * empty in the shapes PersonalZone_Fragment checks (the stand-in keeps no customer messages,
      * meetings, coupons, orders, requests or documents). "0" for an unknown business.
      */
@@ -267,6 +322,8 @@ final class StandInState {
             for (String[] field : PUSH_FIELDS) {
                 row.put(field[0], push.optString(field[0], field[1]));
             }
+            String opened = pushesOpened.get(push.getString("push_id") + "|" + device(p));
+            if (opened != null) row.put("push_open_time", opened);
             featured.put(row);
         }
         JSONObject answer = new JSONObject()
@@ -310,6 +367,175 @@ final class StandInState {
         if (!businesses.containsKey(bizId)) return "0";
         visits.merge(bizId, 1, Integer::sum);
         return "1";
+    }
+
+    /**
+     * get_news.php (bizid, lastid, oldestid): {"rows":[news items]}, the first-level rows of the
+     * News module (3), newest (highest id) first, NEWS_PAGE at a time: those older than oldestid,
+     * or newer than lastid, when given. "0" for an unknown business or when there are no more.
+     */
+    private String getNews(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        long lastId = given(param(p, "lastid")) ? number(param(p, "lastid")) : 0;
+        long oldestId = given(param(p, "oldestid")) ? number(param(p, "oldestid")) : Long.MAX_VALUE;
+        JSONArray levels = biz.getJSONArray("levels");
+        List<Integer> items = new ArrayList<Integer>();
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            long id = number(level.getString("md_row_id"));
+            if (level.getString("md_mod_id").equals("3") && level.getString("md_level_no").equals("1")
+                    && id > lastId && id < oldestId) items.add(i);
+        }
+        if (items.isEmpty()) return "0";
+        items.sort(Comparator.comparingLong((Integer i) -> number(levels.optJSONObject(i).optString("md_row_id"))).reversed());
+        String moduleName = "";
+        JSONArray modules = biz.getJSONArray("biz_modules");
+        for (int i = 0; i < modules.length(); i++) {
+            if (modules.getJSONObject(i).getString("biz_mod_mod_id").equals("3")) moduleName = modules.getJSONObject(i).getString("biz_mod_mod_name");
+        }
+        JSONArray rows = new JSONArray();
+        for (int i : items.subList(0, Math.min(NEWS_PAGE, items.size()))) {
+            JSONObject level = levelRow(biz, i);
+            LocalDateTime posted = postTime(level.getString("md_date"));
+            rows.put(new JSONObject()
+                    .put("recordID", level.getString("md_row_id"))
+                    .put("bizID", biz.getString("biz_id"))
+                    .put("bizShortName", biz.getString("biz_short_name"))
+                    .put("bizIcon", biz.getString("biz_icon"))
+                    .put("postTime", String.valueOf(posted.toEpochSecond(ZoneOffset.UTC)))
+                    .put("postTime_date", posted.format(SQL_TIME))
+                    .put("headLine", level.getString("md_head"))
+                    .put("story", level.getString("md_desc"))
+                    .put("bodyImage", level.getString("md_icon"))
+                    .put("html", level.getString("md_info"))
+                    .put("biz_first_id", biz.getString("biz_first_id"))
+                    .put("biz_mod_mod_name", moduleName)
+                    .put("md_next_view", level.getString("md_next_view"))
+                    .put("biz_num_mod", String.valueOf(modules.length()))
+                    .put("news", "1"));
+        }
+        return new JSONObject().put("rows", rows).toString();
+    }
+
+    /** A row's md_date ("yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss", UTC) as a time; the epoch when unset. */
+    private static LocalDateTime postTime(String date) {
+        try {
+            return date.trim().length() > 10 ? LocalDateTime.parse(date.trim(), SQL_TIME) : LocalDate.parse(date.trim()).atStartOfDay();
+        } catch (RuntimeException e) {
+            return LocalDateTime.ofEpochSecond(0, 0, ZoneOffset.UTC);
+        }
+    }
+
+    /**
+     * set_favorites.php / unset_favorites.php (bizid): adds or removes the business in this device's
+     * favourites. "ok" (the only answer Utils.tapme takes as success), "0" for an unknown business.
+     */
+    private String setFavorite(Map<String, String> p, boolean add) {
+        String bizId = param(p, "bizid");
+        if (!businesses.containsKey(bizId)) return "0";
+        Set<String> devices = favorites.computeIfAbsent(bizId, key -> new HashSet<String>());
+        if (add) devices.add(device(p));
+        else devices.remove(device(p));
+        return "ok";
+    }
+
+    /**
+     * set_rate.php (bizid, rating 0 to 5): stores this device's score (a later one replaces it) and
+     * answers the business's new average, as get_rate. "0" for an unknown business or a bad score.
+     */
+    private String setRate(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        double score;
+        try {
+            score = Double.parseDouble(param(p, "rating").trim());
+        } catch (NumberFormatException e) {
+            return "0";
+        }
+        if (biz == null || !(score >= 0 && score <= 5)) return "0";
+        if (!biz.has("ratings")) biz.put("ratings", new JSONObject());
+        biz.getJSONObject("ratings").put(device(p), String.valueOf(score));
+        return averageRating(biz);
+    }
+
+    /** get_rate.php (bizid): the average of the business's scores, e.g. "4.5"; "0" with none or unknown. */
+    private String getRate(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        return biz == null ? "0" : averageRating(biz);
+    }
+
+    private static String averageRating(JSONObject biz) throws JSONException {
+        JSONObject ratings = biz.optJSONObject("ratings");
+        if (ratings == null || ratings.length() == 0) return "0";
+        double sum = 0;
+        for (Iterator<String> devices = ratings.keys(); devices.hasNext(); ) {
+            sum += Double.parseDouble(ratings.getString(devices.next()));
+        }
+        return String.format(Locale.ROOT, "%.1f", sum / ratings.length());
+    }
+
+    private String getPush(Map<String, String> p) throws JSONException {
+        String action = param(p, "action");
+        Handler handler = pushActions.get(action);
+        return handler == null ? unknown("get_push.php action=" + action) : handler.answer(p);
+    }
+
+    /**
+     * The push of the business whose push_id is id, else the one whose push_external_id is id (the
+     * app names a push by its external id when it has one); null when none.
+     */
+    private static JSONObject findPush(JSONObject biz, String id) throws JSONException {
+        JSONArray pushes = biz.optJSONArray("pushes");
+        for (int pass = 0; pass < 2 && pushes != null && given(id); pass++) {
+            for (int i = 0; i < pushes.length(); i++) {
+                JSONObject push = pushes.getJSONObject(i);
+                if (push.optString(pass == 0 ? "push_id" : "push_external_id").equals(id)) return push;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * action=setOpen (push_id, the push's id or external id; no bizid): records when this device
+     * opened the push, which get_personal_zone then gives as push_open_time. "1", or "0" for no such push.
+     */
+    private String setPushOpen(Map<String, String> p) throws JSONException {
+        JSONObject push = null;
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz != null) push = findPush(biz, param(p, "push_id"));
+        for (Iterator<JSONObject> all = businesses.values().iterator(); push == null && all.hasNext(); ) {
+            push = findPush(all.next(), param(p, "push_id"));
+        }
+        if (push == null) return "0";
+        pushesOpened.put(push.getString("push_id") + "|" + device(p), now());
+        return "1";
+    }
+
+    /** action=delivered (bizid, push_id): records that the push reached this device. "1", or "0". */
+    private String setPushDelivered(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject push = biz == null ? null : findPush(biz, param(p, "push_id"));
+        if (push == null) return "0";
+        pushesDelivered.put(push.getString("push_id") + "|" + device(p), now());
+        return "1";
+    }
+
+    /**
+     * action=getGreeting (bizid, push_id: the push's id or external id): the greeting a greeting
+     * push (type 6 or 7) shows in PopUp: {view_android (layout frame_greeting_<it>), background
+     * (full address), greeting, main_text, signature, color1..3 ("#RRGGBB"), font1..3 (file names
+     * in assets/fonts), push_id}. "0" for an unknown business or push, or a push with no greeting.
+     */
+    private String getGreeting(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject push = biz == null ? null : findPush(biz, param(p, "push_id"));
+        if (push == null || !push.has("greeting")) return "0";
+        JSONObject greeting = new JSONObject(push.getJSONObject("greeting").toString());
+        for (Iterator<String> keys = push.getJSONObject("greeting").keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            greeting.put(key, expand(greeting.getString(key)));
+        }
+        return greeting.put("push_id", push.getString("push_id")).toString();
     }
 
     // ---- the admin app ----

@@ -449,7 +449,7 @@ public class Bubbles_Fragment  extends extendBaseFragment {
         if (buttonData.getType().equals("claimCoupon")) {
     
             // 1. check is there at least one coupon for this biz
-            ArrayList<HashMap<String, Object>> couponForBiz = ((extendLayouts)activity).get_coupons_db(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), "");
+            ArrayList<com.biz.dataManagement.PTCouponObject> couponForBiz = ((extendLayouts)activity).get_coupons_db(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), "");
             if (couponForBiz.size() != 0) {
         
                 // there is at least one coupon
@@ -489,7 +489,7 @@ public class Bubbles_Fragment  extends extendBaseFragment {
     
     
             // 1 . check if calenedar is connected already
-            ArrayList<HashMap<String, Object>> calendarEvents = calendarManager.get_events(false);
+            ArrayList<com.biz.dataManagement.PTMeetingObject> calendarEvents = calendarManager.get_events(false);
             if (calendarEvents.size() == 0) {
                 
                 return false;

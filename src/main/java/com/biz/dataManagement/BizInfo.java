@@ -823,7 +823,7 @@ public class BizInfo {
         private static String biz_cal_def_employee = "";
         private static String biz_cal_def_meeting = "";
         private static String[] biz_gallery = new String[0];
-        private static PTBizLevelData selectedProduct;
+        private static PTBizLevelData selectedProduct = new PTBizLevelData();
 
         public static String get_in_favorites() { return in_favorites; }
         public static boolean get_is_admin() { return is_admin; }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Amazon Maps (com.amazon.geo.mapsv2), which no registry serves. Amazon's map
+ * service is not rebuilt here: this is the fragment type the code names for Amazon devices.
+ */
+package com.amazon.geo.mapsv2;
+
+public class MapFragment extends android.app.Fragment {
+}
