@@ -104,6 +104,39 @@ public class AppStart {
         return false;
     }
 
+    /**
+     * Taps what shows the text, as a person would: the nearest view holding it that reacts to a
+     * tap. Returns false when no visible view shows the text.
+     */
+    public static boolean tap(Activity activity, String text) {
+        return tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** As tap(activity, text), looking only inside root. */
+    public static boolean tap(View root, String text) {
+        View found = find(root, text);
+        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The text of the last message the app showed (appHelpers.mess), or null. */
     public static String lastMessage() {
         Toast toast = ShadowToast.getLatestToast();
@@ -113,8 +146,13 @@ public class AppStart {
 
     /** The texts a person sees on the activity's screen, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a person sees inside root, in layout order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
