@@ -99,5 +99,19 @@ public class AdminSignInTest {
         AppStart.settle();
         TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(admin.getString(R.string.user_exist), alert.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a new owner: a category, a name for the first app, and the app is built
+        ((EditText) admin.findViewById(R.id.emailText)).setText("noa@levi.test");
+        admin.findViewById(R.id.adminLoginButton).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.tap(admin.findViewById(R.id.containerView), "Cafés"));
+        assertTrue(AppStart.tap(admin, admin.getString(R.string.selector_by_name)));
+        ((EditText) admin.findViewById(R.id.appName)).setText("Noa's Bakery");
+        assertTrue(AppStart.tap(admin, admin.getString(R.string.selector_create)));
+        assertTrue(AppStart.tap(admin, admin.getString(R.string.reg_finish_button)));
+        Activity apps = AppStart.follow(admin);
+        assertTrue(apps instanceof MyAppsList);
+        assertTrue(AppStart.visibleTexts(apps).contains("Noa's Bakery"));
     }
 }
