@@ -90,4 +90,25 @@ public class EngageTest {
         assertFalse(appHelpers.inFavorites("178722", app));
         assertTrue(server.calls.contains("unset_favorites"));
     }
+
+    @Test
+    public void engagementScreensRunTheirAction() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        AppStart.useFront("178724");
+        Activity app = AppStart.launch();
+        assertTrue(screen(app) instanceof OneButton_Fragment);
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).contains("Call us"));
+        app.findViewById(R.id.baseButtonInnerFill).performClick();
+        AppStart.settle();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:" + BizInfo.BizProperty.bizGeneralInfoData.getBiz_office_tele(), call.getDataString());
+
+        AppStart.useFront("178725");
+        app = AppStart.launch();
+        assertTrue(screen(app) instanceof Bubbles_Fragment);
+        // the largest bubble opens its module (the gallery)
+        app.findViewById(R.id.xlButton).performClick();
+        AppStart.settle();
+        assertTrue(screen(app) instanceof Gallery_Fragment);
+    }
 }
