@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -110,5 +112,36 @@ public class EngageTest {
         app.findViewById(R.id.xlButton).performClick();
         AppStart.settle();
         assertTrue(screen(app) instanceof Gallery_Fragment);
+    }
+
+    @Test
+    public void pushOpensTheAppAndTheInboxListsIt() {
+        AppStart.useFront(AppStart.BUSINESS);
+        // a tap on the push's notification opens ShortCut with the push's data
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), com.global.ShortCut.class);
+        push.putExtra("biz_id", "178720");
+        push.putExtra("biz_name", "Bongo");
+        push.putExtra("LayoutID", "1");
+        push.putExtra("MenuType", "Menu");
+        push.putExtra("push_id", "9001");
+        push.putExtra("push_type", "1");
+        push.putExtra("mesage", "Jazz night this Friday from 8 pm!");
+        Activity app = AppStart.follow(AppStart.open(push));
+        assertTrue(app instanceof Layout1);
+        assertTrue(server.calls.contains("get_push"));
+
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "Messages"));
+        assertTrue(screen(app) instanceof Push_Fragment);
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).containsAll(
+                List.of("Jazz night this Friday from 8 pm!", "Happy birthday from Bongo!")));
+
+        // a greeting push opens its greeting card
+        server.calls.clear();
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Happy birthday from Bongo!"));
+        Intent greeting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(server.calls.contains("get_push"));
+        assertEquals(PopUp.class.getName(), greeting.getComponent().getClassName());
+        Activity card = AppStart.open(greeting);
+        assertTrue(AppStart.visibleTexts(card).containsAll(List.of("Happy birthday!", "Dana and the Bongo team")));
     }
 }
