@@ -144,4 +144,15 @@ public class EngageTest {
         Activity card = AppStart.open(greeting);
         assertTrue(AppStart.visibleTexts(card).containsAll(List.of("Happy birthday!", "Dana and the Bongo team")));
     }
+
+    @Test
+    public void ownerActionsFromTheActionsList() {
+        AppStart.useFront(AppStart.BUSINESS);
+        Activity app = AppStart.launch();
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "More"));
+        assertTrue(screen(app) instanceof Actions_Fragment);
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "E-mail"));
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+    }
 }
