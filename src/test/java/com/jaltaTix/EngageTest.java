@@ -154,5 +154,14 @@ public class EngageTest {
         assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "E-mail"));
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Share"));
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("/qr/?SESS="));
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Rate us"));
+        Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // this business's own app rates in the store
+        assertEquals("market://details?id=com.talnonor", rate.getDataString());
     }
 }
