@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Function;
 
 /**
  * The business the app shows. Its data lives in the static BizProperty, filled either from the
@@ -45,73 +46,7 @@ public class BizInfo {
         HashMap<String, Object> biz = response.get(0);
         bizId = (String) biz.get("biz_id");
 
-        BizGeneralInfoData info = new BizGeneralInfoData();
-        info.setBiz_id(bizId);
-        info.setBiz_short_name(str(biz, "biz_short_name"));
-        info.setBiz_name(str(biz, "biz_short_name"));
-        info.setBiz_icon(str(biz, "biz_icon"));
-        info.setBiz_logo(str(biz, "biz_logo"));
-        info.setBiz_info(str(biz, "biz_info"));
-        info.setBiz_office_tele(str(biz, "biz_office_tele"));
-        info.setBiz_mobile_tele(str(biz, "biz_mobile_tele"));
-        info.setBiz_email(str(biz, "biz_email"));
-        info.setBiz_addr_street(str(biz, "biz_addr_street"));
-        info.setBiz_addr_no(str(biz, "biz_addr_no"));
-        info.setBiz_addr_town_id(str(biz, "biz_addr_town_id"));
-        info.setBiz_addr_state_id(str(biz, "biz_addr_state_id"));
-        info.setBiz_addr_country_id(str(biz, "biz_addr_country_id"));
-        info.setBiz_category_id(str(biz, "biz_category_id"));
-        info.setBiz_lang(str(biz, "biz_lang_code"));
-        info.setMainMenuViewType(str(biz, "biz_mainmenu_view_type"));
-        info.setBiz_first_mod(toInt(str(biz, "biz_first_id")));
-        info.setBiz_mod_count(toInt(str(biz, "biz_num_mod")));
-        info.setCurrency(str(biz, "ess_currency"));
-        info.setCurrencySymbol(str(biz, "ess_currency_symbol"));
-        info.setTax(str(biz, "ess_tax"));
-        info.setIsAdmin(BizProperty.is_admin ? 1 : 0);
-        info.setInfoImages(imageList(biz.get("biz_info_img")));
-        BizProperty.bizGeneralInfoData = info;
-
-        PTBizThemeObject theme = new PTBizThemeObject();
-        theme.setBiz_theme_id(str(biz, "biz_theme_id"));
-        theme.setBiz_theme_name(str(biz, "biz_theme_name"));
-        theme.setBiz_theme_transparent(str(biz, "biz_theme_transparent"));
-        theme.setBiz_theme_font(str(biz, "biz_theme_font"));
-        theme.setBiz_theme_font_color(str(biz, "biz_theme_font_color"));
-        theme.setBiz_theme_head_color(str(biz, "biz_theme_head_color"));
-        theme.setBiz_theme_feel(str(biz, "biz_theme_feel"));
-        theme.setBiz_theme_bckg_type(str(biz, "biz_theme_bckg_type"));
-        theme.setBiz_theme_tabbar_type(str(biz, "biz_theme_tabbar_type"));
-        theme.setBiz_theme_shade_type(str(biz, "biz_theme_shade_type"));
-        theme.setBiz_theme_navbar_type(str(biz, "biz_theme_navbar_type"));
-        theme.setBiz_theme_sidebar_type(str(biz, "biz_theme_sidebar_type"));
-        theme.setBiz_theme_magic_type(str(biz, "biz_theme_magic_type"));
-        theme.setBiz_theme_shadow_alpha(str(biz, "biz_theme_shadow_alpha"));
-        theme.setBiz_theme_icon_type(str(biz, "biz_theme_icon_type"));
-        theme.setBiz_theme_color1(str(biz, "biz_theme_color1"));
-        theme.setBiz_theme_color2(str(biz, "biz_theme_color2"));
-        theme.setBiz_theme_color3(str(biz, "biz_theme_color3"));
-        theme.setBiz_theme_color4(str(biz, "biz_theme_color4"));
-        theme.setBiz_theme_color5(str(biz, "biz_theme_color5"));
-        theme.setBiz_theme_color6(str(biz, "biz_theme_color6"));
-        theme.setBiz_theme_color7(str(biz, "biz_theme_color7"));
-        BizProperty.themeObject = theme;
-
-        BizProperty.biz_num_mod = str(biz, "biz_num_mod");
-        BizProperty.biz_first_id = str(biz, "biz_first_id");
-        BizProperty.biz_menu_header = str(biz, "biz_menu_header");
-        BizProperty.biz_layout = str(biz, "biz_layout");
-        BizProperty.biz_mainmenu_view_type = str(biz, "biz_mainmenu_view_type");
-        BizProperty.biz_lang_code = str(biz, "biz_lang_code");
-        BizProperty.biz_zooz_app_key = str(biz, "biz_zooz_app_key");
-        BizProperty.biz_zooz_unique_id = str(biz, "biz_zooz_unique_id");
-        BizProperty.owner_zooz_merchant_id = str(biz, "owner_zooz_merchant_id");
-        BizProperty.accept_cash = str(biz, "accept_cash");
-        BizProperty.ess_currency = str(biz, "ess_currency");
-        BizProperty.ess_currency_symbol = str(biz, "ess_currency_symbol");
-        BizProperty.ess_tax = str(biz, "ess_tax");
-        BizProperty.biz_cal_def_employee = str(biz, "biz_cal_def_employee");
-        BizProperty.biz_cal_def_meeting = str(biz, "biz_cal_def_meeting");
+        fillProperties(bizId, key -> str(biz, key), imageList(biz.get("biz_info_img")));
 
         BizProperty.bizModDataArray.clear();
         JSONArray modules = (JSONArray) biz.get("biz_modules");
@@ -198,77 +133,8 @@ public class BizInfo {
             dt.close();
             return;
         }
-        BizGeneralInfoData info = new BizGeneralInfoData();
-        info.setBiz_id(biz_id);
-        info.setBiz_short_name(col(dt, "biz_short_name"));
-        info.setBiz_name(col(dt, "biz_short_name"));
-        info.setBiz_icon(col(dt, "biz_icon"));
-        info.setBiz_logo(col(dt, "biz_logo"));
-        info.setBiz_info(col(dt, "biz_info"));
-        info.setBiz_office_tele(col(dt, "biz_office_tele"));
-        info.setBiz_mobile_tele(col(dt, "biz_mobile_tele"));
-        info.setBiz_email(col(dt, "biz_email"));
-        info.setBiz_addr_street(col(dt, "biz_addr_street"));
-        info.setBiz_addr_no(col(dt, "biz_addr_no"));
-        info.setBiz_addr_town_id(col(dt, "biz_addr_town_id"));
-        info.setBiz_addr_state_id(col(dt, "biz_addr_state_id"));
-        info.setBiz_addr_country_id(col(dt, "biz_addr_country_id"));
-        info.setBiz_category_id(col(dt, "biz_category_id"));
-        info.setBiz_lang(col(dt, "biz_lang_code"));
-        info.setMainMenuViewType(col(dt, "biz_mainmenu_view_type"));
-        info.setBiz_first_mod(toInt(col(dt, "biz_first_id")));
-        info.setBiz_mod_count(toInt(col(dt, "biz_num_mod")));
-        info.setCurrency(col(dt, "ess_currency"));
-        info.setCurrencySymbol(col(dt, "ess_currency_symbol"));
-        info.setTax(col(dt, "ess_tax"));
-        info.setIsAdmin(BizProperty.is_admin ? 1 : 0);
-        ArrayList<String> images = new ArrayList<String>();
-        for (String image : col(dt, "biz_info_img").split(",")) {
-            if (!image.isEmpty()) images.add(image);
-        }
-        info.setInfoImages(images);
-        BizProperty.bizGeneralInfoData = info;
-
-        PTBizThemeObject theme = new PTBizThemeObject();
-        theme.setBiz_theme_id(col(dt, "biz_theme_id"));
-        theme.setBiz_theme_name(col(dt, "biz_theme_name"));
-        theme.setBiz_theme_transparent(col(dt, "biz_theme_transparent"));
-        theme.setBiz_theme_font(col(dt, "biz_theme_font"));
-        theme.setBiz_theme_font_color(col(dt, "biz_theme_font_color"));
-        theme.setBiz_theme_head_color(col(dt, "biz_theme_head_color"));
-        theme.setBiz_theme_feel(col(dt, "biz_theme_feel"));
-        theme.setBiz_theme_bckg_type(col(dt, "biz_theme_bckg_type"));
-        theme.setBiz_theme_tabbar_type(col(dt, "biz_theme_tabbar_type"));
-        theme.setBiz_theme_shade_type(col(dt, "biz_theme_shade_type"));
-        theme.setBiz_theme_navbar_type(col(dt, "biz_theme_navbar_type"));
-        theme.setBiz_theme_sidebar_type(col(dt, "biz_theme_sidebar_type"));
-        theme.setBiz_theme_magic_type(col(dt, "biz_theme_magic_type"));
-        theme.setBiz_theme_shadow_alpha(col(dt, "biz_theme_shadow_alpha"));
-        theme.setBiz_theme_icon_type(col(dt, "biz_theme_icon_type"));
-        theme.setBiz_theme_color1(col(dt, "biz_theme_color1"));
-        theme.setBiz_theme_color2(col(dt, "biz_theme_color2"));
-        theme.setBiz_theme_color3(col(dt, "biz_theme_color3"));
-        theme.setBiz_theme_color4(col(dt, "biz_theme_color4"));
-        theme.setBiz_theme_color5(col(dt, "biz_theme_color5"));
-        theme.setBiz_theme_color6(col(dt, "biz_theme_color6"));
-        theme.setBiz_theme_color7(col(dt, "biz_theme_color7"));
-        BizProperty.themeObject = theme;
-
-        BizProperty.biz_num_mod = col(dt, "biz_num_mod");
-        BizProperty.biz_first_id = col(dt, "biz_first_id");
-        BizProperty.biz_menu_header = col(dt, "biz_menu_header");
-        BizProperty.biz_layout = col(dt, "biz_layout");
-        BizProperty.biz_mainmenu_view_type = col(dt, "biz_mainmenu_view_type");
-        BizProperty.biz_lang_code = col(dt, "biz_lang_code");
-        BizProperty.biz_zooz_app_key = col(dt, "biz_zooz_app_key");
-        BizProperty.biz_zooz_unique_id = col(dt, "biz_zooz_unique_id");
-        BizProperty.owner_zooz_merchant_id = col(dt, "owner_zooz_merchant_id");
-        BizProperty.accept_cash = col(dt, "accept_cash");
-        BizProperty.ess_currency = col(dt, "ess_currency");
-        BizProperty.ess_currency_symbol = col(dt, "ess_currency_symbol");
-        BizProperty.ess_tax = col(dt, "ess_tax");
-        BizProperty.biz_cal_def_employee = col(dt, "biz_cal_def_employee");
-        BizProperty.biz_cal_def_meeting = col(dt, "biz_cal_def_meeting");
+        final Cursor favorite = dt;
+        fillProperties(biz_id, key -> col(favorite, key), imageList(col(favorite, "biz_info_img")));
         dt.close();
 
         BizProperty.bizModDataArray.clear();
@@ -356,6 +222,80 @@ public class BizInfo {
         }
         dt.close();
         BizProperty.dataFull = true;
+    }
+
+    /**
+     * Fills the business's general data, theme and settings, each value read by its name (a
+     * get_biz key, which is also its tbl_favorites column).
+     */
+    private static void fillProperties(String bizId, Function<String, String> value, ArrayList<String> images) {
+        BizGeneralInfoData info = new BizGeneralInfoData();
+        info.setBiz_id(bizId);
+        info.setBiz_short_name(value.apply("biz_short_name"));
+        info.setBiz_name(value.apply("biz_short_name"));
+        info.setBiz_icon(value.apply("biz_icon"));
+        info.setBiz_logo(value.apply("biz_logo"));
+        info.setBiz_info(value.apply("biz_info"));
+        info.setBiz_office_tele(value.apply("biz_office_tele"));
+        info.setBiz_mobile_tele(value.apply("biz_mobile_tele"));
+        info.setBiz_email(value.apply("biz_email"));
+        info.setBiz_addr_street(value.apply("biz_addr_street"));
+        info.setBiz_addr_no(value.apply("biz_addr_no"));
+        info.setBiz_addr_town_id(value.apply("biz_addr_town_id"));
+        info.setBiz_addr_state_id(value.apply("biz_addr_state_id"));
+        info.setBiz_addr_country_id(value.apply("biz_addr_country_id"));
+        info.setBiz_category_id(value.apply("biz_category_id"));
+        info.setBiz_lang(value.apply("biz_lang_code"));
+        info.setMainMenuViewType(value.apply("biz_mainmenu_view_type"));
+        info.setBiz_first_mod(toInt(value.apply("biz_first_id")));
+        info.setBiz_mod_count(toInt(value.apply("biz_num_mod")));
+        info.setCurrency(value.apply("ess_currency"));
+        info.setCurrencySymbol(value.apply("ess_currency_symbol"));
+        info.setTax(value.apply("ess_tax"));
+        info.setIsAdmin(BizProperty.is_admin ? 1 : 0);
+        info.setInfoImages(images);
+        BizProperty.bizGeneralInfoData = info;
+
+        PTBizThemeObject theme = new PTBizThemeObject();
+        theme.setBiz_theme_id(value.apply("biz_theme_id"));
+        theme.setBiz_theme_name(value.apply("biz_theme_name"));
+        theme.setBiz_theme_transparent(value.apply("biz_theme_transparent"));
+        theme.setBiz_theme_font(value.apply("biz_theme_font"));
+        theme.setBiz_theme_font_color(value.apply("biz_theme_font_color"));
+        theme.setBiz_theme_head_color(value.apply("biz_theme_head_color"));
+        theme.setBiz_theme_feel(value.apply("biz_theme_feel"));
+        theme.setBiz_theme_bckg_type(value.apply("biz_theme_bckg_type"));
+        theme.setBiz_theme_tabbar_type(value.apply("biz_theme_tabbar_type"));
+        theme.setBiz_theme_shade_type(value.apply("biz_theme_shade_type"));
+        theme.setBiz_theme_navbar_type(value.apply("biz_theme_navbar_type"));
+        theme.setBiz_theme_sidebar_type(value.apply("biz_theme_sidebar_type"));
+        theme.setBiz_theme_magic_type(value.apply("biz_theme_magic_type"));
+        theme.setBiz_theme_shadow_alpha(value.apply("biz_theme_shadow_alpha"));
+        theme.setBiz_theme_icon_type(value.apply("biz_theme_icon_type"));
+        theme.setBiz_theme_color1(value.apply("biz_theme_color1"));
+        theme.setBiz_theme_color2(value.apply("biz_theme_color2"));
+        theme.setBiz_theme_color3(value.apply("biz_theme_color3"));
+        theme.setBiz_theme_color4(value.apply("biz_theme_color4"));
+        theme.setBiz_theme_color5(value.apply("biz_theme_color5"));
+        theme.setBiz_theme_color6(value.apply("biz_theme_color6"));
+        theme.setBiz_theme_color7(value.apply("biz_theme_color7"));
+        BizProperty.themeObject = theme;
+
+        BizProperty.biz_num_mod = value.apply("biz_num_mod");
+        BizProperty.biz_first_id = value.apply("biz_first_id");
+        BizProperty.biz_menu_header = value.apply("biz_menu_header");
+        BizProperty.biz_layout = value.apply("biz_layout");
+        BizProperty.biz_mainmenu_view_type = value.apply("biz_mainmenu_view_type");
+        BizProperty.biz_lang_code = value.apply("biz_lang_code");
+        BizProperty.biz_zooz_app_key = value.apply("biz_zooz_app_key");
+        BizProperty.biz_zooz_unique_id = value.apply("biz_zooz_unique_id");
+        BizProperty.owner_zooz_merchant_id = value.apply("owner_zooz_merchant_id");
+        BizProperty.accept_cash = value.apply("accept_cash");
+        BizProperty.ess_currency = value.apply("ess_currency");
+        BizProperty.ess_currency_symbol = value.apply("ess_currency_symbol");
+        BizProperty.ess_tax = value.apply("ess_tax");
+        BizProperty.biz_cal_def_employee = value.apply("biz_cal_def_employee");
+        BizProperty.biz_cal_def_meeting = value.apply("biz_cal_def_meeting");
     }
 
     public void saveFavorite(Context context, boolean downloadFull) throws Exception {
