@@ -55,7 +55,7 @@ final class StandInState {
             {"push_level", "1"}, {"push_mod_id", "1"}, {"push_view_android", "Info"}};
 
     /** Keys of a business that are the server's own content, not fields of the get_biz answer. */
-    private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account", "ratings");
+    private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account", "ratings", "coupons", "loyalty");
 
     /** News items per get_news page. */
     private static final int NEWS_PAGE = 5;
@@ -80,6 +80,10 @@ final class StandInState {
     private final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
     /** "push_id|device" to the time the device opened that push (get_push action=setOpen). */
     private final Map<String, String> pushesOpened = new HashMap<String, String>();
+    /** Redeem code to its claim: couponID, bizid, device, claimed and redeemed (epoch seconds, "" until redeemed). */
+    private final Map<String, JSONObject> claims = new LinkedHashMap<String, JSONObject>();
+    /** "card_id|device" to that customer's card: customer_card_id, stamps, customer_card_code, customer_card_redeemed. */
+    private final Map<String, JSONObject> customerCards = new HashMap<String, JSONObject>();
     /** "push_id|device" to the time the push reached the device (get_push action=delivered). */
     private final Map<String, String> pushesDelivered = new HashMap<String, String>();
     /** The stand-in's own address, put for "{url}" in content. */
@@ -121,6 +125,10 @@ final class StandInState {
         endpoints.put("set_rate", this::setRate);
         endpoints.put("get_rate", this::getRate);
         endpoints.put("get_push", this::getPush);
+        endpoints.put("get_coupons", this::getCoupons);
+        endpoints.put("claim_coupon", this::claimCoupon);
+        endpoints.put("get_is_redeemed", this::getIsRedeemed);
+        endpoints.put("get_loyalty", this::getLoyalty);
 
         adminActions.put("login", this::login);
         adminActions.put("logout", this::logout);
@@ -140,6 +148,8 @@ final class StandInState {
         biz.remove("levels");
         biz.remove("pushes");
         biz.remove("ratings");
+        biz.remove("coupons");
+        biz.remove("loyalty");
         for (Iterator<String> keys = seedBiz.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("copy_of")) biz.put(key, seedBiz.get(key));
@@ -536,6 +546,139 @@ final class StandInState {
             greeting.put(key, expand(greeting.getString(key)));
         }
         return greeting.put("push_id", push.getString("push_id")).toString();
+    }
+
+    // ---- coupons and loyalty cards ----
+
+    /** Coupons per get_coupons page. */
+    private static final int COUPONS_PAGE = 10;
+
+    /**
+     * get_coupons.php (bizid, "0" for every business; lastid, oldestid, coupid): {"rows":[coupons]}
+     * in appApi.get_coupons' shape, newest (highest recordID) first, COUPONS_PAGE at a time: the one
+     * coupid names, else those older than oldestid or newer than lastid when given ("-1" is the
+     * first page). "0" when there are none.
+     */
+    private String getCoupons(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        String coupId = param(p, "coupid");
+        long lastId = given(param(p, "lastid")) && !param(p, "lastid").equals("-1") ? number(param(p, "lastid")) : 0;
+        long oldestId = given(param(p, "oldestid")) ? number(param(p, "oldestid")) : Long.MAX_VALUE;
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject biz : businesses.values()) {
+            if (given(bizId) && !biz.getString("biz_id").equals(bizId)) continue;
+            JSONArray coupons = biz.optJSONArray("coupons");
+            for (int i = 0; coupons != null && i < coupons.length(); i++) {
+                JSONObject coupon = coupons.getJSONObject(i);
+                long id = number(coupon.getString("recordID"));
+                if (given(coupId) ? coupon.getString("recordID").equals(coupId) : id > lastId && id < oldestId) {
+                    rows.add(couponRow(biz, coupon));
+                }
+            }
+        }
+        if (rows.isEmpty()) return "0";
+        rows.sort(Comparator.comparingLong((JSONObject row) -> number(row.optString("recordID"))).reversed());
+        return new JSONObject().put("rows", new JSONArray(rows.subList(0, Math.min(COUPONS_PAGE, rows.size())))).toString();
+    }
+
+    private JSONObject couponRow(JSONObject biz, JSONObject coupon) throws JSONException {
+        LocalDate end = LocalDate.parse(coupon.getString("enddate"));
+        long daysLeft = Math.max(0, end.toEpochDay() - LocalDate.now(ZoneOffset.UTC).toEpochDay());
+        return new JSONObject(coupon.toString())
+                .put("bizID", biz.getString("biz_id"))
+                .put("bizIcon", biz.getString("biz_icon"))
+                .put("cuponClaimed", String.valueOf(claimsOf(coupon.getString("recordID"))))
+                .put("timeLeft", String.valueOf(daysLeft))
+                .put("long", biz.optString("biz_addr_long", "0"))
+                .put("lati", biz.optString("biz_addr_lati", "0"))
+                .put("call", biz.optString("biz_office_tele"))
+                .put("sms", biz.optString("biz_mobile_tele"))
+                .put("email", biz.optString("biz_email"));
+    }
+
+    private int claimsOf(String couponId) throws JSONException {
+        int count = 0;
+        for (JSONObject claim : claims.values()) {
+            if (claim.getString("couponID").equals(couponId)) count++;
+        }
+        return count;
+    }
+
+    /**
+     * claim_coupon.php (POST: couponID, bizid, redeemCode, action "1" to claim, "0" to give back):
+     * stores the claim under its redeem code, or drops it. "ok" (the only answer the app takes as
+     * success), else the reason, which the app shows.
+     */
+    private String claimCoupon(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        String code = param(p, "redeemCode");
+        if (biz == null || findCoupon(biz, param(p, "couponID")) == null) return "This coupon is no longer offered";
+        if (code.isEmpty()) return "No redeem code";
+        if (param(p, "action").equals("0")) {
+            claims.remove(code);
+        } else if (!claims.containsKey(code)) {
+            claims.put(code, new JSONObject().put("couponID", param(p, "couponID")).put("bizid", biz.getString("biz_id"))
+                    .put("device", device(p)).put("claimed", now()).put("redeemed", ""));
+        }
+        return "ok";
+    }
+
+    private static JSONObject findCoupon(JSONObject biz, String couponId) throws JSONException {
+        JSONArray coupons = biz.optJSONArray("coupons");
+        for (int i = 0; coupons != null && i < coupons.length(); i++) {
+            if (coupons.getJSONObject(i).getString("recordID").equals(couponId)) return coupons.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** get_is_redeemed.php (redeemcode): when the claim was redeemed (epoch seconds), "" when not yet or unknown. */
+    private String getIsRedeemed(Map<String, String> p) throws JSONException {
+        JSONObject claim = claims.get(param(p, "redeemcode"));
+        return claim == null ? "" : claim.getString("redeemed");
+    }
+
+    /**
+     * get_loyalty.php (bizid, cardId): the business's loyalty cards as a JSON array (appApi.get_loyalty's
+     * shape), each with this device's customer card: customer_card_id, stamps, and the reward's
+     * customer_card_code and customer_card_redeemed ("0"/"1") once the card is full. Only the card
+     * cardId names when given; "0" when there are none.
+     */
+    private String getLoyalty(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray cards = biz == null ? null : biz.optJSONArray("loyalty");
+        JSONArray answer = new JSONArray();
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (given(param(p, "cardId")) && !card.getString("card_id").equals(param(p, "cardId"))) continue;
+            JSONObject row = new JSONObject(card.toString());
+            row.remove("stamps");
+            JSONObject customer = customerCard(card, device(p));
+            for (Iterator<String> keys = customer.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                row.put(key, customer.get(key));
+            }
+            answer.put(row);
+        }
+        return answer.length() == 0 ? "0" : answer.toString();
+    }
+
+    /**
+     * This device's card, made on first use with the card's seeded "stamps"; a full card gets its
+     * reward code.
+     */
+    private JSONObject customerCard(JSONObject card, String device) throws JSONException {
+        String key = card.getString("card_id") + "|" + device;
+        JSONObject customer = customerCards.get(key);
+        if (customer == null) {
+            customer = new JSONObject().put("customer_card_id", String.valueOf(customerCards.size() + 1))
+                    .put("stamps", card.optString("stamps", "0")).put("customer_card_code", "").put("customer_card_redeemed", "0");
+            customerCards.put(key, customer);
+        }
+        if (customer.getString("customer_card_code").isEmpty()
+                && number(customer.getString("stamps")) >= number(card.getString("stamp_number"))) {
+            customer.put("customer_card_code", String.format("%s%04d", card.getString("card_id"), number(customer.getString("customer_card_id"))));
+        }
+        return customer;
     }
 
     // ---- the admin app ----

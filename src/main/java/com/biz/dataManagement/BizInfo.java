@@ -358,7 +358,8 @@ public class BizInfo {
     }
 
     /**
-     * Loyalty cards in the answer's shape (as appApi.get_loyalty reads it).
+     * Loyalty cards in the answer's shape (as appApi.get_loyalty reads it), with the reward code
+     * of a full card when the answer has one.
      */
     public static ArrayList<PTLoyaltyObject> getLoyaltyFromJson(JSONArray cards) {
         ArrayList<PTLoyaltyObject> result = new ArrayList<PTLoyaltyObject>();
@@ -380,6 +381,10 @@ public class BizInfo {
                 card.setDisclaimer(c.getString("disclaimer"));
                 card.setCustomer_card_id(c.getString("customer_card_id"));
                 card.setStamps(c.getString("stamps"));
+                card.setBenefit_type("loyalty");
+                // a full card's reward, when the answer carries one
+                card.setCustomer_card_code(c.optString("customer_card_code"));
+                card.setCustomer_card_redeemed(c.optString("customer_card_redeemed"));
                 result.add(card);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -397,10 +402,12 @@ public class BizInfo {
         db.dbExecuteSQL("DELETE FROM tbl_loyalty WHERE lo_card_id = ? AND lo_biz_id = ?", card.getCard_id(), biz);
         db.dbExecuteSQL("INSERT INTO tbl_loyalty (lo_card_id, lo_biz_id, lo_image, lo_header, lo_description, lo_program_type, "
                         + "lo_stamp_type, lo_stamp_number, lo_reward_type, lo_reward_number, lo_valid_from, lo_valid_to, "
-                        + "lo_disclaimer, lo_customer_card_id, lo_stamps) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        + "lo_disclaimer, lo_customer_card_id, lo_stamps, lo_customer_card_code, lo_customer_card_redeemed) "
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 card.getCard_id(), biz, card.getImage(), card.getHeader(), card.getDescription(), card.getProgram_type(),
                 card.getStamp_type(), card.getStamp_number(), card.getReward_type(), card.getReward_number(),
-                card.getValid_from(), card.getValid_to(), card.getDisclaimer(), card.getCustomer_card_id(), card.getStamps());
+                card.getValid_from(), card.getValid_to(), card.getDisclaimer(), card.getCustomer_card_id(), card.getStamps(),
+                card.getCustomer_card_code(), card.getCustomer_card_redeemed());
     }
 
     /**
@@ -438,6 +445,9 @@ public class BizInfo {
             card.setDisclaimer(col(dt, "lo_disclaimer"));
             card.setCustomer_card_id(col(dt, "lo_customer_card_id"));
             card.setStamps(col(dt, "lo_stamps"));
+            card.setCustomer_card_code(col(dt, "lo_customer_card_code"));
+            card.setCustomer_card_redeemed(col(dt, "lo_customer_card_redeemed"));
+            card.setBenefit_type("loyalty");
             result.add(card);
         }
         dt.close();
