@@ -2,8 +2,10 @@
  * Stand-in for the maker's server: the state it keeps in memory (seeded from seed.json) and the
  * answers of its api/<name>.php endpoints, in the shapes the app parses. An endpoint is one entry of
  * `endpoints` (by file name), an app_admin.php action one entry of `adminActions`, a get_push.php
- * action one entry of `pushActions`. A business of the seed with "copy_of": "<biz_id>" takes every
- * key of that earlier business except its content (levels, pushes, ratings), then its own keys.
+ * action one entry of `pushActions`, a user_payment_request.php action one entry of
+ * `paymentRequestActions`. A business of the seed with "copy_of": "<biz_id>" takes every key of
+ * that earlier business except its content (levels, pushes, ratings, coupons, loyalty cards,
+ * payment requests), then its own keys.
  * Text in content rows may hold "{url}", the stand-in's own address (for files it serves: PDF,
  * audio, video, pictures given by full address).
  */
@@ -55,7 +57,8 @@ final class StandInState {
             {"push_level", "1"}, {"push_mod_id", "1"}, {"push_view_android", "Info"}};
 
     /** Keys of a business that are the server's own content, not fields of the get_biz answer. */
-    private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account", "ratings", "coupons", "loyalty");
+    private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account", "ratings", "coupons", "loyalty",
+            "shipping", "requests");
 
     /** News items per get_news page. */
     private static final int NEWS_PAGE = 5;
@@ -64,10 +67,13 @@ final class StandInState {
     private final Map<String, Handler> endpoints = new HashMap<String, Handler>();
     private final Map<String, Handler> adminActions = new HashMap<String, Handler>();
     private final Map<String, Handler> pushActions = new HashMap<String, Handler>();
+    private final Map<String, Handler> paymentRequestActions = new HashMap<String, Handler>();
 
     /**
-     * Businesses by biz_id: the get_biz fields, plus "levels" (content rows), "pushes", "account" and
-     * "ratings" (device to its score, 0 to 5).
+     * Businesses by biz_id: the get_biz fields, plus "levels" (content rows; a shop product may add
+     * "featured", "attributes" and "variants"), "pushes", "account", "ratings" (device to its score,
+     * 0 to 5), "coupons", "loyalty", "shipping" ({home_country, methods}) and "requests" (payment
+     * requests, see orderRow).
      */
     private final Map<String, JSONObject> businesses = new LinkedHashMap<String, JSONObject>();
     /** Business id to its version, raised by every change to the business. */
@@ -86,6 +92,18 @@ final class StandInState {
     private final Map<String, JSONObject> customerCards = new HashMap<String, JSONObject>();
     /** "push_id|device" to the time the push reached the device (get_push action=delivered). */
     private final Map<String, String> pushesDelivered = new HashMap<String, String>();
+    /**
+     * "bizid|customerID" (customerID: the device) to the business's customer saved by set_customer
+     * or get_customer_number: cust_id, cust_number, bizid, customerID, the cust_* fields sent
+     * (cust_first_name, cust_email, cust_phone1...), cust_pic and updated.
+     */
+    private final Map<String, JSONObject> customers = new LinkedHashMap<String, JSONObject>();
+    /**
+     * Orders placed with set_customer_order, oldest first: the fields the app sent (ORDER_FIELDS,
+     * items as a JSON array) with bizid, customerID, cust_id and the server's recordID, long_id,
+     * date, status_id, status_date and payment_status ("0": the stand-in never takes a payment).
+     */
+    private final List<JSONObject> orders = new ArrayList<JSONObject>();
     /** The stand-in's own address, put for "{url}" in content. */
     private String url = "";
     private final List<JSONObject> owners = new ArrayList<JSONObject>();
@@ -129,6 +147,12 @@ final class StandInState {
         endpoints.put("claim_coupon", this::claimCoupon);
         endpoints.put("get_is_redeemed", this::getIsRedeemed);
         endpoints.put("get_loyalty", this::getLoyalty);
+        endpoints.put("get_shop_display", this::getShopDisplay);
+        endpoints.put("calculate_shipping", this::calculateShipping);
+        endpoints.put("set_customer", this::setCustomer);
+        endpoints.put("get_customer_number", this::getCustomerNumber);
+        endpoints.put("set_customer_order", this::setCustomerOrder);
+        endpoints.put("user_payment_request", this::userPaymentRequest);
 
         adminActions.put("login", this::login);
         adminActions.put("logout", this::logout);
@@ -138,6 +162,8 @@ final class StandInState {
         pushActions.put("setOpen", this::setPushOpen);
         pushActions.put("delivered", this::setPushDelivered);
         pushActions.put("getGreeting", this::getGreeting);
+
+        paymentRequestActions.put("getSingleRequest", this::getSingleRequest);
     }
 
     /** The seed business with "copy_of": the named earlier business's keys but its content, then its own. */
@@ -150,6 +176,7 @@ final class StandInState {
         biz.remove("ratings");
         biz.remove("coupons");
         biz.remove("loyalty");
+        biz.remove("requests");
         for (Iterator<String> keys = seedBiz.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("copy_of")) biz.put(key, seedBiz.get(key));
@@ -239,22 +266,24 @@ final class StandInState {
         JSONArray levels = biz.getJSONArray("levels");
         JSONArray rows = new JSONArray();
         for (int i = 0; i < levels.length(); i++) {
-            rows.put(levelRow(biz, i));
+            rows.put(levelRow(biz, levels.getJSONObject(i)));
         }
         return rows;
     }
 
-    /** Content row i of the business, with every key appApi.get_levels reads ("{url}" expanded). */
-    private JSONObject levelRow(JSONObject biz, int i) throws JSONException {
+    /**
+     * A content row of the business (seeded, or a computed product page element), with every key
+     * appApi.get_levels reads ("{url}" expanded); a product with "variants" counts them in
+     * variations_count.
+     */
+    private JSONObject levelRow(JSONObject biz, JSONObject level) throws JSONException {
         JSONArray levels = biz.getJSONArray("levels");
-        JSONObject level = levels.getJSONObject(i);
         JSONObject row = new JSONObject();
         row.put("md_row_id", level.getString("md_row_id"));
         row.put("md_biz_id", biz.getString("biz_id"));
         row.put("md_mod_id", level.getString("md_mod_id"));
         row.put("md_level_no", level.getString("md_level_no"));
         row.put("md_parent", level.optString("md_parent", "0"));
-        row.put("md_index", level.optString("md_index", String.valueOf(i + 1)));
         for (String[] field : LEVEL_FIELDS) {
             row.put(field[0], expand(level.optString(field[0], field[1])));
         }
@@ -267,12 +296,16 @@ final class StandInState {
         }
         row.put("biz_level_img", images);
         if (level.has("attributeValues")) row.put("attributeValues", level.getJSONArray("attributeValues"));
+        if (level.has("variants")) row.put("variations_count", String.valueOf(level.getJSONArray("variants").length()));
         int children = 0;
+        int position = 1;
         for (int j = 0; j < levels.length(); j++) {
             JSONObject other = levels.getJSONObject(j);
+            if (other == level) position = j + 1;
             if (other.getString("md_mod_id").equals(level.getString("md_mod_id"))
                     && other.optString("md_parent", "0").equals(level.getString("md_row_id"))) children++;
         }
+        row.put("md_index", level.optString("md_index", String.valueOf(position)));
         row.put("cnt", String.valueOf(children));
         return row;
     }
@@ -281,8 +314,11 @@ final class StandInState {
      * get_levels_free_style.php (bizid, mod_id, level_no, parent, category, subcategory, qs, prodId):
      * {"rows":[content rows]} of that module level under that parent, by md_index. Parent "-1" takes
      * every parent, prodId (when given) only that row, qs only rows whose head or description holds
-     * the text. A row naming a "category" / "subcategory" shows only under that one. "0" for an
-     * unknown business or when no row matches (the app's "nothing here" answer).
+     * the text. A row naming a "category" / "subcategory" shows only under that one. The level under
+     * a shop product (parent) is its product page: the elements computed from the product (see
+     * productPage), then its own rows, and {"variants":[...]} of the product (empty when it has
+     * none, so the app forgets the last product's). "0" for an unknown business or when no row
+     * matches (the app's "nothing here" answer).
      */
     private String getLevels(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
@@ -291,6 +327,9 @@ final class StandInState {
         String prodId = param(p, "prodId");
         String text = param(p, "qs").trim().toLowerCase(Locale.ROOT);
         JSONArray levels = biz.getJSONArray("levels");
+        JSONObject product = findLevel(biz, parent);
+        if (product != null && !(isShopProduct(product) && product.getString("md_mod_id").equals(param(p, "mod_id"))
+                && number(product.getString("md_level_no")) + 1 == number(param(p, "level_no")))) product = null;
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (int i = 0; i < levels.length(); i++) {
             JSONObject level = levels.getJSONObject(i);
@@ -301,11 +340,21 @@ final class StandInState {
                     || !(level.optString("md_head") + "\n" + level.optString("md_desc")).toLowerCase(Locale.ROOT).contains(text)
                     || !inCategory(level, "category", param(p, "category"))
                     || !inCategory(level, "subcategory", param(p, "subcategory"))) continue;
-            rows.add(levelRow(biz, i));
+            rows.add(levelRow(biz, level));
+        }
+        rows.sort(Comparator.comparingLong(row -> number(row.optString("md_index"))));
+        if (product != null && !given(prodId) && text.isEmpty()) {
+            List<JSONObject> page = productPage(biz, product);
+            for (JSONObject row : rows) {
+                row.put("md_index", String.valueOf(page.size() + 1));
+                page.add(row);
+            }
+            rows = page;
         }
         if (rows.isEmpty()) return "0";
-        rows.sort(Comparator.comparingLong(row -> number(row.optString("md_index"))));
-        return new JSONObject().put("rows", new JSONArray(rows)).toString();
+        JSONObject answer = new JSONObject().put("rows", new JSONArray(rows));
+        if (product != null) answer.put("variants", productVariants(product));
+        return answer.toString();
     }
 
     private static boolean inCategory(JSONObject level, String key, String wanted) {
@@ -315,9 +364,12 @@ final class StandInState {
     /**
      * get_personal_zone.php (bizid, type, lastpushid, lastmessageid, valid_phone): "push" is the text
      * of {"featured":[push rows]} with the business's pushes newer than lastpushid, or "" when there
-     * are none (push_open_time: when this device opened it, see get_push setOpen). For type "push" that is all; any other type also gets the zone's other sections,
-     * empty in the shapes PersonalZone_Fragment checks (the stand-in keeps no customer messages,
-     * meetings, coupons, orders, requests or documents). "0" for an unknown business.
+     * are none (push_open_time: when this device opened it, see get_push setOpen). For type "push"
+     * that is all; any other type also gets the zone's other sections: "orders", the text of this
+     * device's orders (set_customer_order), and "requests", of the business's payment requests to
+     * this device (or to any), as JSON arrays of order rows (see orderRow), "" when there are none;
+     * the others empty in the shapes PersonalZone_Fragment checks (the stand-in keeps no customer
+     * messages, meetings, coupons or documents). "0" for an unknown business.
      */
     private String getPersonalZone(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
@@ -339,9 +391,23 @@ final class StandInState {
         JSONObject answer = new JSONObject()
                 .put("push", featured.length() == 0 ? "" : new JSONObject().put("featured", featured).toString());
         if (!param(p, "type").equals("push")) {
+            JSONArray myOrders = new JSONArray();
+            for (JSONObject order : orders) {
+                if (order.getString("bizid").equals(biz.getString("biz_id")) && order.getString("customerID").equals(device(p))) {
+                    myOrders.put(orderRow(biz, order));
+                }
+            }
+            JSONArray myRequests = new JSONArray();
+            JSONArray requests = biz.optJSONArray("requests");
+            for (int i = 0; requests != null && i < requests.length(); i++) {
+                String customer = requests.getJSONObject(i).optString("customerID");
+                if (customer.isEmpty() || customer.equals(device(p))) myRequests.put(orderRow(biz, requests.getJSONObject(i)));
+            }
             answer.put("benefits", "").put("messages", "").put("meetings", "0")
                     .put("coupons", new JSONArray().put(new JSONObject().put("recordID", "0")).toString())
-                    .put("orders", "").put("requests", "").put("documents", "");
+                    .put("orders", myOrders.length() == 0 ? "" : myOrders.toString())
+                    .put("requests", myRequests.length() == 0 ? "" : myRequests.toString())
+                    .put("documents", "");
         }
         return answer.toString();
     }
@@ -406,7 +472,7 @@ final class StandInState {
         }
         JSONArray rows = new JSONArray();
         for (int i : items.subList(0, Math.min(NEWS_PAGE, items.size()))) {
-            JSONObject level = levelRow(biz, i);
+            JSONObject level = levelRow(biz, levels.getJSONObject(i));
             LocalDateTime posted = postTime(level.getString("md_date"));
             rows.put(new JSONObject()
                     .put("recordID", level.getString("md_row_id"))
@@ -679,6 +745,385 @@ final class StandInState {
             customer.put("customer_card_code", String.format("%s%04d", card.getString("card_id"), number(customer.getString("customer_card_id"))));
         }
         return customer;
+    }
+
+    // ---- the shop (module 9) ----
+
+    /** Names of an order's status_id (1 is a new order). */
+    private static final String[] ORDER_STATUS_NAMES = {"", "New", "In progress", "Sent", "Delivered", "Cancelled"};
+
+    /**
+     * The fields of set_customer_order that an order keeps: all the app sends but the device's own
+     * fields, the buyer's IP address and the card's CVV (never stored).
+     */
+    private static final List<String> ORDER_FIELDS = Arrays.asList("name", "email", "phone", "shipName", "shipLine1",
+            "shipLine2", "shipCity", "shipState", "shipZip", "shipCountry", "shipPhone", "comments", "currency", "subTotal",
+            "tax", "amount", "shipMethodId", "shipMethodPrice", "paymentMethodType", "paymentMethodLastDigits",
+            "reconciliationId", "captureCode", "processorReferenceId", "paymentMethodToken");
+
+    private static double decimal(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    /** A shop product: a Shop (module 9) row that opens an Info page (categories open Products). */
+    private static boolean isShopProduct(JSONObject level) {
+        return level.optString("md_mod_id").equals("9") && level.optString("md_next_view").equals("Info");
+    }
+
+    /** A product sold below its md_original_price. */
+    private static boolean isDiscounted(JSONObject product) {
+        return decimal(product.optString("md_original_price", "0")) > decimal(product.optString("md_price", "0"));
+    }
+
+    /** The business's content row with that id, null when there's none. */
+    private static JSONObject findLevel(JSONObject biz, String rowId) throws JSONException {
+        JSONArray levels = biz.getJSONArray("levels");
+        for (int i = 0; i < levels.length(); i++) {
+            if (levels.getJSONObject(i).getString("md_row_id").equals(rowId)) return levels.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /**
+     * The product page's elements as content rows (the level under the product), as Info_Fragment
+     * draws them: product_image (biz_level_img "1"), product_name (md_desc), product_price
+     * (md_price, md_original_price: the same text unless discounted, as the app compares them as
+     * text), product_description (md_info, else the product's md_desc), one row per attribute of
+     * the product (md_row_id: the attribute's id, md_type its "type", list_attr or color_attr,
+     * md_head its name, attributeValues [{id, name, data: a colour "#RRGGBB" or "", pos}]) and
+     * shop_button. Elements other than attributes get the id product id × 100 + their place.
+     */
+    private List<JSONObject> productPage(JSONObject biz, JSONObject product) throws JSONException {
+        String price = product.optString("md_price", "0");
+        String image = product.optJSONObject("biz_level_img") != null && product.getJSONObject("biz_level_img").has("1")
+                ? product.getJSONObject("biz_level_img").getString("1") : product.optString("md_icon");
+        String description = product.optString("md_info").isEmpty() ? product.optString("md_desc") : product.getString("md_info");
+        List<JSONObject> elements = new ArrayList<JSONObject>();
+        elements.add(pageElement(product, "product_image").put("md_icon", image).put("biz_level_img", new JSONObject().put("1", image)));
+        elements.add(pageElement(product, "product_name").put("md_desc", product.optString("md_head")));
+        elements.add(pageElement(product, "product_price").put("md_price", price)
+                .put("md_original_price", isDiscounted(product) ? product.getString("md_original_price") : price));
+        if (!description.isEmpty()) elements.add(pageElement(product, "product_description").put("md_info", description));
+        JSONArray attributes = product.optJSONArray("attributes");
+        for (int i = 0; attributes != null && i < attributes.length(); i++) {
+            JSONObject attribute = attributes.getJSONObject(i);
+            JSONArray values = new JSONArray();
+            JSONArray seedValues = attribute.getJSONArray("values");
+            for (int j = 0; j < seedValues.length(); j++) {
+                JSONObject value = seedValues.getJSONObject(j);
+                values.put(new JSONObject().put("id", value.getString("id")).put("name", value.getString("name"))
+                        .put("data", value.optString("data")).put("pos", String.valueOf(j + 1)));
+            }
+            elements.add(pageElement(product, attribute.getString("type")).put("md_row_id", attribute.getString("id"))
+                    .put("md_head", attribute.getString("name")).put("attributeValues", values));
+        }
+        elements.add(pageElement(product, "shop_button"));
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < elements.size(); i++) {
+            JSONObject element = elements.get(i).put("md_index", String.valueOf(i + 1));
+            if (!element.has("md_row_id")) element.put("md_row_id", String.valueOf(number(product.getString("md_row_id")) * 100 + i + 1));
+            rows.add(levelRow(biz, element));
+        }
+        return rows;
+    }
+
+    private static JSONObject pageElement(JSONObject product, String type) throws JSONException {
+        return new JSONObject().put("md_mod_id", product.getString("md_mod_id"))
+                .put("md_level_no", String.valueOf(number(product.getString("md_level_no")) + 1))
+                .put("md_parent", product.getString("md_row_id")).put("md_type", type);
+    }
+
+    /**
+     * The product's variants as appApi.get_levels reads them: [{id, sku, surcharge (added to the
+     * product's price), attributes: the attribute ids "a,b", values_ids: the chosen value of each,
+     * "x,y"}]. A seeded variant names only its values ("values"), each found in the product's
+     * attributes.
+     */
+    private static JSONArray productVariants(JSONObject product) throws JSONException {
+        JSONArray answer = new JSONArray();
+        JSONArray variants = product.optJSONArray("variants");
+        JSONArray attributes = product.optJSONArray("attributes");
+        for (int i = 0; variants != null && i < variants.length(); i++) {
+            JSONObject variant = variants.getJSONObject(i);
+            JSONArray values = variant.getJSONArray("values");
+            List<String> attributeIds = new ArrayList<String>();
+            List<String> valueIds = new ArrayList<String>();
+            for (int j = 0; j < values.length(); j++) {
+                String valueId = values.getString(j);
+                for (int a = 0; attributes != null && a < attributes.length(); a++) {
+                    JSONArray attributeValues = attributes.getJSONObject(a).getJSONArray("values");
+                    for (int v = 0; v < attributeValues.length(); v++) {
+                        if (attributeValues.getJSONObject(v).getString("id").equals(valueId)) {
+                            attributeIds.add(attributes.getJSONObject(a).getString("id"));
+                            valueIds.add(valueId);
+                        }
+                    }
+                }
+            }
+            answer.put(new JSONObject().put("id", variant.getString("id")).put("sku", variant.optString("sku"))
+                    .put("surcharge", variant.optString("surcharge", "0"))
+                    .put("attributes", String.join(",", attributeIds)).put("values_ids", String.join(",", valueIds)));
+        }
+        return answer;
+    }
+
+    /**
+     * get_shop_display.php (bizid): the shop's front page, {"featured":[product rows],
+     * "discounted":[product rows]} (rows as get_levels gives them, with md_level_no): the products
+     * marked "featured": "1", and those sold below their md_original_price. Empty arrays for a
+     * business without a shop, "0" for an unknown business.
+     */
+    private String getShopDisplay(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray featured = new JSONArray();
+        JSONArray discounted = new JSONArray();
+        JSONArray levels = biz.getJSONArray("levels");
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            if (!isShopProduct(level)) continue;
+            if (level.optString("featured").equals("1")) featured.put(levelRow(biz, level));
+            if (isDiscounted(level)) discounted.put(levelRow(biz, level));
+        }
+        return new JSONObject().put("featured", featured).put("discounted", discounted).toString();
+    }
+
+    /**
+     * calculate_shipping.php (POST: bizid, customerID, shipCountry: the app's country id, items: the
+     * cart as a JSON array [{price, quantity...}], tax): the business's shipping methods
+     * ("shipping": {home_country, methods}) that serve that country, as a JSON array [{id, name,
+     * price, time (in days)}]. A "domestic" method serves the home country, an "international" one
+     * every other, any other zone all; a method's price is 0.00 once the items (price × quantity)
+     * come to its "free_from". "[]" when none serves the country, "0" for an unknown business.
+     */
+    private String calculateShipping(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject shipping = biz.optJSONObject("shipping");
+        JSONArray methods = shipping == null ? new JSONArray() : shipping.getJSONArray("methods");
+        boolean domestic = param(p, "shipCountry").equals(shipping == null ? "" : shipping.optString("home_country"));
+        double itemsTotal = 0;
+        JSONArray items = jsonArray(param(p, "items"));
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null) itemsTotal += decimal(item.optString("price", "0")) * decimal(item.optString("quantity", "1"));
+        }
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < methods.length(); i++) {
+            JSONObject method = methods.getJSONObject(i);
+            String zone = method.optString("zone");
+            if ((zone.equals("domestic") && !domestic) || (zone.equals("international") && domestic)) continue;
+            boolean free = method.has("free_from") && itemsTotal >= decimal(method.getString("free_from"));
+            answer.put(new JSONObject().put("id", method.getString("id")).put("name", method.getString("name"))
+                    .put("price", free ? money(0) : money(decimal(method.getString("price")))).put("time", method.optString("time")));
+        }
+        return answer.toString();
+    }
+
+    /** The text as a JSON array; an empty one when it isn't one. */
+    private static JSONArray jsonArray(String text) {
+        try {
+            return new JSONArray(text);
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    /**
+     * Saves the business's customer for customerID (the device): the request's cust_* fields
+     * replace those it had; a picture sent (image, imageName) is kept by its name as cust_pic. A new
+     * customer gets the next cust_id and its cust_number, 10000 + cust_id.
+     */
+    private JSONObject saveCustomer(String bizId, String customerId, Map<String, String> p) throws JSONException {
+        JSONObject customer = customers.get(bizId + "|" + customerId);
+        if (customer == null) {
+            int id = customers.size() + 1;
+            customer = new JSONObject().put("cust_id", String.valueOf(id)).put("cust_number", String.valueOf(10000 + id))
+                    .put("bizid", bizId).put("customerID", customerId);
+            customers.put(bizId + "|" + customerId, customer);
+        }
+        for (Map.Entry<String, String> field : p.entrySet()) {
+            if (field.getKey().startsWith("cust_")) customer.put(field.getKey(), field.getValue());
+        }
+        if (!param(p, "image").isEmpty() && !param(p, "imageName").isEmpty()) customer.put("cust_pic", param(p, "imageName"));
+        return customer.put("updated", now());
+    }
+
+    /**
+     * set_customer.php (POST: bizid, customerID: the device, cust_* fields such as cust_first_name,
+     * cust_email, cust_phone1, image / imageName: a picture as Base64): saves the business's
+     * customer (see saveCustomer; a later call updates it). "ok" (the only answer the app takes as
+     * success), "0" for an unknown business or no customerID.
+     */
+    private String setCustomer(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        if (!businesses.containsKey(bizId) || param(p, "customerID").isEmpty()) return "0";
+        saveCustomer(bizId, param(p, "customerID"), p);
+        return "ok";
+    }
+
+    /**
+     * get_customer_number.php (POST: bizid, customerID, cust_* fields): saves the customer as
+     * set_customer does and answers its cust_number, e.g. "10001" (the card payment sends it less
+     * 10000 as the user's details). "0" for an unknown business or no customerID.
+     */
+    private String getCustomerNumber(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        if (!businesses.containsKey(bizId) || param(p, "customerID").isEmpty()) return "0";
+        return saveCustomer(bizId, param(p, "customerID"), p).getString("cust_number");
+    }
+
+    /**
+     * set_customer_order.php (POST: bizid, customerID, name, email, phone, shipName, shipLine1,
+     * shipLine2, shipCity, shipState, shipZip, shipCountry, shipPhone, comments, currency, subTotal,
+     * tax, amount, shipMethodId, shipMethodPrice, paymentMethodType ("Cash", "CreditCard",
+     * "PayPal"), paymentMethodLastDigits, items: JSON [{name, quantity, price, recordId, productSKU,
+     * variationValues...}], orderId: a payment request's id when it is being paid, else ""):
+     * without orderId stores a new order (ORDER_FIELDS, status 1 "New", tied to the customer, who
+     * is saved from name, email and phone when set_customer didn't) and answers its recordID, which
+     * the app keeps as the order's server id; with orderId records the request's payment method and
+     * answers its recordID. The stand-in never takes a payment: an order or request stays unpaid
+     * (payment_status "0"). "0" for an unknown business, an order without items or an unknown
+     * request.
+     */
+    private String setCustomerOrder(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        if (given(param(p, "orderId"))) {
+            JSONObject request = findRequest(biz, param(p, "orderId"));
+            if (request == null) return "0";
+            request.put("paymentMethodType", param(p, "paymentMethodType"))
+                    .put("paymentMethodLastDigits", param(p, "paymentMethodLastDigits"));
+            return request.getString("recordID");
+        }
+        JSONArray items = jsonArray(param(p, "items"));
+        if (items.length() == 0) return "0";
+        String customerId = param(p, "customerID");
+        JSONObject customer = customers.get(biz.getString("biz_id") + "|" + customerId);
+        if (customer == null) {
+            Map<String, String> fields = new HashMap<String, String>();
+            fields.put("cust_first_name", param(p, "name"));
+            fields.put("cust_email", param(p, "email"));
+            fields.put("cust_phone1", param(p, "phone"));
+            customer = saveCustomer(biz.getString("biz_id"), customerId, fields);
+        }
+        String recordId = String.valueOf(nextOrderId());
+        JSONObject order = new JSONObject().put("recordID", recordId).put("bizid", biz.getString("biz_id"))
+                .put("customerID", customerId).put("cust_id", customer.getString("cust_id"))
+                .put("long_id", biz.getString("biz_id") + "-" + recordId).put("date", now())
+                .put("status_id", "1").put("status_date", now()).put("payment_status", "0");
+        for (String field : ORDER_FIELDS) {
+            order.put(field, param(p, field));
+        }
+        if (order.getString("currency").isEmpty()) order.put("currency", biz.getString("ess_currency"));
+        order.put("items", items);
+        orders.add(order);
+        return recordId;
+    }
+
+    /** The next id for an order, above those of every order and payment request. */
+    private long nextOrderId() throws JSONException {
+        List<String> ids = new ArrayList<String>();
+        for (JSONObject order : orders) ids.add(order.getString("recordID"));
+        for (JSONObject biz : businesses.values()) {
+            JSONArray requests = biz.optJSONArray("requests");
+            for (int i = 0; requests != null && i < requests.length(); i++) ids.add(requests.getJSONObject(i).getString("recordID"));
+        }
+        return nextId(ids);
+    }
+
+    private static JSONObject findRequest(JSONObject biz, String requestId) throws JSONException {
+        JSONArray requests = biz.optJSONArray("requests");
+        for (int i = 0; requests != null && i < requests.length(); i++) {
+            if (requests.getJSONObject(i).getString("recordID").equals(requestId)) return requests.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /**
+     * An order (set_customer_order) or a payment request (the business's "requests": recordID,
+     * customerID ("" for any customer), title, date, due_date, items [{name, quantity, price}],
+     * paymentMethodType) as shopManager.getOrderFromJson reads it: recordID, cto_order_tyme,
+     * cto_amount, cto_without_vat, cto_vat, cto_currency, cto_long_order_id, tr_paymentMethodType,
+     * tr_paymentMethodStatus ("1" paid), items (the text of a JSON array of {tri_name, tri_quantity,
+     * tri_price, tri_variation_values, md_icon}); an order also its status (status_id, status_name,
+     * status_date), shipping (cto_addr_*, cto_sipping, cto_shipping_type_id, ship_method_name,
+     * ship_method_time), cto_note and cto_buyer_email, a request its cto_title and cto_due_date.
+     * A request's sums are computed from its items and the business's tax (ess_tax, a percentage).
+     */
+    private JSONObject orderRow(JSONObject biz, JSONObject order) throws JSONException {
+        JSONArray items = order.getJSONArray("items");
+        JSONArray tri = new JSONArray();
+        double subTotal = 0;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            JSONObject product = findLevel(biz, item.optString("recordId"));
+            subTotal += decimal(item.optString("price", "0")) * decimal(item.optString("quantity", "1"));
+            tri.put(new JSONObject().put("tri_name", item.optString("name")).put("tri_quantity", item.optString("quantity", "1"))
+                    .put("tri_price", money(decimal(item.optString("price", "0"))))
+                    .put("tri_variation_values", item.optString("variationValues"))
+                    .put("md_icon", product == null ? "" : product.optString("md_icon")));
+        }
+        boolean request = order.has("title");
+        double tax = request ? subTotal * decimal(biz.optString("ess_tax", "0")) / 100 : decimal(order.optString("tax", "0"));
+        JSONObject row = new JSONObject()
+                .put("recordID", order.getString("recordID"))
+                .put("cto_order_tyme", order.getString("date"))
+                .put("cto_amount", money(request ? subTotal + tax : decimal(order.optString("amount", "0"))))
+                .put("cto_without_vat", money(request ? subTotal : decimal(order.optString("subTotal", "0"))))
+                .put("cto_vat", money(tax))
+                .put("cto_currency", order.optString("currency", biz.getString("ess_currency")))
+                .put("cto_long_order_id", order.optString("long_id", biz.getString("biz_id") + "-" + order.getString("recordID")))
+                .put("tr_paymentMethodType", order.optString("paymentMethodType"))
+                .put("tr_paymentMethodStatus", order.optString("payment_status", "0"))
+                .put("items", tri.toString());
+        if (request) {
+            return row.put("cto_title", order.getString("title")).put("cto_due_date", order.optString("due_date"));
+        }
+        JSONObject method = null;
+        JSONObject shipping = biz.optJSONObject("shipping");
+        JSONArray methods = shipping == null ? new JSONArray() : shipping.getJSONArray("methods");
+        for (int i = 0; i < methods.length(); i++) {
+            if (methods.getJSONObject(i).getString("id").equals(order.optString("shipMethodId"))) method = methods.getJSONObject(i);
+        }
+        int status = (int) number(order.getString("status_id"));
+        return row.put("status_id", order.getString("status_id"))
+                .put("status_name", status > 0 && status < ORDER_STATUS_NAMES.length ? ORDER_STATUS_NAMES[status] : "")
+                .put("status_date", order.getString("status_date"))
+                .put("cto_addr_name", order.optString("shipName")).put("cto_addr_line1", order.optString("shipLine1"))
+                .put("cto_addr_line2", order.optString("shipLine2")).put("cto_addr_city", order.optString("shipCity"))
+                .put("cto_addr_state", order.optString("shipState")).put("cto_addr_postcode", order.optString("shipZip"))
+                .put("cto_addr_country", order.optString("shipCountry")).put("cto_addr_phone", order.optString("shipPhone"))
+                .put("cto_note", order.optString("comments")).put("cto_buyer_email", order.optString("email"))
+                .put("cto_sipping", money(decimal(order.optString("shipMethodPrice", "0"))))
+                .put("cto_shipping_type_id", order.optString("shipMethodId"))
+                .put("ship_method_name", method == null ? "" : method.getString("name"))
+                .put("ship_method_time", method == null ? "" : method.optString("time"));
+    }
+
+    private String userPaymentRequest(Map<String, String> p) throws JSONException {
+        String action = param(p, "action");
+        Handler handler = paymentRequestActions.get(action);
+        return handler == null ? unknown("user_payment_request.php action=" + action) : handler.answer(p);
+    }
+
+    /**
+     * action=getSingleRequest (bizid, requestid): the business's payment request as a JSON array of
+     * one order row (see orderRow), which shopManager.fillDataRequests stores; "0" for an unknown
+     * business or request.
+     */
+    private String getSingleRequest(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject request = biz == null ? null : findRequest(biz, param(p, "requestid"));
+        return request == null ? "0" : new JSONArray().put(orderRow(biz, request)).toString();
     }
 
     // ---- the admin app ----
