@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's server, which can't be had: an HTTPS server on 127.0.0.1 that answers the
  * app's /api/<name>.php calls from the state kept by StandInState (seeded anew from seed.json at each
- * start), and draws a plain placeholder for every other path (the images of talnonorUrl and themeUrl;
- * a one-page PDF for ".pdf", a silent MP3 for ".mp3", an empty MP4 header for ".mp4").
+ * start), serves the files the app sent it (customers' pictures, documents) at the paths the state
+ * gives them, and draws a plain placeholder for every other path (the images of talnonorUrl and
+ * themeUrl; a one-page PDF for ".pdf", a silent MP3 for ".mp3", an empty MP4 header for ".mp4").
  */
 package standin;
 
@@ -19,6 +20,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -116,7 +118,11 @@ public final class StandInServer {
             } else {
                 String fileName = path.substring(path.lastIndexOf('/') + 1);
                 String lower = fileName.toLowerCase(Locale.ENGLISH);
-                if (lower.endsWith(".pdf")) {
+                byte[] stored = state.storedFile(path);
+                if (stored != null) {
+                    String type = URLConnection.guessContentTypeFromName(lower);
+                    send(exchange, type == null ? "application/octet-stream" : type, stored);
+                } else if (lower.endsWith(".pdf")) {
                     send(exchange, "application/pdf", pdf(fileName));
                 } else if (lower.endsWith(".mp3")) {
                     send(exchange, "audio/mpeg", silentMp3());

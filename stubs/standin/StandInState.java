@@ -3,9 +3,11 @@
  * answers of its api/<name>.php endpoints, in the shapes the app parses. An endpoint is one entry of
  * `endpoints` (by file name), an app_admin.php action one entry of `adminActions`, a get_push.php
  * action one entry of `pushActions`, a user_payment_request.php action one entry of
- * `paymentRequestActions`. A business of the seed with "copy_of": "<biz_id>" takes every key of
- * that earlier business except its content (levels, pushes, ratings, coupons, loyalty cards,
- * payment requests), then its own keys.
+ * `paymentRequestActions`, a user_forms.php action one of `formActions`, a user_documents.php
+ * action one of `documentActions`. A business of the seed with "copy_of": "<biz_id>" takes every
+ * key of that earlier business except its content (CONTENT_KEYS: levels, pushes, ratings,
+ * coupons, loyalty cards, payment requests, benefits, meetings, documents, chat greetings), then
+ * its own keys (its custom forms go with its modules, so a copy keeps them).
  * Text in content rows may hold "{url}", the stand-in's own address (for files it serves: PDF,
  * audio, video, pictures given by full address).
  */
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +29,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,7 +38,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class StandInState {
 
@@ -58,7 +65,10 @@ final class StandInState {
 
     /** Keys of a business that are the server's own content, not fields of the get_biz answer. */
     private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account", "ratings", "coupons", "loyalty",
-            "shipping", "requests");
+            "shipping", "requests", "forms", "benefits", "meetings", "documents", "chat");
+    /** Keys of a business that a "copy_of" business doesn't take over. */
+    private static final List<String> CONTENT_KEYS = Arrays.asList("levels", "pushes", "ratings", "coupons", "loyalty",
+            "requests", "benefits", "meetings", "documents", "chat");
 
     /** News items per get_news page. */
     private static final int NEWS_PAGE = 5;
@@ -68,12 +78,16 @@ final class StandInState {
     private final Map<String, Handler> adminActions = new HashMap<String, Handler>();
     private final Map<String, Handler> pushActions = new HashMap<String, Handler>();
     private final Map<String, Handler> paymentRequestActions = new HashMap<String, Handler>();
+    private final Map<String, Handler> formActions = new HashMap<String, Handler>();
+    private final Map<String, Handler> documentActions = new HashMap<String, Handler>();
 
     /**
      * Businesses by biz_id: the get_biz fields, plus "levels" (content rows; a shop product may add
      * "featured", "attributes" and "variants"), "pushes", "account", "ratings" (device to its score,
-     * 0 to 5), "coupons", "loyalty", "shipping" ({home_country, methods}) and "requests" (payment
-     * requests, see orderRow).
+     * 0 to 5), "coupons", "loyalty", "shipping" ({home_country, methods}), "requests" (payment
+     * requests, see orderRow), "forms" (custom forms, see getFieldsList), "benefits" (personal
+     * benefits, see zoneBenefits), "meetings" (appointments, see zoneMeetings), "documents" (sent
+     * by the business, see documentRow) and "chat" (greetings, see chatOf).
      */
     private final Map<String, JSONObject> businesses = new LinkedHashMap<String, JSONObject>();
     /** Business id to its version, raised by every change to the business. */
@@ -104,6 +118,31 @@ final class StandInState {
      * date, status_id, status_date and payment_status ("0": the stand-in never takes a payment).
      */
     private final List<JSONObject> orders = new ArrayList<JSONObject>();
+    /**
+     * "bizid|device" to the phone check under way (validate_phone_number): phone ("+" and digits)
+     * and code (six digits), until validate_phone_code takes it.
+     */
+    private final Map<String, JSONObject> phoneChecks = new HashMap<String, JSONObject>();
+    /** Modules customers asked for (ask_for_module), oldest first: bizid, modid, custName, device, date. */
+    private final List<JSONObject> moduleRequests = new ArrayList<JSONObject>();
+    /**
+     * Chat messages of every business, oldest first: ch_id (one numbering for all), bizid,
+     * cust_id (the customer's device), ch_message, ch_dir ("0" from the customer, "1" from the
+     * business) and ch_time (UTC).
+     */
+    private final List<JSONObject> chat = new ArrayList<JSONObject>();
+    /**
+     * Documents of customers, oldest first: files sent with user_documents (the document's
+     * fields, see documentRow, with bizid and customerID) and custom forms sent with user_forms
+     * (type "form", with formid and values: field id to value).
+     */
+    private final List<JSONObject> documents = new ArrayList<JSONObject>();
+    /** Files the stand-in serves by path ("/cust_pic/<bizid>/<name>", "/documents/<bizid>/<id>/<name>"). */
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** "bizid|customerID|device|pic_version": a device that got that customer's picture (get_customers). */
+    private final Set<String> picturesSeen = new HashSet<String>();
+    /** Makes the phone check codes. */
+    private final Random random = new Random();
     /** The stand-in's own address, put for "{url}" in content. */
     private String url = "";
     private final List<JSONObject> owners = new ArrayList<JSONObject>();
@@ -153,6 +192,13 @@ final class StandInState {
         endpoints.put("get_customer_number", this::getCustomerNumber);
         endpoints.put("set_customer_order", this::setCustomerOrder);
         endpoints.put("user_payment_request", this::userPaymentRequest);
+        endpoints.put("validate_phone_number", this::validatePhoneNumber);
+        endpoints.put("validate_phone_code", this::validatePhoneCode);
+        endpoints.put("get_customers", this::getCustomers);
+        endpoints.put("ask_for_module", this::askForModule);
+        endpoints.put("get_chat", this::getChat);
+        endpoints.put("user_forms", this::userForms);
+        endpoints.put("user_documents", this::userDocuments);
 
         adminActions.put("login", this::login);
         adminActions.put("logout", this::logout);
@@ -164,6 +210,11 @@ final class StandInState {
         pushActions.put("getGreeting", this::getGreeting);
 
         paymentRequestActions.put("getSingleRequest", this::getSingleRequest);
+
+        formActions.put("getFieldsList", this::getFieldsList);
+        formActions.put("saveCustomForm", this::saveCustomForm);
+
+        documentActions.put("sendFile", this::sendFile);
     }
 
     /** The seed business with "copy_of": the named earlier business's keys but its content, then its own. */
@@ -171,12 +222,9 @@ final class StandInState {
         JSONObject original = businesses.get(seedBiz.getString("copy_of"));
         if (original == null) throw new JSONException("copy_of names no earlier business: " + seedBiz.getString("copy_of"));
         JSONObject biz = new JSONObject(original.toString());
-        biz.remove("levels");
-        biz.remove("pushes");
-        biz.remove("ratings");
-        biz.remove("coupons");
-        biz.remove("loyalty");
-        biz.remove("requests");
+        for (String key : CONTENT_KEYS) {
+            biz.remove(key);
+        }
         for (Iterator<String> keys = seedBiz.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("copy_of")) biz.put(key, seedBiz.get(key));
@@ -206,6 +254,11 @@ final class StandInState {
     /** The address the server answers on, put for "{url}" in content rows. */
     void useUrl(String serverUrl) {
         url = serverUrl;
+    }
+
+    /** A file the stand-in keeps (a customer's picture, a document sent), by its path; null when none. */
+    synchronized byte[] storedFile(String path) {
+        return files.get(path);
     }
 
     /** The text with "{url}" replaced by the stand-in's address. */
@@ -365,15 +418,19 @@ final class StandInState {
      * get_personal_zone.php (bizid, type, lastpushid, lastmessageid, valid_phone): "push" is the text
      * of {"featured":[push rows]} with the business's pushes newer than lastpushid, or "" when there
      * are none (push_open_time: when this device opened it, see get_push setOpen). For type "push"
-     * that is all; any other type also gets the zone's other sections: "orders", the text of this
-     * device's orders (set_customer_order), and "requests", of the business's payment requests to
-     * this device (or to any), as JSON arrays of order rows (see orderRow), "" when there are none;
-     * the others empty in the shapes PersonalZone_Fragment checks (the stand-in keeps no customer
-     * messages, meetings, coupons or documents). "0" for an unknown business.
+     * that is all; any other type also gets the zone's other sections, each the text of the shape
+     * PersonalZone_Fragment parses: "messages" (chat lines newer than lastmessageid, see
+     * zoneMessages), "meetings" (zoneMeetings), "coupons" (zoneCoupons), "benefits"
+     * (zoneBenefits), "orders" (this device's orders, set_customer_order), "requests" (the
+     * business's payment requests to this device or to any) and "documents" (zoneDocuments);
+     * orders and requests as JSON arrays of order rows (see orderRow), "" when there are none. The
+     * device is the customer; valid_phone isn't needed (validate_phone_code already tied the phone
+     * to the device). "0" for an unknown business.
      */
     private String getPersonalZone(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         if (biz == null) return "0";
+        String bizId = biz.getString("biz_id");
         long lastPushId = number(param(p, "lastpushid"));
         JSONArray pushes = biz.optJSONArray("pushes");
         JSONArray featured = new JSONArray();
@@ -393,23 +450,144 @@ final class StandInState {
         if (!param(p, "type").equals("push")) {
             JSONArray myOrders = new JSONArray();
             for (JSONObject order : orders) {
-                if (order.getString("bizid").equals(biz.getString("biz_id")) && order.getString("customerID").equals(device(p))) {
+                if (order.getString("bizid").equals(bizId) && order.getString("customerID").equals(device(p))) {
                     myOrders.put(orderRow(biz, order));
                 }
             }
             JSONArray myRequests = new JSONArray();
             JSONArray requests = biz.optJSONArray("requests");
             for (int i = 0; requests != null && i < requests.length(); i++) {
-                String customer = requests.getJSONObject(i).optString("customerID");
-                if (customer.isEmpty() || customer.equals(device(p))) myRequests.put(orderRow(biz, requests.getJSONObject(i)));
+                if (forDevice(requests.getJSONObject(i), device(p))) myRequests.put(orderRow(biz, requests.getJSONObject(i)));
             }
-            answer.put("benefits", "").put("messages", "").put("meetings", "0")
-                    .put("coupons", new JSONArray().put(new JSONObject().put("recordID", "0")).toString())
+            answer.put("messages", zoneMessages(bizId, device(p), number(param(p, "lastmessageid"))))
+                    .put("meetings", zoneMeetings(biz, device(p)))
+                    .put("coupons", zoneCoupons(biz, device(p)))
+                    .put("benefits", zoneBenefits(biz, device(p)))
                     .put("orders", myOrders.length() == 0 ? "" : myOrders.toString())
                     .put("requests", myRequests.length() == 0 ? "" : myRequests.toString())
-                    .put("documents", "");
+                    .put("documents", zoneDocuments(biz, device(p)));
         }
         return answer.toString();
+    }
+
+    /** A seeded row meant for this device: its customerID is the device, or "" (every customer). */
+    private static boolean forDevice(JSONObject row, String device) {
+        String customer = row.optString("customerID");
+        return customer.isEmpty() || customer.equals(device);
+    }
+
+    /**
+     * The zone's "messages": {"rows":[{"chat_data":[chat lines newer than lastId]}]} as text (see
+     * chatLine), "" when there are none.
+     */
+    private String zoneMessages(String bizId, String device, long lastId) throws JSONException {
+        JSONArray lines = new JSONArray();
+        for (JSONObject message : chatOf(bizId, device)) {
+            if (number(message.getString("ch_id")) > lastId) lines.put(chatLine(bizId, message));
+        }
+        return lines.length() == 0 ? "" : chatAnswer(lines);
+    }
+
+    /**
+     * The zone's "meetings": the business's appointments ("meetings": meet_id, customerID, start
+     * and end in UTC "yyyy-MM-dd HH:mm:ss", meet_emp_id, meet_emp_name, meet_emp_pic, meet_type_id,
+     * meet_type_name) for this device, as the text of {"featured":[{meet_id, meet_secondary_id,
+     * meet_emp_id, meet_emp_name, meet_emp_pic, meet_type_id, meet_type_name,
+     * meet_start_timestamp, meet_end_timestamp (epoch seconds), meet_cust_name}]}; "0" when there
+     * are none.
+     */
+    private String zoneMeetings(JSONObject biz, String device) throws JSONException {
+        JSONArray meetings = biz.optJSONArray("meetings");
+        JSONArray featured = new JSONArray();
+        JSONObject customer = customers.get(biz.getString("biz_id") + "|" + device);
+        for (int i = 0; meetings != null && i < meetings.length(); i++) {
+            JSONObject meeting = meetings.getJSONObject(i);
+            if (!forDevice(meeting, device)) continue;
+            featured.put(new JSONObject().put("meet_id", meeting.getString("meet_id"))
+                    .put("meet_secondary_id", meeting.optString("meet_secondary_id", "0"))
+                    .put("meet_emp_id", meeting.optString("meet_emp_id", "0"))
+                    .put("meet_emp_name", meeting.optString("meet_emp_name"))
+                    .put("meet_emp_pic", expand(meeting.optString("meet_emp_pic")))
+                    .put("meet_type_id", meeting.optString("meet_type_id", "0"))
+                    .put("meet_type_name", meeting.optString("meet_type_name"))
+                    .put("meet_start_timestamp", String.valueOf(postTime(meeting.getString("start")).toEpochSecond(ZoneOffset.UTC)))
+                    .put("meet_end_timestamp", String.valueOf(postTime(meeting.getString("end")).toEpochSecond(ZoneOffset.UTC)))
+                    .put("meet_cust_name", customer == null ? "" : customer.optString("cust_first_name")));
+        }
+        return featured.length() == 0 ? "0" : new JSONObject().put("featured", featured).toString();
+    }
+
+    /**
+     * The zone's "coupons": the text of a JSON array with one entry per coupon this device claimed
+     * (claim_coupon): {recordID, data: the text of {"rows":[the coupon as get_coupons gives it]},
+     * redeem_code, redeem_date ("" until redeemed)}; [{"recordID":"0"}] when there are none.
+     */
+    private String zoneCoupons(JSONObject biz, String device) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (Map.Entry<String, JSONObject> claim : claims.entrySet()) {
+            JSONObject coupon = findCoupon(biz, claim.getValue().getString("couponID"));
+            if (coupon == null || !claim.getValue().getString("bizid").equals(biz.getString("biz_id"))
+                    || !claim.getValue().getString("device").equals(device)) continue;
+            rows.put(new JSONObject().put("recordID", coupon.getString("recordID"))
+                    .put("data", new JSONObject().put("rows", new JSONArray().put(couponRow(biz, coupon))).toString())
+                    .put("redeem_code", claim.getKey())
+                    .put("redeem_date", claim.getValue().getString("redeemed")));
+        }
+        if (rows.length() == 0) rows.put(new JSONObject().put("recordID", "0"));
+        return rows.toString();
+    }
+
+    /**
+     * The zone's "benefits": the text of a JSON array of {recordID, benefit_type, benefit_date,
+     * data: the text of a loyalty card as get_loyalty gives it}. A "loyalty" benefit is a loyalty
+     * card this device filled (its reward code given; recordID the card's id); a "personal" one a
+     * benefit of the business's "benefits" (recordID, customerID, benefit_date, image, header,
+     * description, disclaimer, valid_from, valid_to) for this device, as a card without stamps
+     * whose reward code this device gets at once. "" when there are none.
+     */
+    private String zoneBenefits(JSONObject biz, String device) throws JSONException {
+        JSONArray rows = new JSONArray();
+        JSONArray personal = biz.optJSONArray("benefits");
+        for (int i = 0; personal != null && i < personal.length(); i++) {
+            JSONObject benefit = personal.getJSONObject(i);
+            if (!forDevice(benefit, device)) continue;
+            JSONObject card = new JSONObject().put("card_id", benefit.getString("recordID"))
+                    .put("image", benefit.optString("image")).put("header", benefit.optString("header"))
+                    .put("description", benefit.optString("description")).put("program_type", "personal")
+                    .put("stamp_type", "").put("stamp_number", "0").put("reward_type", "personal").put("reward_number", "1")
+                    .put("valid_from", benefit.optString("valid_from")).put("valid_to", benefit.optString("valid_to"))
+                    .put("disclaimer", benefit.optString("disclaimer"));
+            rows.put(new JSONObject().put("recordID", benefit.getString("recordID")).put("benefit_type", "personal")
+                    .put("benefit_date", benefit.optString("benefit_date")).put("data", loyaltyRow(card, device).toString()));
+        }
+        JSONArray cards = biz.optJSONArray("loyalty");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject row = loyaltyRow(cards.getJSONObject(i), device);
+            if (row.getString("customer_card_code").isEmpty()) continue;
+            rows.put(new JSONObject().put("recordID", row.getString("card_id")).put("benefit_type", "loyalty")
+                    .put("benefit_date", row.optString("customer_card_date")).put("data", row.toString()));
+        }
+        return rows.length() == 0 ? "" : rows.toString();
+    }
+
+    /**
+     * The zone's "documents": the text of a JSON array of document rows (see documentRow): the
+     * business's "documents" for this device, then the files and forms this device sent;
+     * [{"recordID":"0"}] when there are none (the app then forgets the ones it kept).
+     */
+    private String zoneDocuments(JSONObject biz, String device) throws JSONException {
+        JSONArray rows = new JSONArray();
+        JSONArray sent = biz.optJSONArray("documents");
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            if (forDevice(sent.getJSONObject(i), device)) rows.put(documentRow(sent.getJSONObject(i)));
+        }
+        for (JSONObject document : documents) {
+            if (document.getString("bizid").equals(biz.getString("biz_id")) && document.getString("customerID").equals(device)) {
+                rows.put(documentRow(document));
+            }
+        }
+        if (rows.length() == 0) rows.put(new JSONObject().put("recordID", "0"));
+        return rows.toString();
     }
 
     private static String device(Map<String, String> p) {
@@ -706,8 +884,8 @@ final class StandInState {
     /**
      * get_loyalty.php (bizid, cardId): the business's loyalty cards as a JSON array (appApi.get_loyalty's
      * shape), each with this device's customer card: customer_card_id, stamps, and the reward's
-     * customer_card_code and customer_card_redeemed ("0"/"1") once the card is full. Only the card
-     * cardId names when given; "0" when there are none.
+     * customer_card_code, customer_card_redeemed ("0"/"1") and customer_card_date once the card is
+     * full (see loyaltyRow). Only the card cardId names when given; "0" when there are none.
      */
     private String getLoyalty(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
@@ -716,21 +894,26 @@ final class StandInState {
         for (int i = 0; cards != null && i < cards.length(); i++) {
             JSONObject card = cards.getJSONObject(i);
             if (given(param(p, "cardId")) && !card.getString("card_id").equals(param(p, "cardId"))) continue;
-            JSONObject row = new JSONObject(card.toString());
-            row.remove("stamps");
-            JSONObject customer = customerCard(card, device(p));
-            for (Iterator<String> keys = customer.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                row.put(key, customer.get(key));
-            }
-            answer.put(row);
+            answer.put(loyaltyRow(card, device(p)));
         }
         return answer.length() == 0 ? "0" : answer.toString();
     }
 
+    /** The card with this device's customer card in place of its seeded "stamps" (see customerCard). */
+    private JSONObject loyaltyRow(JSONObject card, String device) throws JSONException {
+        JSONObject row = new JSONObject(card.toString());
+        row.remove("stamps");
+        JSONObject customer = customerCard(card, device);
+        for (Iterator<String> keys = customer.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            row.put(key, customer.get(key));
+        }
+        return row;
+    }
+
     /**
      * This device's card, made on first use with the card's seeded "stamps"; a full card gets its
-     * reward code.
+     * reward code and the time it got it (customer_card_date).
      */
     private JSONObject customerCard(JSONObject card, String device) throws JSONException {
         String key = card.getString("card_id") + "|" + device;
@@ -742,7 +925,8 @@ final class StandInState {
         }
         if (customer.getString("customer_card_code").isEmpty()
                 && number(customer.getString("stamps")) >= number(card.getString("stamp_number"))) {
-            customer.put("customer_card_code", String.format("%s%04d", card.getString("card_id"), number(customer.getString("customer_card_id"))));
+            customer.put("customer_card_code", String.format("%s%04d", card.getString("card_id"), number(customer.getString("customer_card_id"))))
+                    .put("customer_card_date", now());
         }
         return customer;
     }
@@ -937,30 +1121,53 @@ final class StandInState {
         }
     }
 
+    /** A registration date as the form shows it: month first in country "1", else day first. */
+    private static final Pattern FORM_DATE = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4})(.*)");
+
     /**
      * Saves the business's customer for customerID (the device): the request's cust_* fields
-     * replace those it had; a picture sent (image, imageName) is kept by its name as cust_pic. A new
-     * customer gets the next cust_id and its cust_number, 10000 + cust_id.
+     * replace those it had, the dates (cust_birth_date, cust_wedding_date) turned from the form's
+     * "MM/dd/yyyy" (country "1") or "dd/MM/yyyy" into "yyyy-MM-dd"; a picture sent (image: Base64,
+     * imageName) is kept as a file of the stand-in ("/cust_pic/<bizid>/<imageName>"), its name as
+     * cust_pic, and raises pic_version. A new customer gets the next cust_id, its cust_number,
+     * 10000 + cust_id, and created.
      */
     private JSONObject saveCustomer(String bizId, String customerId, Map<String, String> p) throws JSONException {
         JSONObject customer = customers.get(bizId + "|" + customerId);
         if (customer == null) {
             int id = customers.size() + 1;
             customer = new JSONObject().put("cust_id", String.valueOf(id)).put("cust_number", String.valueOf(10000 + id))
-                    .put("bizid", bizId).put("customerID", customerId);
+                    .put("bizid", bizId).put("customerID", customerId).put("created", now());
             customers.put(bizId + "|" + customerId, customer);
         }
         for (Map.Entry<String, String> field : p.entrySet()) {
-            if (field.getKey().startsWith("cust_")) customer.put(field.getKey(), field.getValue());
+            String value = field.getValue();
+            Matcher date = FORM_DATE.matcher(value.trim());
+            if (field.getKey().endsWith("_date") && date.matches()) {
+                boolean monthFirst = param(p, "country").equals("1");
+                value = String.format("%s-%02d-%02d%s", date.group(3), number(date.group(monthFirst ? 1 : 2)),
+                        number(date.group(monthFirst ? 2 : 1)), date.group(4));
+            }
+            if (field.getKey().startsWith("cust_")) customer.put(field.getKey(), value);
         }
-        if (!param(p, "image").isEmpty() && !param(p, "imageName").isEmpty()) customer.put("cust_pic", param(p, "imageName"));
+        String picture = param(p, "imageName").replaceAll("[^A-Za-z0-9._-]", "_");
+        if (!param(p, "image").isEmpty() && !picture.isEmpty()) {
+            try {
+                files.put("/cust_pic/" + bizId + "/" + picture, Base64.getMimeDecoder().decode(param(p, "image")));
+                customer.put("cust_pic", picture).put("pic_version", customer.optInt("pic_version") + 1);
+            } catch (IllegalArgumentException e) {
+                System.err.println("standin: the picture of customer " + customerId + " isn't Base64");
+            }
+        }
         return customer.put("updated", now());
     }
 
     /**
-     * set_customer.php (POST: bizid, customerID: the device, cust_* fields such as cust_first_name,
-     * cust_email, cust_phone1, image / imageName: a picture as Base64): saves the business's
-     * customer (see saveCustomer; a later call updates it). "ok" (the only answer the app takes as
+     * set_customer.php (POST: bizid, customerID: the device, the registration form's cust_* fields
+     * (cust_first_name, cust_email, cust_phone1, cust_phone2, cust_gender, cust_birth_date,
+     * cust_wedding_date, cust_address, cust_city, cust_zip, cust_country, cust_state), image /
+     * imageName: a picture as Base64): saves the business's customer (see saveCustomer; a later
+     * call updates it), which get_customers gives back. "ok" (the only answer the app takes as
      * success), "0" for an unknown business or no customerID.
      */
     private String setCustomer(Map<String, String> p) throws JSONException {
@@ -1124,6 +1331,388 @@ final class StandInState {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject request = biz == null ? null : findRequest(biz, param(p, "requestid"));
         return request == null ? "0" : new JSONArray().put(orderRow(biz, request)).toString();
+    }
+
+    // ---- the customer: phone check, customer records, chat, custom forms and documents ----
+
+    /**
+     * Fields of a customer row (get_customers) with the value a customer without one gets;
+     * cust_country and cust_state go into the app's table unquoted, so they are always numbers.
+     */
+    private static final String[][] CUSTOMER_FIELDS = {
+            {"cust_first_name", ""}, {"cust_email", ""}, {"cust_phone1", ""}, {"cust_phone2", ""}, {"cust_address", ""},
+            {"cust_city", ""}, {"cust_zip", ""}, {"cust_country", "0"}, {"cust_state", "0"}, {"cust_gender", ""},
+            {"cust_birth_date", ""}, {"cust_wedding_date", ""}};
+
+    /** Document types by a file's extension, the files Add_Document_Fragment takes. */
+    private static final String[][] DOCUMENT_TYPES = {
+            {"pdf", "pdf"}, {"doc", "doc"}, {"docx", "doc"}, {"xls", "exl"}, {"xlsx", "exl"},
+            {"gif", "img"}, {"png", "img"}, {"jpg", "img"}, {"jpeg", "img"}};
+
+    /**
+     * A phone number as its digits, after a "+" when it had one; the app sends the number
+     * unencoded, so a "+" arrives as a space.
+     */
+    private static String phoneNumber(String raw) {
+        String digits = raw.replaceAll("[^0-9]", "");
+        return (raw.startsWith("+") || raw.startsWith(" ") ? "+" : "") + digits;
+    }
+
+    /**
+     * validate_phone_number.php (bizid, phone): makes a six-digit code for this phone and device,
+     * in place of any earlier one, and "sends" it: the stand-in can't send an SMS, so it prints one
+     * line with the code to stderr for whoever runs it. "1" (the app reads no answer), "0" for an
+     * unknown business or a phone without digits.
+     */
+    private String validatePhoneNumber(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        String phone = phoneNumber(param(p, "phone"));
+        if (!businesses.containsKey(bizId) || phone.replace("+", "").isEmpty()) return "0";
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        phoneChecks.put(bizId + "|" + device(p), new JSONObject().put("phone", phone).put("code", code));
+        System.err.println("standin: SMS to " + phone + " (business " + bizId + ", device " + device(p) + "): code " + code);
+        return "1";
+    }
+
+    /**
+     * validate_phone_code.php (bizid, code): "1" when the code is the one validate_phone_number
+     * last made for this device, else "0" (the app's "wrong code"). A right code is used up and
+     * ties the phone to this device's customer (cust_phone1); a device without a customer gets
+     * one, with the fields of the business's customer who has that phone (one registered on
+     * another device), so that get_customers (oneDevice=1) gives it back.
+     */
+    private String validatePhoneCode(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        String key = bizId + "|" + device(p);
+        JSONObject check = phoneChecks.get(key);
+        if (check == null || !check.getString("code").equals(param(p, "code").trim())) return "0";
+        phoneChecks.remove(key);
+        JSONObject known = customers.containsKey(key) ? null : customerByPhone(bizId, check.getString("phone"));
+        Map<String, String> fields = new HashMap<String, String>();
+        for (Iterator<String> keys = known == null ? new JSONObject().keys() : known.keys(); keys.hasNext(); ) {
+            String field = keys.next();
+            if (field.startsWith("cust_") && !field.equals("cust_id") && !field.equals("cust_number")) fields.put(field, known.getString(field));
+        }
+        fields.put("cust_phone1", check.getString("phone"));
+        saveCustomer(bizId, device(p), fields);
+        return "1";
+    }
+
+    /** The business's customer whose cust_phone1 or cust_phone2 has the phone's digits; null when none. */
+    private JSONObject customerByPhone(String bizId, String phone) {
+        String digits = phone.replaceAll("[^0-9]", "");
+        for (JSONObject customer : customers.values()) {
+            if (customer.optString("bizid").equals(bizId)
+                    && (digits.equals(customer.optString("cust_phone1").replaceAll("[^0-9]", ""))
+                    || digits.equals(customer.optString("cust_phone2").replaceAll("[^0-9]", "")))) return customer;
+        }
+        return null;
+    }
+
+    /**
+     * get_customers.php (bizid, oneDevice, qs): {"rows":[{"customer_data":[customer rows]}]} (see
+     * customerRow), as customerManager.saveCustomerToDB stores them: with oneDevice "1" this
+     * device's customer, else (the owner's customer list) every customer of the business whose
+     * name, e-mail or phone holds qs. "0" for an unknown business or when no customer matches.
+     */
+    private String getCustomers(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        if (!businesses.containsKey(bizId)) return "0";
+        String text = param(p, "qs").trim().toLowerCase(Locale.ROOT);
+        JSONArray rows = new JSONArray();
+        for (JSONObject customer : customers.values()) {
+            if (!customer.getString("bizid").equals(bizId)) continue;
+            if (param(p, "oneDevice").equals("1") ? !customer.getString("customerID").equals(device(p))
+                    : !(customer.optString("cust_first_name") + "\n" + customer.optString("cust_email") + "\n"
+                    + customer.optString("cust_phone1")).toLowerCase(Locale.ROOT).contains(text)) continue;
+            rows.put(customerRow(customer, device(p)));
+        }
+        if (rows.length() == 0) return "0";
+        return new JSONObject().put("rows", new JSONArray().put(new JSONObject().put("customer_data", rows))).toString();
+    }
+
+    /**
+     * A customer as customerManager reads it: cust_id (the customer's device: the app keys its
+     * customers and chats by it), cust_biz_id, cust_number, CUSTOMER_FIELDS, cust_pic (the
+     * picture's full address, "" without one), cust_need_photo_update ("1" the first time this
+     * device gets a picture changed since, so that it drops the copy it kept), cust_reg_date,
+     * cust_last_seen (the last save), and of the chat new_messages (the customer's lines since the
+     * business's last), msg_text and msg_time (the last line).
+     */
+    private JSONObject customerRow(JSONObject customer, String device) throws JSONException {
+        String bizId = customer.getString("bizid");
+        String customerId = customer.getString("customerID");
+        JSONObject row = new JSONObject().put("cust_id", customerId).put("cust_biz_id", bizId)
+                .put("cust_number", customer.getString("cust_number"));
+        for (String[] field : CUSTOMER_FIELDS) {
+            String value = customer.optString(field[0]).trim();
+            row.put(field[0], value.isEmpty() || (field[1].equals("0") && !value.matches("-?\\d+")) ? field[1] : value);
+        }
+        String picture = customer.optString("cust_pic");
+        boolean newPicture = !picture.isEmpty() && picturesSeen.add(bizId + "|" + customerId + "|" + device + "|" + customer.optInt("pic_version"));
+        row.put("cust_pic", picture.isEmpty() || picture.startsWith("http") ? picture : url + "/cust_pic/" + bizId + "/" + picture)
+                .put("cust_need_photo_update", newPicture ? "1" : "0")
+                .put("cust_reg_date", customer.optString("created"))
+                .put("cust_last_seen", customer.optString("updated"));
+        int unread = 0;
+        JSONObject last = null;
+        for (JSONObject line : chatLines(bizId, customerId)) {
+            unread = line.getString("ch_dir").equals("1") ? 0 : unread + 1;
+            last = line;
+        }
+        return row.put("new_messages", String.valueOf(unread))
+                .put("msg_text", last == null ? "" : last.getString("ch_message"))
+                .put("msg_time", last == null ? "" : last.getString("ch_time"));
+    }
+
+    /**
+     * ask_for_module.php (bizid, modid, custName): records that a customer asked the business for a
+     * module it lacks (the personal zone's "let them know": 17 calendar, 26 coupons, 9 shop), once
+     * per device and module (a later ask updates the name). "1" (the app reads no answer), "0" for
+     * an unknown business or no modid.
+     */
+    private String askForModule(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        if (!businesses.containsKey(bizId) || !given(param(p, "modid"))) return "0";
+        JSONObject ask = null;
+        for (JSONObject earlier : moduleRequests) {
+            if (earlier.getString("bizid").equals(bizId) && earlier.getString("modid").equals(param(p, "modid"))
+                    && earlier.getString("device").equals(device(p))) ask = earlier;
+        }
+        if (ask == null) {
+            ask = new JSONObject().put("bizid", bizId).put("modid", param(p, "modid")).put("device", device(p));
+            moduleRequests.add(ask);
+        }
+        ask.put("custName", param(p, "custName")).put("date", now());
+        return "1";
+    }
+
+    /**
+     * get_chat.php (POST: bizid, custid: the customer's device, lastid, message, direction: "0"
+     * from the customer, "1" from the business's admin app): a message that isn't empty becomes a
+     * line of that customer's chat; then the chat's lines newer than lastid:
+     * {"rows":[{"chat_data":[lines]}]} (see chatLine), the business's greetings first (see chatOf).
+     * The business answers from the admin app, with direction "1" and the customer's custid.
+     * "0" for an unknown business or no custid.
+     */
+    private String getChat(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        String custId = param(p, "custid");
+        if (!businesses.containsKey(bizId) || custId.isEmpty()) return "0";
+        chatOf(bizId, custId);
+        if (!param(p, "message").trim().isEmpty()) {
+            addChatLine(bizId, custId, param(p, "message"), param(p, "direction").equals("1") ? "1" : "0", now());
+        }
+        JSONArray lines = new JSONArray();
+        for (JSONObject line : chatLines(bizId, custId)) {
+            if (number(line.getString("ch_id")) > number(param(p, "lastid"))) lines.put(chatLine(bizId, line));
+        }
+        return chatAnswer(lines);
+    }
+
+    private static String chatAnswer(JSONArray lines) throws JSONException {
+        return new JSONObject().put("rows", new JSONArray().put(new JSONObject().put("chat_data", lines))).toString();
+    }
+
+    /** The lines of one customer's chat with the business, oldest first. */
+    private List<JSONObject> chatLines(String bizId, String custId) throws JSONException {
+        List<JSONObject> lines = new ArrayList<JSONObject>();
+        for (JSONObject line : chat) {
+            if (line.getString("bizid").equals(bizId) && line.getString("cust_id").equals(custId)) lines.add(line);
+        }
+        return lines;
+    }
+
+    /**
+     * The chat's lines; a chat read for the first time starts with the business's "chat" greetings
+     * ({ch_message, ch_time}), put in as lines from the business.
+     */
+    private List<JSONObject> chatOf(String bizId, String custId) throws JSONException {
+        JSONArray greetings = businesses.get(bizId).optJSONArray("chat");
+        if (chatLines(bizId, custId).isEmpty()) {
+            for (int i = 0; greetings != null && i < greetings.length(); i++) {
+                JSONObject greeting = greetings.getJSONObject(i);
+                addChatLine(bizId, custId, greeting.getString("ch_message"), "1", greeting.optString("ch_time", now()));
+            }
+        }
+        return chatLines(bizId, custId);
+    }
+
+    private void addChatLine(String bizId, String custId, String message, String direction, String time) throws JSONException {
+        List<String> ids = new ArrayList<String>();
+        for (JSONObject line : chat) ids.add(line.getString("ch_id"));
+        chat.add(new JSONObject().put("ch_id", String.valueOf(nextId(ids))).put("bizid", bizId).put("cust_id", custId)
+                .put("ch_message", message).put("ch_dir", direction).put("ch_time", time));
+    }
+
+    /**
+     * A chat line as chatManager.setChatMessages reads it: ch_id, ch_time, ch_message, ch_dir,
+     * cust_id and cust_pic (the customer's picture address, "" without one).
+     */
+    private JSONObject chatLine(String bizId, JSONObject line) throws JSONException {
+        JSONObject customer = customers.get(bizId + "|" + line.getString("cust_id"));
+        String picture = customer == null ? "" : customer.optString("cust_pic");
+        return new JSONObject().put("ch_id", line.getString("ch_id")).put("ch_time", line.getString("ch_time"))
+                .put("ch_message", line.getString("ch_message")).put("ch_dir", line.getString("ch_dir"))
+                .put("cust_id", line.getString("cust_id"))
+                .put("cust_pic", picture.isEmpty() || picture.startsWith("http") ? picture : url + "/cust_pic/" + bizId + "/" + picture);
+    }
+
+    private String userForms(Map<String, String> p) throws JSONException {
+        String action = param(p, "action");
+        Handler handler = formActions.get(action);
+        return handler == null ? unknown("user_forms.php action=" + action) : handler.answer(p);
+    }
+
+    private static JSONObject findForm(JSONObject biz, String formId) throws JSONException {
+        JSONArray forms = biz.optJSONArray("forms");
+        for (int i = 0; forms != null && i < forms.length(); i++) {
+            if (forms.getJSONObject(i).getString("form_id").equals(formId)) return forms.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /**
+     * action=getFieldsList (bizid, formid: the form's id, which is the Forms module's (32) row_id
+     * or a tab bar action's fu_info; formDataId: a sent form's id, "0" for a new one): the
+     * business's form ("forms": form_id, header, description, fields [{fld_id, fld_type: TEXT,
+     * PARAGRAPH, DATE, CHECKBOX or COMBO, fld_label, fld_required "0"/"1", combo_data [{value_id,
+     * value_label}] of a COMBO, its first entry "0" for "none chosen"}]) as CustomForms_Fragment
+     * reads it: {form_id, header, description, fields}; for a sent form each field also has the
+     * fld_value sent (a DATE "yyyy-MM-dd", a CHECKBOX "1"/"0", a COMBO its value_id), which the
+     * app shows read-only. "0" for an unknown business, form or sent form.
+     */
+    private String getFieldsList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject form = biz == null ? null : findForm(biz, param(p, "formid"));
+        if (form == null) return "0";
+        JSONObject sent = null;
+        if (given(param(p, "formDataId"))) {
+            sent = findDocument(biz.getString("biz_id"), param(p, "formDataId"));
+            if (sent == null || !sent.optString("formid").equals(form.getString("form_id"))) return "0";
+        }
+        JSONArray fields = new JSONArray();
+        JSONArray seedFields = form.getJSONArray("fields");
+        for (int i = 0; i < seedFields.length(); i++) {
+            JSONObject field = seedFields.getJSONObject(i);
+            JSONObject row = new JSONObject().put("fld_id", field.getString("fld_id")).put("fld_type", field.getString("fld_type"))
+                    .put("fld_label", field.getString("fld_label")).put("fld_required", field.optString("fld_required", "0"));
+            if (field.has("combo_data")) row.put("combo_data", field.getJSONArray("combo_data"));
+            if (sent != null) row.put("fld_value", sent.getJSONObject("values").optString(field.getString("fld_id")));
+            fields.put(row);
+        }
+        return new JSONObject().put("form_id", form.getString("form_id")).put("header", form.getString("header"))
+                .put("description", form.optString("description")).put("fields", fields).toString();
+    }
+
+    /**
+     * action=saveCustomForm (formid, bizid; POST: each field's value under its fld_id, as
+     * formsManager.saveForm sends them): keeps the form this device sent, which is then one of its
+     * documents (type "form", titled with the form's header, form_id its own id, external_id the
+     * form's id; see zoneDocuments) and opens read-only with getFieldsList. A required field left
+     * empty (a COMBO on "0") refuses the form. Answers the sent form's id (the app reads no
+     * answer), "0" for an unknown business or form or a refused form.
+     */
+    private String saveCustomForm(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject form = biz == null ? null : findForm(biz, param(p, "formid"));
+        if (form == null) return "0";
+        JSONObject values = new JSONObject();
+        JSONArray fields = form.getJSONArray("fields");
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject field = fields.getJSONObject(i);
+            String value = param(p, field.getString("fld_id"));
+            boolean empty = value.trim().isEmpty() || (field.getString("fld_type").equals("COMBO") && value.equals("0"));
+            if (empty && field.optString("fld_required").equals("1") && !field.getString("fld_type").equals("CHECKBOX")) return "0";
+            values.put(field.getString("fld_id"), value);
+        }
+        JSONObject document = newDocument(biz.getString("biz_id"), device(p), "form", form.getString("header"));
+        document.put("form_id", document.getString("recordID")).put("external_id", form.getString("form_id"))
+                .put("md_next_view", "CustomForms").put("formid", form.getString("form_id")).put("values", values);
+        return document.getString("recordID");
+    }
+
+    private String userDocuments(Map<String, String> p) throws JSONException {
+        String action = param(p, "action");
+        Handler handler = documentActions.get(action);
+        return handler == null ? unknown("user_documents.php action=" + action) : handler.answer(p);
+    }
+
+    /**
+     * action=sendFile (bizid; POST: title, fileName, fileData: the file as Base64): keeps the
+     * file, served at "<url>/documents/<bizid>/<recordID>/<fileName>", as a document this device
+     * sent the business (type pdf, doc, exl or img by the name's extension). Answers
+     * {"code":"1","data": the document row (see documentRow)}, or {"code":"0","message": the name
+     * of the app's string to show}: fill_required_fields (no title or no file),
+     * wrong_file_format (another kind of file), comunication_error (an unknown business, or
+     * fileData that isn't Base64).
+     */
+    private String sendFile(Map<String, String> p) throws JSONException {
+        String bizId = param(p, "bizid");
+        String name = param(p, "fileName").trim();
+        name = name.substring(name.lastIndexOf('/') + 1);
+        if (!businesses.containsKey(bizId)) return refusal("comunication_error");
+        if (param(p, "title").trim().isEmpty() || name.isEmpty() || param(p, "fileData").trim().isEmpty()) {
+            return refusal("fill_required_fields");
+        }
+        String type = null;
+        for (String[] extension : DOCUMENT_TYPES) {
+            if (name.toLowerCase(Locale.ROOT).endsWith("." + extension[0])) type = extension[1];
+        }
+        if (type == null) return refusal("wrong_file_format");
+        byte[] data;
+        try {
+            data = Base64.getMimeDecoder().decode(param(p, "fileData"));
+        } catch (IllegalArgumentException e) {
+            return refusal("comunication_error");
+        }
+        JSONObject document = newDocument(bizId, device(p), type, param(p, "title").trim());
+        String path = "/documents/" + bizId + "/" + document.getString("recordID") + "/";
+        files.put(path + name, data);
+        document.put("url", "{url}" + path + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+        return new JSONObject().put("code", "1").put("data", documentRow(document)).toString();
+    }
+
+    private static String refusal(String message) throws JSONException {
+        return new JSONObject().put("code", "0").put("message", message).toString();
+    }
+
+    /** A new document this device sent (added, sent now, not yet received), with the next recordID. */
+    private JSONObject newDocument(String bizId, String device, String type, String title) throws JSONException {
+        List<String> ids = new ArrayList<String>();
+        for (JSONObject document : documents) ids.add(document.getString("recordID"));
+        for (JSONObject biz : businesses.values()) {
+            JSONArray sent = biz.optJSONArray("documents");
+            for (int i = 0; sent != null && i < sent.length(); i++) ids.add(sent.getJSONObject(i).getString("recordID"));
+        }
+        JSONObject document = new JSONObject().put("recordID", String.valueOf(nextId(ids))).put("bizid", bizId)
+                .put("customerID", device).put("type", type).put("title", title).put("uploaded_by", "user")
+                .put("add_date", now()).put("send_date", now()).put("receive_date", "");
+        documents.add(document);
+        return document;
+    }
+
+    private JSONObject findDocument(String bizId, String recordId) throws JSONException {
+        for (JSONObject document : documents) {
+            if (document.getString("bizid").equals(bizId) && document.getString("recordID").equals(recordId)) return document;
+        }
+        return null;
+    }
+
+    /**
+     * A document as documentsManager.getDocumentFromJson reads it: recordID, add_date, send_date,
+     * receive_date (UTC times, "" when not yet), type (pdf, doc, exl, img, info or form), title,
+     * uploaded_by ("user" when the customer sent it, else the business), form_id and external_id
+     * (a sent form's own id and its form's id; an "info" page's content row), md_next_view (the
+     * view that opens it) and url (the file's address, "{url}" expanded).
+     */
+    private JSONObject documentRow(JSONObject document) throws JSONException {
+        JSONObject row = new JSONObject().put("recordID", document.getString("recordID"));
+        for (String key : new String[]{"add_date", "send_date", "receive_date", "type", "title", "uploaded_by", "form_id",
+                "external_id", "md_next_view"}) {
+            row.put(key, document.optString(key));
+        }
+        return row.put("url", expand(document.optString("url")));
     }
 
     // ---- the admin app ----

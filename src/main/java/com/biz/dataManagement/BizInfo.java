@@ -871,6 +871,36 @@ public class BizInfo {
         }
 
         /**
+         * The business's registration fields in their order (bf_order): each field's type (the
+         * customer_<type> layout), required flag, and its label and customer column from tbl_Fields.
+         */
+        public static ArrayList<BizRegistrationFieldsData> get_biz_fields() {
+            ArrayList<JSONObject> fields = new ArrayList<JSONObject>();
+            for (int i = 0; i < bizFields.length(); i++) {
+                fields.add(bizFields.optJSONObject(i));
+            }
+            fields.sort((a, b) -> Integer.compare(a.optInt("bf_order"), b.optInt("bf_order")));
+            Context context = com.global.TalnonorApplication.getAppContext();
+            dbUtils db = new dbUtils(context);
+            ArrayList<BizRegistrationFieldsData> result = new ArrayList<BizRegistrationFieldsData>();
+            for (JSONObject f : fields) {
+                BizRegistrationFieldsData field = new BizRegistrationFieldsData();
+                field.setF_id(f.optString("bf_f_id"));
+                field.setF_type(f.optString("bf_type"));
+                field.setF_req(f.optString("bf_req", "0"));
+                Cursor dt = db.dbGetRows("SELECT f_label_id, f_db_name FROM tbl_Fields WHERE f_id = ?", field.getF_id());
+                if (dt.moveToFirst()) {
+                    int label = context.getResources().getIdentifier("menu_label_" + dt.getString(0), "string", context.getPackageName());
+                    field.setF_label(label == 0 ? "" : context.getString(label));
+                    field.setF_db_name(dt.getString(1));
+                }
+                dt.close();
+                result.add(field);
+            }
+            return result;
+        }
+
+        /**
          * The action bar's actions (tabbar) keyed by position ("0", "1", ...), leaving out the
          * actions whose fu_id is in exclude.
          */
