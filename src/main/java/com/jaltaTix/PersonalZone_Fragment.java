@@ -2442,14 +2442,14 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
 
     private void validatePhoneCode(String response) {
         // A code result of "1" rebuilds the business info and fetches the customer from the
-        // server. The reply arrives in getResponse with GET_CUSTOMERS. For any other result,
-        // afterValidationCode is never called from here.
+        // server. The reply arrives in getResponse with GET_CUSTOMERS. Any other result is a
+        // wrong code, which afterValidationCode reports.
         responseValidation = response;
         if (responseValidation.equals("1")) {
             bi = new BizInfo(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), activity);
             customerManager cm = new customerManager(PersonalZone_Fragment.this);
             cm.getCustomersFromServer(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), 1, 0);
-        }
+        } else afterValidationCode();
     }
 
     /**

@@ -1531,7 +1531,7 @@ public class Registration_Fragment extends extendBaseFragment implements
 
 		responseValidation = response;
 		// On success the customer record is reloaded from the server first; afterValidationCode
-		// runs once those rows arrive.
+		// runs once those rows arrive. A wrong code goes to it at once.
 		if (responseValidation.equals("1")) {
 
 			bi = new BizInfo(
@@ -1540,7 +1540,7 @@ public class Registration_Fragment extends extendBaseFragment implements
 
 			customerManager cm = new customerManager(this);
 			cm.getCustomersFromServer(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), 1, 0);
-		}
+		} else afterValidationCode();
 	}
 
 	private void getCustomers(JSONObject data) {
