@@ -1,6 +1,10 @@
 package com.jaltaTix;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,11 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +44,9 @@ import devTools.dbUtils;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The personal zone: the phone check, its tabs, chat and a custom form. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +138,42 @@ public class PersonalZoneTest {
     }
 
     @Test
+    public void uploadADocumentWithATitleAndOpenOne() throws Exception {
+        Activity app = AppStart.launch();
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "My zone"));
+        enterCode(app, askForACode(app, "+15550123"));
+        assertTrue(AppStart.tap(app, "Continue"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.tabHost), "Documents"));
+        app.findViewById(R.id.floatingButtonIcon).performClick();
+        AppStart.settle();
+        assertTrue(screen(app) instanceof Add_Document_Fragment);
+
+        // the file the person picks
+        File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "allergies.pdf");
+        picked.getParentFile().mkdirs();
+        Files.write(picked.toPath(), "%PDF-1.4 allergy list".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.findViewById(R.id.imgButtonAttach).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(app).getNextStartedActivityForResult();
+        shadowOf(app).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).contains("allergies.pdf"));
+
+        ((EditText) app.findViewById(R.id.textBox)).setText("My allergies");
+        app.findViewById(R.id.btnSaveMainLayout).performClick();
+        AppStart.settle();
+        assertTrue(server.calls.contains("user_documents"));
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).contains("My allergies"));
+
+        // the business's document downloads and opens
+        ShadowEnvironment.setExternalStorageDirectory(picked.getParentFile().getParentFile().toPath());
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "House rules"));
+        Intent viewer = shadowOf(app.getApplication()).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+    }
+
+    @Test
     public void customFormFromTheActionsListIsFilledAndSent() {
         Activity app = AppStart.launch();
         assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "More"));
@@ -143,6 +191,50 @@ public class PersonalZoneTest {
         app.findViewById(R.id.btnSaveMainLayout).performClick();
         AppStart.settle();
         assertEquals("Thank you for filling in the form", AppStart.lastMessage());
+    }
+
+    @Test
+    public void chatSendsAMessageAndShowsTheBusinesssSide() {
+        Activity app = AppStart.launch();
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "Chat"));
+        assertTrue(screen(app) instanceof Chat_Fragment);
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).contains(
+                "Hi! Ask us anything about tables, beans or gifts. We usually answer within the hour."));
+
+        ((EditText) app.findViewById(R.id.textBox)).setText("A table for two on Friday?");
+        app.findViewById(R.id.bt_send).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).contains("A table for two on Friday?"));
+        assertEquals("A table for two on Friday?", new dbUtils(app).dbGetString(
+                "SELECT msg_text FROM tbl_Chat ORDER BY msg_id DESC LIMIT 1"));
+    }
+
+    @Test
+    public void registrationChecksRequiredFieldsAndSavesTheProfile() {
+        Activity app = AppStart.launch();
+        ((extendLayouts) app).btn_settings_click(app.findViewById(R.id.imgButtonSettings));
+        AppStart.settle();
+        assertTrue(screen(app) instanceof Registration_Fragment);
+        List<String> form = AppStart.visibleTexts(app.findViewById(R.id.mainLayout));
+        assertTrue(form.containsAll(List.of("First name", "Email", "Phone", "Gender", "Birthday", "Address", "Country")));
+
+        EditText name = app.findViewById(R.id.textBox);
+        name.setText("");
+        app.findViewById(R.id.btn_ok).performClick();
+        AppStart.settle();
+        assertEquals("Please fill in First name", AppStart.lastMessage());
+        assertFalse(server.calls.contains("set_customer"));
+
+        name.setText("Dana Reader");
+        // the seeded guest's "N/A" is not an e-mail address
+        ArrayList<View> email = new ArrayList<View>();
+        app.findViewById(R.id.mainLayout).findViewsWithText(email, "N/A", View.FIND_VIEWS_WITH_TEXT);
+        ((EditText) email.get(0)).setText("dana@reader.test");
+        app.findViewById(R.id.radioSecond).performClick();
+        app.findViewById(R.id.btn_ok).performClick();
+        AppStart.settle();
+        assertTrue(server.calls.contains("set_customer"));
+        assertEquals("Dana Reader", new dbUtils(app).dbGetString("SELECT cust_first_name FROM tbl_Customers"));
     }
 
     /** Fills every field of the form: texts, the date (as the picker writes it), the first real choice, the box. */
