@@ -174,6 +174,37 @@ public class PersonalZoneTest {
     }
 
     @Test
+    public void anUnpaidPaymentRequestOpensAndOffersToPay() {
+        Activity app = AppStart.launch();
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "My zone"));
+        enterCode(app, askForACode(app, "+15550123"));
+        assertTrue(AppStart.tap(app, "Continue"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.tabHost), "Payments"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Office coffee for July"));
+        assertTrue(screen(app) instanceof Order_info_Fragment);
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).containsAll(List.of("Due date", "171.60 USD")));
+
+        app.findViewById(R.id.purchaseBtn).performClick();
+        Intent pay = shadowOf(app.getApplication()).getNextStartedActivity();
+        assertEquals(ActionPopUp.class.getName(), pay.getComponent().getClassName());
+    }
+
+    @Test
+    public void notifyMeAsksForAModuleTheBusinessLacks() {
+        // this business has no shop, but its personal zone has an orders tab
+        AppStart.useFront("178721");
+        Activity app = AppStart.launch();
+        assertTrue(AppStart.tap(app, "My zone"));
+        enterCode(app, askForACode(app, "+15550123"));
+        assertTrue(AppStart.tap(app, "Continue"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.tabHost), "My orders"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Let them know you want it"));
+        AppStart.settle();
+        assertTrue(server.calls.contains("ask_for_module"));
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).contains("Thank you! We told the business you are interested."));
+    }
+
+    @Test
     public void customFormFromTheActionsListIsFilledAndSent() {
         Activity app = AppStart.launch();
         assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "More"));
@@ -191,6 +222,18 @@ public class PersonalZoneTest {
         app.findViewById(R.id.btnSaveMainLayout).performClick();
         AppStart.settle();
         assertEquals("Thank you for filling in the form", AppStart.lastMessage());
+
+        // the sent form is among the documents and opens read-only
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "My zone"));
+        enterCode(app, askForACode(app, "+15550123"));
+        assertTrue(AppStart.tap(app, "Continue"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.tabHost), "Documents"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Table booking request"));
+        assertTrue(screen(app) instanceof CustomForms_Fragment);
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).containsAll(List.of("05/07/2030", "1-2 guests")));
+        EditText name = app.findViewById(R.id.textBox);
+        assertEquals("Dana Reader", name.getText().toString());
+        assertFalse(name.isEnabled());
     }
 
     @Test
