@@ -253,7 +253,7 @@ public class PersonalZoneTest {
     }
 
     @Test
-    public void registrationChecksRequiredFieldsAndSavesTheProfile() {
+    public void registrationChecksRequiredFieldsAndSavesTheProfile() throws Exception {
         Activity app = AppStart.launch();
         ((extendLayouts) app).btn_settings_click(app.findViewById(R.id.imgButtonSettings));
         AppStart.settle();
@@ -274,10 +274,24 @@ public class PersonalZoneTest {
         app.findViewById(R.id.mainLayout).findViewsWithText(email, "N/A", View.FIND_VIEWS_WITH_TEXT);
         ((EditText) email.get(0)).setText("dana@reader.test");
         app.findViewById(R.id.radioSecond).performClick();
+        // the picture the person picks
+        File picture = new File(app.getCacheDir(), "dana.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.findViewById(R.id.imgWrapper).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(app).getNextStartedActivityForResult();
+        shadowOf(app).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppStart.settle();
+
         app.findViewById(R.id.btn_ok).performClick();
         AppStart.settle();
         assertTrue(server.calls.contains("set_customer"));
-        assertEquals("Dana Reader", new dbUtils(app).dbGetString("SELECT cust_first_name FROM tbl_Customers"));
+        dbUtils db = new dbUtils(app);
+        assertEquals("Dana Reader", db.dbGetString("SELECT cust_first_name FROM tbl_Customers"));
+        // the picked picture is kept for this customer and sent with the profile
+        assertEquals("user_a1b2c3d4e5f60718.png", db.dbGetString("SELECT cust_pic FROM tbl_Customers"));
     }
 
     /** Fills every field of the form: texts, the date (as the picker writes it), the first real choice, the box. */
