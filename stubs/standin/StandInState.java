@@ -4,10 +4,11 @@
  * `endpoints` (by file name), an app_admin.php action one entry of `adminActions`, a get_push.php
  * action one entry of `pushActions`, a user_payment_request.php action one entry of
  * `paymentRequestActions`, a user_forms.php action one of `formActions`, a user_documents.php
- * action one of `documentActions`. A business of the seed with "copy_of": "<biz_id>" takes every
- * key of that earlier business except its content (CONTENT_KEYS: levels, pushes, ratings,
- * coupons, loyalty cards, payment requests, benefits, meetings, documents, chat greetings), then
- * its own keys (its custom forms go with its modules, so a copy keeps them).
+ * action one of `documentActions`, a user_class.php action one of `classActions`. A business of
+ * the seed with "copy_of": "<biz_id>" takes every key of that earlier business except its content
+ * (CONTENT_KEYS: levels, pushes, ratings, coupons, loyalty cards, payment requests, benefits,
+ * meetings, classes, documents, chat greetings), then its own keys (its custom forms go with its
+ * modules, and its employees and meeting types with its calendar, so a copy keeps them).
  * Text in content rows may hold "{url}", the stand-in's own address (for files it serves: PDF,
  * audio, video, pictures given by full address).
  */
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -65,10 +67,10 @@ final class StandInState {
 
     /** Keys of a business that are the server's own content, not fields of the get_biz answer. */
     private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account", "ratings", "coupons", "loyalty",
-            "shipping", "requests", "forms", "benefits", "meetings", "documents", "chat");
+            "shipping", "requests", "forms", "benefits", "meetings", "employees", "meet_types", "classes", "documents", "chat");
     /** Keys of a business that a "copy_of" business doesn't take over. */
     private static final List<String> CONTENT_KEYS = Arrays.asList("levels", "pushes", "ratings", "coupons", "loyalty",
-            "requests", "benefits", "meetings", "documents", "chat");
+            "requests", "benefits", "meetings", "classes", "documents", "chat");
 
     /** News items per get_news page. */
     private static final int NEWS_PAGE = 5;
@@ -80,14 +82,17 @@ final class StandInState {
     private final Map<String, Handler> paymentRequestActions = new HashMap<String, Handler>();
     private final Map<String, Handler> formActions = new HashMap<String, Handler>();
     private final Map<String, Handler> documentActions = new HashMap<String, Handler>();
+    private final Map<String, Handler> classActions = new HashMap<String, Handler>();
 
     /**
      * Businesses by biz_id: the get_biz fields, plus "levels" (content rows; a shop product may add
      * "featured", "attributes" and "variants"), "pushes", "account", "ratings" (device to its score,
      * 0 to 5), "coupons", "loyalty", "shipping" ({home_country, methods}), "requests" (payment
      * requests, see orderRow), "forms" (custom forms, see getFieldsList), "benefits" (personal
-     * benefits, see zoneBenefits), "meetings" (appointments, see zoneMeetings), "documents" (sent
-     * by the business, see documentRow) and "chat" (greetings, see chatOf).
+     * benefits, see zoneBenefits), "meetings" (appointments, see zoneMeetings; set_meeting adds
+     * to them), "employees" (see getEmployees), "meet_types" (see getMeetTypes), "classes" (see
+     * classRow), "documents" (sent by the business, see documentRow) and "chat" (greetings, see
+     * chatOf).
      */
     private final Map<String, JSONObject> businesses = new LinkedHashMap<String, JSONObject>();
     /** Business id to its version, raised by every change to the business. */
@@ -137,6 +142,12 @@ final class StandInState {
      * (type "form", with formid and values: field id to value).
      */
     private final List<JSONObject> documents = new ArrayList<JSONObject>();
+    /**
+     * Class sign-ups (user_class setClassesDates), oldest first: signup_id (numbered with the
+     * meetings' meet_id), bizid, class_id, ccd_id (the class date), customerID (the device),
+     * comments and date (UTC).
+     */
+    private final List<JSONObject> classSignUps = new ArrayList<JSONObject>();
     /** Files the stand-in serves by path ("/cust_pic/<bizid>/<name>", "/documents/<bizid>/<id>/<name>"). */
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** "bizid|customerID|device|pic_version": a device that got that customer's picture (get_customers). */
@@ -199,6 +210,12 @@ final class StandInState {
         endpoints.put("get_chat", this::getChat);
         endpoints.put("user_forms", this::userForms);
         endpoints.put("user_documents", this::userDocuments);
+        endpoints.put("get_employees", this::getEmployees);
+        endpoints.put("get_meet_types", this::getMeetTypes);
+        endpoints.put("get_meetings_list", this::getMeetingsList);
+        endpoints.put("set_meeting", this::setMeeting);
+        endpoints.put("get_cust_meetings", this::getCustMeetings);
+        endpoints.put("user_class", this::userClass);
 
         adminActions.put("login", this::login);
         adminActions.put("logout", this::logout);
@@ -215,6 +232,10 @@ final class StandInState {
         formActions.put("saveCustomForm", this::saveCustomForm);
 
         documentActions.put("sendFile", this::sendFile);
+
+        classActions.put("getClasses", this::getClasses);
+        classActions.put("getClassesDates", this::getClassesDates);
+        classActions.put("setClassesDates", this::setClassesDates);
     }
 
     /** The seed business with "copy_of": the named earlier business's keys but its content, then its own. */
@@ -489,32 +510,12 @@ final class StandInState {
     }
 
     /**
-     * The zone's "meetings": the business's appointments ("meetings": meet_id, customerID, start
-     * and end in UTC "yyyy-MM-dd HH:mm:ss", meet_emp_id, meet_emp_name, meet_emp_pic, meet_type_id,
-     * meet_type_name) for this device, as the text of {"featured":[{meet_id, meet_secondary_id,
-     * meet_emp_id, meet_emp_name, meet_emp_pic, meet_type_id, meet_type_name,
-     * meet_start_timestamp, meet_end_timestamp (epoch seconds), meet_cust_name}]}; "0" when there
-     * are none.
+     * The zone's "meetings" (and get_cust_meetings' answer): this device's appointments and class
+     * sign-ups as the text of {"featured":[rows]} (see meetingRows); "0" when there are none.
      */
     private String zoneMeetings(JSONObject biz, String device) throws JSONException {
-        JSONArray meetings = biz.optJSONArray("meetings");
-        JSONArray featured = new JSONArray();
-        JSONObject customer = customers.get(biz.getString("biz_id") + "|" + device);
-        for (int i = 0; meetings != null && i < meetings.length(); i++) {
-            JSONObject meeting = meetings.getJSONObject(i);
-            if (!forDevice(meeting, device)) continue;
-            featured.put(new JSONObject().put("meet_id", meeting.getString("meet_id"))
-                    .put("meet_secondary_id", meeting.optString("meet_secondary_id", "0"))
-                    .put("meet_emp_id", meeting.optString("meet_emp_id", "0"))
-                    .put("meet_emp_name", meeting.optString("meet_emp_name"))
-                    .put("meet_emp_pic", expand(meeting.optString("meet_emp_pic")))
-                    .put("meet_type_id", meeting.optString("meet_type_id", "0"))
-                    .put("meet_type_name", meeting.optString("meet_type_name"))
-                    .put("meet_start_timestamp", String.valueOf(postTime(meeting.getString("start")).toEpochSecond(ZoneOffset.UTC)))
-                    .put("meet_end_timestamp", String.valueOf(postTime(meeting.getString("end")).toEpochSecond(ZoneOffset.UTC)))
-                    .put("meet_cust_name", customer == null ? "" : customer.optString("cust_first_name")));
-        }
-        return featured.length() == 0 ? "0" : new JSONObject().put("featured", featured).toString();
+        List<JSONObject> rows = meetingRows(biz, device);
+        return rows.isEmpty() ? "0" : new JSONObject().put("featured", new JSONArray(rows)).toString();
     }
 
     /**
@@ -1713,6 +1714,453 @@ final class StandInState {
             row.put(key, document.optString(key));
         }
         return row.put("url", expand(document.optString("url")));
+    }
+
+    // ---- appointments and classes (the Calendar module, 17) ----
+
+    /** Days of free slots one get_meetings_list answer covers, from its first day on. */
+    private static final int SLOT_DAYS = 7;
+    /** A class date's start_time and end_time. */
+    private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HH:mm", Locale.ROOT);
+    /** A working hours range of the seed, "09:00-17:00". */
+    private static final Pattern HOURS = Pattern.compile("(\\d{1,2}):(\\d{2})\\s*-\\s*(\\d{1,2}):(\\d{2})");
+
+    private static long nowSeconds() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    /** A UTC time "yyyy-MM-dd HH:mm:ss" (see postTime) as epoch seconds. */
+    private static long epoch(String time) {
+        return postTime(time).toEpochSecond(ZoneOffset.UTC);
+    }
+
+    private static String utcTime(long epochSeconds) {
+        return LocalDateTime.ofEpochSecond(epochSeconds, 0, ZoneOffset.UTC).format(SQL_TIME);
+    }
+
+    private static JSONObject findById(JSONArray rows, String key, String id) throws JSONException {
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optString(key).equals(id)) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static JSONObject findEmployee(JSONObject biz, String empId) throws JSONException {
+        return findById(biz.optJSONArray("employees"), "emp_id", empId);
+    }
+
+    private static JSONObject findMeetType(JSONObject biz, String typeId) throws JSONException {
+        return findById(biz.optJSONArray("meet_types"), "type_id", typeId);
+    }
+
+    private static JSONObject findClass(JSONObject biz, String classId) throws JSONException {
+        return findById(biz.optJSONArray("classes"), "recordID", classId);
+    }
+
+    /** Whether the employee gives that meeting type (its id is in the employee's "types"). */
+    private static boolean gives(JSONObject employee, String typeId) throws JSONException {
+        JSONArray types = employee.optJSONArray("types");
+        for (int i = 0; types != null && i < types.length(); i++) {
+            if (types.getString(i).equals(typeId)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The employee's working hours on that weekday as [from, to] seconds of the day: the
+     * employee's "hours" name a weekday by its first three letters ("mon" ... "sun") with its
+     * ranges, "09:00-17:00" or several "09:00-12:00,13:00-17:00"; a day left out is a day off.
+     */
+    private static List<int[]> workHours(JSONObject employee, DayOfWeek day) {
+        List<int[]> ranges = new ArrayList<int[]>();
+        JSONObject hours = employee.optJSONObject("hours");
+        String text = hours == null ? "" : hours.optString(day.name().substring(0, 3).toLowerCase(Locale.ROOT));
+        Matcher range = HOURS.matcher(text);
+        while (range.find()) {
+            int from = Integer.parseInt(range.group(1)) * 3600 + Integer.parseInt(range.group(2)) * 60;
+            int to = Integer.parseInt(range.group(3)) * 3600 + Integer.parseInt(range.group(4)) * 60;
+            if (to > from) ranges.add(new int[]{from, to});
+        }
+        return ranges;
+    }
+
+    /**
+     * The times the employee is taken, as [start, end] epoch seconds: the business's meetings
+     * with that employee (booked by any device) and the dates of the classes the employee leads.
+     */
+    private static List<long[]> busyTimes(JSONObject biz, String empId) throws JSONException {
+        List<long[]> busy = new ArrayList<long[]>();
+        JSONArray meetings = biz.optJSONArray("meetings");
+        for (int i = 0; meetings != null && i < meetings.length(); i++) {
+            JSONObject meeting = meetings.getJSONObject(i);
+            if (meeting.optString("meet_emp_id").equals(empId)) {
+                busy.add(new long[]{epoch(meeting.getString("start")), epoch(meeting.getString("end"))});
+            }
+        }
+        JSONArray classes = biz.optJSONArray("classes");
+        for (int i = 0; classes != null && i < classes.length(); i++) {
+            JSONObject oneClass = classes.getJSONObject(i);
+            if (!oneClass.optString("employee_id").equals(empId)) continue;
+            JSONArray dates = oneClass.getJSONArray("dates");
+            for (int j = 0; j < dates.length(); j++) {
+                long start = epoch(dates.getJSONObject(j).getString("start"));
+                busy.add(new long[]{start, start + number(oneClass.getString("duration")) * 60});
+            }
+        }
+        return busy;
+    }
+
+    private static boolean overlaps(List<long[]> busy, long start, long end) {
+        for (long[] taken : busy) {
+            if (start < taken[1] && end > taken[0]) return true;
+        }
+        return false;
+    }
+
+    /**
+     * get_employees.php (bizid, meet_type): {"rows":[{emp_id, emp_name, emp_pic (full address),
+     * emp_job, emp_email}]}: the business's "employees" (emp_id, emp_name, emp_pic, emp_job,
+     * emp_email, types: the ids of the meeting types the employee gives, hours: see workHours),
+     * only those who give meet_type when it is given. "0" for an unknown business or when none
+     * matches (the app then lists no one).
+     */
+    private String getEmployees(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray employees = biz == null ? null : biz.optJSONArray("employees");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; employees != null && i < employees.length(); i++) {
+            JSONObject employee = employees.getJSONObject(i);
+            if (given(param(p, "meet_type")) && !gives(employee, param(p, "meet_type"))) continue;
+            rows.put(new JSONObject().put("emp_id", employee.getString("emp_id")).put("emp_name", employee.getString("emp_name"))
+                    .put("emp_pic", expand(employee.optString("emp_pic"))).put("emp_job", employee.optString("emp_job"))
+                    .put("emp_email", employee.optString("emp_email")));
+        }
+        return rows.length() == 0 ? "0" : new JSONObject().put("rows", rows).toString();
+    }
+
+    /**
+     * get_meet_types.php (bizid, emp_id): {"rows":[{type_id, type_name, type_desc, type_duration
+     * (minutes), type_price, type_currency}]}: the business's "meet_types" (type_id, type_name,
+     * type_desc, type_duration, type_price), only those emp_id gives when it is given. "0" for an
+     * unknown business or employee, or when none matches.
+     */
+    private String getMeetTypes(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject employee = given(param(p, "emp_id")) ? findEmployee(biz, param(p, "emp_id")) : null;
+        if (given(param(p, "emp_id")) && employee == null) return "0";
+        JSONArray types = biz.optJSONArray("meet_types");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; types != null && i < types.length(); i++) {
+            JSONObject type = types.getJSONObject(i);
+            if (employee != null && !gives(employee, type.getString("type_id"))) continue;
+            rows.put(new JSONObject().put("type_id", type.getString("type_id")).put("type_name", type.getString("type_name"))
+                    .put("type_desc", type.optString("type_desc")).put("type_duration", type.getString("type_duration"))
+                    .put("type_price", money(decimal(type.optString("type_price", "0"))))
+                    .put("type_currency", biz.getString("ess_currency")));
+        }
+        return rows.length() == 0 ? "0" : new JSONObject().put("rows", rows).toString();
+    }
+
+    /**
+     * get_meetings_list.php (bizid, emp_id, meet_type, date_from: epoch seconds of the device's
+     * local midnight of the day picked, "" when none; offset: the device's UTC offset in seconds,
+     * not a page): the free slots, {"rows":[{meet_emp_id, meet_emp_name, meet_emp_pic, meet_type_id,
+     * meet_type_name, meet_start_timestamp, meet_end_timestamp (epoch seconds)}]} by start time.
+     * For each employee (only emp_id when given) and each meeting type the employee gives (only
+     * meet_type when given), the working hours (see workHours, read as the device's local time)
+     * are cut into back-to-back slots of the type's duration, on SLOT_DAYS days from date_from's
+     * day (from today without it); a slot that has begun, or that overlaps a time the employee
+     * is taken (see busyTimes), is left out. "0" for an unknown business or when nothing is free
+     * (the app's "no results").
+     */
+    private String getMeetingsList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray employees = biz == null ? null : biz.optJSONArray("employees");
+        JSONArray types = biz == null ? null : biz.optJSONArray("meet_types");
+        long now = nowSeconds();
+        long offset = number(param(p, "offset"));
+        long from = given(param(p, "date_from")) ? number(param(p, "date_from")) : now;
+        LocalDate firstDay = LocalDateTime.ofEpochSecond(from + offset, 0, ZoneOffset.UTC).toLocalDate();
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int e = 0; employees != null && e < employees.length(); e++) {
+            JSONObject employee = employees.getJSONObject(e);
+            String empId = employee.getString("emp_id");
+            if (given(param(p, "emp_id")) && !empId.equals(param(p, "emp_id"))) continue;
+            List<long[]> busy = busyTimes(biz, empId);
+            for (int t = 0; types != null && t < types.length(); t++) {
+                JSONObject type = types.getJSONObject(t);
+                String typeId = type.getString("type_id");
+                long duration = number(type.getString("type_duration")) * 60;
+                if ((given(param(p, "meet_type")) && !typeId.equals(param(p, "meet_type"))) || !gives(employee, typeId) || duration <= 0) continue;
+                for (int d = 0; d < SLOT_DAYS; d++) {
+                    LocalDate day = firstDay.plusDays(d);
+                    long midnight = day.atStartOfDay().toEpochSecond(ZoneOffset.UTC) - offset;
+                    for (int[] hours : workHours(employee, day.getDayOfWeek())) {
+                        for (long start = midnight + hours[0]; start + duration <= midnight + hours[1]; start += duration) {
+                            if (start < now || overlaps(busy, start, start + duration)) continue;
+                            rows.add(new JSONObject().put("meet_emp_id", empId).put("meet_emp_name", employee.getString("emp_name"))
+                                    .put("meet_emp_pic", expand(employee.optString("emp_pic")))
+                                    .put("meet_type_id", typeId).put("meet_type_name", type.getString("type_name"))
+                                    .put("meet_start_timestamp", String.valueOf(start))
+                                    .put("meet_end_timestamp", String.valueOf(start + duration)));
+                        }
+                    }
+                }
+            }
+        }
+        if (rows.isEmpty()) return "0";
+        rows.sort(Comparator.comparingLong((JSONObject row) -> number(row.optString("meet_start_timestamp")))
+                .thenComparingLong(row -> number(row.optString("meet_emp_id"))));
+        return new JSONObject().put("rows", new JSONArray(rows)).toString();
+    }
+
+    /**
+     * set_meeting.php (POST: bizid, custid: the device, emp_id, meet_type, meet_name, start_time and
+     * end_time (epoch seconds, a slot of get_meetings_list), custom_text, appid): books the slot,
+     * a meeting of the business ("meetings": meet_id, customerID, start and end in UTC, the
+     * employee's and type's ids, names and picture, custom_text, created) that get_cust_meetings
+     * and the personal zone then give this device. Answers {"result":{"code":"0", "meeting_id",
+     * "localized_no":"0"}}; a refusal has another code and localized_no, the number of the app's
+     * menu_label_<n> string it shows (85, "the booking could not be made"): code "2" when the
+     * time overlaps one the employee is taken (see busyTimes), "10" for an unknown business,
+     * employee or type, a type the employee doesn't give, or times that are past or out of order.
+     */
+    private String setMeeting(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject employee = biz == null ? null : findEmployee(biz, param(p, "emp_id"));
+        JSONObject type = biz == null ? null : findMeetType(biz, param(p, "meet_type"));
+        long start = number(param(p, "start_time"));
+        long end = number(param(p, "end_time"));
+        if (employee == null || type == null || !gives(employee, type.getString("type_id")) || end <= start || start < nowSeconds()) {
+            return meetingAnswer("10", "0", "85");
+        }
+        if (overlaps(busyTimes(biz, employee.getString("emp_id")), start, end)) return meetingAnswer("2", "0", "85");
+        String meetId = String.valueOf(nextMeetingId());
+        JSONObject meeting = new JSONObject().put("meet_id", meetId)
+                .put("customerID", param(p, "custid").isEmpty() ? device(p) : param(p, "custid"))
+                .put("start", utcTime(start)).put("end", utcTime(end))
+                .put("meet_emp_id", employee.getString("emp_id")).put("meet_emp_name", employee.getString("emp_name"))
+                .put("meet_emp_pic", employee.optString("emp_pic"))
+                .put("meet_type_id", type.getString("type_id")).put("meet_type_name", type.getString("type_name"))
+                .put("custom_text", param(p, "custom_text")).put("created", now());
+        if (!biz.has("meetings")) biz.put("meetings", new JSONArray());
+        biz.getJSONArray("meetings").put(meeting);
+        return meetingAnswer("0", meetId, "0");
+    }
+
+    private static String meetingAnswer(String code, String meetId, String localizedNo) throws JSONException {
+        return new JSONObject().put("result", new JSONObject().put("code", code).put("meeting_id", meetId)
+                .put("localized_no", localizedNo)).toString();
+    }
+
+    /** The next meet_id, above those of every business's meetings and every class sign-up. */
+    private long nextMeetingId() throws JSONException {
+        List<String> ids = new ArrayList<String>();
+        for (JSONObject biz : businesses.values()) {
+            JSONArray meetings = biz.optJSONArray("meetings");
+            for (int i = 0; meetings != null && i < meetings.length(); i++) ids.add(meetings.getJSONObject(i).getString("meet_id"));
+        }
+        for (JSONObject signUp : classSignUps) ids.add(signUp.getString("signup_id"));
+        return nextId(ids);
+    }
+
+    /**
+     * get_cust_meetings.php (bizid, cust_id: the device): all this device's appointments and
+     * class sign-ups, past ones too (the app keeps exactly these in tbl_events and shows from
+     * today on), {"featured":[rows]} (see meetingRows); "0" when there are none or for an unknown
+     * business.
+     */
+    private String getCustMeetings(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        return zoneMeetings(biz, param(p, "cust_id").isEmpty() ? device(p) : param(p, "cust_id"));
+    }
+
+    /**
+     * This device's meetings as calendarManager.getEventFromJson reads them, by start time:
+     * {meet_id, meet_secondary_id, meet_emp_id, meet_emp_name, meet_emp_pic, meet_type_id,
+     * meet_type_name, meet_start_timestamp, meet_end_timestamp (epoch seconds), meet_cust_name};
+     * the business's meetings for this device (a seeded one with customerID "" is every
+     * device's), meet_secondary_id "0", then its class sign-ups: meet_id the sign-up's id,
+     * meet_secondary_id the class date's ccd_id, meet_type_id and meet_type_name the class's.
+     */
+    private List<JSONObject> meetingRows(JSONObject biz, String device) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        JSONObject customer = customers.get(biz.getString("biz_id") + "|" + device);
+        String customerName = customer == null ? "" : customer.optString("cust_first_name");
+        JSONArray meetings = biz.optJSONArray("meetings");
+        for (int i = 0; meetings != null && i < meetings.length(); i++) {
+            JSONObject meeting = meetings.getJSONObject(i);
+            if (!forDevice(meeting, device)) continue;
+            rows.add(new JSONObject().put("meet_id", meeting.getString("meet_id"))
+                    .put("meet_secondary_id", meeting.optString("meet_secondary_id", "0"))
+                    .put("meet_emp_id", meeting.optString("meet_emp_id", "0"))
+                    .put("meet_emp_name", meeting.optString("meet_emp_name"))
+                    .put("meet_emp_pic", expand(meeting.optString("meet_emp_pic")))
+                    .put("meet_type_id", meeting.optString("meet_type_id", "0"))
+                    .put("meet_type_name", meeting.optString("meet_type_name"))
+                    .put("meet_start_timestamp", String.valueOf(epoch(meeting.getString("start"))))
+                    .put("meet_end_timestamp", String.valueOf(epoch(meeting.getString("end"))))
+                    .put("meet_cust_name", customerName));
+        }
+        for (JSONObject signUp : classSignUps) {
+            if (!signUp.getString("bizid").equals(biz.getString("biz_id")) || !signUp.getString("customerID").equals(device)) continue;
+            JSONObject oneClass = findClass(biz, signUp.getString("class_id"));
+            JSONObject date = oneClass == null ? null : findById(oneClass.getJSONArray("dates"), "ccd_id", signUp.getString("ccd_id"));
+            if (date == null) continue;
+            JSONObject employee = findEmployee(biz, oneClass.optString("employee_id"));
+            long start = epoch(date.getString("start"));
+            rows.add(new JSONObject().put("meet_id", signUp.getString("signup_id"))
+                    .put("meet_secondary_id", date.getString("ccd_id"))
+                    .put("meet_emp_id", oneClass.optString("employee_id", "0"))
+                    .put("meet_emp_name", employee == null ? "" : employee.getString("emp_name"))
+                    .put("meet_emp_pic", employee == null ? "" : expand(employee.optString("emp_pic")))
+                    .put("meet_type_id", oneClass.getString("recordID"))
+                    .put("meet_type_name", oneClass.getString("class_name"))
+                    .put("meet_start_timestamp", String.valueOf(start))
+                    .put("meet_end_timestamp", String.valueOf(start + number(oneClass.getString("duration")) * 60))
+                    .put("meet_cust_name", customerName));
+        }
+        rows.sort(Comparator.comparingLong((JSONObject row) -> number(row.optString("meet_start_timestamp"))));
+        return rows;
+    }
+
+    private String userClass(Map<String, String> p) throws JSONException {
+        String action = param(p, "action");
+        Handler handler = classActions.get(action);
+        return handler == null ? unknown("user_class.php action=" + action) : handler.answer(p);
+    }
+
+    /**
+     * action=getClasses (bizid): the business's visible classes as a JSON array of class rows (see
+     * classRow), "[]" when there are none or for an unknown business (the app parses the answer
+     * as an array and fails on anything else).
+     */
+    private String getClasses(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray classes = biz == null ? null : biz.optJSONArray("classes");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; classes != null && i < classes.length(); i++) {
+            if (!classes.getJSONObject(i).optString("visible", "1").equals("0")) rows.put(classRow(biz, classes.getJSONObject(i)));
+        }
+        return rows.toString();
+    }
+
+    /**
+     * A class of the business ("classes": recordID, class_name, class_description, capacity,
+     * duration (minutes), employee_id, visible "0"/"1", dates [{ccd_id, start (UTC), taken: the
+     * places taken by customers the stand-in doesn't hold}]) as calendarManager.getClassesFromJson
+     * reads it: recordID, class_name, class_description, class_total_positions (a number),
+     * based_on_service "0", service_id "0", class_duration "days:hours:minutes",
+     * duration_units "minutes", employee_id, employee_name, employee_email, employee_pic,
+     * class_visible and dates (see classDates).
+     */
+    private JSONObject classRow(JSONObject biz, JSONObject oneClass) throws JSONException {
+        long minutes = number(oneClass.getString("duration"));
+        JSONObject employee = findEmployee(biz, oneClass.optString("employee_id"));
+        return new JSONObject().put("recordID", oneClass.getString("recordID"))
+                .put("class_name", oneClass.getString("class_name"))
+                .put("class_description", oneClass.optString("class_description"))
+                .put("class_total_positions", number(oneClass.getString("capacity")))
+                .put("based_on_service", "0").put("service_id", "0")
+                .put("class_duration", String.format(Locale.ROOT, "%d:%d:%d", minutes / 1440, minutes % 1440 / 60, minutes % 60))
+                .put("duration_units", "minutes")
+                .put("employee_id", oneClass.optString("employee_id", "0"))
+                .put("employee_name", employee == null ? "" : employee.getString("emp_name"))
+                .put("employee_email", employee == null ? "" : employee.optString("emp_email"))
+                .put("employee_pic", employee == null ? "" : expand(employee.optString("emp_pic")))
+                .put("class_visible", oneClass.optString("visible", "1"))
+                .put("dates", classDates(biz, oneClass));
+    }
+
+    /**
+     * The class's dates still to come, by start, as calendarManager.getClassDatesFromJson reads
+     * them: ccd_id, start_date (the start, epoch seconds), start_time and end_time ("HH:mm", UTC),
+     * start_timestamp, end_timestamp, taken_slots (a number: the seeded "taken" and the sign-ups
+     * held) and customersPics [{pic}] (the pictures of the customers signed up who have one).
+     */
+    private JSONArray classDates(JSONObject biz, JSONObject oneClass) throws JSONException {
+        JSONArray dates = oneClass.getJSONArray("dates");
+        long duration = number(oneClass.getString("duration")) * 60;
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < dates.length(); i++) {
+            JSONObject date = dates.getJSONObject(i);
+            long start = epoch(date.getString("start"));
+            if (start <= nowSeconds()) continue;
+            JSONArray pictures = new JSONArray();
+            for (JSONObject signUp : signUpsOf(biz, date)) {
+                JSONObject customer = customers.get(biz.getString("biz_id") + "|" + signUp.getString("customerID"));
+                String picture = customer == null ? "" : customer.optString("cust_pic");
+                if (!picture.isEmpty()) {
+                    pictures.put(new JSONObject().put("pic", picture.startsWith("http") ? picture
+                            : url + "/cust_pic/" + biz.getString("biz_id") + "/" + picture));
+                }
+            }
+            rows.add(new JSONObject().put("ccd_id", date.getString("ccd_id"))
+                    .put("start_date", String.valueOf(start))
+                    .put("start_time", LocalDateTime.ofEpochSecond(start, 0, ZoneOffset.UTC).format(CLOCK))
+                    .put("end_time", LocalDateTime.ofEpochSecond(start + duration, 0, ZoneOffset.UTC).format(CLOCK))
+                    .put("start_timestamp", String.valueOf(start))
+                    .put("end_timestamp", String.valueOf(start + duration))
+                    .put("taken_slots", takenPlaces(biz, date))
+                    .put("customersPics", pictures));
+        }
+        rows.sort(Comparator.comparingLong((JSONObject row) -> number(row.optString("start_timestamp"))));
+        return new JSONArray(rows);
+    }
+
+    /** The sign-ups held for one date of a class of the business. */
+    private List<JSONObject> signUpsOf(JSONObject biz, JSONObject date) throws JSONException {
+        List<JSONObject> signUps = new ArrayList<JSONObject>();
+        for (JSONObject signUp : classSignUps) {
+            if (signUp.getString("bizid").equals(biz.getString("biz_id")) && signUp.getString("ccd_id").equals(date.getString("ccd_id"))) {
+                signUps.add(signUp);
+            }
+        }
+        return signUps;
+    }
+
+    private long takenPlaces(JSONObject biz, JSONObject date) throws JSONException {
+        return number(date.optString("taken", "0")) + signUpsOf(biz, date).size();
+    }
+
+    /**
+     * action=getClassesDates (bizid, classId): the class's dates still to come as a JSON array
+     * (see classDates), "[]" for an unknown business or class (the app parses an array).
+     */
+    private String getClassesDates(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject oneClass = biz == null ? null : findClass(biz, param(p, "classId"));
+        return oneClass == null ? "[]" : classDates(biz, oneClass).toString();
+    }
+
+    /**
+     * action=setClassesDates (bizid, classId, dateId: the date's ccd_id, comments): signs this
+     * device up for that date of the class, kept as a sign-up (see classSignUps) that raises the
+     * date's taken_slots and is one of the device's meetings (see meetingRows). Answers
+     * {"code":"1","signup_id"}, or {"code":"0","error"}: "already_exist" (this device is already
+     * signed up for the date), "no_place" (the date is full: taken_slots reached the class's
+     * capacity), "not_found" (an unknown business, class or date, or a date that has begun).
+     */
+    private String setClassesDates(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject oneClass = biz == null ? null : findClass(biz, param(p, "classId"));
+        JSONObject date = oneClass == null ? null : findById(oneClass.getJSONArray("dates"), "ccd_id", param(p, "dateId"));
+        if (date == null || epoch(date.getString("start")) <= nowSeconds()) return classRefusal("not_found");
+        for (JSONObject signUp : signUpsOf(biz, date)) {
+            if (signUp.getString("customerID").equals(device(p))) return classRefusal("already_exist");
+        }
+        if (takenPlaces(biz, date) >= number(oneClass.getString("capacity"))) return classRefusal("no_place");
+        String signUpId = String.valueOf(nextMeetingId());
+        classSignUps.add(new JSONObject().put("signup_id", signUpId).put("bizid", biz.getString("biz_id"))
+                .put("class_id", oneClass.getString("recordID")).put("ccd_id", date.getString("ccd_id"))
+                .put("customerID", device(p)).put("comments", param(p, "comments")).put("date", now()));
+        return new JSONObject().put("code", "1").put("signup_id", signUpId).toString();
+    }
+
+    private static String classRefusal(String error) throws JSONException {
+        return new JSONObject().put("code", "0").put("error", error).toString();
     }
 
     // ---- the admin app ----
