@@ -174,6 +174,21 @@ public class PersonalZoneTest {
     }
 
     @Test
+    public void myAppointmentsFromTodayOn() {
+        Activity app = AppStart.launch();
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "My zone"));
+        enterCode(app, askForACode(app, "+15550123"));
+        assertTrue(AppStart.tap(app, "Continue"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.tabHost), "Appointments"));
+        app.findViewById(R.id.btn_show_all).performClick();
+        AppStart.settle();
+        assertTrue(screen(app) instanceof My_Calendar_Fragment);
+        assertTrue(server.calls.contains("get_cust_meetings"));
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).contains("Table for two, jazz night"));
+        assertEquals("1", new dbUtils(app).dbGetString("SELECT count(*) FROM tbl_events"));
+    }
+
+    @Test
     public void anUnpaidPaymentRequestOpensAndOffersToPay() {
         Activity app = AppStart.launch();
         assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "My zone"));
