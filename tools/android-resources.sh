@@ -48,7 +48,7 @@ if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.coordinatorlayout:android.support.transition:me.dm7.barcodescanner.core:com.viewpagerindicator:com.google.android.gms.maps:com.google.android.gms.base:com.google.android.gms.common:androidx.core:com.fourmob.datetimepicker
+  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.coordinatorlayout:android.support.transition:me.dm7.barcodescanner.core:com.viewpagerindicator:com.google.android.gms.maps:com.google.android.gms.base:com.google.android.gms.common:androidx.core:com.fourmob.datetimepicker:com.etsy.android.grid
 # the first commit holds com.talnonor.Manifest: build that copy, not aapt's
 rm -f "$target/generated-sources/r/com/talnonor/Manifest.java"
 

@@ -109,6 +109,8 @@ public final class StandInServer {
             if (path.startsWith("/api/") && path.endsWith(".php")) {
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 addParams(exchange.getRequestURI().getRawQuery(), params);
+                // the caller's address, which app_market.php action=checkIp looks up
+                params.put("_ip", exchange.getRemoteAddress().getAddress().getHostAddress());
                 if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                     addParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
                 }

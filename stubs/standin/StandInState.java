@@ -92,7 +92,9 @@ final class StandInState {
      * benefits, see zoneBenefits), "meetings" (appointments, see zoneMeetings; set_meeting adds
      * to them), "employees" (see getEmployees), "meet_types" (see getMeetTypes), "classes" (see
      * classRow), "documents" (sent by the business, see documentRow) and "chat" (greetings, see
-     * chatOf).
+     * chatOf). A business with "biz_sub_category_id" is listed in the market (see marketRow), with
+     * "editors_pick" ("1" for the editors' choice), its place ("lati", "long") and "created_ip" (the
+     * address it was created from, which app_market.php action=checkIp looks up).
      */
     private final Map<String, JSONObject> businesses = new LinkedHashMap<String, JSONObject>();
     /** Business id to its version, raised by every change to the business. */
@@ -216,6 +218,11 @@ final class StandInState {
         endpoints.put("set_meeting", this::setMeeting);
         endpoints.put("get_cust_meetings", this::getCustMeetings);
         endpoints.put("user_class", this::userClass);
+        endpoints.put("app_market", this::appMarket);
+        endpoints.put("get_category", this::getCategory);
+        endpoints.put("get_sub_category", this::getSubCategory);
+        endpoints.put("get_biz_list", this::getBizList);
+        endpoints.put("search", this::search);
 
         adminActions.put("login", this::login);
         adminActions.put("logout", this::logout);
@@ -2330,6 +2337,8 @@ final class StandInState {
         biz.put("biz_short_name", appName(p, owner));
         biz.put("biz_email", owner.getString("email"));
         biz.put("biz_category_id", parentCategory(param(p, "p_category")));
+        biz.put("biz_sub_category_id", param(p, "p_category"));
+        biz.put("created_ip", param(p, "_ip"));
         businesses.put(bizId, biz);
         versions.put(bizId, 1);
         owner.getJSONArray("apps").put(bizId);
@@ -2390,6 +2399,199 @@ final class StandInState {
             }
         }
         return "0";
+    }
+
+    // ---- The market (com.market.Main): businesses with a "biz_sub_category_id" are listed in it ----
+
+    /** Rows of the featured lists and of the new, top and suggested apps. */
+    private static final int FEATURED_ROWS = 10;
+
+    /** app_market.php: action getFeatured (category) or checkIp. */
+    private String appMarket(Map<String, String> p) throws JSONException {
+        String action = param(p, "action");
+        if (action.equals("getFeatured")) return getFeatured(p);
+        if (action.equals("checkIp")) return checkIp(p);
+        return unknown("app_market.php action=" + action);
+    }
+
+    /**
+     * action=getFeatured (category: a category id, "0" for all): {"category", "cat": every category
+     * (cat_id, cat_name, cat_background), "editors_app": the editors' picks, "new_app": the newest
+     * (highest biz_id first), "top_app": the best rated}, each list of market rows in that category.
+     */
+    private String getFeatured(Map<String, String> p) throws JSONException {
+        String category = param(p, "category");
+        String lang = param(p, "lang");
+        JSONArray cats = new JSONArray();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject cat = categories.getJSONObject(i);
+            cats.put(new JSONObject().put("cat_id", cat.getString("cat_id")).put("cat_name", nameOf(cat, lang))
+                    .put("cat_background", "c" + cat.getString("cat_id") + "_back.png"));
+        }
+        List<JSONObject> listed = new ArrayList<JSONObject>();
+        for (JSONObject biz : businesses.values()) {
+            if (inMarket(biz) && (!given(category) || parentCategory(biz.getString("biz_sub_category_id")).equals(category))) {
+                listed.add(biz);
+            }
+        }
+        List<JSONObject> editors = new ArrayList<JSONObject>();
+        for (JSONObject biz : listed) {
+            if (biz.optString("editors_pick").equals("1")) editors.add(biz);
+        }
+        List<JSONObject> newest = new ArrayList<JSONObject>(listed);
+        newest.sort(Comparator.comparingLong((JSONObject biz) -> number(biz.optString("biz_id"))).reversed());
+        List<JSONObject> top = new ArrayList<JSONObject>();
+        for (JSONObject biz : listed) {
+            if (!averageRating(biz).equals("0")) top.add(biz);
+        }
+        top.sort(Comparator.comparingDouble((JSONObject biz) -> Double.parseDouble(averageRatingOrZero(biz))).reversed());
+        return new JSONObject().put("category", given(category) ? category : "0").put("cat", cats)
+                .put("editors_app", marketRows(editors, lang)).put("new_app", marketRows(newest, lang))
+                .put("top_app", marketRows(top, lang)).toString();
+    }
+
+    /** action=checkIp: the newest market business created from the caller's address, {} when none. */
+    private String checkIp(Map<String, String> p) throws JSONException {
+        JSONObject found = null;
+        for (JSONObject biz : businesses.values()) {
+            if (inMarket(biz) && !param(p, "_ip").isEmpty() && biz.optString("created_ip").equals(param(p, "_ip"))) found = biz;
+        }
+        return found == null ? "{}" : marketRow(found, param(p, "lang")).toString();
+    }
+
+    /** get_category.php: {"rows":[cat_id, cat_name, biz_count, cat_icon, cat_background, cat_stamp]}. */
+    private String getCategory(Map<String, String> p) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject cat = categories.getJSONObject(i);
+            String id = cat.getString("cat_id");
+            int count = 0;
+            for (JSONObject biz : businesses.values()) {
+                if (inMarket(biz) && parentCategory(biz.getString("biz_sub_category_id")).equals(id)) count++;
+            }
+            rows.put(new JSONObject().put("cat_id", id).put("cat_name", nameOf(cat, param(p, "lang")))
+                    .put("biz_count", String.valueOf(count)).put("cat_icon", "c" + id + ".png")
+                    .put("cat_background", "c" + id + "_back.png").put("cat_stamp", ""));
+        }
+        return rows.length() == 0 ? "0" : new JSONObject().put("rows", rows).toString();
+    }
+
+    /** get_sub_category.php (category): the category's sub-categories with their business counts; "0" for none. */
+    private String getSubCategory(Map<String, String> p) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < categories.length(); i++) {
+            if (!categories.getJSONObject(i).getString("cat_id").equals(param(p, "category"))) continue;
+            JSONArray subs = categories.getJSONObject(i).getJSONArray("subs");
+            for (int j = 0; j < subs.length(); j++) {
+                JSONObject sub = subs.getJSONObject(j);
+                String id = sub.getString("cat_id");
+                rows.put(new JSONObject().put("sub_cat_id", id).put("sub_cat_name", nameOf(sub, param(p, "lang")))
+                        .put("biz_count", String.valueOf(inSubCategory(id).size())).put("sub_cat_icon", "s" + id + ".png")
+                        .put("sub_cat_background", "s" + id + "_back.png").put("sub_cat_stamp", ""));
+            }
+        }
+        return rows.length() == 0 ? "0" : new JSONObject().put("rows", rows).toString();
+    }
+
+    /** get_biz_list.php (subcategory): the market rows of its businesses; "0" for none. */
+    private String getBizList(Map<String, String> p) throws JSONException {
+        return rowsOrZero(marketRows(inSubCategory(param(p, "subcategory")), param(p, "lang")));
+    }
+
+    /** search.php (search): market businesses whose name, description or sub-category holds the words; "0" for none. */
+    private String search(Map<String, String> p) throws JSONException {
+        String wanted = param(p, "search").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject biz : businesses.values()) {
+            if (!inMarket(biz) || wanted.isEmpty()) continue;
+            String text = (biz.optString("biz_short_name") + " " + biz.optString("biz_info") + " "
+                    + subCategoryName(biz, param(p, "lang"))).toLowerCase(Locale.ROOT);
+            if (text.contains(wanted)) found.add(biz);
+        }
+        return rowsOrZero(marketRows(found, param(p, "lang")));
+    }
+
+    private static String rowsOrZero(JSONArray rows) throws JSONException {
+        return rows.length() == 0 ? "0" : new JSONObject().put("rows", rows).toString();
+    }
+
+    private static boolean inMarket(JSONObject biz) {
+        return !biz.optString("biz_sub_category_id").isEmpty();
+    }
+
+    private List<JSONObject> inSubCategory(String subCategoryId) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject biz : businesses.values()) {
+            if (inMarket(biz) && biz.optString("biz_sub_category_id").equals(subCategoryId)) list.add(biz);
+        }
+        return list;
+    }
+
+    private static String nameOf(JSONObject category, String lang) throws JSONException {
+        return category.optString("cat_name_" + lang, category.getString("cat_name_eng"));
+    }
+
+    private String subCategoryName(JSONObject biz, String lang) throws JSONException {
+        for (int i = 0; i < categories.length(); i++) {
+            JSONArray subs = categories.getJSONObject(i).getJSONArray("subs");
+            for (int j = 0; j < subs.length(); j++) {
+                if (subs.getJSONObject(j).getString("cat_id").equals(biz.optString("biz_sub_category_id"))) {
+                    return nameOf(subs.getJSONObject(j), lang);
+                }
+            }
+        }
+        return "";
+    }
+
+    private static String averageRatingOrZero(JSONObject biz) {
+        try {
+            return averageRating(biz);
+        } catch (JSONException e) {
+            return "0";
+        }
+    }
+
+    private JSONArray marketRows(List<JSONObject> list, String lang) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (JSONObject biz : list.subList(0, Math.min(FEATURED_ROWS, list.size()))) {
+            rows.put(marketRow(biz, lang));
+        }
+        return rows;
+    }
+
+    /**
+     * A business as the market lists it: its ids, name, icon, sub-category (cat_name) and category
+     * (cat_id), contacts, place, description, average rating, its modules (a JSON array text of
+     * mod_name and mod_pic), the first screen it opens on, and randNumber (the one background
+     * picture the app holds per category).
+     */
+    private JSONObject marketRow(JSONObject biz, String lang) throws JSONException {
+        JSONArray modules = new JSONArray();
+        JSONArray bizModules = biz.getJSONArray("biz_modules");
+        for (int i = 0; i < bizModules.length(); i++) {
+            JSONObject module = bizModules.getJSONObject(i);
+            modules.put(new JSONObject().put("mod_name", module.getString("biz_mod_mod_name"))
+                    .put("mod_pic", "mod" + module.getString("biz_mod_mod_id") + ".png"));
+        }
+        return new JSONObject().put("biz_id", biz.getString("biz_id"))
+                .put("biz_short_name", biz.getString("biz_short_name"))
+                .put("biz_icon", biz.optString("biz_icon"))
+                .put("biz_first_id", biz.optString("biz_first_id", "0"))
+                .put("biz_num_mod", String.valueOf(bizModules.length()))
+                .put("biz_mod_mod_name", "")
+                .put("ms_view_type", biz.optString("biz_mainmenu_view_type"))
+                .put("biz_layout", biz.optString("biz_layout", "1"))
+                .put("cat_id", parentCategory(biz.getString("biz_sub_category_id")))
+                .put("cat_name", subCategoryName(biz, lang))
+                .put("email", biz.optString("biz_email"))
+                .put("sms", biz.optString("biz_mobile_tele"))
+                .put("call", biz.optString("biz_office_tele"))
+                .put("lati", biz.optString("lati"))
+                .put("long", biz.optString("long"))
+                .put("description", biz.optString("biz_info"))
+                .put("rating", averageRating(biz))
+                .put("biz_modules", modules.toString())
+                .put("randNumber", "1");
     }
 
     private static long nextId(Iterable<String> ids) {

@@ -5,8 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lormeDex.AdminPreview;
+import com.market.Main;
+import com.models.marketManager;
 import com.models.pushManager;
 import com.talnonor.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import devTools.appHelpers;
 import devTools.dbUpdate;
@@ -31,12 +36,22 @@ public class Splash extends Activity {
         userData.fillUserData(this);
 
         Intent i;
+        String userId = appHelpers.metaData("user_id", 0, this).toString();
         if (pushManager.isAppPreview()) {
             i = new Intent(this, AdminPreview.class);
+        } else if (userId.equals("0")) {
+            // the market of apps, in the look its settings give
+            i = new Intent(this, Main.class);
+            i.putExtra("layout", "featured");
+            try {
+                i.putExtra("market_data", marketManager.getMarketFromJson(new JSONObject(getString(R.string.market_data))));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         } else {
             // one business's own app: user_id is its id
             i = new Intent(this, ShortCut.class);
-            i.putExtra("biz_id", appHelpers.metaData("user_id", 0, this).toString());
+            i.putExtra("biz_id", userId);
             i.putExtra("fromsplash", "1");
         }
         startActivity(i);

@@ -130,7 +130,7 @@ public class ContentTest {
         app.onBackPressed();
         AppStart.settle();
         assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Menu card"));
-        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Open the PDF file"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Open"));
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/pdf", viewer.getType());
         assertEquals("content://com.talnonor.provider/downloads/bongo_menu.pdf", viewer.getDataString());

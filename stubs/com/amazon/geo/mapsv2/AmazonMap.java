@@ -1,7 +1,8 @@
 /*
  * Stand-in for Amazon Maps (com.amazon.geo.mapsv2), which no registry serves. Amazon's map
  * service is not rebuilt here: the map only keeps what it is told (markers, camera, my-location
- * switch, info window adapter) and draws no map: each marker is a line of text (title and snippet).
+ * switch, info window adapter) and draws no map: each marker is a line of text (title and snippet);
+ * tapping a line is a tap on that marker, tapping the rest of the view a tap on the map.
  */
 package com.amazon.geo.mapsv2;
 
@@ -24,25 +25,67 @@ public class AmazonMap {
         View getInfoContents(Marker marker);
     }
 
+    public interface OnMapClickListener {
+        void onMapClick(com.amazon.geo.mapsv2.model.LatLng point);
+    }
+
+    /** Returns true when it has handled the tap. */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
     private final List<Marker> markers = new ArrayList<Marker>();
+    private int markerCount;
     private CameraUpdate camera;
     private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private ViewGroup markerViews;
+    private OnMapClickListener mapClickListener;
+    private OnMarkerClickListener markerClickListener;
 
     /** The fragment's view, where the markers are listed. */
     void showIn(ViewGroup view) {
         markerViews = view;
+        view.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (mapClickListener != null) {
+                    mapClickListener.onMapClick(camera == null ? null : camera.target);
+                }
+            }
+        });
         for (Marker marker : markers) {
             show(marker);
         }
     }
 
-    private void show(Marker marker) {
+    private void show(final Marker marker) {
         if (markerViews == null) return;
         TextView line = new TextView(markerViews.getContext());
         line.setText(marker.getTitle() + "\n" + marker.getSnippet());
+        line.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (markerClickListener != null) {
+                    markerClickListener.onMarkerClick(marker);
+                }
+            }
+        });
         markerViews.addView(line);
+    }
+
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+        if (markerViews != null) {
+            markerViews.removeAllViews();
+        }
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -51,7 +94,7 @@ public class AmazonMap {
 
     /** Adds a marker built from the options and returns it. */
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(options, "m" + markerCount++);
         markers.add(marker);
         show(marker);
         return marker;
