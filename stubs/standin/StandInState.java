@@ -59,6 +59,13 @@ final class StandInState {
             {"md_bool2", "0"}, {"md_link", ""}, {"md_albums", "0"}, {"md_photos", "0"}, {"md_original_price", "0"},
             {"variations_count", "0"}, {"item_type", "0"}, {"item_sku", ""}};
 
+    /** Fields of a pack as PackInfo.fillData reads them, with the value a seed pack may leave out. */
+    private static final String[][] PACK_FIELDS = {
+            {"pack_label", ""}, {"pack_label_color", "#FF000000"}, {"pack_icon_text_color", "#FF000000"},
+            {"pack_menu_1", ""}, {"pack_menu_2", ""}, {"pack_menu_3", ""}, {"pack_menu_4", ""}, {"pack_menu_5", ""},
+            {"pack_font", "avantgargotitctregular.ttf"}, {"pack_mail_subject", ""}, {"pack_email", ""},
+            {"pack_share_subject", ""}, {"pack_share_body", ""}, {"pack_about_text", ""}};
+
     /** Fields of a push message as pushManager.fillDataPush reads them, with their defaults. */
     private static final String[][] PUSH_FIELDS = {
             {"push_html", ""}, {"push_message", ""}, {"push_open_time", ""}, {"push_sent_time", ""},
@@ -154,6 +161,8 @@ final class StandInState {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** "bizid|customerID|device|pic_version": a device that got that customer's picture (get_customers). */
     private final Set<String> picturesSeen = new HashSet<String>();
+    /** News item (md_row_id) to the devices that like it (set_tap_like). */
+    private final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
     /** Makes the phone check codes. */
     private final Random random = new Random();
     /** The stand-in's own address, put for "{url}" in content. */
@@ -161,6 +170,12 @@ final class StandInState {
     private final List<JSONObject> owners = new ArrayList<JSONObject>();
     private final JSONArray categories;
     private final JSONObject newApp;
+
+    /**
+     * The packs of the pack front end (seed "packs"): each a get_pack.php row (see PACK_FIELDS) plus
+     * "apps", the biz_ids of its businesses in the order the pack shows them.
+     */
+    private final JSONArray packs;
 
     private StandInState(JSONObject seed) throws JSONException {
         JSONArray bizList = seed.getJSONArray("businesses");
@@ -176,6 +191,7 @@ final class StandInState {
         }
         categories = seed.getJSONArray("categories");
         newApp = seed.getJSONObject("new_app");
+        packs = seed.getJSONArray("packs");
 
         endpoints.put("get_biz_free_style", p -> getBiz(p, false));
         endpoints.put("get_biz_full_free_style", p -> getBiz(p, true));
@@ -223,6 +239,11 @@ final class StandInState {
         endpoints.put("get_sub_category", this::getSubCategory);
         endpoints.put("get_biz_list", this::getBizList);
         endpoints.put("search", this::search);
+        endpoints.put("get_near_me", this::getNearMe);
+        endpoints.put("get_feed", this::getFeed);
+        endpoints.put("set_tap_like", this::setTapLike);
+        endpoints.put("get_pack", this::getPack);
+        endpoints.put("get_pack_apps", this::getPackApps);
 
         adminActions.put("login", this::login);
         adminActions.put("logout", this::logout);
@@ -651,33 +672,38 @@ final class StandInState {
         }
         if (items.isEmpty()) return "0";
         items.sort(Comparator.comparingLong((Integer i) -> number(levels.optJSONObject(i).optString("md_row_id"))).reversed());
+        JSONArray rows = new JSONArray();
+        for (int i : items.subList(0, Math.min(NEWS_PAGE, items.size()))) {
+            rows.put(newsRow(biz, levels.getJSONObject(i)));
+        }
+        return new JSONObject().put("rows", rows).toString();
+    }
+
+    /** A news item (a first-level row of the News module) as get_news answers it. */
+    private JSONObject newsRow(JSONObject biz, JSONObject newsLevel) throws JSONException {
         String moduleName = "";
         JSONArray modules = biz.getJSONArray("biz_modules");
         for (int i = 0; i < modules.length(); i++) {
             if (modules.getJSONObject(i).getString("biz_mod_mod_id").equals("3")) moduleName = modules.getJSONObject(i).getString("biz_mod_mod_name");
         }
-        JSONArray rows = new JSONArray();
-        for (int i : items.subList(0, Math.min(NEWS_PAGE, items.size()))) {
-            JSONObject level = levelRow(biz, levels.getJSONObject(i));
-            LocalDateTime posted = postTime(level.getString("md_date"));
-            rows.put(new JSONObject()
-                    .put("recordID", level.getString("md_row_id"))
-                    .put("bizID", biz.getString("biz_id"))
-                    .put("bizShortName", biz.getString("biz_short_name"))
-                    .put("bizIcon", biz.getString("biz_icon"))
-                    .put("postTime", String.valueOf(posted.toEpochSecond(ZoneOffset.UTC)))
-                    .put("postTime_date", posted.format(SQL_TIME))
-                    .put("headLine", level.getString("md_head"))
-                    .put("story", level.getString("md_desc"))
-                    .put("bodyImage", level.getString("md_icon"))
-                    .put("html", level.getString("md_info"))
-                    .put("biz_first_id", biz.getString("biz_first_id"))
-                    .put("biz_mod_mod_name", moduleName)
-                    .put("md_next_view", level.getString("md_next_view"))
-                    .put("biz_num_mod", String.valueOf(modules.length()))
-                    .put("news", "1"));
-        }
-        return new JSONObject().put("rows", rows).toString();
+        JSONObject level = levelRow(biz, newsLevel);
+        LocalDateTime posted = postTime(level.getString("md_date"));
+        return new JSONObject()
+                .put("recordID", level.getString("md_row_id"))
+                .put("bizID", biz.getString("biz_id"))
+                .put("bizShortName", biz.getString("biz_short_name"))
+                .put("bizIcon", biz.getString("biz_icon"))
+                .put("postTime", String.valueOf(posted.toEpochSecond(ZoneOffset.UTC)))
+                .put("postTime_date", posted.format(SQL_TIME))
+                .put("headLine", level.getString("md_head"))
+                .put("story", level.getString("md_desc"))
+                .put("bodyImage", level.getString("md_icon"))
+                .put("html", level.getString("md_info"))
+                .put("biz_first_id", biz.getString("biz_first_id"))
+                .put("biz_mod_mod_name", moduleName)
+                .put("md_next_view", level.getString("md_next_view"))
+                .put("biz_num_mod", String.valueOf(modules.length()))
+                .put("news", "1");
     }
 
     /** A row's md_date ("yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss", UTC) as a time; the epoch when unset. */
@@ -857,13 +883,17 @@ final class StandInState {
     }
 
     /**
-     * claim_coupon.php (POST: couponID, bizid, redeemCode, action "1" to claim, "0" to give back):
+     * claim_coupon.php (POST: couponID, bizid, redeemCode or items, action "1" to claim, "0" to give back):
      * stores the claim under its redeem code, or drops it. "ok" (the only answer the app takes as
      * success), else the reason, which the app shows.
      */
     private String claimCoupon(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         String code = param(p, "redeemCode");
+        // the market sends the coupon as the one item of "items" (name, quantity, price, item_id,
+        // redeemCode), an object or the text of one
+        Object item = jsonArray(param(p, "items")).opt(0);
+        if (code.isEmpty() && item != null) code = new JSONObject(item.toString()).optString("redeemCode");
         if (biz == null || findCoupon(biz, param(p, "couponID")) == null) return "This coupon is no longer offered";
         if (code.isEmpty()) return "No redeem code";
         if (param(p, "action").equals("0")) {
@@ -2511,6 +2541,87 @@ final class StandInState {
         return rowsOrZero(marketRows(found, param(p, "lang")));
     }
 
+    /**
+     * get_near_me.php (category: a category id or "0", distance, unit "km" or "mile", and the
+     * device's lati and long): {"near_app": market rows with biz_address} of the businesses within
+     * that distance, nearest first; "0" when none is.
+     */
+    private String getNearMe(Map<String, String> p) throws JSONException {
+        double radiusKm = decimal(param(p, "distance")) * (param(p, "unit").equals("mile") ? 1.609344 : 1);
+        double lati = decimal(param(p, "lati"));
+        double lng = decimal(param(p, "long"));
+        List<JSONObject> near = new ArrayList<JSONObject>();
+        Map<JSONObject, Double> away = new HashMap<JSONObject, Double>();
+        for (JSONObject biz : businesses.values()) {
+            if (!inMarket(biz) || biz.optString("lati").isEmpty()) continue;
+            if (given(param(p, "category")) && !parentCategory(biz.getString("biz_sub_category_id")).equals(param(p, "category"))) continue;
+            double km = kilometres(lati, lng, decimal(biz.getString("lati")), decimal(biz.getString("long")));
+            if (km <= radiusKm) {
+                near.add(biz);
+                away.put(biz, km);
+            }
+        }
+        if (near.isEmpty()) return "0";
+        near.sort(Comparator.comparingDouble(away::get));
+        JSONArray rows = new JSONArray();
+        for (JSONObject biz : near) {
+            rows.put(marketRow(biz, param(p, "lang")).put("biz_address", String.format("%s %s, %s",
+                    biz.optString("biz_addr_no"), biz.optString("biz_addr_street"), biz.optString("biz_addr_town_id")).trim()));
+        }
+        return new JSONObject().put("near_app", rows).toString();
+    }
+
+    /** The great-circle distance between two places, in km. */
+    private static double kilometres(double lati1, double long1, double lati2, double long2) {
+        double dLati = Math.toRadians(lati2 - lati1);
+        double dLong = Math.toRadians(long2 - long1);
+        double a = Math.pow(Math.sin(dLati / 2), 2)
+                + Math.cos(Math.toRadians(lati1)) * Math.cos(Math.toRadians(lati2)) * Math.pow(Math.sin(dLong / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * get_feed.php (lastid, oldestid): the news items of every market business, paged as get_news
+     * pages one business's, with the business's category, a short story and the item's likes.
+     */
+    private String getFeed(Map<String, String> p) throws JSONException {
+        long lastId = given(param(p, "lastid")) ? number(param(p, "lastid")) : 0;
+        long oldestId = given(param(p, "oldestid")) ? number(param(p, "oldestid")) : Long.MAX_VALUE;
+        List<JSONObject[]> items = new ArrayList<JSONObject[]>();
+        for (JSONObject biz : businesses.values()) {
+            if (!inMarket(biz)) continue;
+            JSONArray levels = biz.getJSONArray("levels");
+            for (int i = 0; i < levels.length(); i++) {
+                JSONObject level = levels.getJSONObject(i);
+                long id = number(level.getString("md_row_id"));
+                if (level.getString("md_mod_id").equals("3") && level.getString("md_level_no").equals("1")
+                        && id > lastId && id < oldestId) items.add(new JSONObject[]{biz, level});
+            }
+        }
+        if (items.isEmpty()) return "0";
+        items.sort(Comparator.comparingLong((JSONObject[] item) -> number(item[1].optString("md_row_id"))).reversed());
+        JSONArray rows = new JSONArray();
+        for (JSONObject[] item : items.subList(0, Math.min(NEWS_PAGE, items.size()))) {
+            JSONObject row = newsRow(item[0], item[1]);
+            String story = row.getString("story");
+            Set<String> liked = likes.get(row.getString("recordID"));
+            rows.put(row.put("story_short", story.length() > 140 ? story.substring(0, 140) : story)
+                    .put("ms_view_type", row.getString("md_next_view"))
+                    .put("cat_id", parentCategory(item[0].getString("biz_sub_category_id")))
+                    .put("cat_name", subCategoryName(item[0], param(p, "lang")))
+                    .put("tap_likes", String.valueOf(liked == null ? 0 : liked.size())));
+        }
+        return new JSONObject().put("rows", rows).toString();
+    }
+
+    /** set_tap_like.php (recid, addlike "1" to like, else to take the like back): the item's likes now. */
+    private String setTapLike(Map<String, String> p) {
+        Set<String> liked = likes.computeIfAbsent(param(p, "recid"), key -> new HashSet<String>());
+        if (param(p, "addlike").equals("1")) liked.add(device(p));
+        else liked.remove(device(p));
+        return String.valueOf(liked.size());
+    }
+
     private static String rowsOrZero(JSONArray rows) throws JSONException {
         return rows.length() == 0 ? "0" : new JSONObject().put("rows", rows).toString();
     }
@@ -2592,6 +2703,48 @@ final class StandInState {
                 .put("rating", averageRating(biz))
                 .put("biz_modules", modules.toString())
                 .put("randNumber", "1");
+    }
+
+    // ---- Packs (com.pack.PackList): themed lists of businesses ----
+
+    /** The seed pack with that pack_id, null when there's none. */
+    private JSONObject findPack(String packId) throws JSONException {
+        for (int i = 0; i < packs.length(); i++) {
+            if (packs.getJSONObject(i).getString("pack_id").equals(packId)) return packs.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /**
+     * get_pack.php (packid): {"rows":[pack_id, pack_label, its colours, pack_menu_1..5, pack_font,
+     * pack_mail_subject, pack_email, pack_share_subject, pack_share_body, pack_about_text]}; "0"
+     * for an unknown pack.
+     */
+    private String getPack(Map<String, String> p) throws JSONException {
+        JSONObject pack = findPack(param(p, "packid"));
+        if (pack == null) return "0";
+        JSONObject row = new JSONObject().put("pack_id", pack.getString("pack_id"));
+        for (String[] field : PACK_FIELDS) {
+            row.put(field[0], pack.optString(field[0], field[1]));
+        }
+        return new JSONObject().put("rows", new JSONArray().put(row)).toString();
+    }
+
+    /**
+     * get_pack_apps.php (packid): the market rows (biz_id, biz_short_name, biz_icon, biz_first_id,
+     * biz_num_mod, ms_view_type, biz_layout ...) of the pack's businesses, in the pack's order;
+     * "0" for an unknown pack or one with no known business.
+     */
+    private String getPackApps(Map<String, String> p) throws JSONException {
+        JSONObject pack = findPack(param(p, "packid"));
+        if (pack == null) return "0";
+        JSONArray apps = pack.getJSONArray("apps");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject biz = businesses.get(apps.getString(i));
+            if (biz != null) rows.put(marketRow(biz, param(p, "lang")));
+        }
+        return rowsOrZero(rows);
     }
 
     private static long nextId(Iterable<String> ids) {

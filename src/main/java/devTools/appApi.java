@@ -771,6 +771,7 @@ public class appApi
                 oneBiz.put("biz_first_id",jsOneCategory.getString("biz_first_id"));
                 oneBiz.put("biz_num_mod",jsOneCategory.getString("biz_num_mod"));
                 oneBiz.put("ms_view_type",jsOneCategory.getString("ms_view_type"));
+                oneBiz.put("biz_layout",jsOneCategory.getString("biz_layout"));
                 bizList.add(oneBiz);
             }
         }

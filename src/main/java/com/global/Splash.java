@@ -8,6 +8,7 @@ import com.lormeDex.AdminPreview;
 import com.market.Main;
 import com.models.marketManager;
 import com.models.pushManager;
+import com.pack.PackList;
 import com.talnonor.R;
 
 import org.json.JSONException;
@@ -39,6 +40,11 @@ public class Splash extends Activity {
         String userId = appHelpers.metaData("user_id", 0, this).toString();
         if (pushManager.isAppPreview()) {
             i = new Intent(this, AdminPreview.class);
+        } else if (appHelpers.metaData("pack", null, this) != null) {
+            // a pack of the market's apps: the manifest's meta-data "pack" names it
+            i = new Intent(this, PackList.class);
+            i.putExtra("layout", "applist");
+            i.putExtra("packid", appHelpers.metaData("pack", null, this).toString());
         } else if (userId.equals("0")) {
             // the market of apps, in the look its settings give
             i = new Intent(this, Main.class);

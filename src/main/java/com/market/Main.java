@@ -1038,13 +1038,13 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                 }
                 alert.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        // The positive button's tag holds the list position as an Integer. The
-                        // same tag string is sent to claim_coupon below as the coupon id argument.
+                        // The positive button's tag holds the list position as an Integer; the
+                        // coupon at that position is the one claimed.
                         int pos = Integer.parseInt((v.getTag().toString()));
                         if (!appHelpers.isOnline(Main.this)) {
                             appHelpers.mess(Main.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
                         } else {
-                            final String couponID = v.getTag().toString();
+                            final String couponID = responseCoupons.get(pos).getRecordId();
                             pd = ProgressDialog.show(Main.this, "", getResources().getString(R.string.menu_label_26), true, false);
                             Long tsLong = System.currentTimeMillis() / 1000;
                             if (responseCoupons.get(pos).getRedeem_code() == null || responseCoupons.get(pos).getRedeem_code().equals("")) {

@@ -408,14 +408,15 @@ public abstract class PackActivity extends FragmentActivity  {
 	}
 
 	/**
-	 * The current screen name goes to PackList under the key "layout", then this activity
-	 * finishes.
+	 * The current screen name and the pack go to PackList under the keys "layout" and "packid",
+	 * then this activity finishes.
 	 */
 	public void btn_reload_Click(View view) {
 		Intent x=new Intent(PackActivity.this, PackList.class);
 
 		Bundle b = new Bundle();
 		b.putString("layout", workingOnScreen);
+		b.putString("packid", pack_id);
 		x.putExtras(b);
 		startActivity(x);
 		finish();

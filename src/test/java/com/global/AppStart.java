@@ -43,9 +43,18 @@ public class AppStart {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("user_id", userId);
+        info.applicationInfo.metaData.remove("pack");
         // FileProvider keeps its roots in a static cache, which would still point into an earlier
         // test's storage folder
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+    }
+
+    /** Makes this run a build of the pack front end for the pack (meta-data "pack"). */
+    public static void usePack(String packId) {
+        useFront(MARKET);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("pack", packId);
     }
 
     /** Starts the launcher and follows the activities it opens; returns the last one. */
@@ -93,7 +102,7 @@ public class AppStart {
         }
     }
 
-    private static final String[] APP_PACKAGES = {"com.global.", "com.jaltaTix.", "com.lormeDex.", "com.market.",
+    private static final String[] APP_PACKAGES = {"com.global.", "com.jaltaTix.", "com.lormeDex.", "com.market.", "com.pack.",
             "com.models.", "com.meldeto.", "com.biz.", "devTools.", "user.", "android.os.AsyncTask"};
 
     /** True while a thread other than this one is inside the app's code (a request, a save ...). */

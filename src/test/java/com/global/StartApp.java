@@ -17,7 +17,7 @@ import standin.StandInServer;
 
 /**
  * The start command (see README): starts the stand-in server, runs the launcher for the front end
- * given as -Dfront=business|admin|market, prints the texts of the screen that opens and saves a
+ * given as -Dfront=business|admin|market|pack (-Dpack=<id>, 7 when not given), prints the texts of the screen that opens and saves a
  * picture of it. Not part of the test run (its name is not a test's).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,11 @@ public class StartApp {
             // native graphics set up on the main thread before the app decodes images on its own
             // threads (a first use on another thread fails to find java.nio's classes)
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
-            AppStart.useFront(front.equals("admin") ? AppStart.ADMIN : front.equals("market") ? AppStart.MARKET : AppStart.BUSINESS);
+            if (front.equals("pack")) {
+                AppStart.usePack(System.getProperty("pack", "7"));
+            } else {
+                AppStart.useFront(front.equals("admin") ? AppStart.ADMIN : front.equals("market") ? AppStart.MARKET : AppStart.BUSINESS);
+            }
             Activity shown = AppStart.launch();
             System.out.println("Screen: " + shown.getClass().getName() + (shown.isFinishing() ? " (closed)" : ""));
             for (String text : AppStart.visibleTexts(shown)) {
