@@ -249,6 +249,8 @@ final class StandInState {
         adminActions.put("logout", this::logout);
         adminActions.put("categoryList", this::categoryList);
         adminActions.put("createApp", this::createApp);
+        adminActions.put("getAppData", this::getAppData);
+        adminActions.put("getCustomer", this::getCustomer);
 
         pushActions.put("setOpen", this::setPushOpen);
         pushActions.put("delivered", this::setPushDelivered);
@@ -2282,6 +2284,46 @@ final class StandInState {
                 .put("currency", biz.getString("ess_currency"))
                 .put("currencySymbol", biz.getString("ess_currency_symbol"))
                 .put("currencySymbolId", account.optString("currencySymbolId", "1"));
+    }
+
+    /** Dashboard fields of a business's "account", with the value when the seed leaves one out. */
+    private static final String[][] DASHBOARD_FIELDS = {
+            {"google_status", "0"}, {"appl_status", "0"}, {"amazon_status", "0"}, {"current_plan_id", "0"},
+            {"current_plan_name", ""}, {"current_plan_price", "0"}, {"current_plan_group", "0"},
+            {"biz_payment_name", ""}, {"biz_payment_email", ""}};
+
+    /**
+     * action=getAppData (bizid): the app's dashboard (adminManager.fillAppDataFromJson): the stores'
+     * statuses, the current plan, the payment contact and the figures (stats_install, stats_location,
+     * stats_entry, stats_top_pages) its account holds; "0" for an unknown app.
+     */
+    private String getAppData(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject account = biz.getJSONObject("account");
+        JSONObject answer = new JSONObject();
+        for (String[] field : DASHBOARD_FIELDS) {
+            answer.put(field[0], account.optString(field[0], field[1]));
+        }
+        for (String figures : new String[]{"stats_install", "stats_location", "stats_entry", "stats_top_pages"}) {
+            answer.put(figures, account.has(figures) ? account.getJSONArray(figures) : new JSONArray());
+        }
+        return answer.toString();
+    }
+
+    /**
+     * action=getCustomer (bizid, custid: the customer's device): {"details": the customer as
+     * get_customers lists it, and the lists of the customer card (history, groups, rewards,
+     * coupons, meetings, orders, loyalty), empty here}; "" for an unknown customer.
+     */
+    private String getCustomer(Map<String, String> p) throws JSONException {
+        JSONObject customer = customers.get(param(p, "bizid") + "|" + param(p, "custid"));
+        if (customer == null) return "";
+        JSONObject answer = new JSONObject().put("details", customerRow(customer, device(p)));
+        for (String list : new String[]{"history", "groups", "rewards", "coupons", "meetings", "orders", "loyalty"}) {
+            answer.put(list, new JSONArray());
+        }
+        return answer.toString();
     }
 
     private String logout(Map<String, String> p) {

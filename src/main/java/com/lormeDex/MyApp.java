@@ -151,6 +151,11 @@ public class MyApp extends extendAdminActivity implements Toolbar.OnMenuItemClic
             openFragment("PlansFragment", true);
             return true;
         }
+        if (id == R.id.action_logout) {
+            // clears the stored sign-in; MyAppsList passes LOGOUT on to the sign-in screen
+            logout();
+            return true;
+        }
         // add and filter are handled by the listeners the list screens set on them
         return false;
     }

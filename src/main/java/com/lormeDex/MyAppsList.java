@@ -38,6 +38,9 @@ public class MyAppsList extends extendAdminActivity implements Toolbar.OnMenuIte
     private static final int OPEN_APP = 10;
     private static final int CREATE_APP = 11;
     private static final int REFRESH_APPS = 12;
+    private static final int GET_APP_DATA = 13;
+    /** The app whose dashboard is being asked for. */
+    private PTAppData openingApp;
     private static final int GRID_COLUMNS = 2;
 
     private ArrayList<PTAppData> apps;
@@ -76,11 +79,19 @@ public class MyAppsList extends extendAdminActivity implements Toolbar.OnMenuIte
         }
     }
 
-    /** Opens the app in MyApp; what MyApp changes comes back in onActivityResult. */
+    /**
+     * Opens the app in MyApp once the server has answered its dashboard (store statuses, plan and
+     * figures); what MyApp changes comes back in onActivityResult.
+     */
     public void openApp(PTAppData item) {
-        Intent i = new Intent(this, MyApp.class);
-        i.putExtra(MyApp.EXTRA_APP_DATA, item);
-        startActivityForResult(i, OPEN_APP);
+        if (!appHelpers.isOnline(this)) {
+            appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
+            return;
+        }
+        openingApp = item;
+        showPB("");
+        apiClass api = new apiClass(GET_APP_DATA, this, this);
+        api.execute(String.format("%s/api/app_admin.php?action=getAppData&bizid=%s", appHelpers.getSession("talnonorUrl", this), item.getAppId()), null);
     }
 
     /**
@@ -192,6 +203,16 @@ public class MyAppsList extends extendAdminActivity implements Toolbar.OnMenuIte
     public void getJSON(int requestCode, String json) {
         closePB();
         super.getJSON(requestCode, json);
+        if (requestCode == GET_APP_DATA) {
+            try {
+                adminManager.fillAppDataFromJson(openingApp, new JSONObject(json));
+                Intent i = new Intent(this, MyApp.class);
+                i.putExtra(MyApp.EXTRA_APP_DATA, openingApp);
+                startActivityForResult(i, OPEN_APP);
+            } catch (JSONException e) {
+                appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+            }
+        }
         if (requestCode == REFRESH_APPS) {
             try {
                 JSONObject response = new JSONObject(json);

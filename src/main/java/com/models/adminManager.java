@@ -78,6 +78,25 @@ public class adminManager {
 		}
         return appDataArray;
     }
+    /**
+     * Adds the app's dashboard to appData from the server's answer (app_admin action=getAppData):
+     * the stores' statuses, the current plan, the payment contact and the figures of the charts.
+     */
+    public static void fillAppDataFromJson(PTAppData appData, JSONObject jAppData) throws JSONException {
+        appData.setGoogle_status(appHelpers.apiNullClear(jAppData.getString("google_status")));
+        appData.setAppl_status(appHelpers.apiNullClear(jAppData.getString("appl_status")));
+        appData.setAmazon_status(appHelpers.apiNullClear(jAppData.getString("amazon_status")));
+        appData.setCurrent_plan_id(appHelpers.apiNullClear(jAppData.getString("current_plan_id")));
+        appData.setCurrent_plan_name(appHelpers.apiNullClear(jAppData.getString("current_plan_name")));
+        appData.setCurrent_plan_price(appHelpers.apiNullClear(jAppData.getString("current_plan_price")));
+        appData.setCurrent_plan_group(appHelpers.apiNullClear(jAppData.getString("current_plan_group")));
+        appData.setBiz_payment_name(appHelpers.apiNullClear(jAppData.getString("biz_payment_name")));
+        appData.setBiz_payment_email(appHelpers.apiNullClear(jAppData.getString("biz_payment_email")));
+        appData.setStats_install(jAppData.getJSONArray("stats_install"));
+        appData.setStats_location(jAppData.getJSONArray("stats_location"));
+        appData.setStats_entry(jAppData.getJSONArray("stats_entry"));
+        appData.setStats_top_pages(jAppData.getJSONArray("stats_top_pages"));
+    }
     public static void updateCategotyTable(JSONArray jArray) {
         if (jArray == null) return;
         dbUtils db = new dbUtils(TalnonorApplication.getAppContext());

@@ -23,6 +23,10 @@ import com.biz.dataManagement.PTEmployee;
 import com.biz.dataManagement.PTField;
 import com.biz.dataManagement.PTProductObject;
 import com.biz.dataManagement.PTService;
+import com.biz.dataManagement.PTStatsEntry;
+import com.biz.dataManagement.PTStatsInstall;
+import com.biz.dataManagement.PTStatsLocation;
+import com.biz.dataManagement.PTStatsTopPages;
 import com.global.TalnonorApplication;
 import com.meldeto.formSpinnerAdapter;
 import com.talnonor.R;
@@ -530,5 +534,81 @@ public class appManager {
         } catch (UnsupportedEncodingException e) {
             return value;
         }
+    }
+    /**
+     * The dashboard's chart data, put for "##data##" in the charts/*.txt pages: a JSON object of
+     * "labels" (the x axis) and "series", each a name and one number per label, e.g.
+     * {"labels":["2024-06-01"],"series":[{"name":"Android","values":[3]},{"name":"iOS","values":[1]}]}.
+     */
+    private static String chartData(ArrayList<String> labels, String[] names, ArrayList<String[]> rows) {
+        JSONObject chart = new JSONObject();
+        try {
+            chart.put("labels", new JSONArray(labels));
+            JSONArray series = new JSONArray();
+            for (int i = 0; i < names.length; i++) {
+                JSONArray values = new JSONArray();
+                for (String[] row : rows) {
+                    values.put(chartNumber(row[i]));
+                }
+                series.put(new JSONObject().put("name", names[i]).put("values", values));
+            }
+            chart.put("series", series);
+        } catch (org.json.JSONException e) {
+            Log.e("appManager", "chart data", e);
+        }
+        return chart.toString();
+    }
+
+    /** A figure of the server's stats as a number; an empty or unreadable one counts 0. */
+    private static double chartNumber(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Installs per day, Android and iOS. */
+    public static String getInstallsChartData(ArrayList<PTStatsInstall> stats) {
+        ArrayList<String> labels = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (PTStatsInstall day : stats) {
+            labels.add(day.getdDate());
+            rows.add(new String[]{day.getAndroid(), day.getiOS()});
+        }
+        return chartData(labels, new String[]{"Android", "iOS"}, rows);
+    }
+
+    /** Installs per city. */
+    public static String getLocationChartData(ArrayList<PTStatsLocation> stats) {
+        ArrayList<String> labels = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (PTStatsLocation city : stats) {
+            labels.add(city.getCity_name());
+            rows.add(new String[]{city.getVol()});
+        }
+        return chartData(labels, new String[]{"Installs"}, rows);
+    }
+
+    /** Entries into the app per period (xAxis), Android and iOS. */
+    public static String getEntriesChartData(ArrayList<PTStatsEntry> stats) {
+        ArrayList<String> labels = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (PTStatsEntry entry : stats) {
+            labels.add(entry.getxAxis());
+            rows.add(new String[]{entry.getAndroid(), entry.getiOS()});
+        }
+        return chartData(labels, new String[]{"Android", "iOS"}, rows);
+    }
+
+    /** Visits per screen (module). */
+    public static String getTopScreenChartData(ArrayList<PTStatsTopPages> stats) {
+        ArrayList<String> labels = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (PTStatsTopPages page : stats) {
+            labels.add(page.getMod_name());
+            rows.add(new String[]{page.getVol()});
+        }
+        return chartData(labels, new String[]{"Visits"}, rows);
     }
 }
