@@ -176,6 +176,14 @@ final class StandInState {
      * "apps", the biz_ids of its businesses in the order the pack shows them.
      */
     private final JSONArray packs;
+    /** The app themes (seed "themes"): the biz_theme_* settings, color_id, style_id, cat_id, preview_images. */
+    private final JSONArray themes;
+    private final JSONArray themeColors;
+    private final JSONArray themeStyles;
+    /** The plans an app can be on (seed "plans"): plan_id, plan_name, plan_price, plan_group, is_annual. */
+    private final JSONArray plans;
+    /** Invoice id to its invoice: invoiceID, bizid, planID, status ("open" or "cancelled"). */
+    private final Map<String, JSONObject> invoices = new LinkedHashMap<String, JSONObject>();
 
     private StandInState(JSONObject seed) throws JSONException {
         JSONArray bizList = seed.getJSONArray("businesses");
@@ -192,6 +200,10 @@ final class StandInState {
         categories = seed.getJSONArray("categories");
         newApp = seed.getJSONObject("new_app");
         packs = seed.getJSONArray("packs");
+        themes = seed.getJSONArray("themes");
+        themeColors = seed.getJSONArray("theme_colors");
+        themeStyles = seed.getJSONArray("theme_styles");
+        plans = seed.getJSONArray("plans");
 
         endpoints.put("get_biz_free_style", p -> getBiz(p, false));
         endpoints.put("get_biz_full_free_style", p -> getBiz(p, true));
@@ -251,6 +263,20 @@ final class StandInState {
         adminActions.put("createApp", this::createApp);
         adminActions.put("getAppData", this::getAppData);
         adminActions.put("getCustomer", this::getCustomer);
+        adminActions.put("setContactDetails", this::saveAppFields);
+        adminActions.put("setAddress", this::saveAppFields);
+        adminActions.put("setBrand", this::saveAppFields);
+        adminActions.put("setWorkHours", this::setWorkHours);
+        adminActions.put("storeListing", this::storeListing);
+        adminActions.put("setStoreListing", this::setStoreListing);
+        adminActions.put("getSettings", this::getSettings);
+        adminActions.put("setSettings", this::setSettings);
+        adminActions.put("setLayout", this::setLayout);
+        adminActions.put("getThemes", this::getThemes);
+        adminActions.put("setTheme", this::setTheme);
+        adminActions.put("plans", p -> new JSONObject().put("plans", plans).toString());
+        adminActions.put("createInvoice", this::createInvoice);
+        adminActions.put("cancelInvoice", this::cancelInvoice);
 
         pushActions.put("setOpen", this::setPushOpen);
         pushActions.put("delivered", this::setPushDelivered);
@@ -2308,7 +2334,94 @@ final class StandInState {
         for (String figures : new String[]{"stats_install", "stats_location", "stats_entry", "stats_top_pages"}) {
             answer.put(figures, account.has(figures) ? account.getJSONArray(figures) : new JSONArray());
         }
-        return answer.toString();
+        for (String[] field : APP_FIELDS) {
+            answer.put(field[0], biz.optString(field[1]));
+        }
+        return answer.put("working_hours", workingHours(biz)).toString();
+    }
+
+    /** The admin forms' names of a business's fields (contact details, address, brand) and the business's own. */
+    private static final String[][] APP_FIELDS = {
+            {"biz_name", "biz_short_name"}, {"biz_copyright", "biz_copyright"}, {"biz_phone1", "biz_office_tele"},
+            {"biz_phone2", "biz_mobile_tele"}, {"biz_email", "biz_email"}, {"biz_website", "biz_website"},
+            {"biz_facebook_page", "biz_facebook_page"}, {"biz_twitter", "biz_twitter"}, {"biz_google_plus", "biz_google_plus"},
+            {"biz_instagram", "biz_instagram"}, {"biz_yelp", "biz_yelp"}, {"biz_country", "biz_addr_country_id"},
+            {"biz_state", "biz_addr_state_id"}, {"biz_city", "biz_addr_town_id"}, {"biz_street", "biz_addr_street"},
+            {"biz_street_number", "biz_addr_no"}, {"biz_zip", "biz_addr_zip"}};
+
+    private static final String[] DAY_NAMES = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+
+    /** The business's week (day_no 1 = Sunday): the seed's "working_hours", else every day closed, 09:00-17:00. */
+    private static JSONArray workingHours(JSONObject biz) throws JSONException {
+        if (biz.has("working_hours")) return biz.getJSONArray("working_hours");
+        JSONArray days = new JSONArray();
+        for (int i = 0; i < DAY_NAMES.length; i++) {
+            days.put(new JSONObject().put("day_no", String.valueOf(i + 1)).put("day_name", DAY_NAMES[i])
+                    .put("day_is_active", "0").put("day_start_hour", "09:00").put("day_end_hour", "17:00"));
+        }
+        return days;
+    }
+
+    /**
+     * action=setContactDetails, setAddress, setBrand (bizid, POST: the form's biz_* fields): stores
+     * each field sent in the business (APP_FIELDS), so the app and the next load show it.
+     */
+    private String saveAppFields(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        for (String[] field : APP_FIELDS) {
+            if (p.containsKey(field[0])) biz.put(field[1], param(p, field[0]));
+        }
+        changed(biz.getString("biz_id"));
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    /** action=setWorkHours (bizid, POST: day_active_N "1"/"0", day_start_N, day_end_N): stores the week. */
+    private String setWorkHours(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray days = workingHours(biz);
+        for (int i = 0; i < days.length(); i++) {
+            JSONObject day = days.getJSONObject(i);
+            String no = day.getString("day_no");
+            if (p.containsKey("day_active_" + no)) day.put("day_is_active", param(p, "day_active_" + no));
+            if (p.containsKey("day_start_" + no)) day.put("day_start_hour", param(p, "day_start_" + no));
+            if (p.containsKey("day_end_" + no)) day.put("day_end_hour", param(p, "day_end_" + no));
+        }
+        biz.put("working_hours", days);
+        changed(biz.getString("biz_id"));
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    /** The store listing's fields: postName, label, type, required. */
+    private static final String[][] STORE_LISTING_FIELDS = {
+            {"sl_title", "App title", "text", "1"}, {"sl_short_description", "Short description", "text", "0"},
+            {"sl_description", "Full description", "textarea", "1"}, {"sl_keywords", "Keywords", "text", "0"},
+            {"sl_support_email", "Support e-mail", "email", "0"}};
+
+    /** action=storeListing (bizid): the store listing form with the values stored for the app. */
+    private String storeListing(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject stored = biz.optJSONObject("store_listing");
+        JSONArray fields = new JSONArray();
+        for (String[] field : STORE_LISTING_FIELDS) {
+            fields.put(new JSONObject().put("postName", field[0]).put("label", field[1]).put("type", field[2])
+                    .put("required", field[3]).put("value", stored == null ? "" : stored.optString(field[0])));
+        }
+        return new JSONObject().put("fields", fields).toString();
+    }
+
+    /** action=setStoreListing (bizid, POST: the listing's fields): stores them. */
+    private String setStoreListing(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject stored = new JSONObject();
+        for (String[] field : STORE_LISTING_FIELDS) {
+            stored.put(field[0], param(p, field[0]));
+        }
+        biz.put("store_listing", stored);
+        return new JSONObject().put("result", "1").toString();
     }
 
     /**
@@ -2324,6 +2437,117 @@ final class StandInState {
             answer.put(list, new JSONArray());
         }
         return answer.toString();
+    }
+
+    /** The currencies the settings offer: code, symbol, name. */
+    private static final String[][] CURRENCIES = {{"USD", "$", "US dollar"}, {"EUR", "€", "Euro"}, {"ILS", "₪", "Israeli shekel"}};
+    private static final String[][] LANGUAGES = {{"eng", "English"}, {"heb", "Hebrew"}, {"rus", "Russian"}};
+
+    /**
+     * action=getSettings (bizid): the settings form (fields: the app's language and currency),
+     * the plans with is_current on the app's one, and its billing history (the account's
+     * "billing": invoice_ref, charge_date, total_price, payment_method, payment_status).
+     */
+    private String getSettings(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray languages = new JSONArray();
+        for (String[] language : LANGUAGES) {
+            languages.put(new JSONObject().put("id", language[0]).put("value", language[1]));
+        }
+        JSONArray currencies = new JSONArray();
+        for (String[] currency : CURRENCIES) {
+            currencies.put(new JSONObject().put("id", currency[0]).put("value", currency[2] + " (" + currency[1] + ")"));
+        }
+        JSONArray fields = new JSONArray()
+                .put(new JSONObject().put("type", "combo").put("label", "Language").put("postName", "biz_lang_code")
+                        .put("value", biz.optString("biz_lang_code")).put("comboData", languages).put("required", "1"))
+                .put(new JSONObject().put("type", "combo").put("label", "Currency").put("postName", "currency")
+                        .put("value", biz.optString("ess_currency")).put("comboData", currencies).put("required", "1"));
+        String current = biz.getJSONObject("account").optString("current_plan_id", "0");
+        JSONArray planRows = new JSONArray();
+        for (int i = 0; i < plans.length(); i++) {
+            JSONObject plan = new JSONObject(plans.getJSONObject(i).toString());
+            planRows.put(plan.put("is_current", plan.getString("plan_id").equals(current) ? "1" : "0"));
+        }
+        JSONObject account = biz.getJSONObject("account");
+        return new JSONObject().put("fields", fields).put("plans", planRows)
+                .put("billing", account.has("billing") ? account.getJSONArray("billing") : new JSONArray()).toString();
+    }
+
+    /** action=setSettings (bizid, POST: biz_lang_code, currency): stores the language and the currency with its symbol. */
+    private String setSettings(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        for (String[] language : LANGUAGES) {
+            if (language[0].equals(param(p, "biz_lang_code"))) biz.put("biz_lang_code", language[0]);
+        }
+        for (String[] currency : CURRENCIES) {
+            if (currency[0].equals(param(p, "currency"))) {
+                biz.put("ess_currency", currency[0]).put("ess_currency_symbol", currency[1]);
+            }
+        }
+        changed(biz.getString("biz_id"));
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    /** action=setLayout (bizid, layout_id 1 to 4): the app's layout; result "0" for another. */
+    private String setLayout(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        String layout = param(p, "layout_id");
+        if (biz == null || !layout.matches("[1-4]")) return new JSONObject().put("result", "0").toString();
+        biz.put("biz_layout", layout);
+        changed(biz.getString("biz_id"));
+        return new JSONObject().put("result", "1").put("layout_id", layout).toString();
+    }
+
+    /**
+     * action=getThemes (bizid, filter_type 1 colour, 2 style, 3 category, with filter_value; none
+     * for all): {"themes", "colors", "styles"}.
+     */
+    private String getThemes(Map<String, String> p) throws JSONException {
+        String key = param(p, "filter_type").equals("1") ? "color_id" : param(p, "filter_type").equals("2") ? "style_id"
+                : param(p, "filter_type").equals("3") ? "cat_id" : null;
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < themes.length(); i++) {
+            JSONObject theme = themes.getJSONObject(i);
+            if (key == null || theme.getString(key).equals(param(p, "filter_value"))) rows.put(theme);
+        }
+        return new JSONObject().put("themes", rows).put("colors", themeColors).put("styles", themeStyles).toString();
+    }
+
+    /** action=setTheme (bizid, theme_id): the theme's biz_theme_* settings become the app's. */
+    private String setTheme(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        for (int i = 0; biz != null && i < themes.length(); i++) {
+            JSONObject theme = themes.getJSONObject(i);
+            if (!theme.getString("biz_theme_id").equals(param(p, "theme_id"))) continue;
+            for (Iterator<String> keys = theme.keys(); keys.hasNext(); ) {
+                String k = keys.next();
+                if (k.startsWith("biz_theme_")) biz.put(k, theme.get(k));
+            }
+            changed(biz.getString("biz_id"));
+            return new JSONObject().put("theme_id", theme.getString("biz_theme_id"))
+                    .put("theme_name", theme.getString("biz_theme_name")).toString();
+        }
+        return "0";
+    }
+
+    /** action=createInvoice (bizid, planID): an open invoice for the plan, {"invoiceID"}. */
+    private String createInvoice(Map<String, String> p) throws JSONException {
+        if (!businesses.containsKey(param(p, "bizid"))) return "0";
+        String id = String.valueOf(Math.max(7001, nextId(invoices.keySet())));
+        invoices.put(id, new JSONObject().put("invoiceID", id).put("bizid", param(p, "bizid"))
+                .put("planID", param(p, "planID")).put("status", "open"));
+        return new JSONObject().put("invoiceID", id).toString();
+    }
+
+    /** action=cancelInvoice (invoiceID): the invoice is cancelled. */
+    private String cancelInvoice(Map<String, String> p) throws JSONException {
+        JSONObject invoice = invoices.get(param(p, "invoiceID"));
+        if (invoice == null) return "0";
+        invoice.put("status", "cancelled");
+        return new JSONObject().put("result", "1").toString();
     }
 
     private String logout(Map<String, String> p) {

@@ -80,7 +80,8 @@ public class adminManager {
     }
     /**
      * Adds the app's dashboard to appData from the server's answer (app_admin action=getAppData):
-     * the stores' statuses, the current plan, the payment contact and the figures of the charts.
+     * the stores' statuses, the current plan, the payment contact, the figures of the charts, and
+     * the contact details, address, copyright and working hours its forms edit.
      */
     public static void fillAppDataFromJson(PTAppData appData, JSONObject jAppData) throws JSONException {
         appData.setGoogle_status(appHelpers.apiNullClear(jAppData.getString("google_status")));
@@ -92,6 +93,23 @@ public class adminManager {
         appData.setCurrent_plan_group(appHelpers.apiNullClear(jAppData.getString("current_plan_group")));
         appData.setBiz_payment_name(appHelpers.apiNullClear(jAppData.getString("biz_payment_name")));
         appData.setBiz_payment_email(appHelpers.apiNullClear(jAppData.getString("biz_payment_email")));
+        appData.setBiz_copyright(appHelpers.apiNullClear(jAppData.getString("biz_copyright")));
+        appData.setBiz_phone1(appHelpers.apiNullClear(jAppData.getString("biz_phone1")));
+        appData.setBiz_phone2(appHelpers.apiNullClear(jAppData.getString("biz_phone2")));
+        appData.setBiz_email(appHelpers.apiNullClear(jAppData.getString("biz_email")));
+        appData.setBiz_website(appHelpers.apiNullClear(jAppData.getString("biz_website")));
+        appData.setBiz_facebook_page(appHelpers.apiNullClear(jAppData.getString("biz_facebook_page")));
+        appData.setBiz_twitter(appHelpers.apiNullClear(jAppData.getString("biz_twitter")));
+        appData.setBiz_google_plus(appHelpers.apiNullClear(jAppData.getString("biz_google_plus")));
+        appData.setBiz_instagram(appHelpers.apiNullClear(jAppData.getString("biz_instagram")));
+        appData.setBiz_yelp(appHelpers.apiNullClear(jAppData.getString("biz_yelp")));
+        appData.setBiz_country(appHelpers.apiNullClear(jAppData.getString("biz_country")));
+        appData.setBiz_state(appHelpers.apiNullClear(jAppData.getString("biz_state")));
+        appData.setBiz_city(appHelpers.apiNullClear(jAppData.getString("biz_city")));
+        appData.setBiz_street(appHelpers.apiNullClear(jAppData.getString("biz_street")));
+        appData.setBiz_street_number(appHelpers.apiNullClear(jAppData.getString("biz_street_number")));
+        appData.setBiz_zip(appHelpers.apiNullClear(jAppData.getString("biz_zip")));
+        appData.setWorking_howrs(jAppData.getJSONArray("working_hours"));
         appData.setStats_install(jAppData.getJSONArray("stats_install"));
         appData.setStats_location(jAppData.getJSONArray("stats_location"));
         appData.setStats_entry(jAppData.getJSONArray("stats_entry"));

@@ -2,6 +2,7 @@ package com.models;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.util.Log;
@@ -17,16 +18,20 @@ import android.widget.TextView;
 import com.biz.dataManagement.CategoryObject;
 import com.biz.dataManagement.CustomerGroup;
 import com.biz.dataManagement.PTAppData;
+import com.biz.dataManagement.PTBill;
+import com.biz.dataManagement.PTBizThemeObject;
 import com.biz.dataManagement.PTCalendarClass;
 import com.biz.dataManagement.PTComboElement;
 import com.biz.dataManagement.PTEmployee;
 import com.biz.dataManagement.PTField;
+import com.biz.dataManagement.PTPlan;
 import com.biz.dataManagement.PTProductObject;
 import com.biz.dataManagement.PTService;
 import com.biz.dataManagement.PTStatsEntry;
 import com.biz.dataManagement.PTStatsInstall;
 import com.biz.dataManagement.PTStatsLocation;
 import com.biz.dataManagement.PTStatsTopPages;
+import com.biz.dataManagement.PTWorkHours;
 import com.global.TalnonorApplication;
 import com.meldeto.formSpinnerAdapter;
 import com.talnonor.R;
@@ -77,6 +82,8 @@ public class appManager {
     /** Width in pixels the field rows have; combo drop-downs open this wide. */
     public static int layoutWrapperWidth = 0;
     public static ArrayList<PTField> masterFieldsArray = new ArrayList<>();
+    /** The saved state of the form screen being shown (set by AddressFragment.onCreateView). */
+    public static Bundle savedInstanceState;
     /**
      * Rows shown only while a switch is on: the row view and the serverName of that switch.
      * fillView registers the rows, hideElements applies the rule.
@@ -374,6 +381,18 @@ public class appManager {
                 addField("text", "biz_name", R.string.form_label_app_name, appData.getName(), true);
                 addField("text", "biz_copyright", R.string.form_label_copyright, appData.getBiz_copyright(), false);
                 break;
+            case "workingHours":
+                // per day: open or closed, and the opening and closing times while open
+                for (PTWorkHours day : appData.getWorking_howrs()) {
+                    String active = "day_active_" + day.getDay_no();
+                    addField("switch", active, 0, day.getDay_is_active(), false);
+                    masterFieldsArray.get(masterFieldsArray.size() - 1).setLabel(day.getDay_name());
+                    addField("text", "day_start_" + day.getDay_no(), R.string.form_label_opens, day.getDay_start_hour(), true);
+                    fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), active);
+                    addField("text", "day_end_" + day.getDay_no(), R.string.form_label_closes, day.getDay_end_hour(), true);
+                    fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), active);
+                }
+                break;
             default:
                 Log.w(TAG, String.format("%s: no fields for the app data", form));
                 break;
@@ -610,5 +629,168 @@ public class appManager {
             rows.add(new String[]{page.getVol()});
         }
         return chartData(labels, new String[]{"Visits"}, rows);
+    }
+
+    /**
+     * The themes of app_admin getThemes: one object each, with the keys of the theme settings
+     * (biz_theme_id, biz_theme_name, biz_theme_font ... biz_theme_color7) and preview_images, a
+     * list of image addresses (or bizImages file names) shown when the theme is opened.
+     */
+    public static ArrayList<PTBizThemeObject> getThemeData(JSONArray jsThemes) {
+        ArrayList<PTBizThemeObject> themes = new ArrayList<>();
+        if (jsThemes == null) {
+            return themes;
+        }
+        for (int i = 0; i < jsThemes.length(); i++) {
+            JSONObject jTheme = jsThemes.optJSONObject(i);
+            if (jTheme == null) {
+                continue;
+            }
+            PTBizThemeObject theme = new PTBizThemeObject();
+            theme.setBiz_theme_id(text(jTheme, "biz_theme_id"));
+            theme.setBiz_theme_name(text(jTheme, "biz_theme_name"));
+            theme.setBiz_theme_transparent(text(jTheme, "biz_theme_transparent"));
+            theme.setBiz_theme_font(text(jTheme, "biz_theme_font"));
+            theme.setBiz_theme_font_color(text(jTheme, "biz_theme_font_color"));
+            theme.setBiz_theme_head_color(text(jTheme, "biz_theme_head_color"));
+            theme.setBiz_theme_feel(text(jTheme, "biz_theme_feel"));
+            theme.setBiz_theme_bckg_type(text(jTheme, "biz_theme_bckg_type"));
+            theme.setBiz_theme_tabbar_type(text(jTheme, "biz_theme_tabbar_type"));
+            theme.setBiz_theme_shade_type(text(jTheme, "biz_theme_shade_type"));
+            theme.setBiz_theme_navbar_type(text(jTheme, "biz_theme_navbar_type"));
+            theme.setBiz_theme_sidebar_type(text(jTheme, "biz_theme_sidebar_type"));
+            theme.setBiz_theme_magic_type(text(jTheme, "biz_theme_magic_type"));
+            theme.setBiz_theme_shadow_alpha(text(jTheme, "biz_theme_shadow_alpha"));
+            theme.setBiz_theme_icon_type(text(jTheme, "biz_theme_icon_type"));
+            theme.setBiz_theme_color1(text(jTheme, "biz_theme_color1"));
+            theme.setBiz_theme_color2(text(jTheme, "biz_theme_color2"));
+            theme.setBiz_theme_color3(text(jTheme, "biz_theme_color3"));
+            theme.setBiz_theme_color4(text(jTheme, "biz_theme_color4"));
+            theme.setBiz_theme_color5(text(jTheme, "biz_theme_color5"));
+            theme.setBiz_theme_color6(text(jTheme, "biz_theme_color6"));
+            theme.setBiz_theme_color7(text(jTheme, "biz_theme_color7"));
+            ArrayList<String> previews = new ArrayList<>();
+            JSONArray jPreviews = jTheme.optJSONArray("preview_images");
+            if (jPreviews != null) {
+                for (int p = 0; p < jPreviews.length(); p++) {
+                    String image = appHelpers.apiNullClear(jPreviews.optString(p)).trim();
+                    if (!image.isEmpty()) {
+                        previews.add(image);
+                    }
+                }
+            }
+            theme.setPreviewImages(previews);
+            themes.add(theme);
+        }
+        return themes;
+    }
+
+    /**
+     * The choices of a theme filter (getThemes' colors or styles): {"id","value"} objects, the id
+     * sent back as filter_value and the value shown. Null (no answer yet) gives an empty list.
+     */
+    public static ArrayList<PTComboElement> getStylesFromJson(JSONArray jsStyles) {
+        ArrayList<PTComboElement> styles = new ArrayList<>();
+        if (jsStyles == null) {
+            return styles;
+        }
+        for (int i = 0; i < jsStyles.length(); i++) {
+            JSONObject jStyle = jsStyles.optJSONObject(i);
+            if (jStyle == null) {
+                continue;
+            }
+            PTComboElement element = new PTComboElement();
+            element.setId(text(jStyle, "id"));
+            element.setValue(text(jStyle, "value"));
+            element.setExtraData(text(jStyle, "extraData"));
+            styles.add(element);
+        }
+        return styles;
+    }
+
+    /**
+     * The business categories of the local table tbl_category, by id, named in the session's
+     * language (cat_name_eng, cat_name_heb or cat_name_rus; English when the language is none of
+     * these).
+     */
+    public static ArrayList<PTComboElement> getCategoryDataFromDB() {
+        ArrayList<PTComboElement> categories = new ArrayList<>();
+        Context context = TalnonorApplication.getAppContext();
+        String lang = appHelpers.getSession("lang", context);
+        if (!lang.equals("heb") && !lang.equals("rus")) {
+            lang = "eng";
+        }
+        dbUtils db = new dbUtils(context);
+        android.database.Cursor rows = db.dbGetRows(String.format(
+                "SELECT cat_id, cat_name_%s FROM tbl_category ORDER BY cat_id", lang));
+        try {
+            if (rows.getCount() > 0) {
+                do {
+                    PTComboElement category = new PTComboElement();
+                    category.setId(rows.getString(0));
+                    category.setValue(rows.isNull(1) ? "" : rows.getString(1));
+                    categories.add(category);
+                } while (rows.moveToNext());
+            }
+        } finally {
+            rows.close();
+        }
+        return categories;
+    }
+
+    /**
+     * Plans of app_admin: {"plan_id","plan_name","plan_price","plan_group","is_annual"} objects
+     * ("1" or true for a yearly plan), in the server's order. currentOnly keeps only the plans the
+     * business is on (is_current "1" or true), as the billing screen shows them.
+     */
+    public static ArrayList<PTPlan> getPlans(JSONArray jsPlans, boolean currentOnly) {
+        ArrayList<PTPlan> plans = new ArrayList<>();
+        if (jsPlans == null) {
+            return plans;
+        }
+        for (int i = 0; i < jsPlans.length(); i++) {
+            JSONObject jPlan = jsPlans.optJSONObject(i);
+            if (jPlan == null || (currentOnly && !isOn(text(jPlan, "is_current")))) {
+                continue;
+            }
+            PTPlan plan = new PTPlan();
+            plan.setPlan_id(text(jPlan, "plan_id"));
+            plan.setPlan_name(text(jPlan, "plan_name"));
+            plan.setPlan_price(text(jPlan, "plan_price"));
+            plan.setPlan_group(text(jPlan, "plan_group"));
+            plan.setIs_annual(isOn(text(jPlan, "is_annual")));
+            plans.add(plan);
+        }
+        return plans;
+    }
+
+    /**
+     * Billing history lines: {"invoice_ref","charge_date","total_price","payment_method",
+     * "payment_status"} objects, payment_status "0" for a payment that failed or is still due.
+     */
+    public static ArrayList<PTBill> getBillingHistory(JSONArray jsBills) {
+        ArrayList<PTBill> bills = new ArrayList<>();
+        if (jsBills == null) {
+            return bills;
+        }
+        for (int i = 0; i < jsBills.length(); i++) {
+            JSONObject jBill = jsBills.optJSONObject(i);
+            if (jBill == null) {
+                continue;
+            }
+            PTBill bill = new PTBill();
+            bill.setInvoice_ref(text(jBill, "invoice_ref"));
+            bill.setCharge_date(text(jBill, "charge_date"));
+            bill.setTotal_price(text(jBill, "total_price"));
+            bill.setPayment_method(text(jBill, "payment_method"));
+            bill.setPayment_status(text(jBill, "payment_status"));
+            bills.add(bill);
+        }
+        return bills;
+    }
+
+    /** A value of a server object as text; a missing key or JSON null gives "". */
+    private static String text(JSONObject json, String key) {
+        return json.isNull(key) ? "" : appHelpers.apiNullClear(json.optString(key));
     }
 }

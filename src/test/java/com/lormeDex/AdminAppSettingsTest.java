@@ -1,0 +1,204 @@
+package com.lormeDex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.biz.dataManagement.BizInfo;
+import com.biz.dataManagement.PTComboElement;
+import com.global.AppStart;
+import com.jaltaTix.ShopTest;
+import com.talnonor.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import devTools.appApi;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The owner's app: a new one, its settings and forms, its look, plans and billing. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminAppSettingsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        AppStart.useFront(AppStart.ADMIN);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signs the seeded owner in; returns the list of the owner's apps. */
+    static Activity signIn() {
+        Activity admin = AppStart.launch();
+        // once signed in, the next start opens the list by itself
+        if (admin instanceof MyAppsList) return admin;
+        ((EditText) admin.findViewById(R.id.emailText)).setText("owner@bongo.test");
+        ((EditText) admin.findViewById(R.id.passwordText)).setText("bongo123");
+        admin.findViewById(R.id.adminLoginButton).performClick();
+        return AppStart.follow(admin);
+    }
+
+    @Test
+    public void anotherAppIsCreatedFromItsWebSiteAndJoinsTheList() {
+        Activity apps = signIn();
+        Toolbar toolbar = apps.findViewById(R.id.toolbar);
+        ((MyAppsList) apps).onMenuItemClick(toolbar.getMenu().findItem(R.id.action_create_app));
+        Activity creator = AppStart.follow(apps);
+        assertTrue(AppStart.tap(creator.findViewById(R.id.containerView), "Cafés"));
+
+        // an empty name is refused
+        assertTrue(AppStart.tap(creator, creator.getString(R.string.selector_by_name)));
+        assertTrue(AppStart.tap(creator, creator.getString(R.string.selector_create)));
+        assertEquals(creator.getString(R.string.fill_app_name), AppStart.lastMessage());
+
+        ((EditText) creator.findViewById(R.id.websiteURL)).setText("www.harbourbikes.test");
+        creator.findViewById(R.id.adminGrabWebButton).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.tap(creator, creator.getString(R.string.reg_finish_button)));
+        assertTrue(creator.isFinishing());
+        shadowOf(apps).receiveResult(creator.getIntent(), shadowOf(creator).getResultCode(), null);
+        AppStart.settle();
+        RecyclerView grid = apps.findViewById(R.id.appsGrid);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertTrue(AppStart.visibleTexts(apps).contains("harbourbikes.test"));
+    }
+
+    /** Opens Bongo from the owner's list: its dashboard. */
+    static MyApp openBongo() {
+        Activity apps = signIn();
+        assertTrue(AppStart.tap(apps, "Bongo"));
+        return (MyApp) AppStart.follow(apps);
+    }
+
+    /** The input of the form's field whose server name is given. */
+    private static EditText field(MyApp app, String serverName) {
+        return app.findViewById(R.id.dataLayout).findViewWithTag(serverName);
+    }
+
+    private static void save(MyApp app) {
+        app.findViewById(R.id.btn_save_form).performClick();
+        AppStart.settle();
+    }
+
+    @Test
+    public void contactDetailsAndAddressLoadAreCheckedAndSaveForTheApp() throws Exception {
+        MyApp app = openBongo();
+        app.openFragment("ContactInfoFragment", true);
+        AppStart.settle();
+        assertEquals("+15550100", field(app, "biz_phone1").getText().toString());
+        field(app, "biz_phone2").setText("+15550999");
+        save(app);
+        assertEquals("+15550999", app.appData.getBiz_phone2());
+        // the server keeps it: the business's own app reads it
+        BizInfo.BizProperty.bizGeneralInfoData.setBiz_mobile_tele("");
+        new BizInfo("178720", app).fillData(appApi.get_biz("178720", app), app);
+        assertEquals("+15550999", BizInfo.BizProperty.bizGeneralInfoData.getBiz_mobile_tele());
+
+        app.openFragment("AddressFragment", true);
+        AppStart.settle();
+        assertEquals("Harbour Street", field(app, "biz_street").getText().toString());
+        field(app, "biz_city").setText(" ");
+        save(app);
+        assertEquals("Please fill in the required fields", AppStart.lastMessage());
+        assertEquals("Springfield", app.appData.getBiz_city());
+    }
+
+    @Test
+    public void workingHoursAndTheStoreListingSave() {
+        MyApp app = openBongo();
+        app.openFragment("WorkingHoursFragment", true);
+        AppStart.settle();
+        ((android.widget.CompoundButton) app.findViewById(R.id.dataLayout).findViewWithTag("day_active_2")).setChecked(true);
+        field(app, "day_start_2").setText("07:30");
+        save(app);
+        assertTrue(server.calls.contains("app_admin"));
+
+        app.openFragment("SubmissionFragment", true);
+        AppStart.settle();
+        field(app, "sl_title").setText("Bongo Café");
+        save(app);
+        assertEquals("Please fill in the required fields", AppStart.lastMessage());
+        field(app, "sl_description").setText("Coffee and gifts by the harbour.");
+        save(app);
+
+        // both read back from the server by the next opening of the app
+        app.finish();
+        MyApp again = openBongo();
+        assertEquals("1", again.appData.getWorking_howrs().get(1).getDay_is_active());
+        assertEquals("07:30", again.appData.getWorking_howrs().get(1).getDay_start_hour());
+        again.openFragment("SubmissionFragment", true);
+        AppStart.settle();
+        assertEquals("Coffee and gifts by the harbour.", field(again, "sl_description").getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShopTest.DeviceSpinner.class)
+    public void settingsLayoutAndThemeChangeTheApp() throws Exception {
+        MyApp app = openBongo();
+        Toolbar toolbar = app.findViewById(R.id.toolbar);
+        app.onMenuItemClick(toolbar.getMenu().findItem(R.id.action_settings));
+        AppStart.settle();
+        Spinner currency = app.findViewById(R.id.dataLayout).findViewWithTag("currency");
+        for (int i = 0; i < currency.getAdapter().getCount(); i++) {
+            if (((PTComboElement) currency.getAdapter().getItem(i)).getId().equals("EUR")) currency.setSelection(i);
+        }
+        AppStart.settle();
+        save(app);
+
+        app.openFragment("SwitchLayoutFragment", true);
+        AppStart.settle();
+        app.findViewById(R.id.layout3).performClick();
+        AppStart.settle();
+        assertEquals("3", app.appData.getAppLayout());
+
+        app.openFragment("SwitchStyleFragment", true);
+        AppStart.settle();
+        RecyclerView themes = app.findViewById(R.id.gridview);
+        assertEquals(3, themes.getAdapter().getItemCount());
+        themes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.settle();
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        AppStart.settle();
+
+        // the business's own app, in its new layout, theme and currency
+        new BizInfo("178720", app).fillData(appApi.get_biz("178720", app), app);
+        assertEquals("3", BizInfo.BizProperty.get_biz_layout());
+        assertEquals("#1565C0", BizInfo.BizProperty.themeObject.getBiz_theme_color1());
+        assertEquals("EUR", BizInfo.BizProperty.get_ess_currency());
+        app.onMenuItemClick(toolbar.getMenu().findItem(R.id.action_preview));
+        assertTrue(AppStart.follow(app) instanceof com.jaltaTix.Layout3);
+    }
+
+    @Test
+    public void plansAndTheBillingHistoryShow() {
+        MyApp app = openBongo();
+        app.openFragment("BillingFragment", true);
+        AppStart.settle();
+        List<String> texts = AppStart.visibleTexts(app);
+        assertTrue(texts.contains("INV-1001"));
+        assertTrue(texts.contains("Free"));
+
+        app.openFragment("PlansFragment", true);
+        AppStart.settle();
+        texts = AppStart.visibleTexts(app);
+        assertTrue(texts.contains("Premium"));
+    }
+}
