@@ -173,6 +173,23 @@ public class AdminAppSettingsTest {
         AppStart.settle();
         RecyclerView themes = app.findViewById(R.id.gridview);
         assertEquals(3, themes.getAdapter().getItemCount());
+        // filtered by a colour: the orange theme only
+        toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        AppStart.settle();
+        android.view.ViewGroup colors = app.findViewById(R.id.colorsData);
+        for (int i = 0; i < colors.getChildCount(); i++) {
+            android.widget.TextView name = colors.getChildAt(i).findViewById(R.id.filterText);
+            if (name.getText().toString().equals("Orange")) colors.getChildAt(i).findViewById(R.id.radioFilter).performClick();
+        }
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        AppStart.settle();
+        assertEquals(1, themes.getAdapter().getItemCount());
+        toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        AppStart.settle();
+        app.findViewById(R.id.clearAllButton).performClick();
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        AppStart.settle();
+        assertEquals(3, themes.getAdapter().getItemCount());
         themes.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppStart.settle();
         app.findViewById(R.id.btnOkPopUp).performClick();
