@@ -74,7 +74,8 @@ final class StandInState {
 
     /** Keys of a business that are the server's own content, not fields of the get_biz answer. */
     private static final List<String> STATE_KEYS = Arrays.asList("levels", "pushes", "account", "ratings", "coupons", "loyalty",
-            "shipping", "requests", "forms", "benefits", "meetings", "employees", "meet_types", "classes", "documents", "chat");
+            "shipping", "requests", "forms", "benefits", "meetings", "employees", "meet_types", "classes", "documents", "chat",
+            "groups");
     /** Keys of a business that a "copy_of" business doesn't take over. */
     private static final List<String> CONTENT_KEYS = Arrays.asList("levels", "pushes", "ratings", "coupons", "loyalty",
             "requests", "benefits", "meetings", "classes", "documents", "chat");
@@ -277,6 +278,16 @@ final class StandInState {
         adminActions.put("plans", p -> new JSONObject().put("plans", plans).toString());
         adminActions.put("createInvoice", this::createInvoice);
         adminActions.put("cancelInvoice", this::cancelInvoice);
+        adminActions.put("getGroupsList", this::getGroupsList);
+        adminActions.put("editGroup", this::editGroup);
+        adminActions.put("deleteGroup", this::deleteGroup);
+        adminActions.put("getGroupCustomers", this::getGroupCustomers);
+        adminActions.put("saveGroupCustomers", this::saveGroupCustomers);
+        adminActions.put("setCustomerGroups", this::setCustomerGroups);
+        adminActions.put("setCustomerDetails", this::setCustomerDetails);
+        adminActions.put("redeemCoupon", this::redeemCoupon);
+        adminActions.put("redeemReward", this::redeemReward);
+        adminActions.put("punchLoyalty", this::punchLoyalty);
 
         pushActions.put("setOpen", this::setPushOpen);
         pushActions.put("delivered", this::setPushDelivered);
@@ -2424,19 +2435,129 @@ final class StandInState {
         return new JSONObject().put("result", "1").toString();
     }
 
+    /** The customer card's details form: the customer's device (hidden) and the fields the owner edits. */
+    private static final String[][] DETAILS_FIELDS = {
+            {"cust_first_name", "Name", "text", "1"}, {"cust_email", "E-mail", "email", "0"},
+            {"cust_phone1", "Phone", "phone", "0"}, {"cust_address", "Address", "text", "0"}, {"cust_city", "City", "text", "0"}};
+
     /**
-     * action=getCustomer (bizid, custid: the customer's device): {"details": the customer as
-     * get_customers lists it, and the lists of the customer card (history, groups, rewards,
-     * coupons, meetings, orders, loyalty), empty here}; "" for an unknown customer.
+     * action=getCustomer (bizid, custid: the customer's device): the customer card's tabs: details
+     * (a form), history (the coupons claimed and the orders, newest first), groups (every group,
+     * connected "1" for the customer's), rewards (the full loyalty cards, benefit_type "loyalty"),
+     * coupons (the claims, their redeem_code and cou_redeem_date), meetings, orders (none kept here
+     * for the owner's card) and loyalty (the business's cards with the customer's stamps); "" for an
+     * unknown customer.
      */
     private String getCustomer(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject customer = customers.get(param(p, "bizid") + "|" + param(p, "custid"));
-        if (customer == null) return "";
-        JSONObject answer = new JSONObject().put("details", customerRow(customer, device(p)));
-        for (String list : new String[]{"history", "groups", "rewards", "coupons", "meetings", "orders", "loyalty"}) {
-            answer.put(list, new JSONArray());
+        if (biz == null || customer == null) return "";
+        String device = param(p, "custid");
+        JSONArray fields = new JSONArray().put(new JSONObject().put("type", "value").put("postName", "custid").put("value", device));
+        for (String[] field : DETAILS_FIELDS) {
+            fields.put(new JSONObject().put("postName", field[0]).put("label", field[1]).put("type", field[2])
+                    .put("required", field[3]).put("value", customer.optString(field[0])));
         }
-        return answer.toString();
+        JSONArray history = new JSONArray();
+        JSONArray coupons = new JSONArray();
+        for (Map.Entry<String, JSONObject> claim : claims.entrySet()) {
+            JSONObject c = claim.getValue();
+            if (!c.getString("bizid").equals(biz.getString("biz_id")) || !c.getString("device").equals(device)) continue;
+            JSONObject coupon = findCoupon(biz, c.getString("couponID"));
+            if (coupon == null) continue;
+            coupons.put(new JSONObject().put("data", couponRow(biz, coupon).put("redeem_code", claim.getKey())
+                    .put("cou_redeem_date", c.getString("redeemed")).put("active", "1").put("expire", "0").put("visible", "1").toString()));
+            history.put(new JSONObject().put("ch_created", c.getString("claimed")).put("ch_status", "Coupon")
+                    .put("ch_short_mess", coupon.optString("cuponHeader")));
+        }
+        JSONArray loyalty = new JSONArray();
+        JSONArray rewards = new JSONArray();
+        JSONArray cards = biz.optJSONArray("loyalty");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject row = loyaltyRow(cards.getJSONObject(i), device);
+            loyalty.put(row);
+            if (!row.getString("customer_card_code").isEmpty()) {
+                rewards.put(new JSONObject().put("recordID", row.getString("customer_card_id"))
+                        .put("benefit_date", row.optString("customer_card_date")).put("benefit_type", "loyalty").put("data", row.toString()));
+            }
+        }
+        JSONArray groups = groupsOf(biz);
+        JSONArray groupRows = new JSONArray();
+        for (int i = 0; i < groups.length(); i++) {
+            groupRows.put(groupRow(groups.getJSONObject(i), customer.getString("cust_number")));
+        }
+        return new JSONObject().put("details", new JSONObject().put("fields", fields)).put("history", history)
+                .put("groups", groupRows).put("rewards", rewards).put("coupons", coupons).put("meetings", new JSONArray())
+                .put("orders", new JSONArray()).put("loyalty", loyalty).toString();
+    }
+
+    /** action=setCustomerDetails (bizid, POST: custid and the details form's fields): saves them. */
+    private String setCustomerDetails(Map<String, String> p) throws JSONException {
+        JSONObject customer = customers.get(param(p, "bizid") + "|" + param(p, "custid"));
+        if (customer == null) return "0";
+        for (String[] field : DETAILS_FIELDS) {
+            if (p.containsKey(field[0])) customer.put(field[0], param(p, field[0]));
+        }
+        customer.put("updated", now());
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    /**
+     * action=redeemCoupon (bizid, couponId: may be empty, code, custDeviceId): redeems the customer's
+     * claim whose redeem code is code; {"result":"0","message":"wrong_code"} for another code,
+     * "already_redeemed" twice.
+     */
+    private String redeemCoupon(Map<String, String> p) throws JSONException {
+        JSONObject claim = claims.get(param(p, "code").trim());
+        if (claim == null || !claim.getString("bizid").equals(param(p, "bizid")) || !claim.getString("device").equals(param(p, "custDeviceId"))
+                || (given(param(p, "couponId")) && !claim.getString("couponID").equals(param(p, "couponId")))) {
+            return new JSONObject().put("result", "0").put("message", "wrong_code").toString();
+        }
+        if (!claim.getString("redeemed").isEmpty()) return new JSONObject().put("result", "0").put("message", "already_redeemed").toString();
+        claim.put("redeemed", String.valueOf(nowSeconds()));
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    /** action=redeemReward (bizid, rewardId, code, custDeviceId): redeems the customer's full card whose reward code is code. */
+    private String redeemReward(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray cards = biz == null ? null : biz.optJSONArray("loyalty");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject customer = customerCard(cards.getJSONObject(i), param(p, "custDeviceId"));
+            if (customer.getString("customer_card_code").isEmpty() || !customer.getString("customer_card_code").equals(param(p, "code").trim())) continue;
+            if (customer.getString("customer_card_redeemed").equals("1")) {
+                return new JSONObject().put("result", "0").put("message", "already_redeemed").toString();
+            }
+            customer.put("customer_card_redeemed", "1");
+            return new JSONObject().put("result", "1").toString();
+        }
+        return new JSONObject().put("result", "0").put("message", "wrong_code").toString();
+    }
+
+    /**
+     * action=punchLoyalty (bizid, cardId: the customer card, programId: the card, custid): one stamp;
+     * result "1" punched, "2" the card is now full, "3" with a new customer card id when the full card
+     * was already redeemed (the punch starts the new card); "0" card_not_found.
+     */
+    private String punchLoyalty(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray cards = biz == null ? null : biz.optJSONArray("loyalty");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (!card.getString("card_id").equals(param(p, "programId"))) continue;
+            String key = card.getString("card_id") + "|" + param(p, "custid");
+            JSONObject customer = customerCard(card, param(p, "custid"));
+            if (customer.getString("customer_card_redeemed").equals("1")) {
+                customerCards.remove(key);
+                customer = customerCard(card, param(p, "custid")).put("stamps", "1");
+                return new JSONObject().put("result", "3").put("message", customer.getString("customer_card_id")).toString();
+            }
+            long stamps = number(customer.getString("stamps")) + 1;
+            customer.put("stamps", String.valueOf(stamps));
+            customerCard(card, param(p, "custid"));
+            return new JSONObject().put("result", stamps >= number(card.getString("stamp_number")) ? "2" : "1").toString();
+        }
+        return new JSONObject().put("result", "0").put("message", "card_not_found").toString();
     }
 
     /** The currencies the settings offer: code, symbol, name. */
@@ -2547,6 +2668,142 @@ final class StandInState {
         JSONObject invoice = invoices.get(param(p, "invoiceID"));
         if (invoice == null) return "0";
         invoice.put("status", "cancelled");
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    /** The business's customer groups ("groups": cg_id, cg_name, cg_description, customers: their cust_numbers). */
+    private static JSONArray groupsOf(JSONObject biz) throws JSONException {
+        if (!biz.has("groups")) biz.put("groups", new JSONArray());
+        return biz.getJSONArray("groups");
+    }
+
+    /** A group as the app reads it: connected "1" when custNumber is in it; customers: its members. */
+    private JSONObject groupRow(JSONObject group, String custNumber) throws JSONException {
+        JSONArray numbers = group.getJSONArray("customers");
+        boolean connected = false;
+        JSONArray members = new JSONArray();
+        for (int i = 0; i < numbers.length(); i++) {
+            if (numbers.getString(i).equals(custNumber)) connected = true;
+            for (JSONObject customer : customers.values()) {
+                if (!customer.getString("cust_number").equals(numbers.getString(i))) continue;
+                members.put(new JSONObject().put("cust_number", customer.getString("cust_number"))
+                        .put("cust_id", customer.getString("customerID")).put("cust_first_name", customer.optString("cust_first_name"))
+                        .put("cust_email", customer.optString("cust_email")).put("cust_pic", customer.optString("cust_pic"))
+                        .put("connected_to_group", 1));
+            }
+        }
+        return new JSONObject().put("cg_id", group.getString("cg_id")).put("cg_name", group.getString("cg_name"))
+                .put("cg_description", group.getString("cg_description")).put("connected", connected ? "1" : "0")
+                .put("customers", members);
+    }
+
+    /** action=getGroupsList (bizid, custid: a customer's device, to mark the groups it is in): the groups. */
+    private String getGroupsList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject customer = customers.get(param(p, "bizid") + "|" + param(p, "custid"));
+        String number = customer == null ? "" : customer.getString("cust_number");
+        JSONArray rows = new JSONArray();
+        JSONArray groups = groupsOf(biz);
+        for (int i = 0; i < groups.length(); i++) {
+            rows.put(groupRow(groups.getJSONObject(i), number));
+        }
+        return rows.toString();
+    }
+
+    /**
+     * action=editGroup (bizid, POST: groupid, "" or "0" for a new group, cg_name, cg_description):
+     * {"result":"1"}; {"result":"0","message":"group_exist"} when another group has the name.
+     */
+    private String editGroup(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        String id = param(p, "groupid");
+        String name = param(p, "cg_name").trim();
+        JSONArray groups = groupsOf(biz);
+        JSONObject edited = null;
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject group = groups.getJSONObject(i);
+            ids.add(group.getString("cg_id"));
+            if (group.getString("cg_id").equals(id)) edited = group;
+            else if (group.getString("cg_name").equalsIgnoreCase(name)) {
+                return new JSONObject().put("result", "0").put("message", "group_exist").toString();
+            }
+        }
+        if (edited == null) {
+            edited = new JSONObject().put("cg_id", String.valueOf(nextId(ids))).put("customers", new JSONArray());
+            groups.put(edited);
+        }
+        edited.put("cg_name", name).put("cg_description", param(p, "cg_description"));
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    /** action=deleteGroup (bizid, groupid): removes the group. */
+    private String deleteGroup(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray groups = groupsOf(biz);
+        for (int i = 0; i < groups.length(); i++) {
+            if (groups.getJSONObject(i).getString("cg_id").equals(param(p, "groupid"))) groups.remove(i);
+        }
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    private static JSONObject groupOf(JSONObject biz, String groupId) throws JSONException {
+        JSONArray groups = groupsOf(biz);
+        for (int i = 0; i < groups.length(); i++) {
+            if (groups.getJSONObject(i).getString("cg_id").equals(groupId)) return groups.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** action=getGroupCustomers (bizid, groupid): every customer of the business, connected_to_group "1" for the group's. */
+    private String getGroupCustomers(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject group = biz == null ? null : groupOf(biz, param(p, "groupid"));
+        if (group == null) return "0";
+        JSONArray rows = new JSONArray();
+        for (JSONObject customer : customers.values()) {
+            if (!customer.getString("bizid").equals(param(p, "bizid"))) continue;
+            rows.put(customerRow(customer, device(p)).put("connected_to_group",
+                    groupRow(group, customer.getString("cust_number")).getString("connected")));
+        }
+        return rows.toString();
+    }
+
+    /** action=saveGroupCustomers (bizid, groupid, POST data: [{cust_number, checked}]): the group's members. */
+    private String saveGroupCustomers(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject group = biz == null ? null : groupOf(biz, param(p, "groupid"));
+        if (group == null) return "0";
+        JSONArray members = new JSONArray();
+        JSONArray data = jsonArray(param(p, "data"));
+        for (int i = 0; i < data.length(); i++) {
+            if (data.getJSONObject(i).optBoolean("checked")) members.put(data.getJSONObject(i).getString("cust_number"));
+        }
+        group.put("customers", members);
+        return new JSONObject().put("result", "1").toString();
+    }
+
+    /** action=setCustomerGroups (bizid, custid, POST data: [{group_id, checked}]): the groups the customer is in. */
+    private String setCustomerGroups(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject customer = customers.get(param(p, "bizid") + "|" + param(p, "custid"));
+        if (biz == null || customer == null) return "0";
+        String number = customer.getString("cust_number");
+        JSONArray data = jsonArray(param(p, "data"));
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject group = groupOf(biz, data.getJSONObject(i).getString("group_id"));
+            if (group == null) continue;
+            JSONArray members = new JSONArray();
+            JSONArray old = group.getJSONArray("customers");
+            for (int j = 0; j < old.length(); j++) {
+                if (!old.getString(j).equals(number)) members.put(old.getString(j));
+            }
+            if (data.getJSONObject(i).optBoolean("checked")) members.put(number);
+            group.put("customers", members);
+        }
         return new JSONObject().put("result", "1").toString();
     }
 
