@@ -288,6 +288,9 @@ final class StandInState {
         adminActions.put("redeemCoupon", this::redeemCoupon);
         adminActions.put("redeemReward", this::redeemReward);
         adminActions.put("punchLoyalty", this::punchLoyalty);
+        adminActions.put("getOrdersList", this::getOrdersList);
+        adminActions.put("setOrderStatus", p -> setOrderField(p, "status_id", "[1-5]"));
+        adminActions.put("setOrderPaymentStatus", p -> setOrderField(p, "payment_status", "[01]"));
 
         pushActions.put("setOpen", this::setPushOpen);
         pushActions.put("delivered", this::setPushDelivered);
@@ -2444,8 +2447,8 @@ final class StandInState {
      * action=getCustomer (bizid, custid: the customer's device): the customer card's tabs: details
      * (a form), history (the coupons claimed and the orders, newest first), groups (every group,
      * connected "1" for the customer's), rewards (the full loyalty cards, benefit_type "loyalty"),
-     * coupons (the claims, their redeem_code and cou_redeem_date), meetings, orders (none kept here
-     * for the owner's card) and loyalty (the business's cards with the customer's stamps); "" for an
+     * coupons (the claims, their redeem_code and cou_redeem_date), meetings (none kept here for the
+     * owner's card), orders (the customer's, see orderRow) and loyalty (the business's cards with the customer's stamps); "" for an
      * unknown customer.
      */
     private String getCustomer(Map<String, String> p) throws JSONException {
@@ -2486,9 +2489,15 @@ final class StandInState {
         for (int i = 0; i < groups.length(); i++) {
             groupRows.put(groupRow(groups.getJSONObject(i), customer.getString("cust_number")));
         }
+        JSONArray orderRows = new JSONArray();
+        for (JSONObject order : orders) {
+            if (order.getString("bizid").equals(biz.getString("biz_id")) && order.getString("customerID").equals(device)) {
+                orderRows.put(orderRow(biz, order));
+            }
+        }
         return new JSONObject().put("details", new JSONObject().put("fields", fields)).put("history", history)
                 .put("groups", groupRows).put("rewards", rewards).put("coupons", coupons).put("meetings", new JSONArray())
-                .put("orders", new JSONArray()).put("loyalty", loyalty).toString();
+                .put("orders", orderRows).put("loyalty", loyalty).toString();
     }
 
     /** action=setCustomerDetails (bizid, POST: custid and the details form's fields): saves them. */
@@ -2805,6 +2814,44 @@ final class StandInState {
             group.put("customers", members);
         }
         return new JSONObject().put("result", "1").toString();
+    }
+
+    /** Orders per getOrdersList page. */
+    private static final int ORDERS_PAGE = 20;
+
+    /**
+     * action=getOrdersList (bizid, existingItems: how many the app has): the business's shop
+     * orders (see orderRow), newest first, the page after those; [] when there are no more.
+     */
+    private String getOrdersList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject order : orders) {
+            if (order.getString("bizid").equals(biz.getString("biz_id")) && !order.has("title")) list.add(0, order);
+        }
+        JSONArray rows = new JSONArray();
+        int from = (int) Math.min(list.size(), Math.max(0, number(param(p, "existingItems"))));
+        for (JSONObject order : list.subList(from, Math.min(list.size(), from + ORDERS_PAGE))) {
+            rows.put(orderRow(biz, order));
+        }
+        return rows.toString();
+    }
+
+    /**
+     * action=setOrderStatus (bizid, orderId, status 1 to 5) and setOrderPaymentStatus (status "1"
+     * paid, "0" not): stores it in the business's order (a new status dates it); {"result":"1"},
+     * {"result":"0","message":"comunication_error"} for an unknown order or status.
+     */
+    private String setOrderField(Map<String, String> p, String field, String allowed) throws JSONException {
+        for (JSONObject order : orders) {
+            if (!order.getString("bizid").equals(param(p, "bizid")) || !order.getString("recordID").equals(param(p, "orderId"))) continue;
+            if (!param(p, "status").matches(allowed)) break;
+            order.put(field, param(p, "status"));
+            if (field.equals("status_id")) order.put("status_date", now());
+            return new JSONObject().put("result", "1").toString();
+        }
+        return new JSONObject().put("result", "0").put("message", "comunication_error").toString();
     }
 
     private String logout(Map<String, String> p) {
