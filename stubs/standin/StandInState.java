@@ -289,6 +289,8 @@ final class StandInState {
         adminActions.put("redeemReward", this::redeemReward);
         adminActions.put("punchLoyalty", this::punchLoyalty);
         adminActions.put("getOrdersList", this::getOrdersList);
+        adminActions.put("getProductsList", this::getProductsList);
+        adminActions.put("getCategoriesList", this::getCategoriesList);
         adminActions.put("setOrderStatus", p -> setOrderField(p, "status_id", "[1-5]"));
         adminActions.put("setOrderPaymentStatus", p -> setOrderField(p, "payment_status", "[01]"));
 
@@ -2814,6 +2816,75 @@ final class StandInState {
             group.put("customers", members);
         }
         return new JSONObject().put("result", "1").toString();
+    }
+
+    /** The shop's categories: the first-level rows of the Shop module (9). */
+    private static List<JSONObject> shopCategories(JSONObject biz) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray levels = biz.getJSONArray("levels");
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            if (level.optString("md_mod_id").equals("9") && level.optString("md_level_no").equals("1")) list.add(level);
+        }
+        return list;
+    }
+
+    /** action=getCategoriesList (bizid): [{id, name, active, connected_products}] of the shop's categories. */
+    private String getCategoriesList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray rows = new JSONArray();
+        for (JSONObject category : shopCategories(biz)) {
+            int count = 0;
+            JSONArray levels = biz.getJSONArray("levels");
+            for (int i = 0; i < levels.length(); i++) {
+                if (isShopProduct(levels.getJSONObject(i)) && levels.getJSONObject(i).optString("md_parent").equals(category.getString("md_row_id"))) count++;
+            }
+            rows.put(new JSONObject().put("id", number(category.getString("md_row_id"))).put("name", category.getString("md_head"))
+                    .put("active", category.optString("md_visible", "1")).put("connected_products", count));
+        }
+        return rows.toString();
+    }
+
+    /**
+     * action=getProductsList (bizid, existingItems, filter: words of the name, category or categoryid:
+     * a category's id): the shop's products, 20 a page after existingItems; with categoryid, every
+     * product with connected_to_cat "1" for that category's.
+     */
+    private String getProductsList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        String wanted = param(p, "filter").trim().toLowerCase(Locale.ROOT);
+        String category = param(p, "category");
+        String connectTo = param(p, "categoryid");
+        List<JSONObject> products = new ArrayList<JSONObject>();
+        JSONArray levels = biz.getJSONArray("levels");
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            if (!isShopProduct(level)) continue;
+            if (!wanted.isEmpty() && !level.getString("md_head").toLowerCase(Locale.ROOT).contains(wanted)) continue;
+            if (given(category) && !level.optString("md_parent").equals(category)) continue;
+            products.add(level);
+        }
+        int from = given(connectTo) ? 0 : (int) Math.min(products.size(), Math.max(0, number(param(p, "existingItems"))));
+        JSONArray rows = new JSONArray();
+        for (JSONObject product : products.subList(from, given(connectTo) ? products.size() : Math.min(products.size(), from + 20))) {
+            JSONArray categories = new JSONArray();
+            for (JSONObject c : shopCategories(biz)) {
+                if (c.getString("md_row_id").equals(product.optString("md_parent"))) {
+                    categories.put(new JSONObject().put("id", number(c.getString("md_row_id"))).put("name", c.getString("md_head")).put("active", "1"));
+                }
+            }
+            rows.put(new JSONObject().put("id", product.getString("md_row_id")).put("name", product.getString("md_head"))
+                    .put("price", product.optString("md_price", "0")).put("original_price", product.optString("md_original_price", "0"))
+                    .put("description", product.optString("md_desc")).put("pic", product.optString("md_icon"))
+                    .put("is_featured", product.optString("featured", "0")).put("is_visible", "1")
+                    .put("sku", product.optString("item_sku")).put("currency", biz.getString("ess_currency"))
+                    .put("currency_symbol", biz.getString("ess_currency_symbol")).put("categories", categories)
+                    .put("categories_count", categories.length())
+                    .put("connected_to_cat", product.optString("md_parent").equals(connectTo) ? "1" : "0"));
+        }
+        return rows.toString();
     }
 
     /** Orders per getOrdersList page. */

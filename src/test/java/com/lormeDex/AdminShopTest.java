@@ -83,6 +83,21 @@ public class AdminShopTest {
         assertTrue(order.containsAll(List.of("Order details", "Harbour Roast", "25.00 USD", "2.50 USD", "27.50 USD")));
     }
 
+    @Test
+    public void productsAreListedAndSearched() {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        app.openFragment("ProductsFragment", true);
+        AppStart.settle();
+        List<String> texts = AppStart.visibleTexts(app);
+        assertTrue(texts.containsAll(List.of("House blend 250 g", "$ 9.50", "Harbour Roast", "Bongo mug")));
+
+        app.searchView.setQuery("mug", true);
+        AppStart.settle();
+        texts = AppStart.visibleTexts(app);
+        assertTrue(texts.contains("Bongo mug"));
+        assertTrue(!texts.contains("Harbour Roast"));
+    }
+
     /** Ticks the popup's radio button that shows the text. */
     private static void choose(MyApp app, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
