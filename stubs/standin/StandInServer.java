@@ -116,7 +116,12 @@ public final class StandInServer {
                 }
                 String name = path.substring("/api/".length(), path.length() - ".php".length());
                 calls.add(name);
+                if (params.containsKey("action")) calls.add(name + ":" + params.get("action"));
                 send(exchange, "text/html; charset=utf-8", state.answer(name, params).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/mobile/ZooZPaymentAPI")) {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                calls.add("ZooZPaymentAPI");
+                send(exchange, "application/json", state.zoozPayment(body).getBytes(StandardCharsets.UTF_8));
             } else {
                 String fileName = path.substring(path.lastIndexOf('/') + 1);
                 String lower = fileName.toLowerCase(Locale.ENGLISH);

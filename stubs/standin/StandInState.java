@@ -185,6 +185,8 @@ final class StandInState {
     private final JSONArray plans;
     /** Invoice id to its invoice: invoiceID, bizid, planID, status ("open" or "cancelled"). */
     private final Map<String, JSONObject> invoices = new LinkedHashMap<String, JSONObject>();
+    /** Open payments of the payment service's stand-in, by their token. */
+    private final Map<String, JSONObject> payments = new LinkedHashMap<String, JSONObject>();
 
     private StandInState(JSONObject seed) throws JSONException {
         JSONArray bizList = seed.getJSONArray("businesses");
@@ -2680,6 +2682,30 @@ final class StandInState {
         if (invoice == null) return "0";
         invoice.put("status", "cancelled");
         return new JSONObject().put("result", "1").toString();
+    }
+
+    /**
+     * The payment service's API (POST /mobile/ZooZPaymentAPI, a JSON command): billing is not rebuilt, so it
+     * answers unpaid. openPayment opens a payment for the invoice and gives its token; a sale or an
+     * authorization on it is declined.
+     */
+    synchronized String zoozPayment(String body) {
+        try {
+            JSONObject request = new JSONObject(body);
+            String command = request.optString("command");
+            if (command.equals("openPayment")) {
+                String token = "pay-" + (payments.size() + 1);
+                payments.put(token, request.optJSONObject("paymentDetails"));
+                return new JSONObject().put("responseStatus", 0)
+                        .put("responseObject", new JSONObject().put("paymentToken", token)).toString();
+            }
+            String error = command.equals("sale") || command.equals("authorizePayment")
+                    ? "Payment declined" : "Unknown command";
+            return new JSONObject().put("responseStatus", 1)
+                    .put("responseObject", new JSONObject().put("errorDescription", error)).toString();
+        } catch (JSONException e) {
+            return "{\"responseStatus\":1,\"responseObject\":{\"errorDescription\":\"Bad request\"}}";
+        }
     }
 
     /** The business's customer groups ("groups": cg_id, cg_name, cg_description, customers: their cust_numbers). */

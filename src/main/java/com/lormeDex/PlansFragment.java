@@ -71,6 +71,7 @@ public class PlansFragment extends extendAdminFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.admin_preview_plans_fragment, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
+        zoozServer = String.format("https://%s", getString(R.string.zooz_domain));
         ((MyApp) getActivity()).setInnerFragmetUI(false, true);
         if (((MyApp) getActivity()).appData.getCurrent_plan_id().equals("0")) {
             ((MyApp) getActivity()).showFinalLabel(getResources().getString(R.string.plans));

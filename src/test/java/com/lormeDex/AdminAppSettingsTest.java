@@ -26,6 +26,7 @@ import devTools.appApi;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,5 +218,30 @@ public class AdminAppSettingsTest {
         AppStart.settle();
         texts = AppStart.visibleTexts(app);
         assertTrue(texts.contains("Premium"));
+    }
+
+    @Test
+    public void buyingAPlanIsDeclinedAndItsInvoiceCancelled() {
+        MyApp app = openBongo();
+        app.openFragment("PlansFragment", true);
+        AppStart.settle();
+        app.findViewById(R.id.changePlanMonth).performClick();
+        ((EditText) app.findViewById(R.id.nameOnCard)).setText("Dana Bongo");
+        ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111112");
+        ((EditText) app.findViewById(R.id.expirationDate)).setText("12/39");
+        ((EditText) app.findViewById(R.id.cvv)).setText("123");
+        app.findViewById(R.id.btnMakePurchase).performClick();
+        assertEquals(app.getString(R.string.wrong_cc), AppStart.lastMessage());
+        assertFalse(server.calls.contains("app_admin:createInvoice"));
+
+        // the payment service answers unpaid: the card is declined and the invoice cancelled
+        ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111111");
+        app.findViewById(R.id.btnMakePurchase).performClick();
+        AppStart.settle();
+        assertTrue(server.calls.contains("app_admin:createInvoice"));
+        assertTrue(server.calls.contains("ZooZPaymentAPI"));
+        assertTrue(server.calls.contains("app_admin:cancelInvoice"));
+        assertEquals("Payment method declined", AppStart.lastMessage());
+        assertEquals("0", app.appData.getCurrent_plan_id());
     }
 }
