@@ -185,6 +185,8 @@ final class StandInState {
     private final JSONArray plans;
     /** Invoice id to its invoice: invoiceID, bizid, planID, status ("open" or "cancelled"). */
     private final Map<String, JSONObject> invoices = new LinkedHashMap<String, JSONObject>();
+    /** The last id given to a shop row, attribute or value the owner added (above the seed's). */
+    private long lastShopId = 90000;
     /** Open payments of the payment service's stand-in, by their token. */
     private final Map<String, JSONObject> payments = new LinkedHashMap<String, JSONObject>();
 
@@ -293,6 +295,17 @@ final class StandInState {
         adminActions.put("getOrdersList", this::getOrdersList);
         adminActions.put("getProductsList", this::getProductsList);
         adminActions.put("getCategoriesList", this::getCategoriesList);
+        adminActions.put("setProductDetails", this::setProductDetails);
+        adminActions.put("saveAttributes", this::saveAttributes);
+        adminActions.put("deleteAttribute", this::deleteAttribute);
+        adminActions.put("hideProduct", this::changeProduct);
+        adminActions.put("setProductFeatured", this::changeProduct);
+        adminActions.put("deleteProduct", this::changeProduct);
+        adminActions.put("saveProductCategory", this::saveProductCategory);
+        adminActions.put("saveCategoryProduct", this::saveCategoryProduct);
+        adminActions.put("editCategory", this::editCategory);
+        adminActions.put("categoryStatus", this::changeCategory);
+        adminActions.put("deleteCategory", this::changeCategory);
         adminActions.put("setOrderStatus", p -> setOrderField(p, "status_id", "[1-5]"));
         adminActions.put("setOrderPaymentStatus", p -> setOrderField(p, "payment_status", "[01]"));
 
@@ -483,7 +496,9 @@ final class StandInState {
             JSONObject level = levels.getJSONObject(i);
             if (!level.getString("md_mod_id").equals(param(p, "mod_id"))
                     || !level.getString("md_level_no").equals(param(p, "level_no"))
-                    || !(parent.equals("-1") || level.optString("md_parent", "0").equals(parent))
+                    || !(parent.equals("-1") || (isShopProduct(level) ? categoriesOf(level).contains(parent)
+                            : level.optString("md_parent", "0").equals(parent)))
+                    || level.optString("md_visible", "1").equals("0")
                     || (given(prodId) && !level.getString("md_row_id").equals(prodId))
                     || !(level.optString("md_head") + "\n" + level.optString("md_desc")).toLowerCase(Locale.ROOT).contains(text)
                     || !inCategory(level, "category", param(p, "category"))
@@ -1157,7 +1172,7 @@ final class StandInState {
         JSONArray levels = biz.getJSONArray("levels");
         for (int i = 0; i < levels.length(); i++) {
             JSONObject level = levels.getJSONObject(i);
-            if (!isShopProduct(level)) continue;
+            if (!isShopProduct(level) || level.optString("md_visible", "1").equals("0")) continue;
             if (level.optString("featured").equals("1")) featured.put(levelRow(biz, level));
             if (isDiscounted(level)) discounted.put(levelRow(biz, level));
         }
@@ -2864,7 +2879,7 @@ final class StandInState {
             int count = 0;
             JSONArray levels = biz.getJSONArray("levels");
             for (int i = 0; i < levels.length(); i++) {
-                if (isShopProduct(levels.getJSONObject(i)) && levels.getJSONObject(i).optString("md_parent").equals(category.getString("md_row_id"))) count++;
+                if (isShopProduct(levels.getJSONObject(i)) && categoriesOf(levels.getJSONObject(i)).contains(category.getString("md_row_id"))) count++;
             }
             rows.put(new JSONObject().put("id", number(category.getString("md_row_id"))).put("name", category.getString("md_head"))
                     .put("active", category.optString("md_visible", "1")).put("connected_products", count));
@@ -2889,28 +2904,276 @@ final class StandInState {
             JSONObject level = levels.getJSONObject(i);
             if (!isShopProduct(level)) continue;
             if (!wanted.isEmpty() && !level.getString("md_head").toLowerCase(Locale.ROOT).contains(wanted)) continue;
-            if (given(category) && !level.optString("md_parent").equals(category)) continue;
+            if (given(category) && !categoriesOf(level).contains(category)) continue;
             products.add(level);
         }
         int from = given(connectTo) ? 0 : (int) Math.min(products.size(), Math.max(0, number(param(p, "existingItems"))));
         JSONArray rows = new JSONArray();
         for (JSONObject product : products.subList(from, given(connectTo) ? products.size() : Math.min(products.size(), from + 20))) {
             JSONArray categories = new JSONArray();
+            int connected = 0;
             for (JSONObject c : shopCategories(biz)) {
-                if (c.getString("md_row_id").equals(product.optString("md_parent"))) {
-                    categories.put(new JSONObject().put("id", number(c.getString("md_row_id"))).put("name", c.getString("md_head")).put("active", "1"));
-                }
+                boolean in = categoriesOf(product).contains(c.getString("md_row_id"));
+                if (in) connected++;
+                categories.put(new JSONObject().put("id", number(c.getString("md_row_id"))).put("name", c.getString("md_head")).put("active", in ? "1" : "0"));
             }
+            JSONArray attributes = new JSONArray();
+            JSONArray stored = product.optJSONArray("attributes");
+            for (int i = 0; stored != null && i < stored.length(); i++) attributes.put(adminAttribute(stored.getJSONObject(i)));
             rows.put(new JSONObject().put("id", product.getString("md_row_id")).put("name", product.getString("md_head"))
                     .put("price", product.optString("md_price", "0")).put("original_price", product.optString("md_original_price", "0"))
                     .put("description", product.optString("md_desc")).put("pic", product.optString("md_icon"))
-                    .put("is_featured", product.optString("featured", "0")).put("is_visible", "1")
+                    .put("is_featured", product.optString("featured", "0")).put("is_visible", product.optString("md_visible", "1"))
                     .put("sku", product.optString("item_sku")).put("currency", biz.getString("ess_currency"))
                     .put("currency_symbol", biz.getString("ess_currency_symbol")).put("categories", categories)
-                    .put("categories_count", categories.length())
-                    .put("connected_to_cat", product.optString("md_parent").equals(connectTo) ? "1" : "0"));
+                    .put("categories_count", connected).put("attributes", attributes)
+                    .put("variants", String.valueOf(product.has("variants") ? product.getJSONArray("variants").length() : 0))
+                    .put("connected_to_cat", categoriesOf(product).contains(connectTo) ? "1" : "0"));
         }
         return rows.toString();
+    }
+
+    /** The shop categories (row ids) a product is in: those the owner set ("in_categories"), else its md_parent. */
+    private static List<String> categoriesOf(JSONObject product) {
+        List<String> ids = new ArrayList<String>();
+        JSONArray set = product.optJSONArray("in_categories");
+        if (set == null) ids.add(product.optString("md_parent", "0"));
+        for (int i = 0; set != null && i < set.length(); i++) ids.add(set.optString(i));
+        return ids;
+    }
+
+    /** Puts the product in these categories; its md_parent (the business app's first place for it) is the first, "0" for none. */
+    private static void setCategories(JSONObject product, List<String> ids) throws JSONException {
+        product.put("in_categories", new JSONArray(ids));
+        product.put("md_parent", ids.isEmpty() ? "0" : ids.get(0));
+    }
+
+    /** An attribute as the admin app reads it: type "21" for colours (color_attr), "22" for text (list_attr). */
+    private static JSONObject adminAttribute(JSONObject attribute) throws JSONException {
+        JSONArray values = new JSONArray();
+        JSONArray stored = attribute.getJSONArray("values");
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject value = stored.getJSONObject(i);
+            values.put(new JSONObject().put("id", number(value.getString("id"))).put("name", value.getString("name")).put("data", value.optString("data")));
+        }
+        return new JSONObject().put("id", number(attribute.getString("id"))).put("name", attribute.getString("name"))
+                .put("type", attribute.getString("type").equals("color_attr") ? "21" : "22").put("values", values);
+    }
+
+    /** A new id for a row, attribute or value the owner adds. */
+    private String newShopId() {
+        return String.valueOf(++lastShopId);
+    }
+
+    /** The business's shop product with that id, null when there's none. */
+    private static JSONObject shopProduct(JSONObject biz, String id) throws JSONException {
+        JSONObject level = findLevel(biz, id);
+        return level != null && isShopProduct(level) ? level : null;
+    }
+
+    private static String code(String code) throws JSONException {
+        return new JSONObject().put("code", code).toString();
+    }
+
+    /**
+     * action=setProductDetails (bizid; POST productid, md_head, md_original_price, md_sku, md_desc): a new
+     * product of the shop (productid "0", in no category yet) or the product changed; its price is
+     * md_original_price. {"code":"1","data": its id}; {"code":"0","message":"fill_required_fields"} without a name.
+     */
+    private String setProductDetails(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        if (param(p, "md_head").trim().isEmpty()) return new JSONObject().put("code", "0").put("message", "fill_required_fields").toString();
+        JSONObject product = shopProduct(biz, param(p, "productid"));
+        if (product == null) {
+            if (given(param(p, "productid"))) return code("-1");
+            product = new JSONObject().put("md_row_id", newShopId()).put("md_mod_id", "9").put("md_level_no", "2")
+                    .put("md_parent", "0").put("md_next_view", "Info").put("md_type", "item");
+            setCategories(product, new ArrayList<String>());
+            biz.getJSONArray("levels").put(product);
+        }
+        String price = money(decimal(param(p, "md_original_price")));
+        product.put("md_head", param(p, "md_head").trim()).put("md_desc", param(p, "md_desc"))
+                .put("item_sku", param(p, "md_sku")).put("md_original_price", price).put("md_price", price);
+        return new JSONObject().put("code", "1").put("data", product.getString("md_row_id")).toString();
+    }
+
+    /**
+     * action=saveAttributes (bizid; POST product_id, attribute_id: 0 for a new one, attribute_name,
+     * attribute_type 21 colour / 22 text, data: [{property_id: 0 for a new value, property_color,
+     * property_name}], the attribute's whole list of values): stored with the product (the business
+     * app's product page offers it); variants naming a value no longer there go.
+     * {"code":"1","id","name","type","values":[{id,name,data}]}.
+     */
+    private String saveAttributes(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject product = biz == null ? null : shopProduct(biz, param(p, "product_id"));
+        if (product == null) return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        if (!product.has("attributes")) product.put("attributes", new JSONArray());
+        JSONArray attributes = product.getJSONArray("attributes");
+        JSONObject attribute = null;
+        for (int i = 0; i < attributes.length(); i++) {
+            if (attributes.getJSONObject(i).getString("id").equals(param(p, "attribute_id"))) attribute = attributes.getJSONObject(i);
+        }
+        if (attribute == null) {
+            attribute = new JSONObject().put("id", newShopId());
+            attributes.put(attribute);
+        }
+        boolean colour = param(p, "attribute_type").equals("21");
+        JSONArray values = new JSONArray();
+        JSONArray data = new JSONArray(param(p, "data").isEmpty() ? "[]" : param(p, "data"));
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject value = data.getJSONObject(i);
+            String id = given(value.optString("property_id")) ? value.getString("property_id") : newShopId();
+            values.put(new JSONObject().put("id", id).put("name", value.optString("property_name"))
+                    .put("data", colour ? value.optString("property_color") : ""));
+        }
+        attribute.put("name", param(p, "attribute_name")).put("type", colour ? "color_attr" : "list_attr").put("values", values);
+        dropStaleVariants(product);
+        return adminAttribute(attribute).put("code", "1").toString();
+    }
+
+    /** Removes the product's variants that name a value none of its attributes has. */
+    private static void dropStaleVariants(JSONObject product) throws JSONException {
+        JSONArray variants = product.optJSONArray("variants");
+        if (variants == null) return;
+        List<String> valueIds = new ArrayList<String>();
+        JSONArray attributes = product.optJSONArray("attributes");
+        for (int a = 0; attributes != null && a < attributes.length(); a++) {
+            JSONArray values = attributes.getJSONObject(a).getJSONArray("values");
+            for (int v = 0; v < values.length(); v++) valueIds.add(values.getJSONObject(v).getString("id"));
+        }
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < variants.length(); i++) {
+            JSONArray named = variants.getJSONObject(i).getJSONArray("values");
+            boolean stale = false;
+            for (int j = 0; j < named.length(); j++) stale |= !valueIds.contains(named.getString(j));
+            if (!stale) kept.put(variants.getJSONObject(i));
+        }
+        product.put("variants", kept);
+    }
+
+    /** action=deleteAttribute (bizid, attributeid): the attribute leaves its product. {"code":"1"}, {"code":"0"} when unknown. */
+    private String deleteAttribute(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray levels = biz == null ? new JSONArray() : biz.getJSONArray("levels");
+        for (int i = 0; i < levels.length(); i++) {
+            JSONArray attributes = levels.getJSONObject(i).optJSONArray("attributes");
+            for (int a = 0; attributes != null && a < attributes.length(); a++) {
+                if (!attributes.getJSONObject(a).getString("id").equals(param(p, "attributeid"))) continue;
+                attributes.remove(a);
+                dropStaleVariants(levels.getJSONObject(i));
+                return code("1");
+            }
+        }
+        return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+    }
+
+    /**
+     * action=hideProduct (bizid, productid, tostate "1" shown / "0" hidden: a hidden product is not in the
+     * business app), setProductFeatured (productid: on the shop's front page or off again) and
+     * deleteProduct (productid: the product and its page go). {"code":"1"}, {"code":"0"} when unknown.
+     */
+    private String changeProduct(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject product = biz == null ? null : shopProduct(biz, param(p, "productid"));
+        if (product == null) return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        switch (param(p, "action")) {
+            case "hideProduct":
+                product.put("md_visible", param(p, "tostate").equals("0") ? "0" : "1");
+                break;
+            case "setProductFeatured":
+                product.put("featured", product.optString("featured").equals("1") ? "0" : "1");
+                break;
+            default:
+                JSONArray levels = biz.getJSONArray("levels");
+                for (int i = levels.length() - 1; i >= 0; i--) {
+                    JSONObject level = levels.getJSONObject(i);
+                    if (level == product || (level.optString("md_parent").equals(product.getString("md_row_id"))
+                            && level.getString("md_mod_id").equals("9"))) levels.remove(i);
+                }
+        }
+        return code("1");
+    }
+
+    /** action=saveProductCategory (bizid, productid; POST data: [{category_id, checked}]): the product is in the checked ones. */
+    private String saveProductCategory(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject product = biz == null ? null : shopProduct(biz, param(p, "productid"));
+        if (product == null) return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        List<String> ids = new ArrayList<String>();
+        JSONArray data = new JSONArray(param(p, "data"));
+        for (int i = 0; i < data.length(); i++) {
+            if (data.getJSONObject(i).optBoolean("checked")) ids.add(data.getJSONObject(i).getString("category_id"));
+        }
+        setCategories(product, ids);
+        return code("1");
+    }
+
+    /** action=saveCategoryProduct (bizid, categoryid; POST data: [{id, checked}]): each product joins or leaves the category. */
+    private String saveCategoryProduct(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        String category = param(p, "categoryid");
+        JSONArray data = new JSONArray(param(p, "data"));
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject product = shopProduct(biz, data.getJSONObject(i).getString("id"));
+            if (product == null) continue;
+            List<String> ids = categoriesOf(product);
+            ids.remove(category);
+            if (data.getJSONObject(i).optBoolean("checked")) ids.add(category);
+            setCategories(product, ids);
+        }
+        return code("1");
+    }
+
+    /**
+     * action=editCategory (bizid; POST categoryid: 0 for a new one, name): a first-level row of the shop
+     * (the business app lists its products under it), or the category renamed. {"code":"1"}.
+     */
+    private String editCategory(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject category = null;
+        for (JSONObject c : shopCategories(biz)) {
+            if (c.getString("md_row_id").equals(param(p, "categoryid"))) category = c;
+        }
+        if (category == null) {
+            category = new JSONObject().put("md_row_id", newShopId()).put("md_mod_id", "9").put("md_level_no", "1")
+                    .put("md_parent", "0").put("md_index", String.valueOf(shopCategories(biz).size() + 1))
+                    .put("md_next_view", "Products").put("md_type", "item");
+            biz.getJSONArray("levels").put(category);
+        }
+        category.put("md_head", param(p, "name").trim());
+        return code("1");
+    }
+
+    /**
+     * action=categoryStatus (bizid, categoryid, active "on"/"off": an inactive category is not in the
+     * business app) and deleteCategory (categoryid: its products leave it). {"code":"1"}, {"code":"0"} when unknown.
+     */
+    private String changeCategory(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject category = null;
+        for (JSONObject c : biz == null ? new ArrayList<JSONObject>() : shopCategories(biz)) {
+            if (c.getString("md_row_id").equals(param(p, "categoryid"))) category = c;
+        }
+        if (category == null) return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        if (param(p, "action").equals("categoryStatus")) {
+            category.put("md_visible", param(p, "active").equals("off") ? "0" : "1");
+            return code("1");
+        }
+        JSONArray levels = biz.getJSONArray("levels");
+        for (int i = levels.length() - 1; i >= 0; i--) {
+            JSONObject level = levels.getJSONObject(i);
+            if (level == category) levels.remove(i);
+            else if (isShopProduct(level) && categoriesOf(level).contains(category.getString("md_row_id"))) {
+                List<String> ids = categoriesOf(level);
+                ids.remove(category.getString("md_row_id"));
+                setCategories(level, ids);
+            }
+        }
+        return code("1");
     }
 
     /** Orders per getOrdersList page. */

@@ -705,6 +705,9 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
 
                 ((MyApp) getActivity()).formeSaved = true;
                 ((MyApp) getActivity()).closePopUp();
+                // the list was hidden while the product had no attributes
+                view.findViewById(R.id.listDates).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.noDates).setVisibility(View.GONE);
 
                 appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved));
                 // The adapter holds the same list object, so a notify is enough to show the

@@ -1,6 +1,19 @@
 package com.lormeDex;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
 import com.global.AppStart;
+import com.jaltaTix.PersonalZoneTest;
+import com.jaltaTix.ShopTest;
+import com.rarepebble.colorpicker.ColorPickerView;
 import com.talnonor.R;
 
 import org.junit.After;
@@ -8,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,9 +32,11 @@ import devTools.appApi;
 import standin.StandInServer;
 import user.userData;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The owner's shop: the orders the business app places. */
+/** The owner's shop: products and their variations, categories, and the orders the business app places. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminShopTest {
     private StandInServer server;
@@ -84,7 +102,7 @@ public class AdminShopTest {
     }
 
     @Test
-    public void productsAreListedAndSearched() {
+    public void productsAreListedSearchedAndFilteredByCategory() {
         MyApp app = AdminAppSettingsTest.openBongo();
         app.openFragment("ProductsFragment", true);
         AppStart.settle();
@@ -96,6 +114,21 @@ public class AdminShopTest {
         texts = AppStart.visibleTexts(app);
         assertTrue(texts.contains("Bongo mug"));
         assertTrue(!texts.contains("Harbour Roast"));
+
+        // filtered by a category
+        app.searchView.setQuery("", true);
+        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_filter, 0);
+        AppStart.settle();
+        ViewGroup choices = app.findViewById(R.id.categoryData);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            TextView name = choices.getChildAt(i).findViewById(R.id.filterText);
+            if (name.getText().toString().equals("Gift boxes")) choices.getChildAt(i).findViewById(R.id.radioFilter).performClick();
+        }
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        AppStart.settle();
+        texts = AppStart.visibleTexts(app.findViewById(R.id.listBtnList));
+        assertTrue(texts.containsAll(List.of("Coffee gift box", "Bongo gift card")));
+        assertTrue(!texts.contains("Bongo mug"));
     }
 
     /** Ticks the popup's radio button that shows the text. */
@@ -109,5 +142,150 @@ public class AdminShopTest {
             }
         }
         throw new AssertionError(text);
+    }
+
+    /** Adds a product: its name is required; then a text and a colour variation; the business app's page offers them. */
+    @Test
+    @Config(shadows = {ShopTest.DeviceSpinner.class, PersonalZoneTest.DeviceTabHost.class, PersonalZoneTest.DeviceTabSpec.class})
+    public void aProductIsAddedWithVariationsAndTheBusinessAppOffersThem() {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        app.openFragment("ProductsFragment", true);
+        AppStart.settle();
+        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        AppStart.settle();
+        app.findViewById(R.id.btn_save_form).performClick();
+        assertEquals(app.getString(R.string.fill_required_fields), AppStart.lastMessage());
+        ((EditText) app.findViewById(R.id.tabHomeContent).findViewWithTag("md_head")).setText("Harbour tote");
+        ((EditText) app.findViewById(R.id.tabHomeContent).findViewWithTag("md_original_price")).setText("16");
+        app.findViewById(R.id.btn_save_form).performClick();
+        AppStart.settle();
+
+        // a text variation with two values
+        app.findViewById(R.id.addNewInnerLayout).performClick();
+        ((EditText) app.findViewById(R.id.attributeName)).setText("Size");
+        app.findViewById(R.id.addNewAttribute).performClick();
+        app.findViewById(R.id.addNewAttribute).performClick();
+        ((EditText) app.findViewById(R.id.optionsList).findViewWithTag("property_1").findViewById(R.id.propertyName)).setText("Small");
+        ((EditText) app.findViewById(R.id.optionsList).findViewWithTag("property_2").findViewById(R.id.propertyName)).setText("Large");
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        AppStart.settle();
+
+        // a colour variation: its value's colour is picked
+        app.findViewById(R.id.addNewInnerLayout).performClick();
+        AppStart.settle();
+        ((EditText) app.findViewById(R.id.attributeName)).setText("Colour");
+        ((Spinner) app.findViewById(R.id.spinnerBox)).setSelection(0);
+        AppStart.settle();
+        app.findViewById(R.id.addNewAttribute).performClick();
+        ((ColorPickerView) app.findViewById(R.id.colorPicker)).setColor(0xFFC0392B);
+        app.findViewById(R.id.btnOkColor).performClick();
+        ((EditText) app.findViewById(R.id.optionsList).findViewWithTag("property_1").findViewById(R.id.propertyName)).setText("Red");
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.listDates)).containsAll(List.of("Size", "Colour")));
+
+        // into a category, from the product's row menu
+        app.onBackPressed();
+        AppStart.settle();
+        app.searchView.setQuery("tote", true);
+        AppStart.settle();
+        rowMenu(app, "Harbour tote", app.getString(R.string.product_categories));
+        assertTrue(AppStart.tap(app.findViewById(R.id.listBtnList), "Mugs and cups"));
+        app.findViewById(R.id.btn_save_form).performClick();
+        AppStart.settle();
+        assertTrue(server.calls.contains("app_admin:saveProductCategory"));
+
+        // the business app: the category lists it, its page offers both variations
+        app.onMenuItemClick(((Toolbar) app.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_preview));
+        Activity business = AppStart.follow(app);
+        assertTrue(AppStart.tap(business.findViewById(R.id.menuLayout), "Shop"));
+        business.findViewById(R.id.categoriesIcon).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.tap(business.findViewById(R.id.rightDrawerContent), "Mugs and cups"));
+        assertTrue(AppStart.tap(business.findViewById(R.id.mainLayout), "Harbour tote"));
+        assertTrue(AppStart.visibleTexts(business.findViewById(R.id.mainLayout))
+                .containsAll(List.of("Harbour tote", "16.00 USD", "Size", "Small", "Large", "Colour")));
+    }
+
+    /** A category is added (its name required), gets a product, is switched off, renamed and deleted. */
+    @Test
+    public void categoriesAreAddedConnectedSwitchedOffRenamedAndDeleted() {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        app.openFragment("CategoryProductFragment", true);
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(app).containsAll(List.of("Coffee beans", "3 products", "Mugs and cups", "Gift boxes")));
+        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        AppStart.settle();
+        app.findViewById(R.id.btn_save_form).performClick();
+        assertEquals(app.getString(R.string.fill_required_fields), AppStart.lastMessage());
+        ((EditText) app.findViewById(R.id.dataLayout).findViewWithTag("name")).setText("Tea");
+        app.findViewById(R.id.btn_save_form).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(app).containsAll(List.of("Tea", "0 products")));
+
+        // connect the mug to it
+        rowMenu(app, "Tea", app.getString(R.string.connect_products));
+        assertTrue(AppStart.tap(app.findViewById(R.id.listBtnList), "Bongo mug"));
+        app.findViewById(R.id.btn_save_form).performClick();
+        AppStart.settle();
+        app.onBackPressed();
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(row(app, "Tea")).contains("1 products"));
+
+        // switched off, then renamed: the server keeps both
+        row(app, "Tea").findViewById(R.id.ic_active).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app.findViewById(R.id.listBtnList), "Tea"));
+        ((EditText) app.findViewById(R.id.dataLayout).findViewWithTag("name")).setText("Teas");
+        app.findViewById(R.id.btn_save_form).performClick();
+        AppStart.settle();
+        assertEquals(0.3f, row(app, "Teas").findViewById(R.id.contentLayout).getAlpha(), 0.01f);
+
+        rowMenu(app, "Teas", app.getString(R.string.delete_category));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        app.onBackPressed();
+        AppStart.settle();
+        app.openFragment("CategoryProductFragment", true);
+        AppStart.settle();
+        assertTrue(!AppStart.visibleTexts(app).contains("Teas"));
+        assertTrue(AppStart.visibleTexts(row(app, "Mugs and cups")).contains("2 products"));
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(MyApp app, String text) {
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppStart.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Opens the options of the list row that shows rowText and chooses the item. */
+    static void rowMenu(MyApp app, String rowText, String item) {
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (!AppStart.visibleTexts(row).contains(rowText)) continue;
+            row.findViewById(R.id.textViewOptions).performClick();
+            ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+            for (int j = 0; j < items.getAdapter().getCount(); j++) {
+                if (items.getAdapter().getItem(j).toString().equals(item)) {
+                    items.performItemClick(null, j, j);
+                    AppStart.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(rowText + " / " + item);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
