@@ -296,6 +296,24 @@ final class StandInState {
         adminActions.put("getProductsList", this::getProductsList);
         adminActions.put("getCategoriesList", this::getCategoriesList);
         adminActions.put("setProductDetails", this::setProductDetails);
+        adminActions.put("getEmployeesList", this::getEmployeesList);
+        adminActions.put("getServicesList", this::getServicesList);
+        adminActions.put("editEmployee", this::editEmployee);
+        adminActions.put("editService", this::editService);
+        adminActions.put("employeeStatus", this::changeStaff);
+        adminActions.put("serviceStatus", this::changeStaff);
+        adminActions.put("deleteEmployee", this::changeStaff);
+        adminActions.put("deleteService", this::changeStaff);
+        adminActions.put("saveEmployeeService", this::saveEmployeeService);
+        adminActions.put("saveServiceEmployee", this::saveServiceEmployee);
+        adminActions.put("getClassesList", this::getClassesList);
+        adminActions.put("setClassDetails", this::setClassDetails);
+        adminActions.put("addClassDate", this::addClassDate);
+        adminActions.put("hideClass", this::changeClass);
+        adminActions.put("deleteClass", this::changeClass);
+        adminActions.put("deleteDate", this::changeClass);
+        adminActions.put("getDateCustomers", this::getDateCustomers);
+        adminActions.put("saveDateCustomers", this::saveDateCustomers);
         adminActions.put("saveAttributes", this::saveAttributes);
         adminActions.put("deleteAttribute", this::deleteAttribute);
         adminActions.put("hideProduct", this::changeProduct);
@@ -1919,16 +1937,19 @@ final class StandInState {
      * get_employees.php (bizid, meet_type): {"rows":[{emp_id, emp_name, emp_pic (full address),
      * emp_job, emp_email}]}: the business's "employees" (emp_id, emp_name, emp_pic, emp_job,
      * emp_email, types: the ids of the meeting types the employee gives, hours: see workHours),
-     * only those who give meet_type when it is given. "0" for an unknown business or when none
-     * matches (the app then lists no one).
+     * only those who give meet_type when it is given, and are not switched off ("active" "0"). "0" for an
+     * unknown business, a service switched off or when none matches (the app then lists no one).
      */
     private String getEmployees(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONArray employees = biz == null ? null : biz.optJSONArray("employees");
+        JSONObject service = biz == null ? null : findById(biz.optJSONArray("meet_types"), "type_id", param(p, "meet_type"));
+        if (service != null && !active(service)) return "0";
         JSONArray rows = new JSONArray();
         for (int i = 0; employees != null && i < employees.length(); i++) {
             JSONObject employee = employees.getJSONObject(i);
             if (given(param(p, "meet_type")) && !gives(employee, param(p, "meet_type"))) continue;
+            if (!active(employee)) continue;
             rows.put(new JSONObject().put("emp_id", employee.getString("emp_id")).put("emp_name", employee.getString("emp_name"))
                     .put("emp_pic", expand(employee.optString("emp_pic"))).put("emp_job", employee.optString("emp_job"))
                     .put("emp_email", employee.optString("emp_email")));
@@ -1952,6 +1973,7 @@ final class StandInState {
         for (int i = 0; types != null && i < types.length(); i++) {
             JSONObject type = types.getJSONObject(i);
             if (employee != null && !gives(employee, type.getString("type_id"))) continue;
+            if (!active(type)) continue;
             rows.put(new JSONObject().put("type_id", type.getString("type_id")).put("type_name", type.getString("type_name"))
                     .put("type_desc", type.optString("type_desc")).put("type_duration", type.getString("type_duration"))
                     .put("type_price", money(decimal(type.optString("type_price", "0"))))
@@ -1984,13 +2006,14 @@ final class StandInState {
         for (int e = 0; employees != null && e < employees.length(); e++) {
             JSONObject employee = employees.getJSONObject(e);
             String empId = employee.getString("emp_id");
-            if (given(param(p, "emp_id")) && !empId.equals(param(p, "emp_id"))) continue;
+            if ((given(param(p, "emp_id")) && !empId.equals(param(p, "emp_id"))) || !active(employee)) continue;
             List<long[]> busy = busyTimes(biz, empId);
             for (int t = 0; types != null && t < types.length(); t++) {
                 JSONObject type = types.getJSONObject(t);
                 String typeId = type.getString("type_id");
                 long duration = number(type.getString("type_duration")) * 60;
-                if ((given(param(p, "meet_type")) && !typeId.equals(param(p, "meet_type"))) || !gives(employee, typeId) || duration <= 0) continue;
+                if ((given(param(p, "meet_type")) && !typeId.equals(param(p, "meet_type"))) || !gives(employee, typeId) || duration <= 0
+                        || !active(type)) continue;
                 for (int d = 0; d < SLOT_DAYS; d++) {
                     LocalDate day = firstDay.plusDays(d);
                     long midnight = day.atStartOfDay().toEpochSecond(ZoneOffset.UTC) - offset;
@@ -3174,6 +3197,331 @@ final class StandInState {
             }
         }
         return code("1");
+    }
+
+    /** An employee or service the owner hasn't switched off ("active" "0"). */
+    private static boolean active(JSONObject row) {
+        return !row.optString("active", "1").equals("0");
+    }
+
+    private static String ok() throws JSONException {
+        return new JSONObject().put("code", "1").put("result", "1").toString();
+    }
+
+    private static String refused(String message) throws JSONException {
+        return new JSONObject().put("code", "0").put("result", "0").put("message", message).toString();
+    }
+
+    private static JSONArray rowsOf(JSONObject biz, String key) throws JSONException {
+        if (!biz.has(key)) biz.put(key, new JSONArray());
+        return biz.getJSONArray(key);
+    }
+
+    /** An employee as the admin app reads it (be_*), with its week (work_hours) and the services, "active" "1" for those it gives. */
+    private JSONObject adminEmployee(JSONObject biz, JSONObject employee) throws JSONException {
+        JSONArray week = new JSONArray();
+        for (int d = 0; d < DAY_NAMES.length; d++) {
+            List<int[]> ranges = workHours(employee, DayOfWeek.of(d == 0 ? 7 : d));
+            week.put(new JSONObject().put("day_no", String.valueOf(d + 1)).put("day_name", DAY_NAMES[d])
+                    .put("day_is_active", ranges.isEmpty() ? "0" : "1")
+                    .put("day_start_hour", ranges.isEmpty() ? "09:00" : clock(ranges.get(0)[0]))
+                    .put("day_end_hour", ranges.isEmpty() ? "17:00" : clock(ranges.get(ranges.size() - 1)[1])));
+        }
+        JSONArray services = new JSONArray();
+        JSONArray types = rowsOf(biz, "meet_types");
+        for (int i = 0; i < types.length(); i++) {
+            services.put(adminService(biz, types.getJSONObject(i), false).put("active", gives(employee, types.getJSONObject(i).getString("type_id")) ? "1" : "0"));
+        }
+        return new JSONObject().put("be_id", employee.getString("emp_id")).put("be_name", employee.getString("emp_name"))
+                .put("be_pic", expand(employee.optString("emp_pic"))).put("be_mail", employee.optString("emp_email"))
+                .put("be_job", employee.optString("emp_job")).put("be_phone", employee.optString("emp_phone"))
+                .put("be_active", active(employee) ? "1" : "0").put("work_hours", week).put("services", services);
+    }
+
+    private static String clock(int seconds) {
+        return String.format(Locale.ROOT, "%02d:%02d", seconds / 3600, seconds % 3600 / 60);
+    }
+
+    /** A service (a meeting type of the business) as the admin app reads it (bmt_*); with its employees, connected_to_service "1" for those who give it. */
+    private JSONObject adminService(JSONObject biz, JSONObject type, boolean withEmployees) throws JSONException {
+        JSONObject row = new JSONObject().put("bmt_id", number(type.getString("type_id"))).put("bmt_name", type.getString("type_name"))
+                .put("bmt_desc", type.optString("type_desc")).put("bmt_size", 1).put("bmt_duration", type.getString("type_duration"))
+                .put("bmt_mobile_active", "1").put("bmt_capacity", number(type.optString("type_capacity", "1")))
+                .put("bmt_color", type.optString("type_color", "#1565C0")).put("bmt_active", active(type) ? "1" : "0");
+        if (!withEmployees) return row;
+        JSONArray employees = new JSONArray();
+        JSONArray all = rowsOf(biz, "employees");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject employee = all.getJSONObject(i);
+            employees.put(new JSONObject().put("be_id", employee.getString("emp_id")).put("be_name", employee.getString("emp_name"))
+                    .put("be_pic", expand(employee.optString("emp_pic"))).put("be_mail", employee.optString("emp_email"))
+                    .put("be_job", employee.optString("emp_job")).put("be_phone", employee.optString("emp_phone"))
+                    .put("be_active", active(employee) ? "1" : "0")
+                    .put("connected_to_service", gives(employee, type.getString("type_id")) ? "1" : "0"));
+        }
+        return row.put("employee", employees);
+    }
+
+    /** action=getEmployeesList (bizid): the business's employees, as adminEmployee. */
+    private String getEmployeesList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "[]";
+        JSONArray rows = new JSONArray();
+        JSONArray employees = rowsOf(biz, "employees");
+        for (int i = 0; i < employees.length(); i++) rows.put(adminEmployee(biz, employees.getJSONObject(i)));
+        return rows.toString();
+    }
+
+    /** action=getServicesList (bizid): the business's services, as adminService with their employees. */
+    private String getServicesList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "[]";
+        JSONArray rows = new JSONArray();
+        JSONArray types = rowsOf(biz, "meet_types");
+        for (int i = 0; i < types.length(); i++) rows.put(adminService(biz, types.getJSONObject(i), true));
+        return rows.toString();
+    }
+
+    /**
+     * action=editEmployee (bizid; POST employeeid: "0" for a new one, be_name, be_job, be_mail, be_phone, be_active,
+     * day_active_N / day_start_N / day_end_N (N 1 = Sunday): the week the business app books in). {"code":"1"}.
+     */
+    private String editEmployee(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray employees = rowsOf(biz, "employees");
+        JSONObject employee = findEmployee(biz, param(p, "employeeid"));
+        if (employee == null) {
+            List<String> ids = new ArrayList<String>();
+            for (int i = 0; i < employees.length(); i++) ids.add(employees.getJSONObject(i).getString("emp_id"));
+            employee = new JSONObject().put("emp_id", String.valueOf(nextId(ids))).put("types", new JSONArray())
+                    .put("hours", new JSONObject());
+            employees.put(employee);
+        }
+        employee.put("emp_name", param(p, "be_name").trim()).put("emp_job", param(p, "be_job")).put("emp_email", param(p, "be_mail"))
+                .put("emp_phone", param(p, "be_phone")).put("active", param(p, "be_active").equals("0") ? "0" : "1");
+        JSONObject hours = employee.getJSONObject("hours");
+        for (int d = 0; d < DAY_NAMES.length; d++) {
+            String no = String.valueOf(d + 1);
+            if (!p.containsKey("day_active_" + no)) continue;
+            String day = DAY_NAMES[d].substring(0, 3).toLowerCase(Locale.ROOT);
+            if (param(p, "day_active_" + no).equals("1")) hours.put(day, param(p, "day_start_" + no) + "-" + param(p, "day_end_" + no));
+            else hours.remove(day);
+        }
+        return new JSONObject().put("code", "1").put("id", employee.getString("emp_id")).toString();
+    }
+
+    /** action=editService (bizid; POST serviceid: "0" for a new one, bmt_name, bmt_desc, bmt_capacity, bmt_active). {"code":"1"}; {"code":"0"} for a name another service has. */
+    private String editService(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray types = rowsOf(biz, "meet_types");
+        JSONObject type = findById(types, "type_id", param(p, "serviceid"));
+        String name = param(p, "bmt_name").trim();
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < types.length(); i++) {
+            JSONObject other = types.getJSONObject(i);
+            ids.add(other.getString("type_id"));
+            if (other != type && other.getString("type_name").equalsIgnoreCase(name)) return refused("service_name_exist");
+        }
+        if (type == null) {
+            type = new JSONObject().put("type_id", String.valueOf(nextId(ids))).put("type_duration", "30").put("type_price", "0");
+            types.put(type);
+        }
+        type.put("type_name", name).put("type_desc", param(p, "bmt_desc")).put("type_capacity", String.valueOf(Math.max(1, number(param(p, "bmt_capacity")))))
+                .put("active", param(p, "bmt_active").equals("0") ? "0" : "1");
+        return ok();
+    }
+
+    /**
+     * action=employeeStatus (employeeid, be_active "1"/"0"), serviceStatus (serviceid, bmt_active "on"/"off"),
+     * deleteEmployee (employeeid) and deleteService (serviceid: employees stop giving it). A switched-off or
+     * deleted one is not booked in the business app. {"code":"1","result":"1"}, refused when unknown.
+     */
+    private String changeStaff(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        boolean service = param(p, "action").toLowerCase(Locale.ROOT).contains("service");
+        JSONArray rows = biz == null ? new JSONArray() : rowsOf(biz, service ? "meet_types" : "employees");
+        String id = param(p, service ? "serviceid" : "employeeid");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (!row.getString(service ? "type_id" : "emp_id").equals(id)) continue;
+            if (param(p, "action").endsWith("Status")) {
+                String state = param(p, service ? "bmt_active" : "be_active");
+                row.put("active", state.equals("0") || state.equals("off") ? "0" : "1");
+                return ok();
+            }
+            rows.remove(i);
+            JSONArray employees = rowsOf(biz, "employees");
+            for (int e = 0; service && e < employees.length(); e++) {
+                JSONArray types = employees.getJSONObject(e).getJSONArray("types");
+                for (int t = types.length() - 1; t >= 0; t--) if (types.getString(t).equals(id)) types.remove(t);
+            }
+            return ok();
+        }
+        return refused("comunication_error");
+    }
+
+    /** action=saveEmployeeService (bizid, employeeid; POST data: [{bmt_id, checked}]): the services the employee gives. */
+    private String saveEmployeeService(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject employee = biz == null ? null : findEmployee(biz, param(p, "employeeid"));
+        if (employee == null) return refused("comunication_error");
+        JSONArray types = new JSONArray();
+        JSONArray data = jsonArray(param(p, "data"));
+        for (int i = 0; i < data.length(); i++) {
+            if (data.getJSONObject(i).optBoolean("checked")) types.put(data.getJSONObject(i).getString("bmt_id"));
+        }
+        employee.put("types", types);
+        return ok();
+    }
+
+    /** action=saveServiceEmployee (bizid, serviceid; POST data: [{bm_id: an employee's id, checked}]): who gives the service. */
+    private String saveServiceEmployee(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null || findById(rowsOf(biz, "meet_types"), "type_id", param(p, "serviceid")) == null) return refused("comunication_error");
+        JSONArray data = jsonArray(param(p, "data"));
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject employee = findEmployee(biz, data.getJSONObject(i).getString("bm_id"));
+            if (employee == null) continue;
+            JSONArray types = employee.getJSONArray("types");
+            for (int t = types.length() - 1; t >= 0; t--) if (types.getString(t).equals(param(p, "serviceid"))) types.remove(t);
+            if (data.getJSONObject(i).optBoolean("checked")) types.put(param(p, "serviceid"));
+        }
+        return ok();
+    }
+
+    /** action=getClassesList (bizid): {"data": every class (hidden ones too, see classRow), "employee", "services"}. */
+    private String getClassesList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray classes = rowsOf(biz, "classes");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < classes.length(); i++) rows.put(classRow(biz, classes.getJSONObject(i)));
+        return new JSONObject().put("data", rows).put("employee", new JSONArray(getEmployeesList(p)))
+                .put("services", new JSONArray(getServicesList(p))).toString();
+    }
+
+    /** action=setClassDetails (bizid; POST classid: "0" for a new one, class_name, class_description, class_cap). {"code":"1","data": its id, class_cap, duration_units}. */
+    private String setClassDetails(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray classes = rowsOf(biz, "classes");
+        JSONObject oneClass = findClass(biz, param(p, "classid"));
+        if (oneClass == null) {
+            List<String> ids = new ArrayList<String>();
+            for (int i = 0; i < classes.length(); i++) ids.add(classes.getJSONObject(i).getString("recordID"));
+            oneClass = new JSONObject().put("recordID", String.valueOf(Math.max(8101, nextId(ids)))).put("duration", "60")
+                    .put("employee_id", "0").put("visible", "1").put("dates", new JSONArray());
+            classes.put(oneClass);
+        }
+        oneClass.put("class_name", param(p, "class_name").trim()).put("class_description", param(p, "class_description"))
+                .put("capacity", String.valueOf(number(param(p, "class_cap"))));
+        return new JSONObject().put("code", "1").put("data", oneClass.getString("recordID"))
+                .put("class_cap", number(oneClass.getString("capacity"))).put("duration_units", "minutes").toString();
+    }
+
+    /**
+     * action=addClassDate (bizid; POST class_id, date "yyyy-M-d", time "HH:mm", id: a date's ccd_id to move, else
+     * a new date): {"code":"1","data": its ccd_id, start_date, start_timestamp, end_timestamp (epoch seconds)}.
+     */
+    private String addClassDate(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject oneClass = biz == null ? null : findClass(biz, param(p, "class_id"));
+        if (oneClass == null) return refused("comunication_error");
+        String[] day = param(p, "date").split("-");
+        String start = String.format(Locale.ROOT, "%04d-%02d-%02d %s:00", number(day[0]), number(day[1]), number(day[2]), param(p, "time"));
+        JSONArray dates = oneClass.getJSONArray("dates");
+        JSONObject date = findById(dates, "ccd_id", param(p, "id"));
+        if (date == null) {
+            date = new JSONObject().put("ccd_id", newShopId()).put("taken", "0");
+            dates.put(date);
+        }
+        date.put("start", start);
+        long from = epoch(start);
+        return new JSONObject().put("code", "1").put("data", date.getString("ccd_id")).put("start_date", String.valueOf(from))
+                .put("start_timestamp", String.valueOf(from)).put("end_timestamp", String.valueOf(from + number(oneClass.getString("duration")) * 60)).toString();
+    }
+
+    /**
+     * action=hideClass (classid, tostate "1" shown / "0" hidden from the business app), deleteClass (classid: refused,
+     * "cant_delete_class", while places of its dates are taken) and deleteDate (dateid: refused, "cant_delete_date",
+     * while places are taken). {"code":"1","result":"1"}.
+     */
+    private String changeClass(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray classes = biz == null ? new JSONArray() : rowsOf(biz, "classes");
+        for (int i = 0; i < classes.length(); i++) {
+            JSONObject oneClass = classes.getJSONObject(i);
+            JSONArray dates = oneClass.getJSONArray("dates");
+            if (param(p, "action").equals("deleteDate")) {
+                for (int d = 0; d < dates.length(); d++) {
+                    if (!dates.getJSONObject(d).getString("ccd_id").equals(param(p, "dateid"))) continue;
+                    if (takenPlaces(biz, dates.getJSONObject(d)) > 0) return refused("cant_delete_date");
+                    dates.remove(d);
+                    return ok();
+                }
+                continue;
+            }
+            if (!oneClass.getString("recordID").equals(param(p, "classid"))) continue;
+            if (param(p, "action").equals("hideClass")) {
+                oneClass.put("visible", param(p, "tostate").equals("0") ? "0" : "1");
+                return ok();
+            }
+            for (int d = 0; d < dates.length(); d++) {
+                if (takenPlaces(biz, dates.getJSONObject(d)) > 0) return refused("cant_delete_class");
+            }
+            classes.remove(i);
+            return ok();
+        }
+        return refused("comunication_error");
+    }
+
+    /** action=getDateCustomers (bizid, dateid): the business's customers, connected_to_group "1" for those signed up for the date. */
+    private String getDateCustomers(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject date = biz == null ? null : classDate(biz, param(p, "dateid"));
+        if (date == null) return "[]";
+        List<String> signedUp = new ArrayList<String>();
+        for (JSONObject signUp : signUpsOf(biz, date)) signedUp.add(signUp.getString("customerID"));
+        JSONArray rows = new JSONArray();
+        for (JSONObject customer : customers.values()) {
+            if (!customer.getString("bizid").equals(param(p, "bizid"))) continue;
+            rows.put(customerRow(customer, device(p)).put("connected_to_group", signedUp.contains(customer.getString("customerID")) ? "1" : "0"));
+        }
+        return rows.toString();
+    }
+
+    /** action=saveDateCustomers (bizid, dateid, classid; POST data: [{cust_number, checked}]): the customers signed up for the date. */
+    private String saveDateCustomers(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject date = biz == null ? null : classDate(biz, param(p, "dateid"));
+        if (date == null) return refused("comunication_error");
+        JSONArray data = jsonArray(param(p, "data"));
+        for (int i = 0; i < data.length(); i++) {
+            for (JSONObject customer : customers.values()) {
+                if (!customer.getString("bizid").equals(param(p, "bizid")) || !customer.getString("cust_number").equals(data.getJSONObject(i).getString("cust_number"))) continue;
+                JSONObject signUp = null;
+                for (JSONObject one : signUpsOf(biz, date)) if (one.getString("customerID").equals(customer.getString("customerID"))) signUp = one;
+                if (signUp != null && !data.getJSONObject(i).optBoolean("checked")) classSignUps.remove(signUp);
+                if (signUp == null && data.getJSONObject(i).optBoolean("checked")) {
+                    classSignUps.add(new JSONObject().put("signup_id", String.valueOf(nextMeetingId())).put("bizid", param(p, "bizid"))
+                            .put("class_id", param(p, "classid")).put("ccd_id", date.getString("ccd_id"))
+                            .put("customerID", customer.getString("customerID")).put("comments", "").put("date", now()));
+                }
+            }
+        }
+        return ok();
+    }
+
+    /** The class date of the business with that ccd_id, null when there's none. */
+    private static JSONObject classDate(JSONObject biz, String dateId) throws JSONException {
+        JSONArray classes = rowsOf(biz, "classes");
+        for (int i = 0; i < classes.length(); i++) {
+            JSONObject date = findById(classes.getJSONObject(i).getJSONArray("dates"), "ccd_id", dateId);
+            if (date != null) return date;
+        }
+        return null;
     }
 
     /** Orders per getOrdersList page. */

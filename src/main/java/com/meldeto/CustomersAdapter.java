@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +26,8 @@ import java.util.TimeZone;
  * Rows of the admin's customer list and chat list (CustomersFragment, layout chat_selector): the
  * customer's picture and name; under the name the e-mail or phone for the "customers" module, the
  * last chat line for any other (chat), with its time and a badge of the customer's unread lines.
- * A tap or a long press hands the customer to the caller.
+ * A tap or a long press hands the customer to the caller; in the connect screens (layout
+ * admin_cust_group_element) the row's switch ticks the customer (group_connected) and a tap toggles it.
  */
 public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.MyHolder> {
 
@@ -79,6 +81,7 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.MyHo
         TextView custSubText;
         TextView custTime;
         TextView newMessages;
+        CompoundButton switcher;
 
         MyHolder(View itemView) {
             super(itemView);
@@ -87,6 +90,7 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.MyHo
             custSubText = (TextView) itemView.findViewById(R.id.custSubText);
             custTime = (TextView) itemView.findViewById(R.id.custTime);
             newMessages = (TextView) itemView.findViewById(R.id.newMessages);
+            switcher = (CompoundButton) itemView.findViewById(R.id.switcher);
         }
 
         void bindList(final PTCustomer item) {
@@ -128,9 +132,23 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.MyHo
                 imageLoader.DisplayImage(url, activity, custImage, String.format("customers/%s", item.getBiz_id()), 60, 60, R.drawable.avatar);
             }
 
+            if (switcher != null) {
+                // the connect screens' rows (admin_cust_group_element): the switch ticks the customer
+                switcher.setVisibility(View.VISIBLE);
+                switcher.setOnCheckedChangeListener(null);
+                switcher.setChecked(item.isGroup_connected());
+                switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        item.setGroup_connected(isChecked);
+                    }
+                });
+            }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (switcher != null)
+                        switcher.toggle();
                     if (listener != null)
                         listener.onItemClick(item);
                 }

@@ -124,6 +124,10 @@ public class appManager {
             addField("email", "be_mail", R.string.form_label_email, employee.getEmail(), false);
             addField("phone", "be_phone", R.string.form_label_phone, employee.getPhone(), false);
             addField("switch", "be_active", R.string.form_label_active, employee.isActive() ? "1" : "0", false);
+            if (employee.getWorkHours() != null) {
+                // the days and hours the employee works (a new one starts with the business's)
+                addWeekFields(employee.getWorkHours());
+            }
         } else if (json instanceof CustomerGroup) {
             CustomerGroup group = (CustomerGroup) json;
             addField("value", "groupid", "cg_id", 0, group.getId(), false);
@@ -382,20 +386,24 @@ public class appManager {
                 addField("text", "biz_copyright", R.string.form_label_copyright, appData.getBiz_copyright(), false);
                 break;
             case "workingHours":
-                // per day: open or closed, and the opening and closing times while open
-                for (PTWorkHours day : appData.getWorking_howrs()) {
-                    String active = "day_active_" + day.getDay_no();
-                    addField("switch", active, 0, day.getDay_is_active(), false);
-                    masterFieldsArray.get(masterFieldsArray.size() - 1).setLabel(day.getDay_name());
-                    addField("text", "day_start_" + day.getDay_no(), R.string.form_label_opens, day.getDay_start_hour(), true);
-                    fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), active);
-                    addField("text", "day_end_" + day.getDay_no(), R.string.form_label_closes, day.getDay_end_hour(), true);
-                    fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), active);
-                }
+                addWeekFields(appData.getWorking_howrs());
                 break;
             default:
                 Log.w(TAG, String.format("%s: no fields for the app data", form));
                 break;
+        }
+    }
+
+    /** Per day: open or closed, and the opening and closing times while open. */
+    private static void addWeekFields(ArrayList<PTWorkHours> week) {
+        for (PTWorkHours day : week) {
+            String active = "day_active_" + day.getDay_no();
+            addField("switch", active, 0, day.getDay_is_active(), false);
+            masterFieldsArray.get(masterFieldsArray.size() - 1).setLabel(day.getDay_name());
+            addField("text", "day_start_" + day.getDay_no(), R.string.form_label_opens, day.getDay_start_hour(), true);
+            fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), active);
+            addField("text", "day_end_" + day.getDay_no(), R.string.form_label_closes, day.getDay_end_hour(), true);
+            fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), active);
         }
     }
 

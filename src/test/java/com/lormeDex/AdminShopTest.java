@@ -252,29 +252,28 @@ public class AdminShopTest {
         assertTrue(AppStart.visibleTexts(row(app, "Mugs and cups")).contains("2 products"));
     }
 
-    /** The row of the list that shows the text. */
-    private static View row(MyApp app, String text) {
+    /** The row of the list that shows the text (the list scrolled to its end when it isn't on the screen). */
+    static View row(MyApp app, String text) {
         RecyclerView list = app.findViewById(R.id.listBtnList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppStart.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppStart.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            }
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            AppStart.settle();
         }
         throw new AssertionError(text);
     }
 
     /** Opens the options of the list row that shows rowText and chooses the item. */
     static void rowMenu(MyApp app, String rowText, String item) {
-        RecyclerView list = app.findViewById(R.id.listBtnList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (!AppStart.visibleTexts(row).contains(rowText)) continue;
-            row.findViewById(R.id.textViewOptions).performClick();
-            ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-            for (int j = 0; j < items.getAdapter().getCount(); j++) {
-                if (items.getAdapter().getItem(j).toString().equals(item)) {
-                    items.performItemClick(null, j, j);
-                    AppStart.settle();
-                    return;
-                }
+        row(app, rowText).findViewById(R.id.textViewOptions).performClick();
+        ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int j = 0; j < items.getAdapter().getCount(); j++) {
+            if (items.getAdapter().getItem(j).toString().equals(item)) {
+                items.performItemClick(null, j, j);
+                AppStart.settle();
+                return;
             }
         }
         throw new AssertionError(rowText + " / " + item);
