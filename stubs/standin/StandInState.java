@@ -297,6 +297,9 @@ final class StandInState {
         adminActions.put("getCategoriesList", this::getCategoriesList);
         adminActions.put("setProductDetails", this::setProductDetails);
         adminActions.put("getEmployeesList", this::getEmployeesList);
+        adminActions.put("getCouponsList", this::getCouponsList);
+        adminActions.put("hideCoupon", this::changeCoupon);
+        adminActions.put("deleteCoupon", this::changeCoupon);
         adminActions.put("getServicesList", this::getServicesList);
         adminActions.put("editEmployee", this::editEmployee);
         adminActions.put("editService", this::editService);
@@ -928,6 +931,7 @@ final class StandInState {
             for (int i = 0; coupons != null && i < coupons.length(); i++) {
                 JSONObject coupon = coupons.getJSONObject(i);
                 long id = number(coupon.getString("recordID"));
+                if (coupon.optString("visible", "1").equals("0")) continue;
                 if (given(coupId) ? coupon.getString("recordID").equals(coupId) : id > lastId && id < oldestId) {
                     rows.add(couponRow(biz, coupon));
                 }
@@ -3522,6 +3526,44 @@ final class StandInState {
             if (date != null) return date;
         }
         return null;
+    }
+
+    /** action=getCouponsList (bizid): every coupon of the business (hidden ones too), as couponRow, haveOrders: the claims of a sold coupon. */
+    private String getCouponsList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "[]";
+        JSONArray rows = new JSONArray();
+        JSONArray coupons = rowsOf(biz, "coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            JSONObject row = couponRow(biz, coupons.getJSONObject(i));
+            boolean expired = LocalDate.parse(row.getString("enddate")).isBefore(LocalDate.now(ZoneOffset.UTC));
+            rows.put(row.put("haveOrders", decimal(row.optString("price", "0")) > 0 ? row.getString("cuponClaimed") : "0")
+                    .put("redeem_code", "").put("cou_redeem_date", "").put("active", row.optString("active", "1"))
+                    .put("expire", expired ? "1" : "0").put("visible", row.optString("visible", "1")));
+        }
+        return rows.toString();
+    }
+
+    /**
+     * action=hideCoupon (couponid, tostate "1" shown / "0" hidden: not in the business app) and deleteCoupon
+     * (couponid: refused, "cant_delete_paid_coupon", once a sold coupon has been bought). {"code":"1"}.
+     */
+    private String changeCoupon(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray coupons = biz == null ? new JSONArray() : rowsOf(biz, "coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            JSONObject coupon = coupons.getJSONObject(i);
+            if (!coupon.getString("recordID").equals(param(p, "couponid"))) continue;
+            if (param(p, "action").equals("hideCoupon")) {
+                coupon.put("visible", param(p, "tostate").equals("0") ? "0" : "1");
+            } else if (decimal(coupon.optString("price", "0")) > 0 && claimsOf(coupon.getString("recordID")) > 0) {
+                return refused("cant_delete_paid_coupon");
+            } else {
+                coupons.remove(i);
+            }
+            return ok();
+        }
+        return refused("comunication_error");
     }
 
     /** Orders per getOrdersList page. */
