@@ -298,6 +298,9 @@ final class StandInState {
         adminActions.put("setProductDetails", this::setProductDetails);
         adminActions.put("getEmployeesList", this::getEmployeesList);
         adminActions.put("getCouponsList", this::getCouponsList);
+        adminActions.put("getRewardsList", this::getRewardsList);
+        adminActions.put("hideReward", this::changeReward);
+        adminActions.put("deleteReward", this::changeReward);
         adminActions.put("hideCoupon", this::changeCoupon);
         adminActions.put("deleteCoupon", this::changeCoupon);
         adminActions.put("getServicesList", this::getServicesList);
@@ -1015,6 +1018,7 @@ final class StandInState {
         for (int i = 0; cards != null && i < cards.length(); i++) {
             JSONObject card = cards.getJSONObject(i);
             if (given(param(p, "cardId")) && !card.getString("card_id").equals(param(p, "cardId"))) continue;
+            if (card.optString("visible", "1").equals("0")) continue;
             answer.put(loyaltyRow(card, device(p)));
         }
         return answer.length() == 0 ? "0" : answer.toString();
@@ -3561,6 +3565,49 @@ final class StandInState {
             } else {
                 coupons.remove(i);
             }
+            return ok();
+        }
+        return refused("comunication_error");
+    }
+
+    /** The customers holding a card of the program with stamps on it. */
+    private int activeCustomers(JSONObject card) throws JSONException {
+        int count = 0;
+        for (Map.Entry<String, JSONObject> entry : customerCards.entrySet()) {
+            if (entry.getKey().startsWith(card.getString("card_id") + "|") && number(entry.getValue().getString("stamps")) > 0) count++;
+        }
+        return count;
+    }
+
+    /** action=getRewardsList (bizid): {"data": the loyalty programs (hidden ones too) with visible, expire, active_customers; "products", "services"}. */
+    private String getRewardsList(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray rows = new JSONArray();
+        JSONArray cards = rowsOf(biz, "loyalty");
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = new JSONObject(cards.getJSONObject(i).toString());
+            card.remove("stamps");
+            rows.put(card.put("visible", card.optString("visible", "1")).put("active_customers", activeCustomers(cards.getJSONObject(i)))
+                    .put("expire", epoch(card.getString("valid_to")) < nowSeconds() ? "1" : "0"));
+        }
+        return new JSONObject().put("data", rows).put("products", new JSONArray(getProductsList(p)))
+                .put("services", new JSONArray(getServicesList(p))).toString();
+    }
+
+    /**
+     * action=hideReward (rewardid, tostate "1" shown / "0" hidden: not in the business app) and deleteReward
+     * (rewardid: refused, "cant_delete_reward", while customers hold stamps on it). {"code":"1"}.
+     */
+    private String changeReward(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONArray cards = biz == null ? new JSONArray() : rowsOf(biz, "loyalty");
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (!card.getString("card_id").equals(param(p, "rewardid"))) continue;
+            if (param(p, "action").equals("hideReward")) card.put("visible", param(p, "tostate").equals("0") ? "0" : "1");
+            else if (activeCustomers(card) > 0) return refused("cant_delete_reward");
+            else cards.remove(i);
             return ok();
         }
         return refused("comunication_error");

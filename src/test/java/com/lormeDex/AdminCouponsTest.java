@@ -3,6 +3,7 @@ package com.lormeDex;
 import android.content.DialogInterface;
 
 import com.biz.dataManagement.PTCouponObject;
+import com.biz.dataManagement.PTLoyaltyObject;
 import com.global.AppStart;
 import com.talnonor.R;
 
@@ -22,7 +23,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The owner's coupons: the list, hidden from the business app and shown again, deleted. */
+/** The owner's coupons and loyalty programs: the lists, hidden from the business app and shown again, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminCouponsTest {
     private StandInServer server;
@@ -64,5 +65,35 @@ public class AdminCouponsTest {
         AppStart.settle();
         assertTrue(!AppStart.visibleTexts(app).contains("Free espresso"));
         assertEquals(-1, offered(app).indexOf("Free espresso"));
+    }
+
+    /** The loyalty programs' headers the business app lists (its first call also gives this device its cards). */
+    private static List<String> cards(MyApp app) throws Exception {
+        List<String> headers = new ArrayList<>();
+        for (PTLoyaltyObject card : appApi.get_loyalty("178720", app)) {
+            headers.add(card.getHeader());
+        }
+        return headers;
+    }
+
+    @Test
+    public void loyaltyProgramsAreListedHiddenAndDeletedButNotWhileCustomersHoldStamps() throws Exception {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        assertTrue(cards(app).contains("Coffee card"));
+        app.openFragment("RewardsFragment", true);
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(app).containsAll(List.of("Coffee card", "Lunch card", "Beans card")));
+
+        AdminShopTest.rowMenu(app, "Lunch card", app.getString(R.string.set_invisible));
+        assertTrue(!cards(app).contains("Lunch card"));
+
+        // this device holds three stamps of the coffee card
+        AdminShopTest.rowMenu(app, "Coffee card", app.getString(R.string.delete_reward_card));
+        assertEquals(app.getString(R.string.cant_delete_reward), AppStart.lastMessage());
+        AdminShopTest.rowMenu(app, "Lunch card", app.getString(R.string.delete_reward_card));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertTrue(!AppStart.visibleTexts(app).contains("Lunch card"));
+        assertTrue(AppStart.visibleTexts(app).contains("Coffee card"));
     }
 }
