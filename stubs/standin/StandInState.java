@@ -298,6 +298,7 @@ final class StandInState {
         adminActions.put("setProductDetails", this::setProductDetails);
         adminActions.put("getEmployeesList", this::getEmployeesList);
         adminActions.put("getCouponsList", this::getCouponsList);
+        adminActions.put("editCoupon", this::editCoupon);
         adminActions.put("getRewardsList", this::getRewardsList);
         adminActions.put("hideReward", this::changeReward);
         adminActions.put("deleteReward", this::changeReward);
@@ -3568,6 +3569,42 @@ final class StandInState {
             return ok();
         }
         return refused("comunication_error");
+    }
+
+    /**
+     * action=editCoupon (bizid; POST couponid: "" or unknown for a new one, md_head, md_desc, coupon_type 1 discount /
+     * 2 "2 for 1" / 3 free, coupon_discount_type 0 percent / 1 amount, coupon_discount, 1_valid_field and
+     * 2_valid_field (the device's date format: MM/dd/yyyy for country 1, else dd/MM/yyyy), md_info1 (terms link),
+     * sell_coupon, coupon_price, md_bool2 (active)): the business's coupon as the business app reads it (its
+     * cuponType text says the deal). {"code":"1"}.
+     */
+    private String editCoupon(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray coupons = rowsOf(biz, "coupons");
+        JSONObject coupon = findById(coupons, "recordID", param(p, "couponid"));
+        if (coupon == null) {
+            List<String> ids = new ArrayList<String>();
+            for (int i = 0; i < coupons.length(); i++) ids.add(coupons.getJSONObject(i).getString("recordID"));
+            coupon = new JSONObject().put("recordID", String.valueOf(Math.max(4001, nextId(ids)))).put("hours", "").put("disclaimer", "")
+                    .put("cat_name", "").put("vat", "0").put("item_id", "0").put("item_type", "0").put("visible", "1");
+            coupon.put("cuponImage", "coupon_" + coupon.getString("recordID") + ".jpg");
+            coupons.put(coupon);
+        }
+        String type = param(p, "coupon_type");
+        String value = param(p, "coupon_discount").trim();
+        boolean amount = param(p, "coupon_discount_type").equals("1");
+        String deal = type.equals("2") ? "2 for 1" : type.equals("3") ? "Free"
+                : amount ? String.format(Locale.ROOT, "%s %s off", money(decimal(value)), biz.getString("ess_currency")) : value + "% off";
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern(param(p, "country").equals("1") ? "MM/dd/yyyy" : "dd/MM/yyyy", Locale.ROOT);
+        coupon.put("cuponHeader", param(p, "md_head").trim()).put("shortDescription", param(p, "md_desc"))
+                .put("full_description", param(p, "md_desc")).put("terms", param(p, "md_info1"))
+                .put("cuponTypeId", type).put("cuponType", deal).put("value", value).put("discountId", amount ? "1" : "0")
+                .put("date", LocalDate.parse(param(p, "1_valid_field").trim(), shown).toString())
+                .put("enddate", LocalDate.parse(param(p, "2_valid_field").trim(), shown).toString())
+                .put("price", param(p, "sell_coupon").equals("1") ? money(decimal(param(p, "coupon_price"))) : "0")
+                .put("active", param(p, "md_bool2").equals("1") ? "1" : "0");
+        return ok();
     }
 
     /** The customers holding a card of the program with stamps on it. */

@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.biz.dataManagement.PTComboElement;
 import com.biz.dataManagement.PTEmployee;
 import com.biz.dataManagement.PTField;
 import com.biz.dataManagement.PTPlan;
+import com.biz.dataManagement.PTCouponObject;
 import com.biz.dataManagement.PTProductObject;
 import com.biz.dataManagement.PTService;
 import com.biz.dataManagement.PTStatsEntry;
@@ -150,6 +153,26 @@ public class appManager {
             addField("text", "class_name", R.string.form_label_class_name, cclass.getClass_name(), true);
             addField("textarea", "class_description", R.string.form_label_description, cclass.getClass_description(), false);
             addField("number", "class_cap", R.string.form_label_capacity, String.valueOf(cclass.getClass_total_positions()), true);
+        } else if (json instanceof PTCouponObject) {
+            PTCouponObject coupon = (PTCouponObject) json;
+            addField("value", "couponid", "id", 0, coupon.getRecordId(), false);
+            addField("text", "md_head", R.string.form_label_title, coupon.getHeader(), true);
+            addField("textarea", "md_desc", R.string.form_label_description, coupon.getShortDescription(), false);
+            // the kind of coupon; a discount (1) is a percent (discount type 0) or an amount (1) off
+            addField("radio", "coupon_type", R.string.form_label_coupon_type, coupon.getCouponTypeId().isEmpty() ? "1" : coupon.getCouponTypeId(), true);
+            masterFieldsArray.get(masterFieldsArray.size() - 1).setComboData(options(
+                    R.string.coupon_type_discount, R.string.coupon_type_two_for_one, R.string.coupon_type_free));
+            addField("value", "coupon_discount_type", 0, coupon.getDiscountId().equals("1") ? "1" : "0", false);
+            addField("discount", "coupon_discount", R.string.form_label_discount, coupon.getValue(), false);
+            fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), "1_coupon_type");
+            addField("text", "1_valid_field", R.string.form_label_valid_from, appHelpers.getFormatedDateSQL(coupon.getStartDate()), true);
+            addField("text", "2_valid_field", R.string.form_label_valid_to, appHelpers.getFormatedDateSQL(coupon.getDate()), true);
+            addField("url", "md_info1", R.string.form_label_terms_link, coupon.getTermsLink(), false);
+            boolean sold = appHelpers.isNullOrEmpty(coupon.getPrice()) ? false : Float.parseFloat(coupon.getPrice()) > 0;
+            addField("switch", "sell_coupon", R.string.form_label_sell_coupon, sold ? "1" : "0", false);
+            addField("number", "coupon_price", R.string.form_label_price, sold ? coupon.getPrice() : "", true);
+            fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), "sell_coupon");
+            addField("switch", "md_bool2", R.string.form_label_active, coupon.isActive() ? "1" : "0", false);
         } else if (json instanceof PTProductObject) {
             PTProductObject product = (PTProductObject) json;
             addField("value", "productid", "id", 0, product.getRecordId(), false);
@@ -179,7 +202,31 @@ public class appManager {
             fieldRequired.setVisibility(field.isRequired() && !field.isViewForm() ? View.VISIBLE : View.GONE);
         }
         View input = inflatedRow.findViewById(R.id.fieldInput);
-        if (input instanceof Spinner) {
+        Spinner discountType = (Spinner) inflatedRow.findViewById(R.id.discountType);
+        if (discountType != null) {
+            // the coupon's discount row: textBuy is the value, discountType the kind (the "_type" field)
+            input = inflatedRow.findViewById(R.id.textBuy);
+            discountType.setTag(field.getServerName() + "_type");
+            for (PTField other : masterFieldsArray) {
+                if (other.getServerName().equals(field.getServerName() + "_type")) {
+                    discountType.setSelection(other.getValue().equals("1") ? 1 : 0);
+                }
+            }
+        }
+        if (input instanceof RadioGroup) {
+            // one button per choice, tagged "<id>_<serverName>"
+            RadioGroup group = (RadioGroup) input;
+            for (PTComboElement option : field.getComboData()) {
+                RadioButton button = new RadioButton(activity);
+                button.setId(View.generateViewId());
+                button.setText(option.getValue());
+                button.setTag(String.format("%s_%s", option.getId(), field.getServerName()));
+                group.addView(button);
+                if (option.getId().equals(field.getValue())) {
+                    group.check(button.getId());
+                }
+            }
+        } else if (input instanceof Spinner) {
             fillCombo((Spinner) input, field, activity);
         } else if (input instanceof CompoundButton) {
             ((CompoundButton) input).setChecked(isOn(field.getValue()));
@@ -427,6 +474,18 @@ public class appManager {
         masterFieldsArray.add(field);
     }
 
+    /** Choices numbered from 1, named by the given strings. */
+    private static ArrayList<PTComboElement> options(int... names) {
+        ArrayList<PTComboElement> options = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            PTComboElement option = new PTComboElement();
+            option.setId(String.valueOf(i + 1));
+            option.setValue(TalnonorApplication.getAppContext().getString(names[i]));
+            options.add(option);
+        }
+        return options;
+    }
+
     /** The row layout of a field type; a hidden value has none. */
     private static String uiElementFor(String type) {
         switch (type) {
@@ -436,6 +495,10 @@ public class appManager {
                 return FIELD_COMBO;
             case "switch":
                 return FIELD_SWITCH;
+            case "radio":
+                return "form_radio_field";
+            case "discount":
+                return "form_coupon_discount_field";
             case "value":
                 return "";
             default:
@@ -511,12 +574,16 @@ public class appManager {
     }
 
     private static String readValue(View input, PTField field) {
+        if (input instanceof RadioGroup) {
+            View checked = input.findViewById(((RadioGroup) input).getCheckedRadioButtonId());
+            return checked == null ? "" : checked.getTag().toString().split("_")[0];
+        }
         if (input instanceof CompoundButton) {
             return ((CompoundButton) input).isChecked() ? "1" : "0";
         }
         if (input instanceof Spinner) {
             Object item = ((Spinner) input).getSelectedItem();
-            return item instanceof PTComboElement ? ((PTComboElement) item).getId() : "";
+            return item instanceof PTComboElement ? ((PTComboElement) item).getId() : String.valueOf(((Spinner) input).getSelectedItemPosition());
         }
         if (input instanceof TextView) {
             return ((TextView) input).getText().toString();

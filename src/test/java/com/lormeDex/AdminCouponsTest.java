@@ -2,6 +2,11 @@ package com.lormeDex;
 
 import android.content.DialogInterface;
 
+import android.support.v7.widget.Toolbar;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
 import com.biz.dataManagement.PTCouponObject;
 import com.biz.dataManagement.PTLoyaltyObject;
 import com.global.AppStart;
@@ -14,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 
 import devTools.appApi;
@@ -65,6 +73,70 @@ public class AdminCouponsTest {
         AppStart.settle();
         assertTrue(!AppStart.visibleTexts(app).contains("Free espresso"));
         assertEquals(-1, offered(app).indexOf("Free espresso"));
+    }
+
+    private static void field(MyApp app, String name, String value) {
+        ((TextView) app.findViewById(R.id.fragmentContainer).findViewWithTag(name)).setText(value);
+    }
+
+    private static void save(MyApp app) {
+        app.findViewById(R.id.btn_save_form).performClick();
+        AppStart.settle();
+    }
+
+    /** A coupon added (the form's checks: terms link, dates, a sold coupon's price, selling on this plan) and edited; the business app shows it. */
+    @Test
+    public void aCouponIsAddedWithTheFormsChecksAndEditedAndTheBusinessAppShowsIt() throws Exception {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        app.openFragment("CouponsFragment", true);
+        AppStart.settle();
+        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        AppStart.settle();
+        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
+        field(app, "md_head", "Iced latte");
+        field(app, "coupon_discount", "20");
+        field(app, "1_valid_field", today);
+        field(app, "2_valid_field", "31/12/2030");
+        field(app, "md_info1", "not a link");
+        save(app);
+        assertEquals(app.getString(R.string.wrong_terms_link), AppStart.lastMessage());
+        field(app, "md_info1", "");
+        field(app, "2_valid_field", today);
+        save(app);
+        assertEquals(app.getString(R.string.end_date_error), AppStart.lastMessage());
+        field(app, "2_valid_field", "31/12/2030");
+
+        // sold for 8.00 with 10.00 off: refused; on the free plan selling is closed
+        ((CompoundButton) app.findViewById(R.id.fragmentContainer).findViewWithTag("sell_coupon")).setChecked(true);
+        field(app, "coupon_price", "8");
+        ((Spinner) app.findViewById(R.id.discountType)).setSelection(1);
+        field(app, "coupon_discount", "10");
+        save(app);
+        assertEquals(app.getString(R.string.sell_price_error), AppStart.lastMessage());
+        field(app, "coupon_price", "12");
+        save(app);
+        assertTrue(!((CompoundButton) app.findViewById(R.id.fragmentContainer).findViewWithTag("sell_coupon")).isChecked());
+
+        ((CompoundButton) app.findViewById(R.id.fragmentContainer).findViewWithTag("md_bool2")).setChecked(true);
+        save(app);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(AdminShopTest.row(app, "Iced latte")).contains("10.00 USD off"));
+        PTCouponObject added = null;
+        for (PTCouponObject coupon : appApi.get_coupons("178720", "-1", "0", "", app)) {
+            if (coupon.getHeader().equals("Iced latte")) added = coupon;
+        }
+        assertEquals("10.00 USD off", added.getType());
+        assertEquals("0", added.getPrice());
+
+        // edited: its form opens filled, and the new title reaches the business app
+        assertTrue(AppStart.tap(AdminShopTest.row(app, "Iced latte"), "Iced latte"));
+        assertEquals("10", ((TextView) app.findViewById(R.id.textBuy)).getText().toString());
+        field(app, "md_head", "Iced latte for two");
+        save(app);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertTrue(offered(app).contains("Iced latte for two"));
     }
 
     /** The loyalty programs' headers the business app lists (its first call also gives this device its cards). */
