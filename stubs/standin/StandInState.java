@@ -300,6 +300,9 @@ final class StandInState {
         adminActions.put("getCouponsList", this::getCouponsList);
         adminActions.put("editCoupon", this::editCoupon);
         adminActions.put("getRewardsList", this::getRewardsList);
+        adminActions.put("setLoyaltyDetails", this::setLoyaltyDetails);
+        adminActions.put("saveLoyaltyStamps", this::saveLoyaltyPart);
+        adminActions.put("saveLoyaltyRewards", this::saveLoyaltyPart);
         adminActions.put("hideReward", this::changeReward);
         adminActions.put("deleteReward", this::changeReward);
         adminActions.put("hideCoupon", this::changeCoupon);
@@ -3604,6 +3607,48 @@ final class StandInState {
                 .put("enddate", LocalDate.parse(param(p, "2_valid_field").trim(), shown).toString())
                 .put("price", param(p, "sell_coupon").equals("1") ? money(decimal(param(p, "coupon_price"))) : "0")
                 .put("active", param(p, "md_bool2").equals("1") ? "1" : "0");
+        return ok();
+    }
+
+    /**
+     * action=setLoyaltyDetails (bizid; POST cardid: "0" for a new program, md_program_type plus / discount / gift,
+     * md_head, md_desc, md_disclaimer, 1_valid_field and 2_valid_field in the device's date format): the loyalty
+     * program as the business app's cards read it (a new one: 10 stamps of "other", no reward yet).
+     * {"code":"1","data": its card_id}.
+     */
+    private String setLoyaltyDetails(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONArray cards = rowsOf(biz, "loyalty");
+        JSONObject card = findById(cards, "card_id", param(p, "cardid"));
+        if (card == null) {
+            List<String> ids = new ArrayList<String>();
+            for (int i = 0; i < cards.length(); i++) ids.add(cards.getJSONObject(i).getString("card_id"));
+            card = new JSONObject().put("card_id", String.valueOf(Math.max(5001, nextId(ids)))).put("stamp_type", "other")
+                    .put("stamp_number", "10").put("reward_type", "").put("reward_number", "1").put("stamps", "0").put("visible", "1");
+            card.put("image", "card_" + card.getString("card_id") + ".jpg");
+            cards.put(card);
+        }
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern(param(p, "country").equals("1") ? "MM/dd/yyyy" : "dd/MM/yyyy", Locale.ROOT);
+        card.put("program_type", param(p, "md_program_type")).put("header", param(p, "md_head").trim())
+                .put("description", param(p, "md_desc")).put("disclaimer", param(p, "md_disclaimer"))
+                .put("valid_from", LocalDate.parse(param(p, "1_valid_field").trim(), shown) + " 00:00:00")
+                .put("valid_to", LocalDate.parse(param(p, "2_valid_field").trim(), shown) + " 23:59:59");
+        return new JSONObject().put("code", "1").put("data", card.getString("card_id")).toString();
+    }
+
+    /**
+     * action=saveLoyaltyStamps (POST bizid, loyalty_id, md_stamp_number, md_stamp_type product / service / other,
+     * md_stamp_entry: the product or service ids, or the text of "other", md_stamp_labels) and saveLoyaltyRewards
+     * (the same with md_reward_*): what earns a stamp and what a full card gives. {"code":"1"}.
+     */
+    private String saveLoyaltyPart(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        JSONObject card = biz == null ? null : findById(rowsOf(biz, "loyalty"), "card_id", param(p, "loyalty_id"));
+        if (card == null) return refused("comunication_error");
+        String part = param(p, "action").equals("saveLoyaltyStamps") ? "stamp" : "reward";
+        card.put(part + "_number", String.valueOf(number(param(p, "md_" + part + "_number")))).put(part + "_type", param(p, "md_" + part + "_type"))
+                .put(part + "_entry", param(p, "md_" + part + "_entry")).put(part + "_labels", param(p, "md_" + part + "_labels"));
         return ok();
     }
 

@@ -28,6 +28,7 @@ import com.biz.dataManagement.PTEmployee;
 import com.biz.dataManagement.PTField;
 import com.biz.dataManagement.PTPlan;
 import com.biz.dataManagement.PTCouponObject;
+import com.biz.dataManagement.PTLoyaltyObject;
 import com.biz.dataManagement.PTProductObject;
 import com.biz.dataManagement.PTService;
 import com.biz.dataManagement.PTStatsEntry;
@@ -173,6 +174,19 @@ public class appManager {
             addField("number", "coupon_price", R.string.form_label_price, sold ? coupon.getPrice() : "", true);
             fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), "sell_coupon");
             addField("switch", "md_bool2", R.string.form_label_active, coupon.isActive() ? "1" : "0", false);
+        } else if (json instanceof PTLoyaltyObject) {
+            PTLoyaltyObject card = (PTLoyaltyObject) json;
+            addField("value", "cardid", "id", 0, card.getCard_id(), false);
+            addField("combo", "md_program_type", R.string.form_label_program_type, card.getProgram_type(), true);
+            ArrayList<PTComboElement> programs = options(R.string.program_type_plus, R.string.program_type_discount, R.string.program_type_gift);
+            String[] programIds = {"plus", "discount", "gift"};
+            for (int i = 0; i < programs.size(); i++) programs.get(i).setId(programIds[i]);
+            masterFieldsArray.get(masterFieldsArray.size() - 1).setComboData(programs);
+            addField("text", "md_head", R.string.form_label_title, card.getHeader(), true);
+            addField("textarea", "md_desc", R.string.form_label_description, card.getDescription(), false);
+            addField("textarea", "md_disclaimer", R.string.form_label_disclaimer, card.getDisclaimer(), false);
+            addField("text", "1_valid_field", R.string.form_label_valid_from, appHelpers.getFormatedDateSQL(card.getValid_from()), true);
+            addField("text", "2_valid_field", R.string.form_label_valid_to, appHelpers.getFormatedDateSQL(card.getValid_to()), true);
         } else if (json instanceof PTProductObject) {
             PTProductObject product = (PTProductObject) json;
             addField("value", "productid", "id", 0, product.getRecordId(), false);

@@ -4,12 +4,14 @@ import android.content.DialogInterface;
 
 import android.support.v7.widget.Toolbar;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.biz.dataManagement.PTCouponObject;
 import com.biz.dataManagement.PTLoyaltyObject;
 import com.global.AppStart;
+import com.jaltaTix.PersonalZoneTest;
 import com.talnonor.R;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -167,5 +170,45 @@ public class AdminCouponsTest {
         AppStart.settle();
         assertTrue(!AppStart.visibleTexts(app).contains("Lunch card"));
         assertTrue(AppStart.visibleTexts(app).contains("Coffee card"));
+    }
+
+    /** A loyalty program added: its details (title required), its stamps and its reward; the business app's cards follow. */
+    @Test
+    @Config(shadows = {PersonalZoneTest.DeviceTabHost.class, PersonalZoneTest.DeviceTabSpec.class})
+    public void aLoyaltyProgramIsAddedWithItsStampsAndRewardAndTheBusinessAppOffersIt() throws Exception {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        app.openFragment("RewardsFragment", true);
+        AppStart.settle();
+        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        AppStart.settle();
+        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
+        field(app, "1_valid_field", today);
+        field(app, "2_valid_field", "31/12/2030");
+        save(app);
+        assertEquals(app.getString(R.string.fill_required_fields), AppStart.lastMessage());
+        field(app, "md_head", "Tea card");
+        ((Spinner) app.findViewById(R.id.fragmentContainer).findViewWithTag("md_program_type")).setSelection(2);
+        save(app);
+
+        // a gift card: six teas earn the gift, a pot of tea
+        ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("6");
+        app.findViewById(R.id.radioOther).performClick();
+        ((EditText) app.findViewById(R.id.otherEditText)).setText("Any tea");
+        save(app);
+        ((android.widget.TabHost) app.findViewById(R.id.tabHost)).setCurrentTab(2);
+        AppStart.settle();
+        ((EditText) app.findViewById(R.id.textBoxNumberOfRewards)).setText("1");
+        app.findViewById(R.id.radioOtherRewards).performClick();
+        ((EditText) app.findViewById(R.id.otherEditTextRewards)).setText("A pot of tea");
+        save(app);
+
+        PTLoyaltyObject tea = null;
+        for (PTLoyaltyObject card : appApi.get_loyalty("178720", app)) {
+            if (card.getHeader().equals("Tea card")) tea = card;
+        }
+        assertEquals("6", tea.getStamp_number());
+        assertEquals("other", tea.getStamp_type());
+        assertEquals("other", tea.getReward_type());
+        assertEquals("1", tea.getReward_number());
     }
 }
