@@ -190,10 +190,14 @@ public class AdminCouponsTest {
         ((Spinner) app.findViewById(R.id.fragmentContainer).findViewWithTag("md_program_type")).setSelection(2);
         save(app);
 
-        // a gift card: six teas earn the gift, a pot of tea
+        // a gift card: six coffee tastings earn the gift, a pot of tea
         ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("6");
-        app.findViewById(R.id.radioOther).performClick();
-        ((EditText) app.findViewById(R.id.otherEditText)).setText("Any tea");
+        app.findViewById(R.id.radioService).performClick();
+        app.findViewById(R.id.textChangeService).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app.findViewById(R.id.popupData), "Coffee tasting"));
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        AppStart.settle();
         save(app);
         ((android.widget.TabHost) app.findViewById(R.id.tabHost)).setCurrentTab(2);
         AppStart.settle();
@@ -207,7 +211,7 @@ public class AdminCouponsTest {
             if (card.getHeader().equals("Tea card")) tea = card;
         }
         assertEquals("6", tea.getStamp_number());
-        assertEquals("other", tea.getStamp_type());
+        assertEquals("service", tea.getStamp_type());
         assertEquals("other", tea.getReward_type());
         assertEquals("1", tea.getReward_number());
     }
