@@ -1253,6 +1253,15 @@ final class StandInState {
     /** A registration date as the form shows it: month first in country "1", else day first. */
     private static final Pattern FORM_DATE = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4})(.*)");
 
+    /** A date as the form shows it (see FORM_DATE) as "yyyy-MM-dd", what follows it kept; null when it isn't one. */
+    private static String formDate(String value, Map<String, String> p) {
+        Matcher date = FORM_DATE.matcher(value.trim());
+        if (!date.matches()) return null;
+        boolean monthFirst = param(p, "country").equals("1");
+        return String.format("%s-%02d-%02d%s", date.group(3), number(date.group(monthFirst ? 1 : 2)),
+                number(date.group(monthFirst ? 2 : 1)), date.group(4));
+    }
+
     /**
      * Saves the business's customer for customerID (the device): the request's cust_* fields
      * replace those it had, the dates (cust_birth_date, cust_wedding_date) turned from the form's
@@ -1271,12 +1280,8 @@ final class StandInState {
         }
         for (Map.Entry<String, String> field : p.entrySet()) {
             String value = field.getValue();
-            Matcher date = FORM_DATE.matcher(value.trim());
-            if (field.getKey().endsWith("_date") && date.matches()) {
-                boolean monthFirst = param(p, "country").equals("1");
-                value = String.format("%s-%02d-%02d%s", date.group(3), number(date.group(monthFirst ? 1 : 2)),
-                        number(date.group(monthFirst ? 2 : 1)), date.group(4));
-            }
+            String date = formDate(value, p);
+            if (field.getKey().endsWith("_date") && date != null) value = date;
             if (field.getKey().startsWith("cust_")) customer.put(field.getKey(), value);
         }
         String picture = param(p, "imageName").replaceAll("[^A-Za-z0-9._-]", "_");
@@ -1802,8 +1807,9 @@ final class StandInState {
         return new JSONObject().put("code", "1").put("data", documentRow(document)).toString();
     }
 
+    /** A refused action: code (and, for the admin lists that read it, result) "0" with the app's string to show. */
     private static String refusal(String message) throws JSONException {
-        return new JSONObject().put("code", "0").put("message", message).toString();
+        return new JSONObject().put("code", "0").put("result", "0").put("message", message).toString();
     }
 
     /** A new document this device sent (added, sent now, not yet received), with the next recordID. */
@@ -3006,10 +3012,6 @@ final class StandInState {
         return level != null && isShopProduct(level) ? level : null;
     }
 
-    private static String code(String code) throws JSONException {
-        return new JSONObject().put("code", code).toString();
-    }
-
     /**
      * action=setProductDetails (bizid; POST productid, md_head, md_original_price, md_sku, md_desc): a new
      * product of the shop (productid "0", in no category yet) or the product changed; its price is
@@ -3018,10 +3020,10 @@ final class StandInState {
     private String setProductDetails(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         if (biz == null) return "0";
-        if (param(p, "md_head").trim().isEmpty()) return new JSONObject().put("code", "0").put("message", "fill_required_fields").toString();
+        if (param(p, "md_head").trim().isEmpty()) return refusal("fill_required_fields");
         JSONObject product = shopProduct(biz, param(p, "productid"));
         if (product == null) {
-            if (given(param(p, "productid"))) return code("-1");
+            if (given(param(p, "productid"))) return refusal("comunication_error");
             product = new JSONObject().put("md_row_id", newShopId()).put("md_mod_id", "9").put("md_level_no", "2")
                     .put("md_parent", "0").put("md_next_view", "Info").put("md_type", "item");
             setCategories(product, new ArrayList<String>());
@@ -3043,7 +3045,7 @@ final class StandInState {
     private String saveAttributes(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject product = biz == null ? null : shopProduct(biz, param(p, "product_id"));
-        if (product == null) return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        if (product == null) return refusal("comunication_error");
         if (!product.has("attributes")) product.put("attributes", new JSONArray());
         JSONArray attributes = product.getJSONArray("attributes");
         JSONObject attribute = null;
@@ -3056,7 +3058,7 @@ final class StandInState {
         }
         boolean colour = param(p, "attribute_type").equals("21");
         JSONArray values = new JSONArray();
-        JSONArray data = new JSONArray(param(p, "data").isEmpty() ? "[]" : param(p, "data"));
+        JSONArray data = jsonArray(param(p, "data"));
         for (int i = 0; i < data.length(); i++) {
             JSONObject value = data.getJSONObject(i);
             String id = given(value.optString("property_id")) ? value.getString("property_id") : newShopId();
@@ -3098,10 +3100,10 @@ final class StandInState {
                 if (!attributes.getJSONObject(a).getString("id").equals(param(p, "attributeid"))) continue;
                 attributes.remove(a);
                 dropStaleVariants(levels.getJSONObject(i));
-                return code("1");
+                return ok();
             }
         }
-        return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        return refusal("comunication_error");
     }
 
     /**
@@ -3112,7 +3114,7 @@ final class StandInState {
     private String changeProduct(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject product = biz == null ? null : shopProduct(biz, param(p, "productid"));
-        if (product == null) return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        if (product == null) return refusal("comunication_error");
         switch (param(p, "action")) {
             case "hideProduct":
                 product.put("md_visible", param(p, "tostate").equals("0") ? "0" : "1");
@@ -3128,21 +3130,21 @@ final class StandInState {
                             && level.getString("md_mod_id").equals("9"))) levels.remove(i);
                 }
         }
-        return code("1");
+        return ok();
     }
 
     /** action=saveProductCategory (bizid, productid; POST data: [{category_id, checked}]): the product is in the checked ones. */
     private String saveProductCategory(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject product = biz == null ? null : shopProduct(biz, param(p, "productid"));
-        if (product == null) return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        if (product == null) return refusal("comunication_error");
         List<String> ids = new ArrayList<String>();
-        JSONArray data = new JSONArray(param(p, "data"));
+        JSONArray data = jsonArray(param(p, "data"));
         for (int i = 0; i < data.length(); i++) {
             if (data.getJSONObject(i).optBoolean("checked")) ids.add(data.getJSONObject(i).getString("category_id"));
         }
         setCategories(product, ids);
-        return code("1");
+        return ok();
     }
 
     /** action=saveCategoryProduct (bizid, categoryid; POST data: [{id, checked}]): each product joins or leaves the category. */
@@ -3150,7 +3152,7 @@ final class StandInState {
         JSONObject biz = businesses.get(param(p, "bizid"));
         if (biz == null) return "0";
         String category = param(p, "categoryid");
-        JSONArray data = new JSONArray(param(p, "data"));
+        JSONArray data = jsonArray(param(p, "data"));
         for (int i = 0; i < data.length(); i++) {
             JSONObject product = shopProduct(biz, data.getJSONObject(i).getString("id"));
             if (product == null) continue;
@@ -3159,7 +3161,7 @@ final class StandInState {
             if (data.getJSONObject(i).optBoolean("checked")) ids.add(category);
             setCategories(product, ids);
         }
-        return code("1");
+        return ok();
     }
 
     /**
@@ -3180,7 +3182,7 @@ final class StandInState {
             biz.getJSONArray("levels").put(category);
         }
         category.put("md_head", param(p, "name").trim());
-        return code("1");
+        return ok();
     }
 
     /**
@@ -3193,10 +3195,10 @@ final class StandInState {
         for (JSONObject c : biz == null ? new ArrayList<JSONObject>() : shopCategories(biz)) {
             if (c.getString("md_row_id").equals(param(p, "categoryid"))) category = c;
         }
-        if (category == null) return new JSONObject().put("code", "0").put("message", "comunication_error").toString();
+        if (category == null) return refusal("comunication_error");
         if (param(p, "action").equals("categoryStatus")) {
             category.put("md_visible", param(p, "active").equals("off") ? "0" : "1");
-            return code("1");
+            return ok();
         }
         JSONArray levels = biz.getJSONArray("levels");
         for (int i = levels.length() - 1; i >= 0; i--) {
@@ -3208,7 +3210,7 @@ final class StandInState {
                 setCategories(level, ids);
             }
         }
-        return code("1");
+        return ok();
     }
 
     /** An employee or service the owner hasn't switched off ("active" "0"). */
@@ -3216,12 +3218,9 @@ final class StandInState {
         return !row.optString("active", "1").equals("0");
     }
 
+    /** An accepted action: code (and, for the admin lists that read it, result) "1". */
     private static String ok() throws JSONException {
         return new JSONObject().put("code", "1").put("result", "1").toString();
-    }
-
-    private static String refused(String message) throws JSONException {
-        return new JSONObject().put("code", "0").put("result", "0").put("message", message).toString();
     }
 
     private static JSONArray rowsOf(JSONObject biz, String key) throws JSONException {
@@ -3334,7 +3333,7 @@ final class StandInState {
         for (int i = 0; i < types.length(); i++) {
             JSONObject other = types.getJSONObject(i);
             ids.add(other.getString("type_id"));
-            if (other != type && other.getString("type_name").equalsIgnoreCase(name)) return refused("service_name_exist");
+            if (other != type && other.getString("type_name").equalsIgnoreCase(name)) return refusal("service_name_exist");
         }
         if (type == null) {
             type = new JSONObject().put("type_id", String.valueOf(nextId(ids))).put("type_duration", "30").put("type_price", "0");
@@ -3371,14 +3370,14 @@ final class StandInState {
             }
             return ok();
         }
-        return refused("comunication_error");
+        return refusal("comunication_error");
     }
 
     /** action=saveEmployeeService (bizid, employeeid; POST data: [{bmt_id, checked}]): the services the employee gives. */
     private String saveEmployeeService(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject employee = biz == null ? null : findEmployee(biz, param(p, "employeeid"));
-        if (employee == null) return refused("comunication_error");
+        if (employee == null) return refusal("comunication_error");
         JSONArray types = new JSONArray();
         JSONArray data = jsonArray(param(p, "data"));
         for (int i = 0; i < data.length(); i++) {
@@ -3391,7 +3390,7 @@ final class StandInState {
     /** action=saveServiceEmployee (bizid, serviceid; POST data: [{bm_id: an employee's id, checked}]): who gives the service. */
     private String saveServiceEmployee(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
-        if (biz == null || findById(rowsOf(biz, "meet_types"), "type_id", param(p, "serviceid")) == null) return refused("comunication_error");
+        if (biz == null || findById(rowsOf(biz, "meet_types"), "type_id", param(p, "serviceid")) == null) return refusal("comunication_error");
         JSONArray data = jsonArray(param(p, "data"));
         for (int i = 0; i < data.length(); i++) {
             JSONObject employee = findEmployee(biz, data.getJSONObject(i).getString("bm_id"));
@@ -3440,7 +3439,7 @@ final class StandInState {
     private String addClassDate(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject oneClass = biz == null ? null : findClass(biz, param(p, "class_id"));
-        if (oneClass == null) return refused("comunication_error");
+        if (oneClass == null) return refusal("comunication_error");
         String[] day = param(p, "date").split("-");
         String start = String.format(Locale.ROOT, "%04d-%02d-%02d %s:00", number(day[0]), number(day[1]), number(day[2]), param(p, "time"));
         JSONArray dates = oneClass.getJSONArray("dates");
@@ -3469,7 +3468,7 @@ final class StandInState {
             if (param(p, "action").equals("deleteDate")) {
                 for (int d = 0; d < dates.length(); d++) {
                     if (!dates.getJSONObject(d).getString("ccd_id").equals(param(p, "dateid"))) continue;
-                    if (takenPlaces(biz, dates.getJSONObject(d)) > 0) return refused("cant_delete_date");
+                    if (takenPlaces(biz, dates.getJSONObject(d)) > 0) return refusal("cant_delete_date");
                     dates.remove(d);
                     return ok();
                 }
@@ -3481,12 +3480,12 @@ final class StandInState {
                 return ok();
             }
             for (int d = 0; d < dates.length(); d++) {
-                if (takenPlaces(biz, dates.getJSONObject(d)) > 0) return refused("cant_delete_class");
+                if (takenPlaces(biz, dates.getJSONObject(d)) > 0) return refusal("cant_delete_class");
             }
             classes.remove(i);
             return ok();
         }
-        return refused("comunication_error");
+        return refusal("comunication_error");
     }
 
     /** action=getDateCustomers (bizid, dateid): the business's customers, connected_to_group "1" for those signed up for the date. */
@@ -3508,7 +3507,7 @@ final class StandInState {
     private String saveDateCustomers(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject date = biz == null ? null : classDate(biz, param(p, "dateid"));
-        if (date == null) return refused("comunication_error");
+        if (date == null) return refusal("comunication_error");
         JSONArray data = jsonArray(param(p, "data"));
         for (int i = 0; i < data.length(); i++) {
             for (JSONObject customer : customers.values()) {
@@ -3565,13 +3564,13 @@ final class StandInState {
             if (param(p, "action").equals("hideCoupon")) {
                 coupon.put("visible", param(p, "tostate").equals("0") ? "0" : "1");
             } else if (decimal(coupon.optString("price", "0")) > 0 && claimsOf(coupon.getString("recordID")) > 0) {
-                return refused("cant_delete_paid_coupon");
+                return refusal("cant_delete_paid_coupon");
             } else {
                 coupons.remove(i);
             }
             return ok();
         }
-        return refused("comunication_error");
+        return refusal("comunication_error");
     }
 
     /**
@@ -3599,12 +3598,10 @@ final class StandInState {
         boolean amount = param(p, "coupon_discount_type").equals("1");
         String deal = type.equals("2") ? "2 for 1" : type.equals("3") ? "Free"
                 : amount ? String.format(Locale.ROOT, "%s %s off", money(decimal(value)), biz.getString("ess_currency")) : value + "% off";
-        DateTimeFormatter shown = DateTimeFormatter.ofPattern(param(p, "country").equals("1") ? "MM/dd/yyyy" : "dd/MM/yyyy", Locale.ROOT);
         coupon.put("cuponHeader", param(p, "md_head").trim()).put("shortDescription", param(p, "md_desc"))
                 .put("full_description", param(p, "md_desc")).put("terms", param(p, "md_info1"))
                 .put("cuponTypeId", type).put("cuponType", deal).put("value", value).put("discountId", amount ? "1" : "0")
-                .put("date", LocalDate.parse(param(p, "1_valid_field").trim(), shown).toString())
-                .put("enddate", LocalDate.parse(param(p, "2_valid_field").trim(), shown).toString())
+                .put("date", formDate(param(p, "1_valid_field"), p)).put("enddate", formDate(param(p, "2_valid_field"), p))
                 .put("price", param(p, "sell_coupon").equals("1") ? money(decimal(param(p, "coupon_price"))) : "0")
                 .put("active", param(p, "md_bool2").equals("1") ? "1" : "0");
         return ok();
@@ -3629,11 +3626,10 @@ final class StandInState {
             card.put("image", "card_" + card.getString("card_id") + ".jpg");
             cards.put(card);
         }
-        DateTimeFormatter shown = DateTimeFormatter.ofPattern(param(p, "country").equals("1") ? "MM/dd/yyyy" : "dd/MM/yyyy", Locale.ROOT);
         card.put("program_type", param(p, "md_program_type")).put("header", param(p, "md_head").trim())
                 .put("description", param(p, "md_desc")).put("disclaimer", param(p, "md_disclaimer"))
-                .put("valid_from", LocalDate.parse(param(p, "1_valid_field").trim(), shown) + " 00:00:00")
-                .put("valid_to", LocalDate.parse(param(p, "2_valid_field").trim(), shown) + " 23:59:59");
+                .put("valid_from", formDate(param(p, "1_valid_field"), p) + " 00:00:00")
+                .put("valid_to", formDate(param(p, "2_valid_field"), p) + " 23:59:59");
         return new JSONObject().put("code", "1").put("data", card.getString("card_id")).toString();
     }
 
@@ -3645,7 +3641,7 @@ final class StandInState {
     private String saveLoyaltyPart(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
         JSONObject card = biz == null ? null : findById(rowsOf(biz, "loyalty"), "card_id", param(p, "loyalty_id"));
-        if (card == null) return refused("comunication_error");
+        if (card == null) return refusal("comunication_error");
         String part = param(p, "action").equals("saveLoyaltyStamps") ? "stamp" : "reward";
         card.put(part + "_number", String.valueOf(number(param(p, "md_" + part + "_number")))).put(part + "_type", param(p, "md_" + part + "_type"))
                 .put(part + "_entry", param(p, "md_" + part + "_entry")).put(part + "_labels", param(p, "md_" + part + "_labels"));
@@ -3688,11 +3684,11 @@ final class StandInState {
             JSONObject card = cards.getJSONObject(i);
             if (!card.getString("card_id").equals(param(p, "rewardid"))) continue;
             if (param(p, "action").equals("hideReward")) card.put("visible", param(p, "tostate").equals("0") ? "0" : "1");
-            else if (activeCustomers(card) > 0) return refused("cant_delete_reward");
+            else if (activeCustomers(card) > 0) return refusal("cant_delete_reward");
             else cards.remove(i);
             return ok();
         }
-        return refused("comunication_error");
+        return refusal("comunication_error");
     }
 
     /** Orders per getOrdersList page. */

@@ -169,7 +169,7 @@ public class appManager {
             addField("text", "1_valid_field", R.string.form_label_valid_from, appHelpers.getFormatedDateSQL(coupon.getStartDate()), true);
             addField("text", "2_valid_field", R.string.form_label_valid_to, appHelpers.getFormatedDateSQL(coupon.getDate()), true);
             addField("url", "md_info1", R.string.form_label_terms_link, coupon.getTermsLink(), false);
-            boolean sold = appHelpers.isNullOrEmpty(coupon.getPrice()) ? false : Float.parseFloat(coupon.getPrice()) > 0;
+            boolean sold = !appHelpers.isNullOrEmpty(coupon.getPrice()) && Float.parseFloat(coupon.getPrice()) > 0;
             addField("switch", "sell_coupon", R.string.form_label_sell_coupon, sold ? "1" : "0", false);
             addField("number", "coupon_price", R.string.form_label_price, sold ? coupon.getPrice() : "", true);
             fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), "sell_coupon");

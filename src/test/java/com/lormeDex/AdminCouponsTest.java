@@ -1,7 +1,6 @@
 package com.lormeDex;
 
 import android.content.DialogInterface;
-
 import android.support.v7.widget.Toolbar;
 import android.widget.CompoundButton;
 import android.widget.EditText;

@@ -2,10 +2,10 @@ package com.lormeDex;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.view.View;
 
 import com.global.AppStart;
 import com.jaltaTix.PersonalZoneTest;
