@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Appointments and classes of the business app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PersonalZoneTest.DeviceTabHost.class, PersonalZoneTest.DeviceTabSpec.class, ShopTest.DeviceSpinner.class})
 public class AppointmentsTest {
     private StandInServer server;
 

@@ -3,8 +3,6 @@ package com.jaltaTix;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -18,13 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
-
-import java.util.List;
-import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -37,19 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     private StandInServer server;
-
-    /** This device's geocoder finds every address, at one place by the harbour. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max, double lowerLeftLatitude,
-                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) {
-            Address found = new Address(Locale.US);
-            found.setLatitude(39.80);
-            found.setLongitude(-89.65);
-            return List.of(found);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -89,7 +68,6 @@ public class MapTest {
     }
 
     @Test
-    @Config(shadows = DeviceGeocoder.class)
     public void contentPageMapMarksTheBusinessAtTheElementsAddressOnAnAmazonDevice() {
         ShadowBuild.setManufacturer("Amazon");
         AppStart.useFront(AppStart.BUSINESS);

@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TabHost;
 
 import com.global.AppStart;
 import com.talnonor.R;
@@ -23,12 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,18 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The personal zone: the phone check, its tabs, chat and a custom form. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PersonalZoneTest.DeviceTabHost.class, PersonalZoneTest.DeviceTabSpec.class})
 public class PersonalZoneTest {
     private StandInServer server;
-
-    /** A device's TabHost: its tabs are real views (Robolectric's keeps them aside). */
-    @Implements(TabHost.class)
-    public static class DeviceTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class DeviceTabSpec {
-    }
 
     @Before
     public void setUp() {

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.global.AppStart;
@@ -22,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAdapterView;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,14 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The business app's shop: the front page, categories and search, a product's variants, the cart and checkout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopTest.DeviceSpinner.class)
 public class ShopTest {
     private StandInServer server;
-
-    /** A device's spinner: a new selection is reported after layout, with its view (Robolectric's reports it at once, without one). */
-    @Implements(android.widget.AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAdapterView<SpinnerAdapter> {
-    }
 
     @Before
     public void setUp() {

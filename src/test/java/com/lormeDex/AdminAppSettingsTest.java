@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -151,7 +150,6 @@ public class AdminAppSettingsTest {
     }
 
     @Test
-    @Config(shadows = ShopTest.DeviceSpinner.class)
     public void settingsLayoutAndThemeChangeTheApp() throws Exception {
         MyApp app = openBongo();
         Toolbar toolbar = app.findViewById(R.id.toolbar);

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -173,7 +172,6 @@ public class AdminCouponsTest {
 
     /** A loyalty program added: its details (title required), its stamps and its reward; the business app's cards follow. */
     @Test
-    @Config(shadows = {PersonalZoneTest.DeviceTabHost.class, PersonalZoneTest.DeviceTabSpec.class})
     public void aLoyaltyProgramIsAddedWithItsStampsAndRewardAndTheBusinessAppOffersIt() throws Exception {
         MyApp app = AdminAppSettingsTest.openBongo();
         app.openFragment("RewardsFragment", true);

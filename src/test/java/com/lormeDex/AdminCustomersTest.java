@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The owner's customers: their cards, redeeming and punching, groups and chat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PersonalZoneTest.DeviceTabHost.class, PersonalZoneTest.DeviceTabSpec.class})
 public class AdminCustomersTest {
     private StandInServer server;
 

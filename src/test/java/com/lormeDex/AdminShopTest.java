@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,7 +145,6 @@ public class AdminShopTest {
 
     /** Adds a product: its name is required; then a text and a colour variation; the business app's page offers them. */
     @Test
-    @Config(shadows = {ShopTest.DeviceSpinner.class, PersonalZoneTest.DeviceTabHost.class, PersonalZoneTest.DeviceTabSpec.class})
     public void aProductIsAddedWithVariationsAndTheBusinessAppOffersThem() {
         MyApp app = AdminAppSettingsTest.openBongo();
         app.openFragment("ProductsFragment", true);

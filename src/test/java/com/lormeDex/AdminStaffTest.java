@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -152,7 +151,6 @@ public class AdminStaffTest {
 
     /** A class with places taken can't be deleted; a new class gets a date, Noa is enrolled on it, and it is hidden. */
     @Test
-    @Config(shadows = {PersonalZoneTest.DeviceTabHost.class, PersonalZoneTest.DeviceTabSpec.class})
     public void classesRefuseDeletionGetADateACustomerAndAreHidden() throws Exception {
         MyApp app = AdminAppSettingsTest.openBongo();
         String ownDevice = userData.deviceID;

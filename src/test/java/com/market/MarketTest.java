@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -229,7 +228,6 @@ public class MarketTest {
     }
 
     @Test
-    @Config(shadows = ShopTest.DeviceSpinner.class)
     public void settingsAreSavedOnceACountryIsChosen() throws JSONException {
         Activity settings = menu(AppStart.launch(), "Settings");
         assertTrue(AppStart.tap(settings, "Update"));
