@@ -974,8 +974,8 @@ final class StandInState {
 
     /**
      * claim_coupon.php (POST: couponID, bizid, redeemCode or items, action "1" to claim, "0" to give back):
-     * stores the claim under its redeem code, or drops it. "ok" (the only answer the app takes as
-     * success), else the reason, which the app shows.
+     * stores the claim under its redeem code, or drops it; a priced coupon is only bought (through the
+     * business app's cart). "ok" (the only answer the app takes as success), else the reason, which the app shows.
      */
     private String claimCoupon(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
@@ -985,6 +985,7 @@ final class StandInState {
         Object item = jsonArray(param(p, "items")).opt(0);
         if (code.isEmpty() && item != null) code = new JSONObject(item.toString()).optString("redeemCode");
         if (biz == null || findCoupon(biz, param(p, "couponID")) == null) return "This coupon is no longer offered";
+        if (decimal(findCoupon(biz, param(p, "couponID")).optString("price", "0")) > 0) return "This coupon is sold in the business's app";
         if (code.isEmpty()) return "No redeem code";
         if (param(p, "action").equals("0")) {
             claims.remove(code);

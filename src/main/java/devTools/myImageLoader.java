@@ -225,8 +225,8 @@ public class myImageLoader {
         }
     }
 
-    /** Shows an image kept in folder, without going to the network. */
-    public void DisplayLocalImage(String fileName, ImageView imageView, final String folder, int width, int height) {
+    /** Shows an image kept in folder; a web address whose file is not kept yet is downloaded into it first. */
+    public void DisplayLocalImage(final String fileName, ImageView imageView, final String folder, final int width, final int height) {
         if (imageView == null || isEmpty(fileName)) return;
         final String name = fileNameFromUrl(fileName);
         final int w = dp(width);
@@ -235,7 +235,7 @@ public class myImageLoader {
         display(key, imageView, 0, new BitmapSource() {
             @Override
             public Bitmap load() {
-                return decodeCachedFile(imageFile(name, folder), w, h);
+                return getBitmapUrlOrFile(fileName, folder, width, height);
             }
         });
     }

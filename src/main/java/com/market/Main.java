@@ -422,22 +422,26 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
     private void fillTalnonorFav() {
         main_scroll = (myScrollView) findViewById(R.id.main_scroll);
         TextView featuredFavText = (TextView) findViewById(R.id.featuredFavText);
+        TwoWayGridView gridviewFav = (TwoWayGridView) findViewById(R.id.gridviewFav);
         try {
             JSONArray favoritesItems = response.getJSONArray("editors_app");
-            // An empty or missing editors list hides the header and skips creating the grid
-            // adapter.
+            // An empty or missing editors list hides the header and the grid, and skips creating
+            // the grid adapter.
             if (favoritesItems.length() == 0) {
                 featuredFavText.setVisibility(View.GONE);
+                gridviewFav.setVisibility(View.GONE);
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
             featuredFavText.setVisibility(View.GONE);
+            gridviewFav.setVisibility(View.GONE);
             return;
         }
         featuredFavText.setText(getResources().getString(R.string.menu_label_130));
         featuredFavText.setTypeface(talnonorFont);
         featuredFavText.setVisibility(View.VISIBLE);
+        gridviewFav.setVisibility(View.VISIBLE);
         JSONArray favJArray = new JSONArray();
         try {
             favJArray = response.getJSONArray("editors_app");
@@ -445,7 +449,6 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
             e.printStackTrace();
         }
         favAdapter = new FeaturedAdapter(this, favJArray, "paptapfavitem");
-        TwoWayGridView gridviewFav = (TwoWayGridView) findViewById(R.id.gridviewFav);
         gridviewFav.setAdapter(favAdapter);
         gridviewFav.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             public void onItemClick(TwoWayAdapterView parent, View v, int position, long id) {

@@ -100,6 +100,19 @@ public class MarketTest {
     }
 
     @Test
+    public void aCategoryWithoutEditorsPicksShowsNoEditorsRow() {
+        Activity shown = AppStart.launch();
+
+        ((ViewPager) shown.findViewById(R.id.pager)).findViewWithTag("6").performClick();
+        AppStart.settle();
+        List<String> texts = AppStart.visibleTexts(shown);
+        assertTrue(texts.contains("Harbor Books"));
+        assertFalse(texts.contains("Editors' choice"));
+        assertFalse(texts.contains("Bongo"));
+        assertFalse(texts.contains("Maple Yoga"));
+    }
+
+    @Test
     public void theServersSuggestionIsOfferedAndOpens() {
         Activity shown = AppStart.launch();
 

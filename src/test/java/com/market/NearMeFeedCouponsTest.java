@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
+import devTools.appApi;
+import devTools.dbUtils;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -121,6 +123,19 @@ public class NearMeFeedCouponsTest {
         List<String> mine = AppStart.visibleTexts(coupons.findViewById(R.id.listNews));
         assertTrue(mine.contains("Cake for two"));
         assertFalse(mine.contains("Ten coffees"));
+    }
+
+    @Test
+    public void aPricedCouponIsNotClaimedFromTheMarket() throws Exception {
+        Activity coupons = tab(AppStart.launch(), R.id.btncoupons);
+
+        assertTrue(AppStart.tap(coupons, "Ten coffees"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        // it is bought through the business app's cart
+        assertEquals("This coupon is sold in the business's app", AppStart.lastMessage());
+        assertEquals("0", new dbUtils(coupons).dbGetString("SELECT count(*) FROM tbl_coupons WHERE cou_id = ?", "4003"));
+        assertEquals("0", appApi.get_coupons("178720", "", "", "4003", coupons).get(0).getNumberOfClaims());
     }
 
     @Test

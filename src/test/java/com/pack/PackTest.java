@@ -3,7 +3,9 @@ package com.pack;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.global.AppStart;
@@ -69,6 +71,17 @@ public class PackTest {
         TextView label = shown.findViewById(R.id.textAboutUsHeader);
         assertEquals(Color.parseColor("#FF1F4E79"), label.getCurrentTextColor());
         assertEquals(Color.parseColor("#FF1F4E79"), appNameColor(shown));
+    }
+
+    @Test
+    public void thePacksAppsShowTheirIcons() {
+        GridView grid = AppStart.launch().findViewById(R.id.appsList);
+
+        assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            // fetched from the stand-in and kept, as no icon is kept at first
+            assertTrue(((ImageView) grid.getChildAt(i).findViewById(R.id.imgGridInflater)).getDrawable() instanceof BitmapDrawable);
+        }
     }
 
     @Test
