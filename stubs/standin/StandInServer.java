@@ -122,6 +122,12 @@ public final class StandInServer {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 calls.add("ZooZPaymentAPI");
                 send(exchange, "application/json", state.zoozPayment(body).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/partners/merchants/")) {
+                calls.add("zoozMerchant");
+                send(exchange, "application/json", state.zoozMerchant(path.substring("/partners/merchants/".length())).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/checkip")) {
+                // the caller's public address, as checkip.amazonaws.com tells it
+                send(exchange, "text/plain", exchange.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8));
             } else {
                 String fileName = path.substring(path.lastIndexOf('/') + 1);
                 String lower = fileName.toLowerCase(Locale.ENGLISH);

@@ -189,6 +189,8 @@ final class StandInState {
     private long lastShopId = 90000;
     /** Open payments of the payment service's stand-in, by their token. */
     private final Map<String, JSONObject> payments = new LinkedHashMap<String, JSONObject>();
+    /** The payment service's merchants (seed "zooz_merchants"), by merchant id: their programs and each one's methods. */
+    private final JSONObject merchants;
 
     private StandInState(JSONObject seed) throws JSONException {
         JSONArray bizList = seed.getJSONArray("businesses");
@@ -209,6 +211,7 @@ final class StandInState {
         themeColors = seed.getJSONArray("theme_colors");
         themeStyles = seed.getJSONArray("theme_styles");
         plans = seed.getJSONArray("plans");
+        merchants = seed.getJSONObject("zooz_merchants");
 
         endpoints.put("get_biz_free_style", p -> getBiz(p, false));
         endpoints.put("get_biz_full_free_style", p -> getBiz(p, true));
@@ -2762,6 +2765,12 @@ final class StandInState {
         } catch (JSONException e) {
             return "{\"responseStatus\":1,\"responseObject\":{\"errorDescription\":\"Bad request\"}}";
         }
+    }
+
+    /** The payment service's merchant lookup (GET /partners/merchants/<id>): its programs, none for an unknown id. */
+    synchronized String zoozMerchant(String merchantId) {
+        JSONObject merchant = merchants.optJSONObject(merchantId);
+        return merchant == null ? "{\"programs\":[]}" : merchant.toString();
     }
 
     /** The business's customer groups ("groups": cg_id, cg_name, cg_description, customers: their cust_numbers). */

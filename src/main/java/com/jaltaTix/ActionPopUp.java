@@ -155,6 +155,8 @@ public class ActionPopUp extends extendLayouts {
 		themeName = BizProperty.themeObject.getBiz_theme_name();
 		layoutID="0";
 		biz_id= BizProperty.bizGeneralInfoData.getBiz_id();
+		zoozServer = String.format("https://%s/", getString(R.string.zooz_domain));
+		ZOOZ_URL_PAPI = String.format("https://%s", getString(R.string.zooz_domain));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		getWindow().getDecorView().setSystemUiVisibility(
 				0
@@ -1818,7 +1820,7 @@ public class ActionPopUp extends extendLayouts {
 	}
 	private void zoozmakesake(){
 		try{
-			URL whatismyip = new URL("http://checkip.amazonaws.com");
+			URL whatismyip = new URL(String.format("https://%s/checkip", getString(R.string.checkip_domain)));
 			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
 			ip = in.readLine();
 		}

@@ -188,6 +188,21 @@ public class PersonalZoneTest {
         app.findViewById(R.id.purchaseBtn).performClick();
         Intent pay = shadowOf(app.getApplication()).getNextStartedActivity();
         assertEquals(ActionPopUp.class.getName(), pay.getComponent().getClassName());
+
+        // Pay now offers the card (no cash for a request); the card is declined and the request stays unpaid
+        Activity popup = AppStart.open(pay);
+        assertTrue(AppStart.visibleTexts(popup).contains("Credit card"));
+        assertFalse(AppStart.visibleTexts(popup).contains("Cash on delivery"));
+        ((EditText) popup.findViewById(R.id.nameEdit)).setText("Dana Reader");
+        ((CheckBox) popup.findViewById(R.id.termsCheckBox)).setChecked(true);
+        ((EditText) popup.findViewById(R.id.creditEdit)).setText("5555 5555 5555 4444");
+        ((EditText) popup.findViewById(R.id.dateEdit)).setText("12/30");
+        ((EditText) popup.findViewById(R.id.cvvEdit)).setText("123");
+        popup.findViewById(R.id.btn_ok_buy).performClick();
+        AppStart.settle();
+        assertTrue(server.calls.contains("ZooZPaymentAPI"));
+        assertEquals("Payment method declined", AppStart.lastMessage());
+        assertFalse(server.calls.contains("set_customer_order"));
     }
 
     @Test

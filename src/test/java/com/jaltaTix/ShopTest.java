@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The business app's shop: the front page, categories and search, a product's variants, the cart and checkout. */
+/** The business app's shop: the front page, categories and search, a product's variants, the cart and checkout (cash, card, PayPal). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private StandInServer server;
@@ -182,6 +182,38 @@ public class ShopTest {
         dbUtils db = new dbUtils(cart);
         assertEquals("0", db.dbGetString("SELECT count(*) FROM tbl_cart"));
         assertEquals("39.60", db.dbGetString("SELECT ord_total FROM tbl_orders"));
+    }
+
+    @Test
+    public void cardAndPayPalAreOfferedAndEndUnpaidWhileTheCartStays() {
+        Activity cart = openTheCart(addHarbourRoastToTheCart());
+        cart.findViewById(R.id.checkoutBtn).performClick();
+        AppStart.settle();
+        assertTrue(server.calls.contains("zoozMerchant"));
+        ((EditText) cart.findViewById(R.id.address1ShippingEdit)).setText("1 Pier Road");
+        ((EditText) cart.findViewById(R.id.cityShippingEdit)).setText("Springfield");
+        select(cart.findViewById(R.id.spinnerCountry), "1");
+        select(cart.findViewById(R.id.spinnerState), null);
+        cart.findViewById(R.id.payment_button).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(cart).containsAll(List.of("Credit card", "PayPal", "Cash on delivery")));
+        ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana Reader");
+        ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@reader.test");
+        ((CheckBox) cart.findViewById(R.id.termsCheckBox)).setChecked(true);
+        ((EditText) cart.findViewById(R.id.creditEdit)).setText("4111 1111 1111 1111");
+        ((EditText) cart.findViewById(R.id.dateEdit)).setText("12/30");
+        ((EditText) cart.findViewById(R.id.cvvEdit)).setText("123");
+        cart.findViewById(R.id.btn_ok_buy).performClick();
+        AppStart.settle();
+        assertTrue(server.calls.contains("ZooZPaymentAPI"));
+        assertEquals("Payment method declined", AppStart.lastMessage());
+
+        assertTrue(AppStart.tap(cart, "PayPal"));
+        cart.findViewById(R.id.btn_ok_buy).performClick();
+        AppStart.settle();
+        assertEquals("Payment declined", AppStart.lastMessage());
+        assertFalse(server.calls.contains("set_customer_order"));
+        assertEquals("1", new dbUtils(cart).dbGetString("SELECT count(*) FROM tbl_cart"));
     }
 
     /** Picks the item whose view is tagged tag (the first real one for null), as a person would. */
