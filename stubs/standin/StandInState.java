@@ -270,7 +270,7 @@ final class StandInState {
         adminActions.put("getCustomer", this::getCustomer);
         adminActions.put("setContactDetails", this::saveAppFields);
         adminActions.put("setAddress", this::saveAppFields);
-        adminActions.put("setBrand", this::saveAppFields);
+        adminActions.put("setBrand", this::setBrand);
         adminActions.put("setWorkHours", this::setWorkHours);
         adminActions.put("storeListing", this::storeListing);
         adminActions.put("setStoreListing", this::setStoreListing);
@@ -2395,7 +2395,8 @@ final class StandInState {
     /**
      * action=getAppData (bizid): the app's dashboard (adminManager.fillAppDataFromJson): the stores'
      * statuses, the current plan, the payment contact and the figures (stats_install, stats_location,
-     * stats_entry, stats_top_pages) its account holds; "0" for an unknown app.
+     * stats_entry, stats_top_pages) its account holds, the forms' fields, the logo and the splash;
+     * "0" for an unknown app.
      */
     private String getAppData(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
@@ -2411,6 +2412,7 @@ final class StandInState {
         for (String[] field : APP_FIELDS) {
             answer.put(field[0], biz.optString(field[1]));
         }
+        answer.put("biz_logo", biz.optString("biz_logo")).put("biz_splash", biz.optString("biz_splash"));
         return answer.put("working_hours", workingHours(biz)).toString();
     }
 
@@ -2448,6 +2450,34 @@ final class StandInState {
         }
         changed(biz.getString("biz_id"));
         return new JSONObject().put("result", "1").toString();
+    }
+
+    /** The brand's pictures: the business's field and the folder of the stand-in's files that holds it. */
+    private static final String[][] BRAND_PICTURES = {{"biz_icon", "/icon/"}, {"biz_logo", "/bizImages/"}, {"biz_splash", "/bizImages/"}};
+
+    /**
+     * action=setBrand (bizid, POST: biz_name, biz_copyright, and biz_icon, biz_logo, biz_splash: a
+     * picture picked, as Base64): stores the fields (saveAppFields) and keeps each picture sent as a
+     * file of the stand-in under a new name, which the business then shows; answers its address
+     * (biz_icon_url, biz_logo_url, biz_splash_url).
+     */
+    private String setBrand(Map<String, String> p) throws JSONException {
+        JSONObject biz = businesses.get(param(p, "bizid"));
+        if (biz == null) return "0";
+        JSONObject answer = new JSONObject(saveAppFields(p));
+        for (String[] picture : BRAND_PICTURES) {
+            if (param(p, picture[0]).isEmpty()) continue;
+            String name = String.format("%s_%s_%d.png", biz.getString("biz_id"), picture[0].substring(4), files.size() + 1);
+            try {
+                files.put(picture[1] + name, Base64.getMimeDecoder().decode(param(p, picture[0])));
+            } catch (IllegalArgumentException e) {
+                System.err.println("standin: the " + picture[0] + " sent isn't Base64");
+                continue;
+            }
+            biz.put(picture[0], name);
+            answer.put(picture[0] + "_url", url + picture[1] + name);
+        }
+        return answer.toString();
     }
 
     /** action=setWorkHours (bizid, POST: day_active_N "1"/"0", day_start_N, day_end_N): stores the week. */

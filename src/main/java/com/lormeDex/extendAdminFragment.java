@@ -1,7 +1,11 @@
 package com.lormeDex;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -9,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,6 +36,7 @@ import devTools.apiClass;
 import devTools.appHelpers;
 import devTools.myImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -66,6 +72,7 @@ public abstract class extendAdminFragment extends Fragment implements View.OnCli
     static int OWNER_EXIST = 18;
     static int PER_PERMISSIONS_PHONE = 3;
     static int PER_READ_EXTERNAL_STORAGE = 2;
+    static int PICK_IMAGE = 26;
     static int PUNCH_CARD = 23;
     static int REDEEM_BENEFIT = 22;
     public static int SERVER_ERROR = 0;
@@ -112,6 +119,8 @@ public abstract class extendAdminFragment extends Fragment implements View.OnCli
     public ViewGroup myViewGroup;
     public View view;
     PTEmployee employee;
+    /** The image field whose picture is being picked (see pickImage). */
+    private PTField pickingImage;
 
     static {
         // This is the default source. onCreateView switches it to "addApp" when the activity is in
@@ -354,6 +363,15 @@ public abstract class extendAdminFragment extends Fragment implements View.OnCli
             if (resID > 0) {
                 View vi = this.myInflater.inflate(resID, (ViewGroup) null);
                 dataLayout.addView(appManager.fillView(vi, field, getActivity()));
+                if (field.getType().equals("image")) {
+                    final PTField imageField = field;
+                    vi.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            pickImage(imageField);
+                        }
+                    });
+                }
             }
         }
         // dataLayout has to be assigned before hideElements runs so that it works on the newly
@@ -365,6 +383,35 @@ public abstract class extendAdminFragment extends Fragment implements View.OnCli
         // requestCameraPermissions.
         if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, 999);
+        }
+    }
+
+    /** Asks the device for a picture for an image field; onActivityResult puts it in the form. */
+    private void pickImage(PTField field) {
+        this.pickingImage = field;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        startActivityForResult(intent, PICK_IMAGE);
+    }
+
+    /**
+     * Shows the picture picked in its field, which from now on posts it (a PNG as Base64) under its
+     * serverName.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_IMAGE || resultCode != Activity.RESULT_OK || data == null || this.pickingImage == null) {
+            return;
+        }
+        ImageView image = (ImageView) this.view.findViewWithTag(this.pickingImage.getServerName());
+        image.setImageDrawable(null);
+        this.imageLoader.DisplayLocalImage(data.getData(), getActivity(), image, true, 300, 300);
+        if (image.getDrawable() instanceof BitmapDrawable) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ((BitmapDrawable) image.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 90, png);
+            this.pickingImage.setValue(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+            this.pickingImage.setPostName(this.pickingImage.getServerName());
         }
     }
 

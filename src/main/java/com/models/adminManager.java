@@ -81,7 +81,7 @@ public class adminManager {
     /**
      * Adds the app's dashboard to appData from the server's answer (app_admin action=getAppData):
      * the stores' statuses, the current plan, the payment contact, the figures of the charts, and
-     * the contact details, address, copyright and working hours its forms edit.
+     * the contact details, address, copyright, logo, splash and working hours its forms edit.
      */
     public static void fillAppDataFromJson(PTAppData appData, JSONObject jAppData) throws JSONException {
         appData.setGoogle_status(appHelpers.apiNullClear(jAppData.getString("google_status")));
@@ -94,6 +94,8 @@ public class adminManager {
         appData.setBiz_payment_name(appHelpers.apiNullClear(jAppData.getString("biz_payment_name")));
         appData.setBiz_payment_email(appHelpers.apiNullClear(jAppData.getString("biz_payment_email")));
         appData.setBiz_copyright(appHelpers.apiNullClear(jAppData.getString("biz_copyright")));
+        appData.setBiz_logo(appHelpers.apiNullClear(jAppData.getString("biz_logo")));
+        appData.setBiz_splash(appHelpers.apiNullClear(jAppData.getString("biz_splash")));
         appData.setBiz_phone1(appHelpers.apiNullClear(jAppData.getString("biz_phone1")));
         appData.setBiz_phone2(appHelpers.apiNullClear(jAppData.getString("biz_phone2")));
         appData.setBiz_email(appHelpers.apiNullClear(jAppData.getString("biz_email")));

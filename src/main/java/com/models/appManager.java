@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -42,6 +43,7 @@ import com.talnonor.R;
 
 import devTools.appHelpers;
 import devTools.dbUtils;
+import devTools.myImageLoader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -67,8 +69,9 @@ import org.json.JSONObject;
  * group...) are built here from that object.
  *
  * Field types: text, email, phone, number, url (layout form_text_field), textarea
- * (form_textarea_field), combo (form_combo_field), switch (form_switch_field) and value, a hidden
- * value that has no row and is posted as it is.
+ * (form_textarea_field), combo (form_combo_field), switch (form_switch_field), image
+ * (form_image_field: the picture at the value's address; extendAdminFragment lets a picture be
+ * picked in its place) and value, a hidden value that has no row and is posted as it is.
  */
 public class appManager {
 
@@ -253,6 +256,8 @@ public class appManager {
             textBox.setHint(label);
         } else if (input instanceof TextView) {
             ((TextView) input).setText(field.getValue());
+        } else if (input instanceof ImageView) {
+            new myImageLoader(activity).DisplayLiveImage(field.getValue(), activity, (ImageView) input, 110, 110);
         }
         if (input != null) {
             input.setTag(field.getServerName());
@@ -445,6 +450,10 @@ public class appManager {
             case "brand":
                 addField("text", "biz_name", R.string.form_label_app_name, appData.getName(), true);
                 addField("text", "biz_copyright", R.string.form_label_copyright, appData.getBiz_copyright(), false);
+                // posted only once a picture is picked (as Base64, extendAdminFragment.onActivityResult)
+                addField("image", "", "biz_icon", R.string.form_label_icon, imageUrl("icon", appData.getIconImageName()), false);
+                addField("image", "", "biz_logo", R.string.form_label_logo, imageUrl("bizImages", appData.getBiz_logo()), false);
+                addField("image", "", "biz_splash", R.string.form_label_splash, imageUrl("bizImages", appData.getBiz_splash()), false);
                 break;
             case "workingHours":
                 addWeekFields(appData.getWorking_howrs());
@@ -466,6 +475,12 @@ public class appManager {
             addField("text", "day_end_" + day.getDay_no(), R.string.form_label_closes, day.getDay_end_hour(), true);
             fieldDependsOn.put(masterFieldsArray.get(masterFieldsArray.size() - 1), active);
         }
+    }
+
+    /** The address of an app's image: a file name under talnonorUrl's folder, or a full address; "" for none. */
+    private static String imageUrl(String folder, String name) {
+        if (appHelpers.isNullOrEmpty(name)) return "";
+        return appHelpers.returnImageURL(String.format("%s/%s/%s", appHelpers.getSession("talnonorUrl", TalnonorApplication.getAppContext()), folder, name), name);
     }
 
     /** Adds a field posted and tagged under the same name. */
@@ -513,6 +528,8 @@ public class appManager {
                 return "form_radio_field";
             case "discount":
                 return "form_coupon_discount_field";
+            case "image":
+                return "form_image_field";
             case "value":
                 return "";
             default:

@@ -2,6 +2,7 @@ package com.models;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -524,8 +525,8 @@ public class shopManager implements apiClass.OnJsonComplete {
                     "getProductsList",
                     ((MyApp) activity).appData.getAppId(),
                     startIndex,
-                    filter,
-                    category);
+                    Uri.encode(filter),
+                    Uri.encode(category));
             api.execute(new String[]{apiURL, null});
         } else {
             appHelpers.mess(activity,

@@ -121,6 +121,55 @@ public class AdminAppSettingsTest {
         assertEquals("Springfield", app.appData.getBiz_city());
     }
 
+    /** The picture shown by the brand form's image field whose server name is given. */
+    private static android.graphics.Bitmap picture(MyApp app, String serverName) {
+        android.widget.ImageView image = app.findViewById(R.id.dataLayout).findViewWithTag(serverName);
+        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void theBrandsNewIconLogoAndSplashShowAgain() throws Exception {
+        Activity apps = signIn();
+        assertTrue(AppStart.tap(apps, "Bongo"));
+        MyApp app = (MyApp) AppStart.follow(apps);
+        app.openFragment("BrandFragment", true);
+        AppStart.settle();
+        // the seeded icon, drawn by the server (32 px)
+        assertEquals(32, picture(app, "biz_icon").getWidth());
+        java.io.File picked = new java.io.File(app.getCacheDir(), "brand.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String label : new String[]{"Icon", "Logo", "Splash screen"}) {
+            assertTrue(AppStart.tap(app.findViewById(R.id.dataLayout), label));
+            shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(picked)));
+        }
+        save(app);
+        String icon = app.appData.getIconImageName();
+        assertTrue(icon.contains("/icon/178720_icon_"));
+
+        // the dashboard and the owner's list show the new icon
+        app.onBackPressed();
+        AppStart.settle();
+        assertEquals(icon, app.appIcon.getTag());
+        app.finish();
+        shadowOf(apps).receiveResult(app.getIntent(), shadowOf(app).getResultCode(), null);
+        AppStart.settle();
+        RecyclerView grid = apps.findViewById(R.id.appsGrid);
+        assertEquals(icon, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.appImageView).getTag());
+
+        // the form, opened again, shows the three pictures picked
+        assertTrue(AppStart.tap(apps, "Bongo"));
+        MyApp again = (MyApp) AppStart.follow(apps);
+        again.openFragment("BrandFragment", true);
+        AppStart.settle();
+        for (String serverName : new String[]{"biz_icon", "biz_logo", "biz_splash"}) {
+            assertEquals(48, picture(again, serverName).getWidth());
+        }
+    }
+
     @Test
     public void workingHoursAndTheStoreListingSave() {
         MyApp app = openBongo();

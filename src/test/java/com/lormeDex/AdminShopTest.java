@@ -113,6 +113,12 @@ public class AdminShopTest {
         texts = AppStart.visibleTexts(app);
         assertTrue(texts.contains("Bongo mug"));
         assertTrue(!texts.contains("Harbour Roast"));
+        // both words are sent: the gift card isn't found
+        app.searchView.setQuery("gift box", true);
+        AppStart.settle();
+        texts = AppStart.visibleTexts(app.findViewById(R.id.listBtnList));
+        assertTrue(texts.contains("Coffee gift box"));
+        assertTrue(!texts.contains("Bongo gift card"));
 
         // filtered by a category
         app.searchView.setQuery("", true);
