@@ -119,6 +119,8 @@ final class StandInState {
     private final Map<String, JSONObject> claims = new LinkedHashMap<String, JSONObject>();
     /** "card_id|device" to that customer's card: customer_card_id, stamps, customer_card_code, customer_card_redeemed. */
     private final Map<String, JSONObject> customerCards = new HashMap<String, JSONObject>();
+    /** The last customer_card_id given (a redeemed card's next one takes a new id). */
+    private long lastCustomerCardId = 0;
     /** "push_id|device" to the time the push reached the device (get_push action=delivered). */
     private final Map<String, String> pushesDelivered = new HashMap<String, String>();
     /**
@@ -183,6 +185,8 @@ final class StandInState {
     private final JSONArray themeStyles;
     /** The plans an app can be on (seed "plans"): plan_id, plan_name, plan_price, plan_group, is_annual. */
     private final JSONArray plans;
+    /** The permissions each plan group grants (seed "plan_permissions"): [{"name": ...}], as adminManager.fillPermission reads them. */
+    private final JSONObject planPermissions;
     /** Invoice id to its invoice: invoiceID, bizid, planID, status ("open" or "cancelled"). */
     private final Map<String, JSONObject> invoices = new LinkedHashMap<String, JSONObject>();
     /** The last id given to a shop row, attribute or value the owner added (above the seed's). */
@@ -209,6 +213,7 @@ final class StandInState {
         themeColors = seed.getJSONArray("theme_colors");
         themeStyles = seed.getJSONArray("theme_styles");
         plans = seed.getJSONArray("plans");
+        planPermissions = seed.getJSONObject("plan_permissions");
 
         endpoints.put("get_biz_free_style", p -> getBiz(p, false));
         endpoints.put("get_biz_full_free_style", p -> getBiz(p, true));
@@ -1048,7 +1053,7 @@ final class StandInState {
         String key = card.getString("card_id") + "|" + device;
         JSONObject customer = customerCards.get(key);
         if (customer == null) {
-            customer = new JSONObject().put("customer_card_id", String.valueOf(customerCards.size() + 1))
+            customer = new JSONObject().put("customer_card_id", String.valueOf(++lastCustomerCardId))
                     .put("stamps", card.optString("stamps", "0")).put("customer_card_code", "").put("customer_card_redeemed", "0");
             customerCards.put(key, customer);
         }
@@ -2381,6 +2386,7 @@ final class StandInState {
                 .put("biz_theme_name", biz.getString("biz_theme_name"))
                 .put("total_revenue", account.optString("total_revenue", "0"))
                 .put("biz_is_owner", "1")
+                .put("permissions", planPermissions.optJSONArray(account.optString("current_plan_group", "0")))
                 .put("currency", biz.getString("ess_currency"))
                 .put("currencySymbol", biz.getString("ess_currency_symbol"))
                 .put("currencySymbolId", account.optString("currencySymbolId", "1"));
@@ -2505,11 +2511,12 @@ final class StandInState {
 
     /**
      * action=getCustomer (bizid, custid: the customer's device): the customer card's tabs: details
-     * (a form), history (the coupons claimed and the orders, newest first), groups (every group,
-     * connected "1" for the customer's), rewards (the full loyalty cards, benefit_type "loyalty"),
-     * coupons (the claims, their redeem_code and cou_redeem_date), meetings (none kept here for the
-     * owner's card), orders (the customer's, see orderRow) and loyalty (the business's cards with the customer's stamps); "" for an
-     * unknown customer.
+     * (the customer, see customerRow, with the form's "fields"), history (the coupons claimed and the
+     * orders, newest first), groups (every group, connected "1" for the customer's), rewards (the full
+     * loyalty cards, benefit_type "loyalty"), coupons (the claims, their redeem_code and
+     * cou_redeem_date), meetings (none kept here for the owner's card), orders (the customer's, see
+     * orderRow) and loyalty (the business's cards with the customer's stamps; a full card is left out
+     * until its reward is redeemed, then shows 0); "" for an unknown customer.
      */
     private String getCustomer(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
@@ -2538,11 +2545,13 @@ final class StandInState {
         JSONArray cards = biz.optJSONArray("loyalty");
         for (int i = 0; cards != null && i < cards.length(); i++) {
             JSONObject row = loyaltyRow(cards.getJSONObject(i), device);
-            loyalty.put(row);
             if (!row.getString("customer_card_code").isEmpty()) {
                 rewards.put(new JSONObject().put("recordID", row.getString("customer_card_id"))
                         .put("benefit_date", row.optString("customer_card_date")).put("benefit_type", "loyalty").put("data", row.toString()));
             }
+            // a full card waits for its reward off the list; once redeemed, the program starts again at 0
+            if (row.getString("customer_card_redeemed").equals("1")) loyalty.put(row.put("stamps", "0"));
+            else if (row.getString("customer_card_code").isEmpty()) loyalty.put(row);
         }
         JSONArray groups = groupsOf(biz);
         JSONArray groupRows = new JSONArray();
@@ -2555,7 +2564,7 @@ final class StandInState {
                 orderRows.put(orderRow(biz, order));
             }
         }
-        return new JSONObject().put("details", new JSONObject().put("fields", fields)).put("history", history)
+        return new JSONObject().put("details", customerRow(customer, device(p)).put("fields", fields)).put("history", history)
                 .put("groups", groupRows).put("rewards", rewards).put("coupons", coupons).put("meetings", new JSONArray())
                 .put("orders", orderRows).put("loyalty", loyalty).toString();
     }
@@ -2606,7 +2615,8 @@ final class StandInState {
     /**
      * action=punchLoyalty (bizid, cardId: the customer card, programId: the card, custid): one stamp;
      * result "1" punched, "2" the card is now full, "3" with a new customer card id when the full card
-     * was already redeemed (the punch starts the new card); "0" card_not_found.
+     * was already redeemed (the punch starts the new card); "0" card_not_found, or fully_punched for a
+     * full card whose reward is not yet redeemed.
      */
     private String punchLoyalty(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
@@ -2617,9 +2627,13 @@ final class StandInState {
             String key = card.getString("card_id") + "|" + param(p, "custid");
             JSONObject customer = customerCard(card, param(p, "custid"));
             if (customer.getString("customer_card_redeemed").equals("1")) {
-                customerCards.remove(key);
-                customer = customerCard(card, param(p, "custid")).put("stamps", "1");
+                customer = new JSONObject().put("customer_card_id", String.valueOf(++lastCustomerCardId)).put("stamps", "1")
+                        .put("customer_card_code", "").put("customer_card_redeemed", "0");
+                customerCards.put(key, customer);
                 return new JSONObject().put("result", "3").put("message", customer.getString("customer_card_id")).toString();
+            }
+            if (!customer.getString("customer_card_code").isEmpty()) {
+                return new JSONObject().put("result", "0").put("message", "fully_punched").toString();
             }
             long stamps = number(customer.getString("stamps")) + 1;
             customer.put("stamps", String.valueOf(stamps));

@@ -136,7 +136,9 @@ public class CustomersFragment extends extendAdminFragment implements View.OnCli
         }, new CustomersAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(com.biz.dataManagement.PTCustomer item) {
-
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("customer_data", item);
+                ((MyApp) getActivity()).openFragment("CustomerActionsFragment", true, bundle);
             }
         });
 

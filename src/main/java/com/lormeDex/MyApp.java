@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.biz.dataManagement.PTAppData;
+import com.models.adminManager;
 import com.talnonor.R;
 
 import devTools.appHelpers;
@@ -24,6 +25,9 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Manages one of the owner's apps: the toolbar with the app's icon and name, the options menu and
@@ -49,6 +53,13 @@ public class MyApp extends extendAdminActivity implements Toolbar.OnMenuItemClic
             Log.e("MyApp", "started without an app to manage");
             finish();
             return;
+        }
+        // the owner's rows and the plan's permissions, which adminManager's hideBy* checks read
+        appHelpers.setSession("isOwner", appData.isOwner() ? "1" : "0", this);
+        try {
+            adminManager.fillPermission(new JSONArray(appData.getPermissions()));
+        } catch (JSONException e) {
+            adminManager.fillPermission(new JSONArray());
         }
         fragmentManager = getSupportFragmentManager();
 

@@ -1,6 +1,8 @@
 package com.lormeDex;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.global.AppStart;
@@ -23,6 +25,7 @@ import user.userData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The owner's customers: their cards, redeeming and punching, groups and chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +44,14 @@ public class AdminCustomersTest {
     }
 
     /** Noa's phone, a customer of Bongo: her details and her claim of "Cake for two" (4002); returns its redeem code. */
-    private static String noaClaimsACoupon() throws Exception {
+    static String noaClaimsACoupon() throws Exception {
         String ownDevice = userData.deviceID;
         userData.deviceID = "noa-phone";
         try {
             HashMap<String, String> fields = new HashMap<>();
             fields.put("cust_first_name", "Noa");
             fields.put("cust_email", "noa@levi.test");
+            fields.put("cust_phone1", "+15550111");
             appApi.set_customer(null, "178720", "noa-phone", fields, RuntimeEnvironment.getApplication());
             HashMap<String, String> claim = new HashMap<>();
             claim.put("redeemCode", "400212345678");
@@ -119,6 +123,78 @@ public class AdminCustomersTest {
         assertEquals("Wrong code", AppStart.lastMessage());
         enterCode(app, "50030003");
         assertTrue(AppStart.visibleTexts(app).contains("Redeemed"));
+
+        // opened again, the full coffee card waits for its reward off the reward cards
+        app.onBackPressed();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app, "Noa"));
+        assertTrue(AppStart.tap(app, "Reward cards"));
+        assertTrue(!AppStart.visibleTexts(app).contains("Coffee card"));
+        assertTrue(AppStart.tap(app, "Benefits"));
+        assertTrue(AppStart.tap(app, "Redeem"));
+        enterCode(app, "50010001");
+        // redeemed, it starts again at 0, and the next punch starts a new card
+        app.onBackPressed();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app, "Noa"));
+        assertTrue(AppStart.tap(app, "Reward cards"));
+        assertTrue(AppStart.visibleTexts(app).contains("0/8 stamps"));
+        assertTrue(AppStart.tap(app, "Punch card"));
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(app).contains("1/8 stamps"));
+        String ownDevice = userData.deviceID;
+        userData.deviceID = "noa-phone";
+        try {
+            assertEquals("1", appApi.get_loyalty("178720", app).get(0).getStamps());
+        } finally {
+            userData.deviceID = ownDevice;
+        }
+    }
+
+    @Test
+    public void aLongPressOnAMemberOpensHerQuickActionsAndEachActsOnHer() throws Exception {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        String code = noaClaimsACoupon();
+        android.os.Bundle members = new android.os.Bundle();
+        members.putString("module", "customers");
+        app.openFragment("CustomersFragment", true, members);
+        AppStart.settle();
+        android.support.v7.widget.RecyclerView list = app.findViewById(R.id.listBtnList);
+        list.getChildAt(0).performLongClick();
+        AppStart.settle();
+        assertTrue(screen(app) instanceof CustomerActionsFragment);
+        assertTrue(AppStart.visibleTexts(app).contains("Noa"));
+
+        assertTrue(AppStart.tap(app, "Redeem coupon"));
+        enterCode(app, code);
+        assertTrue(!appApi.get_is_redeemed(code, app).isEmpty());
+        assertTrue(AppStart.tap(app, "Redeem reward"));
+        enterCode(app, "50030003");
+        assertTrue(AppStart.visibleTexts(app).contains("Redeemed"));
+        assertTrue(AppStart.tap(app, "E-mail"));
+        assertEquals("noa@levi.test", shadowOf(app.getApplication()).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertTrue(AppStart.tap(app, "Call"));
+        assertEquals("tel:+15550111", shadowOf(app.getApplication()).getNextStartedActivity().getDataString());
+
+        assertTrue(AppStart.tap(app, "Chat"));
+        assertTrue(AppStart.visibleTexts(app).contains("Noa"));
+        assertTrue(screen(app) instanceof ChatFragment);
+        app.onBackPressed();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app, "Punch card"));
+        assertTrue(screen(app) instanceof CustomerLoyaltyFragment);
+        assertTrue(AppStart.visibleTexts(app).contains("Coffee card"));
+        app.onBackPressed();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app, "More details"));
+        assertTrue(screen(app) instanceof CustomerFragment);
+        assertTrue(AppStart.visibleTexts(app).contains("noa@levi.test"));
+    }
+
+    private static android.support.v4.app.Fragment screen(MyApp app) {
+        return app.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     /** Adds a group from the group list's + button; returns the list's texts after. */

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
 
 import devTools.appApi;
@@ -89,6 +88,16 @@ public class AdminDashboardTest {
     }
 
     @Test
+    public void onTheFreePlanTheOwnerSeesThePublishRowAndItOpensThePlans() {
+        MyApp app = openBongo();
+        app.findViewById(R.id.dot1).performClick();
+        AppStart.settle();
+        assertTrue(app.findViewById(R.id.pushCard).isShown());
+        assertTrue(AppStart.tap(app, "Publish your app"));
+        assertTrue(screen(app) instanceof PlansFragment);
+    }
+
+    @Test
     public void theHubsShowTheirScreens() {
         MyApp app = openBongo();
         app.findViewById(R.id.editApp).performClick();
@@ -113,10 +122,10 @@ public class AdminDashboardTest {
 
     @Test
     public void aChatNotificationOpensTheCustomersChat() throws Exception {
-        HashMap<String, String> fields = new HashMap<>();
-        fields.put("cust_first_name", "Noa");
-        appApi.set_customer(null, "178720", "noa-phone", fields, RuntimeEnvironment.getApplication());
         signIn();
+        AdminCustomersTest.noaClaimsACoupon();
+        // Noa writes from her app
+        appApi.get_chat("178720", "noa-phone", "0", RuntimeEnvironment.getApplication(), "A table for two at eight?");
 
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), AdminPreview.class);
         notification.putExtra("biz_id", "178720");
@@ -125,6 +134,9 @@ public class AdminDashboardTest {
         MyApp app = (MyApp) AppStart.follow(AppStart.open(notification));
         assertTrue(server.calls.contains("app_admin"));
         assertTrue(screen(app) instanceof ChatFragment);
+        assertTrue(AppStart.visibleTexts(app).contains("A table for two at eight?"));
+        // the room left for the toolbar (setSpaceHeight)
+        assertTrue(screen(app).getView().findViewById(R.id.space) != null);
     }
 
     @Test
