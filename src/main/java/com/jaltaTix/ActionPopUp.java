@@ -875,6 +875,7 @@ public class ActionPopUp extends extendLayouts {
 									apiError = appApi.set_customer(null, BizProperty.bizGeneralInfoData.getBiz_id(), customerID, spiFields, ActionPopUp.this);
 									if (apiError.equals("ok")) {
 										if(cashRB.isChecked()){
+											OrderObject.OrdertData.paymentMethodType("Cash");
 											fillItems();
 											handler.sendEmptyMessage(8);
 										}

@@ -138,6 +138,8 @@ public class Actions_Fragment extends extendBaseFragment {
                 selectedMod.setViewType(oneActionJSN.getString("fuselector"));
                 utils.openModule(selectedMod,"0");
             }else{
+                utils.setClickedActionName(oneActionJSN.getString("fu_label").trim());
+                utils.setClickedInfo(oneActionJSN.getString("fu_info").trim());
                 utils.callByName(oneActionJSN.getString("fuselector"));
             }
         } catch (Exception e) { e.printStackTrace(); }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,6 +95,32 @@ public class BenefitsTest {
         AppStart.settle();
         assertEquals("The coupon was removed", AppStart.lastMessage());
         assertEquals("", claimedCodes());
+    }
+
+    @Test
+    public void aPricedCouponBoughtWithCashShowsInMyCoupons() {
+        Activity app = AppStart.launch();
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "Coupons"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Ten coffees"));
+        app.findViewById(R.id.floatingButtonIcon).performClick();
+        Activity cart = AppStart.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        cart.findViewById(R.id.checkoutBtn).performClick();
+        ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana Reader");
+        ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@reader.test");
+        ((EditText) cart.findViewById(R.id.phoneEdit)).setText("5550123");
+        ((CheckBox) cart.findViewById(R.id.termsCheckBox)).setChecked(true);
+        cart.findViewById(R.id.btn_ok_buy).performClick();
+        AppStart.settle();
+        assertTrue(server.calls.contains("set_customer_order"));
+        cart.findViewById(R.id.close_congratulation).performClick();
+        AppStart.settle();
+
+        app.onBackPressed();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "My zone"));
+        assertTrue(AppStart.tap(app, "Not now"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.tabHost), "My coupons"));
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.mainLayout)).contains("Ten coffees"));
     }
 
     @Test

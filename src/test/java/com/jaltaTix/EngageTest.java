@@ -158,6 +158,8 @@ public class EngageTest {
         assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Share"));
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        // the action's text first, then the link
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Coffee by the water\n\nDownload it from: "));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("/qr/?SESS="));
         assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Rate us"));
         Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -147,6 +147,8 @@ public class ShopTest {
         AppStart.settle();
         Activity cart = openTheCart(app);
         assertTrue(AppStart.visibleTexts(cart).containsAll(List.of("36.50 USD", "18.00 USD", "Subtotal:", "54.50 USD", "+ 5.45 USD", "59.95 USD")));
+        // cash is chosen before the cart is changed
+        cart.findViewById(R.id.cashButton).performClick();
 
         // the first row goes, the other is doubled
         assertTrue(AppStart.tap(cart, "Remove"));
@@ -174,7 +176,6 @@ public class ShopTest {
         ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@reader.test");
         ((EditText) cart.findViewById(R.id.phoneEdit)).setText("5550123");
         ((CheckBox) cart.findViewById(R.id.termsCheckBox)).setChecked(true);
-        cart.findViewById(R.id.cashButton).performClick();
         cart.findViewById(R.id.btn_ok_buy).performClick();
         AppStart.settle();
         assertTrue(server.calls.containsAll(List.of("set_customer", "set_customer_order")));
@@ -182,6 +183,17 @@ public class ShopTest {
         dbUtils db = new dbUtils(cart);
         assertEquals("0", db.dbGetString("SELECT count(*) FROM tbl_cart"));
         assertEquals("39.60", db.dbGetString("SELECT ord_total FROM tbl_orders"));
+
+        // My orders opens it with its items, as the stand-in keeps it
+        cart.findViewById(R.id.close_congratulation).performClick();
+        app.onBackPressed();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "My zone"));
+        assertTrue(AppStart.tap(app, "Not now"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.tabHost), "My orders"));
+        assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "178720-8002"));
+        assertTrue(screen(app) instanceof Order_info_Fragment);
+        assertTrue(page(app).containsAll(List.of("Travel cup 350 ml", "2", "36.00 USD")));
     }
 
     /** Picks the item whose view is tagged tag (the first real one for null), as a person would. */

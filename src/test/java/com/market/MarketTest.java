@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -179,6 +180,8 @@ public class MarketTest {
         }
         assertNotNull(icon);
         assertEquals("Maple Yoga", icon.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        // the business's own icon, kept when it was installed
+        assertNotNull(icon.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
 
         // offline, the favourites list comes from the local tables and opens the app from them
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -186,6 +189,7 @@ public class MarketTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity favourites = menu(details, "Favorites");
         assertTrue(AppStart.visibleTexts(favourites).contains("Maple Yoga"));
+        assertNotNull(((ImageView) favourites.findViewById(R.id.imgGridInflater)).getDrawable());
         assertTrue(AppStart.tap(favourites, "Open"));
         assertTrue(AppStart.follow(favourites) instanceof Layout2);
 

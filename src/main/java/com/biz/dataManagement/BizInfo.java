@@ -7,6 +7,7 @@ import android.database.Cursor;
 import devTools.appApi;
 import devTools.appHelpers;
 import devTools.dbUtils;
+import devTools.myImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -312,6 +313,10 @@ public class BizInfo {
         }
         setProgress(pd, 10);
         writeTables(context, pd);
+        // the shortcut and the market's favourites show the icon kept in icon/<biz_id>
+        String icon = BizProperty.bizGeneralInfoData.getBiz_icon();
+        new myImageLoader(context).SaveImageFromUrl(appHelpers.returnImageURL(String.format("%s/icon/%s",
+                appHelpers.getSession("talnonorUrl", context), icon), icon), String.format("icon/%s", bizId));
         BizProperty.in_favorites = "1";
         setProgress(pd, 100);
     }
@@ -998,6 +1003,19 @@ public class BizInfo {
                 order.setShippingTypeDays(col(dt, "ord_ShippingTypeDays"));
                 order.setCurrency(col(dt, "ord_currency"));
                 order.setProductsAsString(col(dt, "ord_products"));
+                ArrayList<HashMap<String, String>> products = new ArrayList<HashMap<String, String>>();
+                try {
+                    JSONArray items = new JSONArray(col(dt, "ord_products"));
+                    for (int j = 0; j < items.length(); j++) {
+                        HashMap<String, String> item = new HashMap<String, String>();
+                        for (String key : new String[]{"tri_name", "tri_quantity", "tri_price", "tri_variation_values", "md_icon"})
+                            item.put(key, items.getJSONObject(j).optString(key));
+                        products.add(item);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                order.setProducts(products);
                 orders.add(order);
             }
             dt.close();
