@@ -1340,7 +1340,7 @@ final class StandInState {
      * without orderId stores a new order (ORDER_FIELDS, status 1 "New", tied to the customer, who
      * is saved from name, email and phone when set_customer didn't) and answers its recordID, which
      * the app keeps as the order's server id; with orderId records the request's payment method and
-     * answers its recordID. The stand-in never takes a payment: an order or request stays unpaid
+     * answers its recordID; a coupon among the items is claimed under its redeem code. The stand-in never takes a payment: an order or request stays unpaid
      * (payment_status "0"). "0" for an unknown business, an order without items or an unknown
      * request.
      */
@@ -1376,6 +1376,15 @@ final class StandInState {
         if (order.getString("currency").isEmpty()) order.put("currency", biz.getString("ess_currency"));
         order.put("items", items);
         orders.add(order);
+        // a coupon bought in the order (item_type "1") is the customer's under its redeem code, as a claim is
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (item.optString("item_type").equals("1") && given(item.optString("redeemCode"))
+                    && findCoupon(biz, item.optString("recordId")) != null) {
+                claims.put(item.getString("redeemCode"), new JSONObject().put("couponID", item.getString("recordId"))
+                        .put("bizid", biz.getString("biz_id")).put("device", device(p)).put("claimed", now()).put("redeemed", ""));
+            }
+        }
         return recordId;
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
+import devTools.appApi;
 import devTools.dbUtils;
 import standin.StandInServer;
 
@@ -98,7 +99,7 @@ public class BenefitsTest {
     }
 
     @Test
-    public void aPricedCouponBoughtWithCashShowsInMyCoupons() {
+    public void aPricedCouponBoughtWithCashShowsInMyCoupons() throws Exception {
         Activity app = AppStart.launch();
         assertTrue(AppStart.tap(app.findViewById(R.id.menuLayout), "Coupons"));
         assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "Ten coffees"));
@@ -109,9 +110,12 @@ public class BenefitsTest {
         ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@reader.test");
         ((EditText) cart.findViewById(R.id.phoneEdit)).setText("5550123");
         ((CheckBox) cart.findViewById(R.id.termsCheckBox)).setChecked(true);
+        cart.findViewById(R.id.cashButton).performClick();
         cart.findViewById(R.id.btn_ok_buy).performClick();
         AppStart.settle();
         assertTrue(server.calls.contains("set_customer_order"));
+        // bought, it counts as claimed at the server (the admin may no longer delete it)
+        assertEquals("1", appApi.get_coupons("178720", "", "", "4003", app).get(0).getNumberOfClaims());
         cart.findViewById(R.id.close_congratulation).performClick();
         AppStart.settle();
 
