@@ -1338,11 +1338,11 @@ final class StandInState {
      * "PayPal"), paymentMethodLastDigits, items: JSON [{name, quantity, price, recordId, productSKU,
      * variationValues...}], orderId: a payment request's id when it is being paid, else ""):
      * without orderId stores a new order (ORDER_FIELDS, status 1 "New", tied to the customer, who
-     * is saved from name, email and phone when set_customer didn't) and answers its recordID, which
-     * the app keeps as the order's server id; with orderId records the request's payment method and
-     * answers its recordID; a coupon among the items is claimed under its redeem code. The stand-in never takes a payment: an order or request stays unpaid
-     * (payment_status "0"). "0" for an unknown business, an order without items or an unknown
-     * request.
+     * is saved from name, email and phone when set_customer didn't; a coupon among its items is claimed
+     * under its redeem code) and answers its recordID, which the app keeps as the order's server id;
+     * with orderId records the request's payment method and answers its recordID. The stand-in never
+     * takes a payment: an order or request stays unpaid (payment_status "0"). "0" for an unknown
+     * business, an order without items or an unknown request.
      */
     private String setCustomerOrder(Map<String, String> p) throws JSONException {
         JSONObject biz = businesses.get(param(p, "bizid"));
