@@ -3,7 +3,8 @@
  * app's /api/<name>.php calls from the state kept by StandInState (seeded anew from seed.json at each
  * start), serves the files the app sent it (customers' pictures, documents) at the paths the state
  * gives them, and draws a plain placeholder for every other path (the images of talnonorUrl and
- * themeUrl; a one-page PDF for ".pdf", a silent MP3 for ".mp3", an empty MP4 header for ".mp4").
+ * themeUrl, a theme's page backgrounds in its page colour; a one-page PDF for ".pdf", a silent MP3
+ * for ".mp3", an empty MP4 header for ".mp4").
  */
 package standin;
 
@@ -143,10 +144,16 @@ public final class StandInServer {
                     send(exchange, "video/mp4", emptyMp4());
                 } else if (lower.endsWith(".svg")) {
                     send(exchange, "image/svg+xml", svg(fileName).getBytes(StandardCharsets.UTF_8));
+                } else if (lower.equals("new_background.jpg") || lower.equals("magicmenu_background.jpg")) {
+                    // a theme's page background: its page colour, so the theme's texts and the
+                    // app's orange and red messages read on it; pale when no theme is named so
+                    String[] parts = path.split("/");
+                    String page = state.themePageColor(parts.length > 2 ? parts[parts.length - 2] : "");
+                    send(exchange, "image/jpeg", picture(page == null ? 0xFAF7F0 : Integer.parseInt(page.substring(1), 16), "jpg"));
                 } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-                    send(exchange, "image/jpeg", picture(fileName, "jpg"));
+                    send(exchange, "image/jpeg", picture(colorOf(fileName), "jpg"));
                 } else {
-                    send(exchange, "image/png", picture(fileName, "png"));
+                    send(exchange, "image/png", picture(colorOf(fileName), "png"));
                 }
             }
         } catch (RuntimeException e) {
@@ -195,9 +202,8 @@ public final class StandInServer {
         return Color.HSBtoRGB(hue, 0.45f, 0.85f) & 0xffffff;
     }
 
-    private static byte[] picture(String fileName, String format) throws IOException {
+    private static byte[] picture(int rgb, String format) throws IOException {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        int rgb = colorOf(fileName);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 image.setRGB(x, y, rgb);

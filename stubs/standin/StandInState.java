@@ -405,6 +405,17 @@ final class StandInState {
         return files.get(path);
     }
 
+    /** The page colour (biz_theme_color4) of the theme of that name, as a business or the theme list holds it; null when none. */
+    synchronized String themePageColor(String themeName) {
+        for (JSONObject biz : businesses.values()) {
+            if (themeName.equals(biz.optString("biz_theme_name"))) return biz.optString("biz_theme_color4", null);
+        }
+        for (int i = 0; i < themes.length(); i++) {
+            if (themeName.equals(themes.optJSONObject(i).optString("biz_theme_name"))) return themes.optJSONObject(i).optString("biz_theme_color4", null);
+        }
+        return themeName.equals(newApp.optString("biz_theme_name")) ? newApp.optString("biz_theme_color4", null) : null;
+    }
+
     /** The text with "{url}" replaced by the stand-in's address. */
     private String expand(String text) {
         return text.replace("{url}", url);

@@ -1153,10 +1153,10 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
     }
 
     private void fillCuponsItems() {
-        // Index 0 being "error" is the no-more-rows marker that both appApi and the local path
-        // return. Otherwise the new page is appended, and its last record id becomes the cursor
-        // for the next request.
-        if (responseCouponsNew.get(0).getRecordId().equals("error")) {
+        // An empty page (appApi's answer when there are no more rows) or index 0 being "error"
+        // (the local path's marker) ends the list. Otherwise the new page is appended, and its
+        // last record id becomes the cursor for the next request.
+        if (responseCouponsNew.isEmpty() || responseCouponsNew.get(0).getRecordId().equals("error")) {
             load_more_progressBar.setVisibility(View.GONE);
             adapterCoupons.notifyDataSetChanged();
         } else {

@@ -193,7 +193,7 @@ public class ShopTest {
         assertTrue(AppStart.tap(app.findViewById(R.id.tabHost), "My orders"));
         assertTrue(AppStart.tap(app.findViewById(R.id.mainLayout), "178720-8002"));
         assertTrue(screen(app) instanceof Order_info_Fragment);
-        assertTrue(page(app).containsAll(List.of("Travel cup 350 ml", "2", "36.00 USD")));
+        assertTrue(page(app).containsAll(List.of("Travel cup 350 ml", "2", "36.00 USD", "1 Pier Road")));
     }
 
     @Test

@@ -108,8 +108,16 @@ public class AdminShopTest {
         List<String> texts = AppStart.visibleTexts(app);
         assertTrue(texts.containsAll(List.of("House blend 250 g", "$ 9.50", "Harbour Roast", "Bongo mug")));
 
+        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         app.searchView.setQuery("mug", true);
         AppStart.settle();
+        // the open bar leaves the first result's name below it
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        app.findViewById(R.id.listBtnList).findViewsWithText(found, "Bongo mug", View.FIND_VIEWS_WITH_TEXT);
+        int[] bar = new int[2], row = new int[2];
+        app.searchView.getLocationInWindow(bar);
+        found.get(0).getLocationInWindow(row);
+        assertTrue(app.searchView.isShown() && row[1] >= bar[1] + app.searchView.getHeight());
         texts = AppStart.visibleTexts(app);
         assertTrue(texts.contains("Bongo mug"));
         assertTrue(!texts.contains("Harbour Roast"));

@@ -30,6 +30,7 @@ import java.util.List;
 
 import devTools.appApi;
 import devTools.dbUtils;
+import devTools.myGridView;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -111,17 +112,22 @@ public class NearMeFeedCouponsTest {
     public void couponsOfEveryBusinessAreClaimedAndKeptInMyCoupons() {
         Activity coupons = tab(AppStart.launch(), R.id.btncoupons);
         assertTrue(AppStart.visibleTexts(coupons).containsAll(List.of("Ten coffees", "Cake for two")));
+        // scrolled to its end, the list asks for the next page; the empty answer ends it
+        myGridView list = coupons.findViewById(R.id.listNews);
+        list.setSelection(list.getCount() - 1);
+        AppStart.settle();
+        assertEquals(2, java.util.Collections.frequency(server.calls, "get_coupons"));
 
-        assertTrue(AppStart.tap(coupons, "Cake for two"));
+        assertTrue(AppStart.tap(coupons, "Free espresso"));
         AlertDialog coupon = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(AppStart.visibleTexts(coupon.getWindow().getDecorView()).contains("Two slices for the price of one"));
+        assertTrue(AppStart.visibleTexts(coupon.getWindow().getDecorView()).contains("One espresso on the house"));
         coupon.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.settle();
         assertEquals("The coupon is yours", AppStart.lastMessage());
 
         assertTrue(AppStart.tap(coupons, "My coupons"));
         List<String> mine = AppStart.visibleTexts(coupons.findViewById(R.id.listNews));
-        assertTrue(mine.contains("Cake for two"));
+        assertTrue(mine.contains("Free espresso"));
         assertFalse(mine.contains("Ten coffees"));
     }
 

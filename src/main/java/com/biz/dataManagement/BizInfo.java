@@ -994,6 +994,8 @@ public class BizInfo {
                 order.setShipCountry(col(dt, "ord_sip_country"));
                 order.setShipState(col(dt, "ord_sip_state"));
                 order.setShipCity(col(dt, "ord_sip_city"));
+                order.setShipAddress1(col(dt, "ord_sip_address1"));
+                order.setShipAddress2(col(dt, "ord_sip_address2"));
                 order.setShipZip(col(dt, "ord_sip_zip"));
                 order.setShipPhone(col(dt, "ord_sip_phone"));
                 order.setComments(col(dt, "ord_comments"));
