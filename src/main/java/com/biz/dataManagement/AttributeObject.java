@@ -76,7 +76,7 @@ public class AttributeObject implements Serializable
         for(int i = 0; i < pValues.length(); i++){
             ValueObject oneValue = new ValueObject();
             try {
-                JSONObject jOneValue = (JSONObject) pValues.get(i);
+                JSONObject jOneValue = pValues.getJSONObject(i);
 
                 oneValue.setValId(jOneValue.getInt("id"));
                 oneValue.setValName(appHelpers.apiNullClear(jOneValue.getString("name")));
