@@ -199,7 +199,8 @@ public class BizInfo {
                     col(dt, "eng_type"), col(dt, "eng_symbol"), col(dt, "eng_regular_title"), col(dt, "eng_regular_text"),
                     col(dt, "eng_regular_selector"), col(dt, "eng_action_selector"), col(dt, "eng_size"),
                     col(dt, "eng_entity_type"), col(dt, "eng_entity_id"));
-            Cursor params = db.dbGetRows("SELECT * FROM tbl_eng_params WHERE param_eng_id = ? ORDER BY param_id", col(dt, "eng_id"));
+            Cursor params = db.dbGetRows("SELECT * FROM tbl_eng_params WHERE param_eng_id = (SELECT rowid FROM tbl_engagement "
+                    + "WHERE eng_biz_id = ? AND eng_id = ?) ORDER BY param_id", biz_id, col(dt, "eng_id"));
             for (boolean p = params.getCount() > 0; p; p = params.moveToNext()) {
                 button.getParams().add(jsonOf("paramName", col(params, "param_name"), "paramValue", col(params, "param_value")));
             }
