@@ -89,7 +89,7 @@ public class ShortCut extends Activity{
         if (!chatProcess) {
             if (appHelpers.inFavorites(biz_id, mContext)) {
                 // Favorite already stored: the server is asked whether it changed. When offline
-                // nothing runs, so the activity neither redirects nor finishes.
+                // the local copy is opened through handler message 3.
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -112,6 +112,8 @@ public class ShortCut extends Activity{
                                 // copy.
                                 redirect();
                             }
+                        } else {
+                            handler.sendEmptyMessage(3);
                         }
                     }
                 });
@@ -232,8 +234,8 @@ public class ShortCut extends Activity{
         String viewType;
         i = null;
         try {
-            // Only the first row of the get_biz response is read; an empty list throws here, since
-            // only ClassNotFoundException is caught.
+            // Only the first row of the get_biz response is read; an empty list or missing field
+            // leaves i null and shows the error toast.
             biz_layout = (String)responseArray.get(0).get("biz_layout");
 
             if(responseArray.get(0).get("biz_mainmenu_view_type").equals("Add_Event")){
@@ -253,7 +255,7 @@ public class ShortCut extends Activity{
             bBiz.putString("fromMenu", "0");
             i = new Intent(mContext, Class.forName(String.format("com.jaltaTix.Layout%s", biz_layout)));
             i.putExtras(bBiz);
-        } catch (ClassNotFoundException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
         if(i!=null) {
@@ -351,8 +353,8 @@ public class ShortCut extends Activity{
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
-                // What codes: 0 shows an error, 2 opens the fetched business, 3 reopens after
-                // install.
+                // What codes: 0 shows an error, 2 opens the fetched business, 3 opens the local copy
+                // (after install, or offline).
                 if(msg.what==0){
                     appHelpers.mess(myClass.mContext,(ViewGroup)myClass.mContext.findViewById(R.id.custom_toast_layout_id),apiError, "error");
                 }
