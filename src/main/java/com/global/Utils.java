@@ -697,6 +697,8 @@ public class Utils {
                 public void run() {
                     try {
                         couponBundle = getCouponByCouponId(couponId);
+                        if (couponBundle == null)
+                            throw new IOException("coupon lookup failed");
                         // An empty coupon list makes getCouponByCouponId throw
                         // IndexOutOfBoundsException, which lands in the catch below and sends
                         // SERVER_ERROR.
