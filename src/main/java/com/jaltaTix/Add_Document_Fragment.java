@@ -36,6 +36,8 @@ import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Screen for uploading one document with a required title; the host activity's save and attach
  * buttons are shown and wired here and restored in onDetach.
@@ -115,19 +117,12 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
     private void addFileToUi(String[] selectedFile) {
         if (selectedFile != null) {
             boolean canAdd = false;
-            // The fields are set before the extension check, so a rejected pick still overwrites
-            // the earlier accepted file's path and name even though its view stays on screen.
-            filePath = selectedFile[0];
-            fileExtention = selectedFile[1];
-            fileName = selectedFile[2];
-            // The name is stored with spaces and '+' turned into '_' and is sent in that form; for
-            // display, every '_' is shown as a space, including underscores that were in the
-            // original name.
-            fileName = Uri.decode(fileName).replace(" ", "_").replace("+", "_");
+            // The fields are set only after the extension check, so a rejected pick leaves the
+            // earlier accepted file's path and name in place.
+            String pickedExtention = selectedFile[1].toLowerCase(Locale.US);
 
-            // Matching is case-sensitive, so "PDF" or "JPG" is rejected with the wrong-format
-            // message.
-            switch (fileExtention) {
+            // Matching ignores case, so "PDF" or "JPG" is accepted like "pdf" or "jpg".
+            switch (pickedExtention) {
                 case "xlsx":
                 case "xls":
                 case "doc":
@@ -141,6 +136,13 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                     break;
             }
             if (canAdd) {
+                filePath = selectedFile[0];
+                fileExtention = pickedExtention;
+                fileName = selectedFile[2];
+                // The name is stored with spaces and '+' turned into '_' and is sent in that form; for
+                // display, every '_' is shown as a space, including underscores that were in the
+                // original name.
+                fileName = Uri.decode(fileName).replace(" ", "_").replace("+", "_");
                 fileWrapper.removeAllViews();
                 View vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.element_file), null);
                 LinearLayout singleFileWrapper = (LinearLayout) vi.findViewById(R.id.singleFileWrapper);
@@ -222,7 +224,9 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
             // afterwards, so the user has to tap attach again.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
-                chooseFile.setType("image/*|application/pdf|application/vnd.ms-excel|application/msword");
+                chooseFile.setType("*/*");
+                chooseFile.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf", "application/vnd.ms-excel", "application/msword",
+                        "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"});
                 Intent c = Intent.createChooser(chooseFile, getActivity().getResources().getString(R.string.choose_file));
                 // Request code 89 is checked in onActivityResult.
                 startActivityForResult(c, 89);
@@ -241,7 +245,7 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                 // addFileToUi has run at least once.
                 if (!title.isEmpty() && !fileName.isEmpty()) {
                     // The save button stays unclickable until getResponse runs. If the file cannot
-                    // be read, the button and the progress dialog shown next stay in that state.
+                    // be read, the button is made clickable again and the progress dialog closed.
                     v.setClickable(false);
                     ((extendLayouts) getActivity()).showPB(getResources().getString(R.string.uploading));
                     InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -249,6 +253,8 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
 
                     String fileBin = documentsManager.getFileBinary(filePath, returnUri);
                     if(fileBin == null){
+                        v.setClickable(true);
+                        ((extendLayouts) getActivity()).closePB();
                         appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.wrong_file_format), "error", false);
                     }else {
                         documentsManager dm = new documentsManager(getActivity(), (documentsManager.OnTaskComplete) this);
@@ -336,10 +342,11 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                 JSONObject jsMain = new JSONObject(ob.toString());
                 getActivity().findViewById(R.id.btnSaveMainLayout).setClickable(true);
                 // On code "0", "message" holds the name of a string resource; if no resource has
-                // that name, getIdentifier returns 0 and getString throws.
+                // that name, getIdentifier returns 0 and the message text is shown as it is.
                 if (jsMain.get("code").equals("0")) {
                     int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                    String errorText = resId != 0 ? getResources().getString(resId) : jsMain.getString("message");
+                    appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), errorText, "error", false);
                 } else {
                     PTDocumentObject newDoc = documentsManager.getDocumentFromJson(jsMain.getJSONObject("data"));
                     documentsManager.saveDocumentToDB(newDoc);
