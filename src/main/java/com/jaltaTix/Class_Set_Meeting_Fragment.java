@@ -98,9 +98,9 @@ public class Class_Set_Meeting_Fragment extends extendBaseFragment implements ap
 
 
     private void searchAppointmentsDo() {
-        // A first entry whose employee id is "error" marks a failed lookup. An empty list throws
-        // IndexOutOfBoundsException here.
-        if (responseLevel.get(0).getEmployeId().equals("error")) {
+        // A first entry whose employee id is "error" marks a failed lookup. An empty list is
+        // shown as an empty result.
+        if (!responseLevel.isEmpty() && responseLevel.get(0).getEmployeId().equals("error")) {
             // the server returned an error entry
             Toast.makeText(getActivity(), getResources().getString(R.string.menu_label_49), Toast.LENGTH_LONG).show();
             ((extendLayouts) getActivity()).closePB();
