@@ -624,7 +624,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 		public void handleMessage(Message msg) {
 			String SQL;
 			Coupons_Info_Fragment myClass = myClassWeakReference.get();
-			if (myClass != null) {
+			if (myClass != null && myClass.getActivity() != null) {
 				// Message 0: show apiError, close the progress dialog and leave the screen.
 				if (msg.what == 0) {
 					appHelpers.mess(myClass.activity,
@@ -793,6 +793,8 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 
 						myClass.handler.postDelayed(new Runnable() {
 							public void run() {
+								if (myClass.getActivity() == null)
+									return;
 								((extendLayouts) myClass.getActivity())
 										.globalGoBack(true);
 							}
@@ -811,6 +813,8 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 
 						myClass.handler.postDelayed(new Runnable() {
 							public void run() {
+								if (myClass.getActivity() == null)
+									return;
 								myClass.activity.setResult(1, null);
 
 								((extendLayouts) myClass.getActivity())
@@ -856,9 +860,13 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 				}
 				
 				// Message 4: the push path loaded the coupon list. Only the first entry is shown,
-				// and an empty list would throw here.
+				// and an empty list closes the screen.
 				if (msg.what == 4) {
-					
+					if (myClass.responseCouponsArray.isEmpty()) {
+						((extendLayouts) myClass.getActivity()).closePB();
+						((extendLayouts) myClass.getActivity()).globalGoBack(true);
+						return;
+					}
 					myClass.responseCoupons = myClass.responseCouponsArray.get(0);
 					myClass.startCoupon();		
 					 
@@ -918,9 +926,11 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 		super.onDetach();
 		// These views belong to the activity and outlive the fragment, so they are reset here to
 		// keep the next screen from showing this coupon's code or claim button.
-		cuponCodeLayout.setVisibility(View.GONE);
-		cuponCodeNumber.setText("");
-		cuponCodeLabel.setText("");
+		if (cuponCodeLayout != null) {
+			cuponCodeLayout.setVisibility(View.GONE);
+			cuponCodeNumber.setText("");
+			cuponCodeLabel.setText("");
+		}
 		LinearLayout floatingspace = (LinearLayout) getActivity().findViewById(R.id.floatingspace);
 		if (floatingspace != null) {
 			floatingspace.setVisibility(View.VISIBLE);
