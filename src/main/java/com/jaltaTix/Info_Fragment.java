@@ -282,6 +282,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 			// place.
 			masterMatrix = BizInfo.BizProperty.bizGeneralInfoData.getCurrentMainMatrix();
 			tempMatrix = BizInfo.BizProperty.bizGeneralInfoData.getCurrentTempMatrix();
+			elementPosition=0;
 			for(PTBizLevelData oneElement:responseLevel){
 				workingElement = oneElement;
 				
@@ -291,6 +292,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				elementPosition++;
 			}
 			((extendLayouts) getActivity()).closePB();
 		}
@@ -1411,11 +1413,22 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 				), BizInfo.BizProperty.themeObject.getBiz_theme_color3(),
 				36, 36);
 
+		final ImageView elementStopPlay = buttonStopPlay;
+		final ProgressBar elementSeekBar = playSeekBar;
 		buttonPlay.setTag(elementPosition);
 		buttonPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				workingElement = responseLevel.get((int) v.getTag());
 				if (workingElement.getBool2()==1){
+					if (v != buttonPlay) {
+						stopPlaying();
+						((extendLayouts)getActivity()).player.release();
+						buttonPlay = (ImageView) v;
+						buttonStopPlay = elementStopPlay;
+						playSeekBar = elementSeekBar;
+						playerStarts = true;
+						initializeMediaPlayer();
+					}
 					startPlaying();
 				} else {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(workingElement.getLd_big_info()));
@@ -1607,16 +1620,15 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 			//autocheck attributes
 			if (tempMatrix.getVariationsArray().size() == 1) {
 				for (Map<String, Object> var : selectedAttributes.getAttributesArray()) {
-					Map.Entry<String, Object> map = var.entrySet().iterator().next();
-					String key = map.getKey();
-					Object value = map.getValue();
-					if (key.equals("selectedID") && value == null) {
+					String key = String.valueOf(var.get("attrID"));
+					Object value = var.get("selectedID");
+					if ("".equals(value)) {
 						VariationObject tempVariant = tempMatrix.getVariationsArray().get(0);
 						ArrayList<HashMap<String, Object>> attributes = tempVariant.getAttributesArray();
 						for (int x = 0; x < attributes.size(); x++) {
 							HashMap<String, Object> oneAttr = attributes.get(x);
-							if (oneAttr.get("attr_id").equals(key)) {
-								map.setValue(oneAttr.get("val_id"));
+							if (oneAttr.containsKey(key)) {
+								var.put("selectedID", String.valueOf(oneAttr.get(key)));
 							}
 						}
 					}
@@ -1735,7 +1747,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 		@Override
 		public void handleMessage(Message msg) {
 			Info_Fragment myClass = myClassWeakReference.get();
-			if (myClass != null) {
+			if (myClass != null && myClass.getActivity() != null) {
 				if (msg.what == 0) {
 					appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id),
 							myClass.apiError, "error");
