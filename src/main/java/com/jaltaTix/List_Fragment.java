@@ -85,7 +85,7 @@ public class List_Fragment extends extendBaseFragment
 		    	{
 		    		// Any failure, including a parse error, is reported as a communication error
 		    		// and routed to message 0.
-		    		apiError = getResources().getString(R.string.comunication_error);
+		    		apiError = activity.getResources().getString(R.string.comunication_error);
 		    		handler.sendEmptyMessage(0);
 		    	}
 		    }
@@ -257,7 +257,7 @@ public class List_Fragment extends extendBaseFragment
 	    public void handleMessage(Message msg)
 	    {
 	    	List_Fragment myClass = myClassWeakReference.get();
-	        if (myClass != null)
+	        if (myClass != null && myClass.getActivity() != null)
 	        {
 			    //Api error
 			    if (msg.what == 0)
