@@ -81,7 +81,7 @@ public class LoyaltyCards_Fragment extends extendBaseFragment {
                     } else {  //LOAD FROM DB
                         // Offline, cards come from the local database instead of the API; any
                         // exception from either source is reported as a communication error.
-                        responseCards = BizInfo.get_loyaltys_db(getActivity());
+                        responseCards = BizInfo.get_loyaltys_db(activity);
                     }
                     // Message 1 makes the handler build the list on the main thread from
                     // responseCards, which this thread has just replaced.
@@ -90,7 +90,7 @@ public class LoyaltyCards_Fragment extends extendBaseFragment {
 
                     // Error text is stored on the fragment before the message is sent, so the
                     // handler reads it after it is set.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -157,7 +157,7 @@ public class LoyaltyCards_Fragment extends extendBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             LoyaltyCards_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
 
                 //API ERROR
                 if (msg.what == 0) {
