@@ -453,8 +453,8 @@ public class Loyalty_Info_Fragment extends extendBaseFragment implements apiClas
 
     @Override
     public void getJSON(int requestCode, String json) {
-        // Request code 1 is the get_loyalty call made in onCreateView. On malformed JSON jsMain
-        // stays null and is still passed on, and only the first card of the result is shown.
+        // Request code 1 is the get_loyalty call made in onCreateView. On malformed or empty JSON
+        // the progress bar is closed and nothing is shown; otherwise only the first card is shown.
         if(requestCode==1){
             JSONArray jsMain = null;
             try {
@@ -462,7 +462,12 @@ public class Loyalty_Info_Fragment extends extendBaseFragment implements apiClas
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            responseLoyalty=(PTLoyaltyObject)BizInfo.getLoyaltyFromJson(jsMain).get(0);
+            ArrayList<PTLoyaltyObject> cards = BizInfo.getLoyaltyFromJson(jsMain);
+            if (cards.isEmpty()) {
+                ((extendLayouts)getActivity()).closePB();
+                return;
+            }
+            responseLoyalty=cards.get(0);
             startCard();
         }
     }
