@@ -120,10 +120,10 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
 			List<String> providers = locationManager.getProviders(true);
 			Location bestLocation = null;
 			for (String provider : providers) {
-		        // If neither location permission is granted, the method returns before any marker
-		        // is added and before closePB is called.
+		        // If neither location permission is granted, the provider loop stops and no device
+		        // location is read.
 		        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-		            return;            
+		            break;            
 		        }
 		        Location l = locationManager.getLastKnownLocation(provider);
 		        if (l == null) {
@@ -137,7 +137,8 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
 		    }
 			
 			        
-			amMap.setMyLocationEnabled(true);
+			if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				amMap.setMyLocationEnabled(true);
 			android.location.Location location = bestLocation;
 			
 			// bestLocation is only logged; the marker position comes from geocoding the address,
@@ -173,7 +174,7 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
 			// A latitude of 0 is taken to mean that geocoding failed or found nothing, and the
 			// coordinates are then read from results[0].geometry.location in googleJason. A real
 			// address on the equator would also take this path.
-			if (latitude==0)
+			if (latitude==0 && googleJason != null)
 				try {
 					longtitude = ((JSONArray)googleJason.get("results")).getJSONObject(0).getJSONObject("geometry").
 							getJSONObject("location").getDouble("lng");
@@ -246,7 +247,8 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
 	    public void onMapReady(GoogleMap googleMap) {
 
 	        
-	        googleMap.setMyLocationEnabled(true);
+	        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+	            googleMap.setMyLocationEnabled(true);
 	       
 	        
 	        double latitude=0;
