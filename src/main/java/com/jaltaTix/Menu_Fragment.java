@@ -95,7 +95,7 @@ public class Menu_Fragment extends extendBaseFragment {
 				} catch (Exception e) {
 					// This runs on the worker thread. Only the string is prepared here, and
 					// message 0 shows it on the main thread.
-					apiError = getResources().getString(
+					apiError = activity.getResources().getString(
 							R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 
@@ -269,7 +269,7 @@ public class Menu_Fragment extends extendBaseFragment {
 			Menu_Fragment myClass = myClassWeakReference.get();
 			if (myClass != null) { // myClass not purged by GC
 
-				if (msg.what == 0) {
+				if (msg.what == 0 && myClass.isAdded()) {
 					appHelpers.mess(myClass.activity,
 							(ViewGroup) myClass.activity
 									.findViewById(R.id.custom_toast_layout_id),
