@@ -114,7 +114,7 @@ public class MobileShop_Fragment extends extendBaseFragment {
                     handler.sendEmptyMessage(2);
 
                 } catch (Exception e2) {
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -250,7 +250,7 @@ public class MobileShop_Fragment extends extendBaseFragment {
             // The handler holds the fragment weakly, so a reply that arrives after the fragment is
             // collected is dropped instead of keeping it alive.
             MobileShop_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 // Message 0 carries no data; apiError was set on the worker thread before sending,
                 // and the user is sent back a screen.
                 if (msg.what == 0) {
