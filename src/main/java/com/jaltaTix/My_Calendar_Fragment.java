@@ -161,9 +161,9 @@ public class My_Calendar_Fragment extends extendBaseFragment {
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e){
-                    // This runs on the worker thread, so getResources() can itself throw if the
-                    // fragment is already detached.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    // This runs on the worker thread, so the string is read from the activity,
+                    // which stays valid if the fragment is already detached.
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
 
@@ -203,8 +203,9 @@ public class My_Calendar_Fragment extends extendBaseFragment {
     public void onResume() {
 
         super.onResume();
-        // The floating button is shown here and hidden again in onPause.
-        getActivity().findViewById(R.id.floatingButton).setVisibility(View.VISIBLE);
+        // The floating button is shown here for non-admins and hidden again in onPause.
+        if(!BizInfo.BizProperty.get_is_admin())
+            getActivity().findViewById(R.id.floatingButton).setVisibility(View.VISIBLE);
 
         // A result of 1 left by the next screen makes the list rebuild from the local table,
         // without another network call.
@@ -274,7 +275,7 @@ public class My_Calendar_Fragment extends extendBaseFragment {
         @Override
         public void handleMessage(android.os.Message msg) {
             My_Calendar_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 if(msg.what ==0){
                     ((extendLayouts)myClass.getActivity()).closePB();
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
