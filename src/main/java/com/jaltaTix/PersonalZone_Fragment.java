@@ -754,8 +754,8 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                                     oneCoupone.setVat(jsOneCoupon.getString("vat"));
                                     oneCoupone.setItem_id(jsOneCoupon.getString("item_id"));
                                     // item_type must be an integer string. Any other value throws
-                                    // NumberFormatException, which is not a JSONException and so
-                                    // is not caught by the catch below.
+                                    // NumberFormatException, which the catch below also takes, so
+                                    // the remaining coupons are skipped.
                                     oneCoupone.setItem_type(Integer.parseInt(jsOneCoupon.getString("item_type")));
                                     oneCoupone.setLongi(jsOneCoupon.getString("long"));
                                     oneCoupone.setLati(jsOneCoupon.getString("lati"));
@@ -804,7 +804,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                                 }
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -2411,8 +2411,8 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
     // ************************************************************************
 
     public void afterValidationCode() {
-        // "0" from the server means a wrong code. The popup stays on the code step.
-        if (responseValidation.equals("0")) {
+        // Any reply other than "1" means a wrong code. The popup stays on the code step.
+        if (!"1".equals(responseValidation)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.menu_label_420), Toast.LENGTH_LONG).show();
         } else {
             appHelpers.setSession("showCredentials", "1", getActivity());
