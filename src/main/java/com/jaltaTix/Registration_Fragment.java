@@ -358,9 +358,9 @@ public class Registration_Fragment extends extendBaseFragment implements
 				// Set label name
 
 				String helloText = String.format("%s %s", getResources()
-						.getString(R.string.menu_label_232), customerRow
-						.getString(customerRow
-								.getColumnIndex("cust_first_name")));
+						.getString(R.string.menu_label_232), customerState
+						.equals("update") ? customerRow.getString(customerRow
+								.getColumnIndex("cust_first_name")) : "");
 
 				holder.textLabel.setText(helloText);
 
@@ -724,7 +724,7 @@ public class Registration_Fragment extends extendBaseFragment implements
 
 					// Marked valid only when the stored phone equals the pending number in the
 					// session; an empty session or null column counts as unverified.
-					if (!appHelpers.getSession("tempPhoneNumber",getActivity()).equals("")) {
+					if (customerState.equals("update") && !appHelpers.getSession("tempPhoneNumber",getActivity()).equals("")) {
 						if (customerRow.getString(customerRow.getColumnIndex(holder.f_db_name)) != null) {
 							if (customerRow
 									.getString(
@@ -1424,6 +1424,8 @@ public class Registration_Fragment extends extendBaseFragment implements
 						}
 					}
 				}).start();
+			} else {
+				((extendLayouts) getActivity()).pd.dismiss();
 			}
 
             Toast.makeText(getActivity(), getResources().getString(R.string.menu_label_434), Toast.LENGTH_LONG).show();
@@ -1623,8 +1625,7 @@ public class Registration_Fragment extends extendBaseFragment implements
 				// Keeps read access to the document after restarts; only done for the
 				// ACTION_OPEN_DOCUMENT picker.
 				getActivity().getContentResolver().takePersistableUriPermission(
-						selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
-								| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+						selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			}
 			break;
@@ -1731,7 +1732,7 @@ public class Registration_Fragment extends extendBaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			Registration_Fragment myClass = myClassWeakReference.get();
-			if (myClass != null) {
+			if (myClass != null && myClass.getActivity() != null) {
 				((extendLayouts) myClass.getActivity()).closePB();
 				// what 0 shows apiError, 2 advances phone verification to the code step,
 				// VALIDATE_PHONE_CODE (16) reports result 123 to the activity after a successful
