@@ -329,6 +329,10 @@ public class Social_Info_Fragment extends extendBaseFragment {
 
 		// hide menu buttons in parent
 		hideTopMenuButtons();
+
+		if (webView != null) {
+			webView.onResume();
+		}
 	}
 
 
