@@ -38,6 +38,7 @@ public class TabBarButtons1 extends extendTabBarFragment {
             //Get the tabbar list
             ArrayList<BizNavigationObject> tabbarList = BizInfo.BizProperty.getNavigationItemsArray();
             int numberOfActions = tabbarList.size();
+            int foundPosition = 0;
 
             //Go through all actions
             for (int position = 0; position < numberOfActions; position++) {
@@ -49,9 +50,10 @@ public class TabBarButtons1 extends extendTabBarFragment {
                 if (currNavObj.getIndex().equals("1") && currNavObj.getModId().equals(String.valueOf(firstButtonID))) {
 
                     //Found index position, save
-                    firstButtonID = position;
+                    foundPosition = position;
                 }
             }
+            firstButtonID = foundPosition;
         }
 
         // Create the first buttons's view under group
