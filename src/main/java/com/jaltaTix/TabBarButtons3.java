@@ -31,6 +31,7 @@ public class TabBarButtons3 extends extendTabBarFragment {
         // get_biz_first_id must be numeric text, or parseInt throws. Zero skips the lookup and is
         // used as position 0.
         int firstButtonID = Integer.parseInt(BizInfo.BizProperty.get_biz_first_id());
+        int firstButtonPosition = 0;
 
         //Check what is thier first module (would be the main one)
         if (firstButtonID != 0) {
@@ -49,14 +50,14 @@ public class TabBarButtons3 extends extendTabBarFragment {
                 if (currNavObj.getIndex().equals("1") && currNavObj.getModId().equals(String.valueOf(firstButtonID))) {
 
                     //Found index position, save
-                    firstButtonID = position;
+                    firstButtonPosition = position;
                 }
             }
         }
 
         // Create the first buttons's view under group
-        fillButtons3(firstButtonID);
-        ((extendLayouts) getActivity()).markedIconPosition.add( String.valueOf (firstButtonID) ); // mark icon
+        fillButtons3(firstButtonPosition);
+        ((extendLayouts) getActivity()).markedIconPosition.add( String.valueOf (firstButtonPosition) ); // mark icon
 
 
         return mainLayout;
