@@ -376,13 +376,13 @@ public abstract class extendTabBarFragment extends Fragment {
      * decides whether menuClickPosition indexes the filtered modules or the action list.
      */
     public void menuClickDo(){
-        if (contentMenuType.equals("modules")) {
+        if (contentMenuType.equals("Modules")) {
             // Modules are looked up by the string form of the clicked position, for example "2"
             // for the third entry.
             PTBizModData md = (PTBizModData) BizInfo.BizProperty.get_filtered_biz_modules().get(String.valueOf(menuClickPosition));
             Utils myUtils = new Utils(activity, this);
             myUtils.openModule(md, "0");
-        } else if (contentMenuType.equals("actions")) {
+        } else if (contentMenuType.equals("Actions")) {
             actionButtonDidPressAtPosition(menuClickPosition);
         }
     }
