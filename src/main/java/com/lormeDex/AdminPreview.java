@@ -146,6 +146,8 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
 			api.execute(new String[]{apiURL, null});
 		} else
 		{
+			closePB();
+			findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
 			appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
 		}
 
@@ -343,6 +345,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
 		closePB();
 		if (requestCode == SERVER_ERROR)
 		{
+			findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
 			appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
 		}
 
@@ -371,6 +374,9 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
+				appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+				return;
 			}
 			responseData = jsMain;
 			didLogin();
