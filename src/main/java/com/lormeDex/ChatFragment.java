@@ -291,6 +291,9 @@ public class ChatFragment extends extendAdminFragment implements View.OnClickLis
                 // The message is added locally and shown right away, then sent with
                 // GET_CHAT_LOCAL. The reply does not redraw the list.
                 chatMessageText.setText("");
+                if (chatAdapterData == null) {
+                    fillChat();
+                }
 
                 MessagesData mess_oneelement = com.models.chatManager.generateNewMessage(themessage, customer.getCust_id(), "1", ((MyApp) getActivity()).appData.getIconImageName());
                 chatAdapterData.add(mess_oneelement);
