@@ -711,10 +711,15 @@ public class ClassFragment extends extendAdminFragment implements View.OnClickLi
             // Snaps minutes to a five-minute step. A remainder of 1 rounds up and any other
             // remainder rounds down, e.g. 31 gives 35, 33 gives 30 and 59 gives 55.
             min = minute - min + ((min == 1) ? 5 : 0);
-            // Only 56 reaches 60 here (55 plus 5). It wraps to 0 without moving the hour, so 10:56
-            // becomes 10:00.
-            if (min == 60)
-                min = 0;
+            // Only 56 reaches 60 here (55 plus 5). It wraps to 0 and moves to the next hour, so
+            // 10:56 becomes 11:00. 23:56 becomes 23:55, as the date is picked apart and stays.
+            if (min == 60) {
+                if (hourOfDay < 23) {
+                    min = 0;
+                    hourOfDay++;
+                } else
+                    min = 55;
+            }
 
             minute = min;
         }
@@ -736,6 +741,8 @@ public class ClassFragment extends extendAdminFragment implements View.OnClickLi
 
     @Override
     public void sendResponse(int requestCode, Object ob) {
+        if (getActivity() == null)
+            return;
         ((MyApp) getActivity()).closePB();
         // Only add or update date replies are handled here. Other codes are ignored after the
         // progress bar is closed.
