@@ -134,9 +134,9 @@ public class ClassesFragment extends extendAdminFragment implements View.OnClick
                     appHelpers.showSnackBar(view, getResources().getString(R.string.class_deleted));
                 }else if(position == -2){
                     // Looks up a string resource by the name the server returned. If no such name
-                    // exists, getIdentifier yields 0, and getString(0) throws.
+                    // exists, getIdentifier yields 0, and the name itself is shown instead.
                     int resId = getActivity().getResources().getIdentifier(message, "string", getActivity().getPackageName() );
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : message, "error", false);
                 }else if(position == -3){
                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.cant_delete_class),"error", false);
                }else{
