@@ -188,7 +188,7 @@ public class ConnectProdToCategoryFragment extends extendAdminFragment implement
                     appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), R.color.white , Color.BLUE);
                 }else{
                     int resId = getActivity().getResources().getIdentifier(data.getString("message"), "string", getActivity().getPackageName() );
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : data.getString("message"), "error", false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
