@@ -108,15 +108,19 @@ public class CouponFragment extends extendAdminFragment implements View.OnClickL
                 Spinner discountType = (Spinner) view.findViewById(R.id.discountType);
                 // For a sold coupon of the first type with the second discount option, the buy
                 // value must stay below the coupon price. For example, a price of 50 with a buy
-                // value of 50 is rejected. An empty or non-numeric field throws
-                // NumberFormatException.
+                // value of 50 is rejected. An empty or non-numeric field skips this check; an
+                // empty price is then refused by the base save as a required field.
                 if(sell_coupon.isChecked() && radio1.isChecked() && discountType.getSelectedItemPosition() == 1){
-                    float coupon_price = Float.parseFloat(((EditText)view.findViewWithTag("coupon_price")).getText().toString());
-                    float textBuy = Float.parseFloat(((EditText)view.findViewById(R.id.textBuy)).getText().toString());
-                    if(textBuy >= coupon_price){
-                        appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                                getResources().getString(R.string.sell_price_error), "error", false);
-                        return;
+                    try {
+                        float coupon_price = Float.parseFloat(((EditText)view.findViewWithTag("coupon_price")).getText().toString());
+                        float textBuy = Float.parseFloat(((EditText)view.findViewById(R.id.textBuy)).getText().toString());
+                        if(textBuy >= coupon_price){
+                            appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
+                                    getResources().getString(R.string.sell_price_error), "error", false);
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
+                        // nothing to compare
                     }
                 }
 
@@ -212,7 +216,8 @@ public class CouponFragment extends extendAdminFragment implements View.OnClickL
                         }
 
                         int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName() );
-                        appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                        String errorText = resId != 0 ? getResources().getString(resId) : jsMain.getString("message");
+                        appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), errorText, "error", false);
 
                     }
                     break;
