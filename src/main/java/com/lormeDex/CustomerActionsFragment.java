@@ -401,10 +401,10 @@ public class CustomerActionsFragment extends
                         //popup error
                         int resId = this.getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", this.getActivity().getPackageName());
                         // The failure text comes from the server's "message" value, looked up by
-                        // name among this app's string resources, so the server has to return a
-                        // resource name rather than display text.
+                        // name among this app's string resources. A value that names no resource
+                        // is shown as the server sent it.
                         appHelpers.mess(this.getActivity(), (ViewGroup) this.view.findViewById(R.id.custom_toast_layout_id),
-                                this.getResources().getString(resId), "error",false);
+                                resId != 0 ? this.getResources().getString(resId) : jsMain.getString("message"), "error",false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
