@@ -380,8 +380,8 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
 
     private void fillGroups(){
         ArrayList<CustomerGroup> data = custData.getGroups();
-        // With no groups, adapterGroups stays null, and saveGroups would then fail on
-        // adapterGroups.groupsList if save is pressed on tab 5.
+        // With no groups, adapterGroups stays null, and saveGroups then sends nothing and only
+        // re-enables the save button if save is pressed on tab 5.
         if(data.size() > 0){
             adapterGroups  = new CustomersGroupAdapter(getActivity(), data, R.layout.admin_preview_group_element,new CustomersGroupAdapter.OnItemClickListener() {
                 @Override public void onItemClick(CustomerGroup item) {
@@ -863,6 +863,10 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
      * list.
      */
     private void saveGroups(){
+        if(adapterGroups == null){
+            view.findViewById(R.id.btn_save_form).setClickable(true);
+            return;
+        }
         ((MyApp) getActivity()).showPB("");
         customerManager cm = new customerManager(CustomerFragment.this);
         cm.saveCustomerGroups(customer.getBiz_id(),customer.getCust_id(),adapterGroups.groupsList);
