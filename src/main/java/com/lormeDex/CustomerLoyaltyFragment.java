@@ -297,9 +297,10 @@ public class CustomerLoyaltyFragment extends extendAdminFragment implements View
                 } else {
 
                     // On failure, "message" names a string resource that is looked up by name. An
-                    // unknown name gives id 0, and getString then throws.
+                    // unknown name gives id 0, and the message text is then shown as it is.
                     int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                    String messText = resId != 0 ? getResources().getString(resId) : jsMain.getString("message");
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), messText, "error", false);
                 }
             }
         } catch (JSONException e) {
