@@ -184,6 +184,8 @@ public class CustomersDateFragment extends extendAdminFragment implements View.O
     @Override
     public void getResponse(int requestCode, Object ob) {
 
+        if (getActivity() == null) return;
+
         ((MyApp) getActivity()).closePB();
 
         // Request code 0 carries an error message string from the request.
