@@ -137,6 +137,9 @@ public class CustomersGroupFragment extends extendAdminFragment implements View.
     }
     @Override
     public void getResponse(int requestCode, Object ob){
+        if (getActivity() == null) {
+            return;
+        }
         ((MyApp)getActivity()).closePB();
         // The separate if blocks mean one response runs only the branch for its own code.
         if (requestCode == 0){
