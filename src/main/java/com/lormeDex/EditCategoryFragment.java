@@ -80,9 +80,10 @@ public class EditCategoryFragment extends extendAdminFragment implements View.On
                     }
                     if (jsMain.getString("code").equals("-1")) {
                         // On "-1" the server message is used as the name of a string resource; a
-                        // name with no match gives 0, and getString(0) throws.
+                        // name with no match gives 0, and then the message text is shown as is.
                         int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                        appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                        String errorText = resId != 0 ? getResources().getString(resId) : jsMain.getString("message");
+                        appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), errorText, "error", false);
                     }
                     break;
             }
