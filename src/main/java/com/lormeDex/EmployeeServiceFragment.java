@@ -160,9 +160,10 @@ public class EmployeeServiceFragment extends extendAdminFragment implements View
 				} else {
 
 					// On failure the server message is a string resource name in this package; an
-					// unknown name gives 0 and getString then throws.
+					// unknown name gives 0 and the message text is shown as it came.
 					int resourceID = getActivity().getResources().getIdentifier(data_obj.getString("message"), "string", getActivity().getPackageName());
-					appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resourceID), "error", false);
+					String message = resourceID != 0 ? getResources().getString(resourceID) : data_obj.getString("message");
+					appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), message, "error", false);
 				}
 			}catch (JSONException e){
 				// Malformed JSON is only logged; the progress bar is already closed above.
