@@ -1,6 +1,7 @@
 package com.lormeDex;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -102,7 +103,7 @@ public class LoginFragment extends extendAdminFragment  implements View.OnClickL
 
         if( appHelpers.isOnline(getContext())) {
             apiClass api = new apiClass(SERVER_GOOD_RESPONSE, this, getContext());
-            String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", appHelpers.getSession("talnonorUrl", getContext()), registerUser, registerPass, loginType);
+            String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", appHelpers.getSession("talnonorUrl", getContext()), Uri.encode(registerUser), Uri.encode(registerPass), loginType);
             api.execute(new String[]{apiURL, null});
         }else
         {
@@ -147,6 +148,9 @@ public class LoginFragment extends extendAdminFragment  implements View.OnClickL
                         ((AdminPreview)getActivity()).closePB();
                         showAlert(String.format("%s", getResources().getString(R.string.menu_label_441)));
                     }
+                }else
+                {
+                    ((AdminPreview)getActivity()).closePB();
                 }
             }
         });
@@ -236,10 +240,10 @@ public class LoginFragment extends extendAdminFragment  implements View.OnClickL
     }
         ((AdminPreview)getActivity()).responseData = jsMain;
 
-        String result = null;
+        String result = getResources().getString(R.string.comunication_error);
         try
         {
-            result = ((AdminPreview)getActivity()).responseData.getString("responseMessage");
+            if (jsMain != null) result = ((AdminPreview)getActivity()).responseData.getString("responseMessage");
         } catch (JSONException e) {
             e.printStackTrace();
         }
