@@ -142,6 +142,9 @@ public class ProductCategoryFragment extends extendAdminFragment implements View
 
     @Override
     public void getResponse(int requestCode, Object object) {
+        if (getActivity() == null) {
+            return;
+        }
         ((MyApp) getActivity()).closePB();
         // Request code 0 carries an error message string. The button is re-enabled so the user can
         // retry.
