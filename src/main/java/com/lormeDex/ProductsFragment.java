@@ -151,8 +151,8 @@ public class ProductsFragment extends extendAdminFragment implements View.OnClic
                 ((MyApp)getActivity()).searchView.setIconified(true);
                 ((MyApp)getActivity()).searchView.setVisibility(View.GONE);
                 searchIsOpen=false;
-                // Closing the search clears both the text and the category id in the request,
-                // although selected_id itself keeps its value.
+                // Closing the search clears both the text and the category filter.
+                selected_id="";
                 callSearch("","");
             }
         });
