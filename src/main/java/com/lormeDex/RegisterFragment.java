@@ -106,8 +106,10 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
             String apiURL = String.format("%s/api/get_admin_exist.php?username=%s&password=%s&ownername=%s", appHelpers.getSession("talnonorUrl", getContext()), encodeQueryValue(registerUser), encodeQueryValue(registerPass), encodeQueryValue(registerName));
             api.execute(apiURL, null);
         }
-        else
+        else {
+            ((AdminPreview) getActivity()).closePB();
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
+        }
     }
 
     /**
@@ -159,6 +161,9 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
                         adminExist = "1";
                         didCheckLogin();
                     }
+                }
+                else {
+                    ((AdminPreview) getActivity()).closePB();
                 }
             }
         });
