@@ -1272,7 +1272,6 @@ public class RewardFragment extends extendAdminFragment implements
             }
 
             if (requestCode==SAVE_STAMPS){
-                ((MyApp) getActivity()).formeSaved=true;
                 try {
                     JSONObject jsMain = new JSONObject(ob.toString());
                     // On code "1" the sent values are committed to loyaltyCard. The entry is
@@ -1283,6 +1282,9 @@ public class RewardFragment extends extendAdminFragment implements
                         loyaltyCard.setStamp_number(stamps);
                         if (stampType.equals("other"))
                             loyaltyCard.setStamp_entry(md_stamp_entry);
+                        ((MyApp) getActivity()).formeSaved=true;
+                        // The "saved" snackbar shows only for a reply with code "1".
+                        appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
                     }else{
                         // Any other code carries the name of a string resource in "message". An
                         // unknown name gives id 0, and getString then throws inside the try, so
@@ -1292,12 +1294,8 @@ public class RewardFragment extends extendAdminFragment implements
                     }
                 }catch (Exception e){e.printStackTrace();}
                 view.findViewById(R.id.btn_save_form).setClickable(true);
-                // The "saved" snackbar shows for any reply that reaches this point, including a
-                // failure code.
-                appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
             }
             if (requestCode==SAVE_REWARDS){
-                ((MyApp) getActivity()).formeSaved=true;
                 try {
                     JSONObject jsMain = new JSONObject(ob.toString());
                     // Same commit rule as stamps. rewardType may be "", and then the card's stored
@@ -1307,13 +1305,14 @@ public class RewardFragment extends extendAdminFragment implements
                         loyaltyCard.setReward_number(rewards);
                         if (rewardType.equals("other"))
                             loyaltyCard.setReward_entry(md_reward_entry);
+                        ((MyApp) getActivity()).formeSaved=true;
+                        appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
                     }else{
                         int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
                         appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
                     }
                 }catch (Exception e){e.printStackTrace();}
                 view.findViewById(R.id.btn_save_form).setClickable(true);
-                appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
             }
 
 
@@ -1385,7 +1384,7 @@ public class RewardFragment extends extendAdminFragment implements
                         appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
                     } else if (jsMain.getString("code").equals("0")) {
                         int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                        appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                        appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId != 0 ? resId : R.string.comunication_error), "error", false);
                     } else {
                         appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
                     }
