@@ -219,6 +219,9 @@ public class RewardsFragment extends extendAdminFragment implements View.OnClick
 
     @Override
     public void getResponse(int requestCode, Object response) {
+        if (getActivity() == null) {
+            return;
+        }
         ((MyApp) getActivity()).closePB();
         // The progress bar is closed for every reply, but only GET_REWARDS fills the list.
         // Malformed JSON is only logged, so the list stays empty.
