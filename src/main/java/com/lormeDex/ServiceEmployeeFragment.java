@@ -165,13 +165,13 @@ public class ServiceEmployeeFragment extends extendAdminFragment implements View
             try {
                 JSONObject data = new JSONObject(object.toString());
                 // Code "1" means success. Otherwise "message" names a string resource, and an
-                // unknown name gives id 0, which makes getString throw.
+                // unknown name gives id 0, in which case the raw message is shown.
                 if(data.getString("code").equals("1")){
                     appHelpers.showSnackBar(view,getResources().getString(R.string.forms_saved),R.color.white,Color.BLUE);
                 }else{
                     int resid = getActivity().getResources().getIdentifier(data.getString("message"), "string", getActivity().getPackageName());
                     appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(resid), "error",false);
+                            resid != 0 ? getResources().getString(resid) : data.getString("message"), "error",false);
 
                 }
 
