@@ -195,6 +195,7 @@ public class ServiceFragment extends extendAdminFragment implements View.OnClick
 
     @Override
     public void sendResponse(int STATUS_RESPONSE, Object response) {
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
 
         // Only GET_SERVICES is handled. An empty array leaves the previous list as it is and only
