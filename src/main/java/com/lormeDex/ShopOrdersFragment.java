@@ -421,7 +421,7 @@ public class ShopOrdersFragment extends extendAdminFragment implements View.OnCl
                     // On failure, message holds a string resource name that is shown as an error
                     // toast.
                     int resID =  getActivity().getResources().getIdentifier(jsMain.getString("message"), "string",  getActivity().getPackageName());
-                    appHelpers.mess(getActivity(),(ViewGroup) view.findViewById(R.id.custom_toast_layout_id),  getResources().getString(resID),"error",false);
+                    appHelpers.mess(getActivity(),(ViewGroup) view.findViewById(R.id.custom_toast_layout_id),  resID != 0 ? getResources().getString(resID) : jsMain.getString("message"),"error",false);
 
                 }
             } catch (JSONException e) {
