@@ -404,8 +404,8 @@ public class SwitchStyleFragment extends extendAdminFragment implements View.OnC
 
     /**
      * This needs the adapter that fillThemes created. If a filter result arrives before the first
-     * GET_THEMES reply, adapter is still null. A failed parse gives an empty list, so the grid is
-     * cleared.
+     * GET_THEMES reply, adapter is still null, so the grid is built from this reply instead. A
+     * failed parse gives an empty list, so the grid is cleared.
      */
     private void fillThemesFilter(JSONObject jsData) {
         ArrayList<PTBizThemeObject> responseLavel = new ArrayList<PTBizThemeObject>();
@@ -413,7 +413,11 @@ public class SwitchStyleFragment extends extendAdminFragment implements View.OnC
             responseLavel = appManager.getThemeData(jsData.getJSONArray("themes"));
         } catch (Exception e) {
         }
-        adapter.update(responseLavel);
+        if (adapter == null) {
+            fillThemes(jsData);
+        } else {
+            adapter.update(responseLavel);
+        }
         ((MyApp) getActivity()).closePopUp();
     }
 
