@@ -661,9 +661,9 @@ public abstract class extendAdminFragment extends Fragment implements View.OnCli
                             }
                         }
                         // The server's message names a string resource. An unknown name gives 0,
-                        // and then getString will fail.
+                        // and then the message text itself is shown.
                         int resID = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                        appHelpers.mess(getActivity(), (ViewGroup) this.view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID), "error", false);
+                        appHelpers.mess(getActivity(), (ViewGroup) this.view.findViewById(R.id.custom_toast_layout_id), resID != 0 ? getResources().getString(resID) : jsMain.getString("message"), "error", false);
                         return;
                     case "editService":
                         ((MyApp) getActivity()).formeSaved = true;
