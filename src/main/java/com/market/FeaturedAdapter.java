@@ -106,9 +106,9 @@ public class FeaturedAdapter extends BaseAdapter {
 		}catch (JSONException e1) {
 			e1.printStackTrace();
 		}catch (Exception e) {
-			 // getMessage() can be null, and Log.e rejects a null message, so that path can throw
-			 // again.
-			 Log.e("error", e.getMessage());
+			 // getMessage() can be null, and Log.e rejects a null message, so it is passed through
+			 // String.valueOf.
+			 Log.e("error", String.valueOf(e.getMessage()), e);
 		}
 
 		return vi;
