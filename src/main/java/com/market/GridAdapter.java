@@ -194,10 +194,12 @@ public class GridAdapter extends BaseAdapter {
 					activity.startActivity(intent);
 				}	         
 			});
+		} else {
+			holder.goBut.setVisibility(View.GONE);
 		}
 
-		// Each contact button turns visible only when its field has a value. Nothing here hides it
-		// again, so a recycled view keeps whatever visibility the row it last showed left behind.
+		// Each contact button turns visible only when its field has a value and is hidden
+		// otherwise, so a recycled view does not keep the visibility of the row it last showed.
 		if(!appHelpers.isNullOrEmpty(bizList.get(position).get("email"))){
 			holder.emailBut.setVisibility(View.VISIBLE);
 			holder.emailBut.setTag(Integer.valueOf(position));
@@ -220,6 +222,8 @@ public class GridAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			holder.emailBut.setVisibility(View.GONE);
 		}
 		
 		if(!appHelpers.isNullOrEmpty(bizList.get(position).get("call"))){
@@ -240,6 +244,8 @@ public class GridAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			holder.callBut.setVisibility(View.GONE);
 		}
 
 		if(!appHelpers.isNullOrEmpty(bizList.get(position).get("sms"))){
@@ -258,6 +264,8 @@ public class GridAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			holder.smsBut.setVisibility(View.GONE);
 		}
 		
 		return vi;
