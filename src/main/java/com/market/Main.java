@@ -408,7 +408,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
         swipeTimer = new Timer();
         // The first auto-advance comes after 5 s, then one every 5 s. A tick is skipped while
         // pagerpouse is set, which happens when the page scroll or the pager is being touched. The
-        // timer is cancelled only when a category page is tapped.
+        // timer is cancelled when a category page is tapped or the activity is destroyed.
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1117,6 +1117,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                                     // the spinner.
                                     PTCouponObject oneCoupons = new PTCouponObject();
                                     oneCoupons.setRecordId("error");
+                                    responseCouponsNew = new ArrayList<>();
                                     responseCouponsNew.add(oneCoupons);
                                 }
                                 handler.sendEmptyMessage(21);
@@ -2302,6 +2303,9 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
         if (workingOnScreen.equals("create_app_3")) {
         }
     }
@@ -2478,6 +2482,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                                 , sqlLiteral(myClass.responseCoupons.get(myClass.position).getPrice())
                                 , sqlLiteral(myClass.responseCoupons.get(myClass.position).getVat())
                                 , sqlLiteral(myClass.responseCoupons.get(myClass.position).getItem_id()), sqlLiteral(myClass.redeemCode));
+                        myClass.responseCoupons.get(myClass.position).setRedeem_code(myClass.redeemCode);
                         claimMesage = myClass.getResources().getString(R.string.menu_label_228);
                     } else {
                         SQL = String.format("delete from tbl_coupons where redeem_code = %s", sqlLiteral(myClass.responseCoupons.get(myClass.position).getRedeem_code().trim()));
