@@ -77,9 +77,9 @@ public class ThemeAdapter extends BaseAdapter {
 			// Preview images are requested at 80 by 142.
 			imageLoader.DisplayLiveImage(bizList.get(position).get("tmpl_image"), activity, holder.tmpl_image, 80, 142);
 		} catch (Exception e) {
-			// getMessage can be null, and Log.e with a null message throws, so this catch can
-			// itself fail.
-			Log.e("ThemeAdapter - Error", e.getMessage());
+			// getMessage can be null, and Log.e with a null message throws, so the message is
+			// passed through String.valueOf.
+			Log.e("ThemeAdapter - Error", String.valueOf(e.getMessage()));
 		}
 
 		return vi;
