@@ -282,16 +282,23 @@ public class AdminRewardsAdapter extends RecyclerView.Adapter<AdminRewardsAdapte
         }
         if (requestCode == HIDE_REWARD){
             ((MyApp) this.activity).closePB();
-            // A hide reply flips the local flag without checking the server's code field, so a
-            // rejected request still toggles the row. The recorded layout and menu item are then
+            // A hide reply flips the local flag only when the server's code field reports success,
+            // so a rejected request leaves the row as it was. The recorded layout and menu item are then
             // updated directly, since they belong to the holder that made the request.
-            this.rewardsList.get(this.lastPosition).setVisible(!this.rewardsList.get(this.lastPosition).isVisible());
-            if(this.rewardsList.get(this.lastPosition).isVisible()){
-                this.lastLayout.setVisibility(View.GONE);
-                this.lastMenuItem.setTitle(this.activity.getResources().getString(R.string.set_invisible));
-            }else{
-                this.lastLayout.setVisibility(View.VISIBLE);
-                this.lastMenuItem.setTitle(this.activity.getResources().getString(R.string.set_visible));
+            try {
+                JSONObject jsMain = new JSONObject(ob.toString());
+                if (jsMain.getString("code").equals("1")) {
+                    this.rewardsList.get(this.lastPosition).setVisible(!this.rewardsList.get(this.lastPosition).isVisible());
+                    if(this.rewardsList.get(this.lastPosition).isVisible()){
+                        this.lastLayout.setVisibility(View.GONE);
+                        this.lastMenuItem.setTitle(this.activity.getResources().getString(R.string.set_invisible));
+                    }else{
+                        this.lastLayout.setVisibility(View.VISIBLE);
+                        this.lastMenuItem.setTitle(this.activity.getResources().getString(R.string.set_visible));
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             notifyDataSetChanged();
         }
