@@ -91,6 +91,8 @@ public class CategoryProductAdapter extends RecyclerView.Adapter<CategoryProduct
 
             if (!appHelpers.isNullOrEmpty(item.getProductImageUrl())) {
                 imageLoader.DisplayLiveImage(item.getProductImageUrl(), activity, productImage, 100, 100);
+            } else {
+                productImage.setImageDrawable(null);
             }
 
             // Cleared first so a recycled row does not write its old item's state into this one.
