@@ -83,6 +83,7 @@ public class chatManager implements apiClass.OnJsonComplete {
             sql = String.format("update tbl_Chat set msg_new=0 where msg_biz_id=%s and msg_cust_id = '%s'",bizId,appHelpers.dbEscapeString(cust_ID));
             db.dbExecuteSQL(sql);
         }
+        dt.close();
         return messageObjectsArray;
     }
     public static MessagesData getLoadMoreMessage(String custId) {
