@@ -333,7 +333,11 @@ public class documentsManager implements apiClass.OnJsonComplete {
         } catch (ActivityNotFoundException e) {
             // When no app handles the type, the raw path is handed to a generic VIEW intent.
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-            activity.startActivity(browserIntent);
+            try {
+                activity.startActivity(browserIntent);
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
         }
 
     }
