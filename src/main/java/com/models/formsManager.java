@@ -425,7 +425,8 @@ public class formsManager implements DatePickerDialog.OnDateSetListener,apiClass
 
 
     /**
-     * Returns the encoded post string, or "-1" if any required field is empty. Every field is
+     * Returns the encoded post string, or "-1" if any required field is empty or cannot be read; an
+     * optional field that cannot be read is left out. Every field is
      * still checked and recolored, so all missing fields are flagged in one pass, and each PTField
      * value is overwritten even when the save is refused.
      */
@@ -434,9 +435,8 @@ public class formsManager implements DatePickerDialog.OnDateSetListener,apiClass
         boolean canSave=true;
         JSONObject jData= new JSONObject();
 
-        try{
-
             for(PTField field : masterFieldsArray){
+            try{
 
                 // A field with no tagged view, for example an unknown type, is skipped and left
                 // out of the payload.
@@ -525,9 +525,12 @@ public class formsManager implements DatePickerDialog.OnDateSetListener,apiClass
 
                 }
 
+            }catch(Exception e){
+                if(field.isRequired())
+                    canSave=false;
             }
 
-        }catch(Exception e){}
+        }
 
         return canSave? userData.getPostStringJson(jData,true) : "-1";
 
