@@ -47,10 +47,9 @@ public class PackGridAdapter extends BaseAdapter
 	ArrayList<HashMap<String, String>> bizList = new ArrayList<HashMap<String, String>>();
 	public myImageLoader imageLoader;
 	/**
-	 * This field is static, so every instance shares the inflater and the most recent constructor
-	 * overwrites it.
+	 * Each instance holds its own inflater, set by its constructor from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	View vi;
 	public boolean isScrolling;
 
