@@ -137,8 +137,8 @@ public class PackList extends PackActivity {
 				}
 				if (msg.what == 1) {
 					// A first row whose "biz_id" is "error" means the server refused the list; an
-					// empty list throws here.
-					if(myClass.response.get(0).get("biz_id").equals("error"))
+					// empty list shows an empty grid.
+					if(!myClass.response.isEmpty() && myClass.response.get(0).get("biz_id").equals("error"))
                     	appHelpers.mess(myClass, (ViewGroup) myClass.findViewById(R.id.custom_toast_layout_id), myClass.getResources().getString(R.string.menu_label_49), "error", 0, true);
 					else
 						myClass.fillGrid();
