@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1577,7 +1578,7 @@ public class appApi
             levelData.setMd_first_img((jsOneElement.getString("md_icon")));
             levelData.setMd_link((jsOneElement.getString("md_link")));
             levelData.setMd_albums(Integer.parseInt(jsOneElement.getString("md_albums")));
-            levelData.setMd_photos(Integer.parseInt(jsOneElement.getString("md_bool2")));
+            levelData.setMd_photos(Integer.parseInt(jsOneElement.getString("md_photos")));
             levelData.setLd_old_price(jsOneElement.getString("md_original_price"));
             levelData.setLd_currency(jsOneElement.getString("currency"));
             levelData.setAtributesCount(Integer.parseInt(jsOneElement.getString("variations_count")));
@@ -1628,7 +1629,7 @@ public class appApi
             levelData.setMd_first_img((jsOneElement.getString("md_icon")));
             levelData.setMd_link((jsOneElement.getString("md_link")));
             levelData.setMd_albums(Integer.parseInt(jsOneElement.getString("md_albums")));
-            levelData.setMd_photos(Integer.parseInt(jsOneElement.getString("md_bool2")));
+            levelData.setMd_photos(Integer.parseInt(jsOneElement.getString("md_photos")));
             levelData.setLd_old_price(jsOneElement.getString("md_original_price"));
             levelData.setLd_currency(jsOneElement.getString("currency"));
             levelData.setAtributesCount(Integer.parseInt(jsOneElement.getString("variations_count")));
@@ -2246,7 +2247,7 @@ public class appApi
 
         JSONObject jsMain = new JSONObject(jsonresponse);
         JSONArray jsDataList = jsMain.getJSONArray("items");
-        String nextUrl = String.format("&pageToken=%s",jsMain.getString("nextPageToken"));
+        String nextUrl = jsMain.has("nextPageToken") ? String.format("&pageToken=%s",jsMain.getString("nextPageToken")) : "";
         String mediaUrlString = "";
         String videoSource = "";
 
@@ -2278,6 +2279,7 @@ public class appApi
                 }
             }
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String updated="";
             String published="";
             try{
