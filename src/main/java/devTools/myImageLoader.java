@@ -597,14 +597,21 @@ public class myImageLoader {
         }
     }
 
-    /** Decodes a kept file; one that exists but cannot be decoded is deleted as corrupted. */
+    /** Decodes a kept file; one that exists but whose image header cannot be read is deleted as corrupted. */
     private Bitmap decodeCachedFile(File file, int w, int h) {
         Bitmap bitmap = decodeFile(file, w, h);
-        if (bitmap == null && file.isFile()) {
+        if (bitmap == null && file.isFile() && !hasImageBounds(file)) {
             Log.w(TAG, "Deleting unreadable image " + file);
             file.delete();
         }
         return bitmap;
+    }
+
+    private static boolean hasImageBounds(File file) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+        return bounds.outWidth > 0 && bounds.outHeight > 0;
     }
 
     private Bitmap decodeAsset(Context source, String assetPath, int w, int h) {
