@@ -259,6 +259,8 @@ public class userData {
                 isAdmin = "1";
             else
                 isAdmin = "0";
+            if (dt != null)
+                dt.close();
         }
         String retString = "";
         String language = appHelpers.getDisplayLanguage();
