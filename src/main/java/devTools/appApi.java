@@ -212,10 +212,10 @@ public class appApi
                 pairs.put("fb_page", appObject.getPageId());
 
             if (!appObject.getEmailString().isEmpty())
-                pairs.put("reg_user", appObject.getEmailString());
+                pairs.put("reg_user", URLEncoder.encode(appObject.getEmailString(),"utf-8"));
 
             if (!appObject.getPasswordString().isEmpty())
-                pairs.put("reg_pass", appObject.getPasswordString());
+                pairs.put("reg_pass", URLEncoder.encode(appObject.getPasswordString(),"utf-8"));
 
             if (!appObject.getSubcategoryId().isEmpty())
                 pairs.put("p_category", appObject.getSubcategoryId());

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -142,7 +143,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
 		if (appHelpers.isOnline(this))
 		{
 			apiClass api = new apiClass(SERVER_GOOD_RESPONSE, this, this);
-			String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", appHelpers.getSession("talnonorUrl", this), appHelpers.getSession("AdminEmail", TalnonorApplication.getAppContext()), appHelpers.getSession("AdminPassword", TalnonorApplication.getAppContext()), appHelpers.getSession("AdminLoginType", TalnonorApplication.getAppContext()));
+			String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", appHelpers.getSession("talnonorUrl", this), Uri.encode(appHelpers.getSession("AdminEmail", TalnonorApplication.getAppContext())), Uri.encode(appHelpers.getSession("AdminPassword", TalnonorApplication.getAppContext())), appHelpers.getSession("AdminLoginType", TalnonorApplication.getAppContext()));
 			api.execute(new String[]{apiURL, null});
 		} else
 		{

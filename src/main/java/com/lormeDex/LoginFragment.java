@@ -123,7 +123,7 @@ public class LoginFragment extends extendAdminFragment  implements View.OnClickL
     public void forgotPassword(String email) {
         if( appHelpers.isOnline(getContext())) {
             apiClass api = new apiClass(SERVER_FORGOT_GOOD_RESPONSE, this, getContext());
-            String apiURL = String.format("%s/api/forgot_password.php?username=%s&", appHelpers.getSession("talnonorUrl", getContext()) , email);
+            String apiURL = String.format("%s/api/forgot_password.php?username=%s&", appHelpers.getSession("talnonorUrl", getContext()) , Uri.encode(email));
             api.execute(new String[]{apiURL, null});
         }else
         {
@@ -221,6 +221,9 @@ public class LoginFragment extends extendAdminFragment  implements View.OnClickL
                 jsMain = new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
+                appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),
+                        getResources().getString(R.string.comunication_error), "error");
+                return;
             }
             ((AdminPreview)getActivity()).responseData = jsMain;
             appHelpers.setSession("AdminEmail",registerUser,getContext());
