@@ -116,11 +116,11 @@ public class CategoryProductFragment extends extendAdminFragment implements View
                     displayNoListData();
                     appHelpers.showSnackBar(view,getResources().getString(R.string.category_deleted));
                 }else if(position == -2){
-                    // getIdentifier returns 0 when the name is unknown. getString then fails for
-                    // that id.
+                    // getIdentifier returns 0 when the name is unknown. The name itself is then
+                    // shown.
                     int resId = getActivity().getResources().getIdentifier(message, "string",
                             getActivity().getPackageName());
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : message, "error", false);
                 }else {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", getActivity().getResources().getString(R.string.edit_category));

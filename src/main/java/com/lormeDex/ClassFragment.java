@@ -239,7 +239,7 @@ public class ClassFragment extends extendAdminFragment implements View.OnClickLi
                             message, "string", getActivity().getPackageName());
                     appHelpers.mess(getActivity(),
                             (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(resId),
+                            resId != 0 ? getResources().getString(resId) : message,
                             "error", false);
                 }else{
                     // The clicked item and position are kept so that updateConnectedCustomers and
@@ -456,7 +456,7 @@ public class ClassFragment extends extendAdminFragment implements View.OnClickLi
 
                 appHelpers.mess(getActivity(),
                         (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                        getResources().getString(resId),
+                        resId != 0 ? getResources().getString(resId) : data.getString("message"),
                         "error", false);
             }
         } catch (JSONException e) {

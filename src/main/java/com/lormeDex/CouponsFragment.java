@@ -117,7 +117,7 @@ public class CouponsFragment extends extendAdminFragment implements View.OnClick
                 else if (pos == -2){
                     int resId = getActivity().getResources().getIdentifier(message, 
                         "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(),(ViewGroup) view.findViewById(R.id.custom_toast_layout_id),getResources().getString( resId), "error",false);
+                    appHelpers.mess(getActivity(),(ViewGroup) view.findViewById(R.id.custom_toast_layout_id),resId != 0 ? getResources().getString( resId) : message, "error",false);
                 }
                 else{
                     Bundle bundle = new Bundle();

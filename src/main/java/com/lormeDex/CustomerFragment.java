@@ -950,15 +950,15 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
                 try {
                     JSONObject jsMain = new JSONObject(ob.toString());
                     // Result "1" is success; any other result carries a string resource name in
-                    // "message". getIdentifier returns 0 for an unknown name, and getString(0)
-                    // then throws.
+                    // "message". getIdentifier returns 0 for an unknown name, and the name
+                    // itself is then shown.
                     if (jsMain.getString("result").equals("1")) {
                         if(lastRedeemLayout != null) lastRedeemLayout.setVisibility(View.VISIBLE);
                         ((MyApp)getActivity()).closePopUp();
                         appHelpers.showSnackBar(view,getResources().getString(R.string.redeemed_successfully));
                     }else{
                         int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                        appHelpers.mess(getActivity(),(ViewGroup)view.findViewById(R.id.custom_toast_layout_id),getResources().getString(resId),"error",false);
+                        appHelpers.mess(getActivity(),(ViewGroup)view.findViewById(R.id.custom_toast_layout_id),resId != 0 ? getResources().getString(resId) : jsMain.getString("message"),"error",false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -996,7 +996,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
                         ((MyApp)getActivity()).closePopUp();
                     }else{
                         int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                        appHelpers.mess(getActivity(),(ViewGroup)view.findViewById(R.id.custom_toast_layout_id),getResources().getString(resId),"error",false);
+                        appHelpers.mess(getActivity(),(ViewGroup)view.findViewById(R.id.custom_toast_layout_id),resId != 0 ? getResources().getString(resId) : jsMain.getString("message"),"error",false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1026,7 +1026,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
                         appHelpers.showSnackBar(view,getResources().getString(R.string.forms_saved));
                     }else{
                         int resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                        appHelpers.mess(getActivity(),(ViewGroup)view.findViewById(R.id.custom_toast_layout_id),getResources().getString(resId),"error",false);
+                        appHelpers.mess(getActivity(),(ViewGroup)view.findViewById(R.id.custom_toast_layout_id),resId != 0 ? getResources().getString(resId) : jsMain.getString("message"),"error",false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

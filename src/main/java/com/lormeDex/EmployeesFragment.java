@@ -118,7 +118,7 @@ public class EmployeesFragment extends extendAdminFragment implements View.OnCli
 						}
 						else if (returnCode==-2) {
 							int resourceID = getActivity().getResources().getIdentifier(returnMessage, "string", getActivity().getPackageName());
-							appHelpers.mess(getActivity(),(ViewGroup) view.findViewById(R.id.custom_toast_layout_id),getResources().getString(resourceID), "error", false);
+							appHelpers.mess(getActivity(),(ViewGroup) view.findViewById(R.id.custom_toast_layout_id),resourceID != 0 ? getResources().getString(resourceID) : returnMessage, "error", false);
 						} else{
 
 							Bundle bundle = new Bundle();

@@ -243,7 +243,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
                         // is the name of a string resource to show.
                         if (position == -1) {
                             int resId = getActivity().getResources().getIdentifier(message, "string", getActivity().getPackageName());
-                            appHelpers.mess(getActivity(), (ViewGroup)view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                            appHelpers.mess(getActivity(), (ViewGroup)view.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : message, "error", false);
                         } else {
                             lastItem = item;
                             lastPosition = position;
@@ -718,7 +718,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
                 // Failed Saving on server
 
                 int resId = getActivity().getResources().getIdentifier(data.getString("message"), "string", getActivity().getPackageName());
-                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : data.getString("message"), "error", false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -812,7 +812,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
                         appHelpers.mess(getActivity(), (ViewGroup)view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
                     } else if (!jsMain.getString("code").equals("1")) {
                         resId = getActivity().getResources().getIdentifier(jsMain.getString("message"), "string", getActivity().getPackageName());
-                        appHelpers.mess(getActivity(), (ViewGroup)view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                        appHelpers.mess(getActivity(), (ViewGroup)view.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : jsMain.getString("message"), "error", false);
                     } else {
                         ((TextView) view.findViewById(R.id.saveText)).setText(getResources().getString(R.string.forms_update));
                         // After the first successful save of a new product, the returned data is

@@ -263,7 +263,7 @@ public class ProductsFragment extends extendAdminFragment implements View.OnClic
                         else if(position==-2)
                         {
                             int rid = getActivity().getResources().getIdentifier(responseFromServer, "string", getActivity().getPackageName());
-                            appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(rid), "error", false);
+                            appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), rid != 0 ? getResources().getString(rid) : responseFromServer, "error", false);
                         }
                         else {
 

@@ -139,10 +139,10 @@ public class RewardsFragment extends extendAdminFragment implements View.OnClick
 
                 }else if (position == -2){
 
-                    // getIdentifier returns 0 for an unknown name, and getString(0) then throws.
+                    // getIdentifier returns 0 for an unknown name, and the name itself is then shown.
                     int resid = getActivity().getResources().getIdentifier(message, "string", getActivity().getPackageName());
                     appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(resid), "error",false);
+                            resid != 0 ? getResources().getString(resid) : message, "error",false);
 
 
                 }else{

@@ -134,7 +134,7 @@ public class ServiceFragment extends extendAdminFragment implements View.OnClick
                     // The action text is looked up as a string resource name; an unknown name
                     // gives 0.
                     int resID = getActivity().getResources().getIdentifier(action, "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity() , (ViewGroup) view.findViewById(R.id.custom_toast_layout_id) , getResources().getString(resID) , "error" , false);
+                    appHelpers.mess(getActivity() , (ViewGroup) view.findViewById(R.id.custom_toast_layout_id) , resID != 0 ? getResources().getString(resID) : action , "error" , false);
 
                 } else {
                     Bundle b1 = new Bundle();
