@@ -57,7 +57,7 @@ public class CustomerGroup implements Serializable {
 
             try {
 
-                JSONObject jOneCustomer = (JSONObject) pCustomers.get(i);
+                JSONObject jOneCustomer = pCustomers.getJSONObject(i);
 
                 oneCustomer.setCust_number(jOneCustomer.getString("cust_number"));
                 oneCustomer.setCust_id(appHelpers.apiNullClear(jOneCustomer.getString("cust_id")));

@@ -555,10 +555,9 @@ public class PTAppData implements Serializable, Cloneable {
         for (int i = 0; i < wHours.length(); i++) {
             PTWorkHours oneDay = new PTWorkHours();
             try {
-                // An element that is not a JSONObject throws ClassCastException, which the catch
-                // below does not handle, so one such element aborts the whole call and leaves the
-                // previous list in place.
-                JSONObject jOneDay = (JSONObject) wHours.get(i);
+                // An element that is not a JSONObject throws JSONException, which the catch below
+                // logs, so only that element is skipped.
+                JSONObject jOneDay = wHours.getJSONObject(i);
                 // Each value passes through apiNullClear before it is stored, so every field goes
                 // through the same cleanup step the other JSON setters in this class use.
                 oneDay.setDay_start_hour(appHelpers.apiNullClear(jOneDay.getString("day_start_hour")));
@@ -579,16 +578,15 @@ public class PTAppData implements Serializable, Cloneable {
     }
 
     /**
-     * Built the same way as working hours: the list is built locally, a record with a missing key
-     * is dropped with its stack trace printed, and an element that is not an object aborts the
-     * call.
+     * Built the same way as working hours: the list is built locally, and a record with a missing
+     * key, or an element that is not an object, is dropped with its stack trace printed.
      */
     public void setStats_install(JSONArray statsInstall) {
         ArrayList<PTStatsInstall> stats_install = new ArrayList<>();
         for (int i = 0; i < statsInstall.length(); i++) {
             PTStatsInstall oneDay = new PTStatsInstall();
             try {
-                JSONObject jOneDay = (JSONObject) statsInstall.get(i);
+                JSONObject jOneDay = statsInstall.getJSONObject(i);
                 oneDay.setdDate(appHelpers.apiNullClear(jOneDay.getString("dDate")));
                 oneDay.setAndroid(appHelpers.apiNullClear(jOneDay.getString("Android")));
                 oneDay.setiOS(appHelpers.apiNullClear(jOneDay.getString("iOS")));
@@ -615,7 +613,7 @@ public class PTAppData implements Serializable, Cloneable {
         for (int i = 0; i < statsEntry.length(); i++) {
             PTStatsEntry oneDay = new PTStatsEntry();
             try {
-                JSONObject jOneDay = (JSONObject) statsEntry.get(i);
+                JSONObject jOneDay = statsEntry.getJSONObject(i);
                 oneDay.setxAxis(appHelpers.apiNullClear(jOneDay.getString("xAxis")));
                 oneDay.setAndroid(appHelpers.apiNullClear(jOneDay.getString("Android")));
                 oneDay.setiOS(appHelpers.apiNullClear(jOneDay.getString("iOS")));
@@ -640,7 +638,7 @@ public class PTAppData implements Serializable, Cloneable {
         for (int i = 0; i < statsTopPages.length(); i++) {
             PTStatsTopPages oneModule = new PTStatsTopPages();
             try {
-                JSONObject jOneDay = (JSONObject) statsTopPages.get(i);
+                JSONObject jOneDay = statsTopPages.getJSONObject(i);
                 oneModule.setMod_name(appHelpers.apiNullClear(jOneDay.getString("mod_name")));
                 oneModule.setVol(appHelpers.apiNullClear(jOneDay.getString("vol")));
                 stats_top_pages.add(oneModule);
@@ -664,7 +662,7 @@ public class PTAppData implements Serializable, Cloneable {
         for (int i = 0; i < statsLocation.length(); i++) {
             PTStatsLocation oneLocation = new PTStatsLocation();
             try {
-                JSONObject jOneDay = (JSONObject) statsLocation.get(i);
+                JSONObject jOneDay = statsLocation.getJSONObject(i);
                 oneLocation.setCity_name(appHelpers.apiNullClear(jOneDay.getString("city_name")));
                 oneLocation.setVol(appHelpers.apiNullClear(jOneDay.getString("vol")));
                 stats_location.add(oneLocation);

@@ -105,7 +105,7 @@ public class PTEmployee implements Serializable{
         for(int i=0; i<wHours.length();i++) {
             PTWorkHours oneDay = new PTWorkHours();
             try {
-                JSONObject jOneDay = (JSONObject) wHours.get(i);
+                JSONObject jOneDay = wHours.getJSONObject(i);
                 // getString throws when a key is missing. That skips the whole day rather than
                 // leaving one field blank.
                 oneDay.setDay_start_hour(appHelpers.apiNullClear(jOneDay.getString("day_start_hour")));

@@ -90,9 +90,9 @@ public class PTProductObject implements Serializable {
         for (int i = 0; i < pAttributes.length(); i++){
             AttributeObject oneAttribute = new AttributeObject();
             try {
-                // This cast throws ClassCastException, not JSONException, if an element is not a
-                // JSONObject, and that escapes the catch below.
-                JSONObject jOneAttribute = (JSONObject) pAttributes.get(i);
+                // An element that is not a JSONObject throws JSONException here, so the catch
+                // below skips it.
+                JSONObject jOneAttribute = pAttributes.getJSONObject(i);
                 oneAttribute.setId(jOneAttribute.getInt("id"));
                 // Only the name goes through apiNullClear. type is stored exactly as received.
                 oneAttribute.setName(appHelpers.apiNullClear(jOneAttribute.getString("name")));
@@ -161,7 +161,7 @@ public class PTProductObject implements Serializable {
         for (int i = 0; i < pCategories.length(); i++){
             CategoryObject oneCategory = new CategoryObject();
             try {
-                JSONObject jOneCategory = (JSONObject) pCategories.get(i);
+                JSONObject jOneCategory = pCategories.getJSONObject(i);
                 oneCategory.setId(jOneCategory.getInt("id"));
                 oneCategory.setName(appHelpers.apiNullClear(jOneCategory.getString("name")));
                 // A category counts as connected only when "active", after apiNullClear, is

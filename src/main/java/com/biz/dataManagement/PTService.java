@@ -49,7 +49,7 @@ public class PTService implements Serializable {
         for (int i = 0; i < pEmployees.length(); i++){
             PTEmployee oneEmployee = new PTEmployee();
             try {
-                JSONObject jOneEmployee = (JSONObject) pEmployees.get(i);
+                JSONObject jOneEmployee = pEmployees.getJSONObject(i);
                 oneEmployee.setEmployeeId(jOneEmployee.getString("be_id"));
                 oneEmployee.setName(appHelpers.apiNullClear(jOneEmployee.getString("be_name")));
                 oneEmployee.setEmployeePic(appHelpers.apiNullClear(jOneEmployee.getString("be_pic")));
