@@ -191,6 +191,7 @@ public class CategoryProductFragment extends extendAdminFragment implements View
 
     @Override
     public void getResponse(int requestID, Object result) {
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         if (requestID == GET_CATEGORY) {
             JSONArray jsMain;

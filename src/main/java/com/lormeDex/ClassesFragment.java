@@ -215,6 +215,7 @@ public class ClassesFragment extends extendAdminFragment implements View.OnClick
     @Override
     public void sendResponse(int requestCode, Object ob) {
 
+        if (getActivity() == null) return;
         ((MyApp)getActivity()).closePB();
 
         if(requestCode == GET_CLASSES){

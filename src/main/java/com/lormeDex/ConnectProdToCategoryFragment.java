@@ -168,6 +168,7 @@ public class ConnectProdToCategoryFragment extends extendAdminFragment implement
     @Override
     public void getResponse(int requestCode, Object object) {
 
+        if (getActivity() == null) return;
         ((MyApp)getActivity()).closePB();
 
         // Code 0 is treated as a failure, with object holding the message text to show.

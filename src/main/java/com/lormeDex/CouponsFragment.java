@@ -186,6 +186,7 @@ public class CouponsFragment extends extendAdminFragment implements View.OnClick
     @Override
     public void getResponse(int requestCode, Object response) {
         
+        if (getActivity() == null) return;
         ((MyApp)getActivity()).closePB();
 
         if(requestCode == GET_COUPONS){

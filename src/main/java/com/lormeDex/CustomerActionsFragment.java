@@ -385,6 +385,7 @@ public class CustomerActionsFragment extends
 
     @Override
     public void getResponse(int requestCode, Object response) {
+        if (this.getActivity() == null) return;
         ((MyApp) this.getActivity()).closePB();
 
         // Only REDEEM_BENEFIT responses are handled here. Responses to any other request code

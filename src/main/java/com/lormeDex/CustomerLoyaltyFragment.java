@@ -236,6 +236,7 @@ public class CustomerLoyaltyFragment extends extendAdminFragment implements View
     @Override
     public void getResponse(int requestCode, Object ob) {
 
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
 
         if (requestCode == GET_CUSTOMER_DATA) {

@@ -139,6 +139,7 @@ public class EmployeeServiceFragment extends extendAdminFragment implements View
 	@Override
 	public void sendResponse(int typeOfResponse, Object data) {
 
+		if (getActivity() == null) return;
 		((MyApp)getActivity()).closePB();
 
 		// Type 0 is an error whose data is the message text; the save button is enabled again.

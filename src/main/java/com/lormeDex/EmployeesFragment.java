@@ -166,6 +166,7 @@ public class EmployeesFragment extends extendAdminFragment implements View.OnCli
 	@Override
 	public void sendResponse(int typeOfResponse, Object data) {
 
+		if (getActivity() == null) return;
 		((MyApp)getActivity()).closePB();
 
 		if (typeOfResponse==GET_EMPLOYEES){

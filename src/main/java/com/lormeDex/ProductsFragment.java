@@ -450,6 +450,7 @@ public class ProductsFragment extends extendAdminFragment implements View.OnClic
      */
     @Override
     public void getResponse(int requestCode, Object response) {
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         if (requestCode == GET_PRODUCTS) {
             try {

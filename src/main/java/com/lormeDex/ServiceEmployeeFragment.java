@@ -151,6 +151,7 @@ public class ServiceEmployeeFragment extends extendAdminFragment implements View
     @Override
     public void sendResponse(int requestCode, Object object) {
 
+        if (getActivity() == null) return;
         ((MyApp)getActivity()).closePB();
         // Request code 0 carries an error message string instead of JSON.
         if(requestCode == 0 ){
