@@ -1509,7 +1509,7 @@ public class appApi
 
                 for (int i=0; i<jVariantsResponseModules.length();i++)
                 {
-                    JSONObject varient = (JSONObject) jVariantsResponseModules.get(i);
+                    JSONObject varient = jVariantsResponseModules.getJSONObject(i);
                     VariationObject newVarient = new VariationObject();
                     newVarient.setVariationId(varient.getString("id"));
                     newVarient.setVariationSku(varient.getString("sku"));

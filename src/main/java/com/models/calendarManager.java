@@ -539,7 +539,7 @@ public class calendarManager implements apiClass.OnJsonComplete{
 
         for (int i = 0; i < data.length(); i++) {
             try {
-                JSONObject jsEvent = (JSONObject) data.get(i);
+                JSONObject jsEvent = data.getJSONObject(i);
                 meetingObjectsArray.add(getEventFromJson(jsEvent));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -824,7 +824,7 @@ public class calendarManager implements apiClass.OnJsonComplete{
         ArrayList<PTEmployee> data = new ArrayList<>();
         for (int i = 0; i < employees.length(); i++) {
             try {
-                JSONObject groupData = (JSONObject) employees.get(i);
+                JSONObject groupData = employees.getJSONObject(i);
                 PTEmployee employee = new PTEmployee();
                 employee.setEmployeeId(groupData.getString("be_id"));
                 employee.setName(groupData.getString("be_name"));
@@ -852,7 +852,7 @@ public class calendarManager implements apiClass.OnJsonComplete{
         ArrayList<PTService> data = new ArrayList<>();
         for (int i = 0; i < services.length(); i++) {
             try {
-                JSONObject serviceData = (JSONObject) services.get(i);
+                JSONObject serviceData = services.getJSONObject(i);
                 PTService service = new PTService();
                 service.setBmt_id(serviceData.getInt("bmt_id"));
                 service.setBmt_name(serviceData.getString("bmt_name"));

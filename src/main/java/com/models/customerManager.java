@@ -431,7 +431,7 @@ public class customerManager implements apiClass.OnJsonComplete {
         ArrayList<PTCustomer> data = new ArrayList<>();
         for (int i=0;i<customers.length();i++) {
             try {
-                JSONObject customerJson = (JSONObject) customers.get(i);
+                JSONObject customerJson = customers.getJSONObject(i);
                 PTCustomer customerData = getCustomer(customerJson);
                 data.add(customerData);
             } catch (Exception e) {

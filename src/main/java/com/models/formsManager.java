@@ -113,7 +113,7 @@ public class formsManager implements DatePickerDialog.OnDateSetListener,apiClass
         for(int i=0; i<fields.length(); i++){
             try{
 
-                JSONObject fieldsData = (JSONObject) fields.get(i);
+                JSONObject fieldsData = fields.getJSONObject(i);
 
                 PTField formField = new PTField();
                 formField.setRow_id(fieldsData.getString("fld_id"));
@@ -134,7 +134,7 @@ public class formsManager implements DatePickerDialog.OnDateSetListener,apiClass
                 if(fieldsData.has("combo_data")) {
                     JSONArray comboValues = fieldsData.getJSONArray("combo_data");
                     for (int x = 0; x < comboValues.length(); x++) {
-                        JSONObject cbValue = (JSONObject) comboValues.get(x);
+                        JSONObject cbValue = comboValues.getJSONObject(x);
                         PTComboElement comboValue = new PTComboElement();
                         comboValue.setId(cbValue.getString("value_id"));
                         comboValue.setValue(cbValue.getString("value_label"));

@@ -98,7 +98,7 @@ public class groupsManager implements apiClass.OnJsonComplete {
         for(int i=0; i<groups.length(); i++){
             try{
 
-                JSONObject groupData = (JSONObject) groups.get(i);
+                JSONObject groupData = groups.getJSONObject(i);
 
                 CustomerGroup custGroup = new CustomerGroup();
                 custGroup.setId(groupData.getString("cg_id"));

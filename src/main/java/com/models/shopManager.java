@@ -160,7 +160,7 @@ public class shopManager implements apiClass.OnJsonComplete {
         ArrayList<PTOrderObject> data = new ArrayList<>();
         for (int i = 0; i < orders.length(); i++) {
             try {
-                JSONObject jsOrder = (JSONObject) orders.get(i);
+                JSONObject jsOrder = orders.getJSONObject(i);
                 PTOrderObject oneOrder = getOrderFromJson(jsOrder);
                 data.add(oneOrder);
             } catch (Exception e) {
@@ -806,7 +806,7 @@ public class shopManager implements apiClass.OnJsonComplete {
         ArrayList<CategoryObject> data = new ArrayList<>();
         for (int i = 0; i < categories.length(); i++) {
             try {
-                JSONObject categoryData = (JSONObject) categories.get(i);
+                JSONObject categoryData = categories.getJSONObject(i);
                 CategoryObject category = new CategoryObject();
                 category.setId(categoryData.getInt("id"));
                 category.setName(appHelpers.apiNullClear(categoryData.getString("name")));

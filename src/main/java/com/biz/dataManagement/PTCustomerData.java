@@ -51,7 +51,7 @@ public class PTCustomerData implements Serializable {
 
             try {
 
-                JSONObject historyData = (JSONObject) history.get(i);
+                JSONObject historyData = history.getJSONObject(i);
 
                 CustomerHistory custData = new CustomerHistory();
 
@@ -107,7 +107,7 @@ public class PTCustomerData implements Serializable {
 
             try {
 
-                JSONObject jsBenefit = (JSONObject) rewards.get(i);
+                JSONObject jsBenefit = rewards.getJSONObject(i);
 
                 switch(jsBenefit.getString("benefit_type")) {
                     case "loyalty":
@@ -170,7 +170,7 @@ public class PTCustomerData implements Serializable {
 
         for(int i=0; i<coupons.length(); i++) {
             try {
-                JSONObject jsCoupon = (JSONObject) coupons.get(i);
+                JSONObject jsCoupon = coupons.getJSONObject(i);
 
                 JSONObject jsOneCoupon = new JSONObject(jsCoupon.getString("data"));
 
@@ -196,7 +196,7 @@ public class PTCustomerData implements Serializable {
 
         for(int i=0; i<meetings.length(); i++) {
             try {
-                JSONObject jsOrder = (JSONObject) meetings.get(i);
+                JSONObject jsOrder = meetings.getJSONObject(i);
 
                 PTMeetingObject oneOrder = calendarManager.getEventFromJson(jsOrder);
 
@@ -230,7 +230,7 @@ public class PTCustomerData implements Serializable {
 
         for(int i=0; i<loyaltyCards.length(); i++) {
             try {
-                JSONObject jsBenefitData = (JSONObject) loyaltyCards.get(i);
+                JSONObject jsBenefitData = loyaltyCards.getJSONObject(i);
 
                 data.add(rewardManager.getSingleRewardFromJson(jsBenefitData));
 

@@ -142,7 +142,7 @@ public class PTEmployee implements Serializable{
         for(int i=0; i<pServices.length();i++) {
             PTService oneService = new PTService();
             try {
-                JSONObject jOneService = (JSONObject) pServices.get(i);
+                JSONObject jOneService = pServices.getJSONObject(i);
                 oneService.setBmt_id(jOneService.getInt("bmt_id"));
                 oneService.setBmt_name(appHelpers.apiNullClear(jOneService.getString("bmt_name")));
                 oneService.setBmt_desc(appHelpers.apiNullClear(jOneService.getString("bmt_desc")));
