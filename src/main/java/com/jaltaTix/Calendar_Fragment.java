@@ -454,7 +454,7 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
                 }catch(Exception e){
                     e.printStackTrace();
                     if (e.getMessage() != null) Log.e("Error", e.getMessage());
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     // Message 2 closes the progress bar and shows apiError, so apiError must be
                     // set before this send.
                     handler.sendEmptyMessage(2);
@@ -727,7 +727,7 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
         public void handleMessage(Message msg) {
             Calendar_Fragment myClass = myClassWeakReference.get();
 
-            if(myClass != null) {
+            if(myClass != null && myClass.getActivity() != null) {
 
                 // Message 0 shows a communication error and, outside main-menu mode, also
                 // navigates back. Nothing in this class sends 0; getData sends only 1 and 2.

@@ -117,7 +117,7 @@ public class Chat_Fragment extends extendBaseFragment implements chatManager.OnT
 			public void run() {
 
 				if (!appHelpers.isOnline(activity)) {
-					apiError = getResources().getString(R.string.menu_label_230);
+					apiError = activity.getResources().getString(R.string.menu_label_230);
 					handler.sendEmptyMessage(0);
 				} else {
 					
@@ -243,7 +243,7 @@ public class Chat_Fragment extends extendBaseFragment implements chatManager.OnT
 										getResources().getString(R.string.no_internet),"error");
 							}
 						} catch (Exception e) {
-							apiError = getResources().getString(R.string.comunication_error);
+							apiError = activity.getResources().getString(R.string.comunication_error);
 							handler.sendEmptyMessage(0);
 						}
 	
@@ -270,7 +270,7 @@ public class Chat_Fragment extends extendBaseFragment implements chatManager.OnT
 
 			Chat_Fragment myClass = myClassWeakReference.get();
 
-			 if (myClass != null) {
+			 if (myClass != null && myClass.getActivity() != null) {
 
 				// 0 means a fatal error. It shows apiError, closes the progress bar and leaves the
 				// screen.

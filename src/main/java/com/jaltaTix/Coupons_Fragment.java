@@ -87,7 +87,7 @@ public class Coupons_Fragment extends extendBaseFragment{
 
 				}
 				catch (Exception e) {
-					apiError = getResources().getString(R.string.comunication_error);
+					apiError = activity.getResources().getString(R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -171,7 +171,7 @@ public class Coupons_Fragment extends extendBaseFragment{
 		public void handleMessage(Message msg) {
 			Coupons_Fragment fragment = fragmentReference.get();
 
-			if (fragment != null) {
+			if (fragment != null && fragment.getActivity() != null) {
 
 				// Message 0 shows the stored apiError and leaves the screen; 1 rebuilds the list
 				// from the current data; 2 first takes the fetched coupons.

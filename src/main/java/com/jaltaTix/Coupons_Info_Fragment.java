@@ -101,7 +101,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 								md_parent, activity);
 						handler.sendEmptyMessage(4);
 					} catch (Exception e) {
-						apiError = getResources().getString(
+						apiError = activity.getResources().getString(
 								R.string.comunication_error);
 						handler.sendEmptyMessage(0);
 					}
@@ -575,7 +575,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 											.getBiz_id(), couponID, spiFields,
 									"0", BizProperty.get_ess_currency(), redeemCode, activity);
 						} catch (IOException e) {
-							apiError = getResources().getString(
+							apiError = activity.getResources().getString(
 									R.string.comunication_error);
 						}
 						// Only the exact string "ok" counts as success. Any other reply is treated

@@ -66,7 +66,7 @@ public class Gallery_Fragment extends extendBaseFragment {
                     // Connectivity is checked again on the worker thread, since it may drop after
                     // onCreateView.
                     if(!appHelpers.isOnline(activity)){
-                        apiError = getResources().getString(R.string.menu_label_230);
+                        apiError = activity.getResources().getString(R.string.menu_label_230);
                         handler.sendEmptyMessage(0);
                     }
                     else {
@@ -77,7 +77,7 @@ public class Gallery_Fragment extends extendBaseFragment {
                     }
                 }
                 catch (Exception e) {
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -160,7 +160,7 @@ public class Gallery_Fragment extends extendBaseFragment {
         public void handleMessage(Message msg) {
             Gallery_Fragment fragment = fragmentReference.get();
 
-            if (fragment != null) {
+            if (fragment != null && fragment.getActivity() != null) {
 
                 if(msg.what == 0){
                     appHelpers.mess(fragment.activity,(ViewGroup) fragment.activity.findViewById(R.id.custom_toast_layout_id), fragment.apiError, "error");

@@ -218,9 +218,9 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 						}
 					}
 				} catch (Exception e) {
-					// getResources() runs on the worker thread. If the fragment is already
-					// detached this throws IllegalStateException and escapes the catch.
-					apiError = getResources().getString(R.string.comunication_error);
+					// The text comes from the activity's resources, which stay usable on the
+					// worker thread even after the fragment is detached.
+					apiError = activity.getResources().getString(R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 				}
 			}

@@ -102,7 +102,7 @@ public class News_Fragment extends extendBaseFragment{
             {
                 try{
                     if(!appHelpers.isOnline(activity)){
-                        apiError = getResources().getString(R.string.menu_label_230);
+                        apiError = activity.getResources().getString(R.string.menu_label_230);
                         handler.sendEmptyMessage(0);
                     }else{
                         String themeName = BizInfo.BizProperty.themeObject.getBiz_theme_name();
@@ -115,7 +115,7 @@ public class News_Fragment extends extendBaseFragment{
                 }
                 catch (Exception ex)
                 {
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -174,7 +174,7 @@ public class News_Fragment extends extendBaseFragment{
                     {
                         try{
                             if(!appHelpers.isOnline(activity)){
-                                apiError = getResources().getString(R.string.menu_label_230);
+                                apiError = activity.getResources().getString(R.string.menu_label_230);
                                 handler.sendEmptyMessage(0);
                             }else{
                                 // Asks for the items older than oldestID.
@@ -184,7 +184,7 @@ public class News_Fragment extends extendBaseFragment{
                         }
                         catch (Exception ex)
                         {
-                            apiError = getResources().getString(R.string.comunication_error);
+                            apiError = activity.getResources().getString(R.string.comunication_error);
                             handler.sendEmptyMessage(0);
                         }
                     }
@@ -268,7 +268,7 @@ public class News_Fragment extends extendBaseFragment{
         @Override
         public void handleMessage(android.os.Message msg) {
             News_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 if(msg.what == 0){
                     appHelpers.mess( myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError,"error");
                     ((extendLayouts)myClass.getActivity()).closePB();

@@ -115,9 +115,9 @@ public class Products_Fragment extends extendBaseFragment {
                     handler.sendEmptyMessage(1);
                 }
                 catch (Exception e){
-                    // getResources on a detached fragment throws here, which would end the thread
-                    // without notifying the handler.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    // The activity's resources are used, as getResources on a detached fragment
+                    // would throw here and end the thread without notifying the handler.
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -198,7 +198,7 @@ public class Products_Fragment extends extendBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             Products_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 if(msg.what==0){
                     appHelpers.mess(myClass.activity, (ViewGroup)myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                     ((extendLayouts)myClass.getActivity()).closePB();

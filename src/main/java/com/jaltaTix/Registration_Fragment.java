@@ -673,7 +673,7 @@ public class Registration_Fragment extends extendBaseFragment implements
 																					Log.e("error",
 																							e.getMessage());
 																				}
-																				apiError = getResources()
+																				apiError = activity.getResources()
 																						.getString(
 																								R.string.comunication_error);
 																				handler.sendEmptyMessage(0);

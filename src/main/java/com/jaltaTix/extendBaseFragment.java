@@ -886,7 +886,7 @@ public abstract class extendBaseFragment extends Fragment implements apiClass.On
                             fHandler.sendEmptyMessage(1);
                         } catch (Exception e) {
 
-                            apiError = getResources().getString(R.string.comunication_error);
+                            apiError = activity.getResources().getString(R.string.comunication_error);
                             // On failure the error is shown and the screen goes back.
                             fHandler.sendEmptyMessage(0);
                         }
@@ -1024,7 +1024,7 @@ public abstract class extendBaseFragment extends Fragment implements apiClass.On
         @Override
         public void handleMessage(Message msg) {
             extendBaseFragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 if (msg.what == SERVER_ERROR) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                     ((extendLayouts) myClass.getActivity()).closePB();
