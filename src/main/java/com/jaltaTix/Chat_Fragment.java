@@ -224,6 +224,7 @@ public class Chat_Fragment extends extendBaseFragment implements chatManager.OnT
 				mess_oneelement.setMessageCustID(cust_id);
 				mess_oneelement.setMessageCustPic(cust_pic);
 				
+				if (chatAdapterData == null) fillList();
 				chatAdapterData.add(mess_oneelement);
 				chatAdapter.notifyDataSetChanged();
 				
