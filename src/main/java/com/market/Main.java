@@ -1645,7 +1645,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
             mapView.setInfoWindowAdapter(new CustomMapInfo(getLayoutInflater(), responseNearMe, markersAndObjects, Main.this));
         }
         if (mMapFragment != null) {
-            amMap.setMyLocationEnabled(true);
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED) {
+                amMap.setMyLocationEnabled(true);
+            }
             com.amazon.geo.mapsv2.model.LatLng myLocation = new com.amazon.geo.mapsv2.model.LatLng(userData.latitude, userData.longitude);
             com.amazon.geo.mapsv2.CameraUpdate update = com.amazon.geo.mapsv2.CameraUpdateFactory.newLatLngZoom(myLocation, 12);
             amMap.animateCamera(update);
