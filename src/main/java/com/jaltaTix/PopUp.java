@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * callback in getJSON.
  */
 public class PopUp extends extendLayouts implements View.OnClickListener, apiClass.OnJsonComplete{
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

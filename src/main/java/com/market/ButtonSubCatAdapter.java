@@ -24,7 +24,7 @@ import java.util.HashMap;
 @SuppressLint({"ParserError", "ParserError"})
 public class ButtonSubCatAdapter extends BaseAdapter {
 	ArrayList<HashMap<String, String>> subCategoryList = new ArrayList<HashMap<String, String>>();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public boolean isScrolling;
 	public boolean activitySwitchFlag = false;
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 public class FavoGridAdapter extends BaseAdapter {
 	ArrayList<HashMap<String, String>> bizList = new ArrayList<HashMap<String, String>>();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public boolean isScrolling;
 	boolean activitySwitchFlag = false;
 

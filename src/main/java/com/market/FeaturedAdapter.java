@@ -23,7 +23,7 @@ import org.json.JSONException;
 
 public class FeaturedAdapter extends BaseAdapter {
 	JSONArray bizList = new JSONArray();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public boolean isScrolling;
 	public boolean activitySwitchFlag = false;
 	public String ASSET_GRAPHICS_PATH = "graphics/category/";

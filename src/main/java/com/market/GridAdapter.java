@@ -33,7 +33,7 @@ public class GridAdapter extends BaseAdapter {
 
 	private Activity activity;
 	ArrayList<HashMap<String, String>> bizList = new ArrayList<HashMap<String, String>>();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public myImageLoader imageLoader;
 	public boolean isScrolling;
 	View vi;
@@ -44,8 +44,7 @@ public class GridAdapter extends BaseAdapter {
 	public GridAdapter(Activity pActivity, ArrayList<HashMap<String, String>> pBizList) {
 		activity = pActivity;
 		bizList = pBizList;
-		// The inflater is static, so whichever adapter was constructed last supplies it to every
-		// instance.
+		// Each adapter keeps its own inflater, taken from its own activity.
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		talnonorFont = Typeface.createFromAsset(activity.getAssets(), "fonts/avantgargotitctregular.ttf");
 		imageLoader = new myImageLoader(this.activity);

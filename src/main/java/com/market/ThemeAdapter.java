@@ -25,10 +25,9 @@ public class ThemeAdapter extends BaseAdapter {
 	private Activity activity;
 	ArrayList<HashMap<String, String>> bizList = new ArrayList<HashMap<String, String>>();
 	/**
-	 * The inflater is static and shared. Constructing another adapter replaces it for every
-	 * instance.
+	 * Each instance holds its own inflater, set by its constructor from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public myImageLoader imageLoader;
 	public boolean isScrolling;
 	View vi;

@@ -34,8 +34,8 @@ public class ListAdapter extends BaseAdapter {
     private ArrayList<PTBizLevelData> levelsList = new ArrayList<PTBizLevelData>();
     private Activity activity;
     private int layoutID;
-    // Static field, so every construction overwrites the inflater shared by all instances.
-    private static LayoutInflater inflater = null;
+    // Each instance holds its own inflater, set by its constructor from its own activity.
+    private LayoutInflater inflater = null;
     public myImageLoader imageLoader;
     public boolean activitySwitchFlag = false, displayAvatar;
     // Module id compared as a string. "4" and "24" switch the row to gallery or video styling, and

@@ -29,10 +29,9 @@ public class formSpinnerAdapter extends BaseAdapter{
 	private Activity activity;
 	private ArrayList<PTComboElement> data;
 	/**
-	 * Static, so each new adapter replaces the inflater used by every instance; all of them
-	 * inflate from the last activity passed in.
+	 * Each instance holds its own inflater, set by its constructor from its own activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public int selID;
 	public myImageLoader imageLoader;
 	private boolean hasImages=false;

@@ -23,9 +23,9 @@ public class meetingAdapter extends BaseAdapter {
 	
 	private ArrayList<PTMeetingDetail> data;
 	/**
-	 * Static, so constructing another adapter swaps the inflater for every instance.
+	 * Each instance holds its own inflater, set by its constructor from its own activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private int selID;
 	public boolean isScrolling;
 	public boolean activitySwitchFlag=false;
