@@ -612,7 +612,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                 // reads the database, not responseData directly.
                 if (msg.what == 1) {
 
-                    JSONArray testingSearchArray;
+                    JSONArray tabArray;
                     // notifications
                     try {
                         // Each section of the response is parsed in its own try block. A malformed
@@ -629,9 +629,9 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                     // Benefits
                     try {
                         if (!myClass.responseData.getString("benefits").equals("")) {
-                            testingSearchArray = new JSONArray(myClass.responseData.getString("benefits"));
+                            tabArray = new JSONArray(myClass.responseData.getString("benefits"));
 
-                            ((extendLayouts) myClass.getActivity()).bi.fillDataBenefits(testingSearchArray, myClass.getContext());
+                            ((extendLayouts) myClass.getActivity()).bi.fillDataBenefits(tabArray, myClass.getContext());
 
                         }
                     } catch (JSONException e) {
@@ -811,8 +811,8 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                     // orders
                     try {
                         if (!myClass.responseData.getString("orders").equals("")) {
-                            testingSearchArray = new JSONArray(myClass.responseData.getString("orders"));
-                            shopManager.fillDataOrderss(testingSearchArray);
+                            tabArray = new JSONArray(myClass.responseData.getString("orders"));
+                            shopManager.fillDataOrderss(tabArray);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -821,8 +821,8 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                     // Requests
                     try {
                         if (!myClass.responseData.getString("requests").equals("")) {
-                            testingSearchArray = new JSONArray(myClass.responseData.getString("requests"));
-                            shopManager.fillDataRequests(testingSearchArray);
+                            tabArray = new JSONArray(myClass.responseData.getString("requests"));
+                            shopManager.fillDataRequests(tabArray);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -831,8 +831,8 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                     // Documents
                     try {
                         if (!myClass.responseData.getString("documents").equals("")) {
-                            testingSearchArray = new JSONArray(myClass.responseData.getString("documents"));
-                            documentsManager.fillDataDocuments(testingSearchArray);
+                            tabArray = new JSONArray(myClass.responseData.getString("documents"));
+                            documentsManager.fillDataDocuments(tabArray);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2147,10 +2147,10 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
         });
 
         try {
-            Cursor mainz = customerManager.getCustRow(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), userData.deviceID);
+            Cursor customerRow = customerManager.getCustRow(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), userData.deviceID);
             // The customer picture is optional. Any failure, such as no row, leaves it null, and
             // user-uploaded documents then show no avatar.
-            customerPicture = mainz.getString(mainz.getColumnIndex("cust_pic"));
+            customerPicture = customerRow.getString(customerRow.getColumnIndex("cust_pic"));
         } catch (Exception e) {
 
         }

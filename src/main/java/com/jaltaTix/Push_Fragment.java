@@ -50,7 +50,7 @@ public class Push_Fragment extends extendBaseFragment {
 
         list = (RecyclerView)mainLayout.findViewById(R.id.listBtnList);
 
-        ColorDrawable sage = new ColorDrawable(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
+        ColorDrawable divider = new ColorDrawable(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
         this.fillBundele();
         this.setMainLabel(biz_mod_mod_name);
 

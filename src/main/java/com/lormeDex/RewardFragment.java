@@ -762,8 +762,8 @@ public class RewardFragment extends extendAdminFragment implements
                     // "3,7" ticks the services with ids 3 and 7 only. The same entry field holds
                     // free text when the type is "other", and then nothing matches.
                     if (!loyaltyCard.getStamp_entry().equals("")) {
-                        List<String> elephantList = Arrays.asList(loyaltyCard.getStamp_entry().split(","));
-                        if (elephantList.contains(String.valueOf(oneService.getBmt_id())))
+                        List<String> entryIds = Arrays.asList(loyaltyCard.getStamp_entry().split(","));
+                        if (entryIds.contains(String.valueOf(oneService.getBmt_id())))
                             oneService.setConnected_to_employee(true);
                         else
                             oneService.setConnected_to_employee(false);
@@ -774,8 +774,8 @@ public class RewardFragment extends extendAdminFragment implements
             case "reward":
                 for (PTService oneService : serviceListArray) {
                     if (!loyaltyCard.getReward_entry().equals("")){
-                        List<String> elephantList = Arrays.asList(loyaltyCard.getReward_entry().split(","));
-                        if (elephantList.contains(String.valueOf(oneService.getBmt_id())))
+                        List<String> entryIds = Arrays.asList(loyaltyCard.getReward_entry().split(","));
+                        if (entryIds.contains(String.valueOf(oneService.getBmt_id())))
                             oneService.setConnected_to_employee(true);
                         else
                             oneService.setConnected_to_employee(false);
@@ -885,8 +885,8 @@ public class RewardFragment extends extendAdminFragment implements
             case "stamp":
                 for (PTProductObject oneProduct : productsListArray) {
                     if (!loyaltyCard.getStamp_entry().equals("")) {
-                        List<String> elephantList = Arrays.asList(loyaltyCard.getStamp_entry().split(","));
-                        if (elephantList.contains(String.valueOf(oneProduct.getRecordId())))
+                        List<String> entryIds = Arrays.asList(loyaltyCard.getStamp_entry().split(","));
+                        if (entryIds.contains(String.valueOf(oneProduct.getRecordId())))
                             oneProduct.setConnected_to_cat(true);
                         else
                             oneProduct.setConnected_to_cat(false);
@@ -896,8 +896,8 @@ public class RewardFragment extends extendAdminFragment implements
             case "reward":
                 for (PTProductObject oneProduct : productsListArray) {
                     if (!loyaltyCard.getReward_entry().equals("")) {
-                        List<String> elephantList = Arrays.asList(loyaltyCard.getReward_entry().split(","));
-                        if (elephantList.contains(String.valueOf(oneProduct.getRecordId())))
+                        List<String> entryIds = Arrays.asList(loyaltyCard.getReward_entry().split(","));
+                        if (entryIds.contains(String.valueOf(oneProduct.getRecordId())))
                             oneProduct.setConnected_to_cat(true);
                         else
                             oneProduct.setConnected_to_cat(false);
