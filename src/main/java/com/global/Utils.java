@@ -474,13 +474,13 @@ public class Utils {
                                     handler.sendEmptyMessage(2);
                                 else {
                                     apiError = resf;
-                                    handler.sendEmptyMessage(0);
+                                    handler.sendEmptyMessage(SERVER_ERROR);
                                 }
                             }
                             catch (Exception e) {
                                 ((com.jaltaTix.extendLayouts) activity).installing = false;
                                 apiError = activity.getResources().getString(R.string.comunication_error);
-                                handler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(SERVER_ERROR);
                             }
                         }
             }).start();
@@ -540,12 +540,12 @@ public class Utils {
                                     }
                                     else {
                                         apiError = resf;
-                                        handler.sendEmptyMessage(0);
+                                        handler.sendEmptyMessage(SERVER_ERROR);
                                     }
                                     
                                     } catch (Exception e) {
                                         apiError = activity.getResources().getString(R.string.comunication_error);
-                                        handler.sendEmptyMessage(0);
+                                        handler.sendEmptyMessage(SERVER_ERROR);
                                     }
                                   }
                                 }).start();

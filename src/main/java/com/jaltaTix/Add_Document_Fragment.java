@@ -228,8 +228,8 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                 chooseFile.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf", "application/vnd.ms-excel", "application/msword",
                         "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"});
                 Intent c = Intent.createChooser(chooseFile, getActivity().getResources().getString(R.string.choose_file));
-                // Request code 89 is checked in onActivityResult.
-                startActivityForResult(c, 89);
+                // Request code SELECT_FILE is checked in onActivityResult.
+                startActivityForResult(c, SELECT_FILE);
             } else {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
@@ -276,7 +276,7 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
 
         // Both "file" and content URIs end up as {path, extension, name} for addFileToUi. A
         // content URI without a MIME type is rejected before the provider is queried.
-        if (resultCode == Activity.RESULT_OK && requestCode == 89) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FILE) {
             Uri uri = data.getData();
             try {
                 final ContentResolver contentResolver = getContext().getContentResolver();
@@ -332,12 +332,12 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
 
 
     /**
-     * Request code 87 marks the upload reply; the progress dialog is closed for every code.
+     * Request code SEND_FILE marks the upload reply; the progress dialog is closed for every code.
      */
     @Override
     public void getResponse(int requestCode, Object ob) {
         ((extendLayouts) getActivity()).closePB();
-        if (requestCode == 87) {
+        if (requestCode == SEND_FILE) {
             try {
                 JSONObject jsMain = new JSONObject(ob.toString());
                 getActivity().findViewById(R.id.btnSaveMainLayout).setClickable(true);

@@ -1322,9 +1322,9 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 								try {
 									((extendLayouts) getActivity()).showPB("");
 
-									// Task id 88 sends the result to getJSON, which opens the
+									// Task id DOWNLOAD_FILE sends the result to getJSON, which opens the
 									// downloaded PDF.
-									downloadClass api = new downloadClass(88, Info_Fragment.this, TalnonorApplication.getAppContext());
+									downloadClass api = new downloadClass(DOWNLOAD_FILE, Info_Fragment.this, TalnonorApplication.getAppContext());
 									api.execute(finalPdfURL, downloadPath);
 								} catch (Exception e) {
 									((extendLayouts) getActivity()).closePB();
@@ -1781,8 +1781,8 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 	@Override
 	public void getJSON(int task_id, String apiResult){
 		super.getJSON(task_id,apiResult);
-		// A null result from download task 88 means failure and shows the communication error.
-		if(task_id == 88){
+		// A null result from download task DOWNLOAD_FILE means failure and shows the communication error.
+		if(task_id == DOWNLOAD_FILE){
 			if(apiResult!=null)
 				documentsManager.openDocument(apiResult, "pdf", getActivity());
 			else

@@ -533,7 +533,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
     @Override
     public void getJSON(int requestCode, String responseString) {
         super.getJSON(requestCode, responseString);
-        if (requestCode == 88) {
+        if (requestCode == DOWNLOAD_FILE) {
             // A null result becomes "", so the path is stored as empty and openFile shows the
             // communication error.
             if (responseString == null) {
@@ -541,7 +541,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
             }
             dbUtils db = new dbUtils(TalnonorApplication.getAppContext());
             // The local path is quoted with doubled quotes. do_id is inserted unquoted from the
-            // clicked document. This request code must match the 88 given to downloadClass in the
+            // clicked document. This request code must match the DOWNLOAD_FILE given to downloadClass in the
             // document click handler.
             String SQL = String.format("update tbl_documents set do_local_path='%s' where do_id=%s", responseString.replace("'", "''"), clickedDocument.getId());
             db.dbExecuteSQL(SQL);
@@ -2218,9 +2218,9 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                                     try {
                                         ((extendLayouts) getActivity()).showPB(getResources().getString(R.string.downloading));
                                         // The download result comes back asynchronously in getJSON
-                                        // with request code 88, which stores the path and opens
+                                        // with request code DOWNLOAD_FILE, which stores the path and opens
                                         // the file.
-                                        downloadClass api = new downloadClass(88, PersonalZone_Fragment.this, TalnonorApplication.getAppContext());
+                                        downloadClass api = new downloadClass(DOWNLOAD_FILE, PersonalZone_Fragment.this, TalnonorApplication.getAppContext());
                                         String URL = responseDocuments.get(position).getUrl();
                                         api.execute(URL, downloadPath);
                                     } catch (Exception e) {

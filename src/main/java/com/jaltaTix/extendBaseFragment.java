@@ -888,7 +888,7 @@ public abstract class extendBaseFragment extends Fragment implements apiClass.On
 
                             apiError = activity.getResources().getString(R.string.comunication_error);
                             // On failure the error is shown and the screen goes back.
-                            fHandler.sendEmptyMessage(0);
+                            fHandler.sendEmptyMessage(SERVER_ERROR);
                         }
                     }
                 }).start();

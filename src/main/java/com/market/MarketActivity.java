@@ -445,13 +445,13 @@ public abstract class MarketActivity extends FragmentActivity {
                 			globalHandler.sendEmptyMessage(3);
                 		else{
                 			apiError = resf;
-                			globalHandler.sendEmptyMessage(0);	
+                			globalHandler.sendEmptyMessage(SERVER_ERROR);	
                 		}	
             		} 
             		catch(Exception ee) {
             			installing = false;
             			apiError = getResources().getString(R.string.comunication_error);
-            			globalHandler.sendEmptyMessage(0);
+            			globalHandler.sendEmptyMessage(SERVER_ERROR);
                 	}
             	}
         	}).start();
