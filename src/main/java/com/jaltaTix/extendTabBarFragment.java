@@ -556,7 +556,6 @@ public abstract class extendTabBarFragment extends Fragment {
 
         ScrollView scrollView = (ScrollView)mainLayout.findViewById(R.id.actionsVerticalScroll);
         final ViewTreeObserver vto = scrollView.getViewTreeObserver();
-        final ScrollView finalScrollView = scrollView;
         // Runs on every layout pass, but the shake field turns it into a one-time check for this
         // fragment. The first pass clears the flag whether or not the shake played.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -569,7 +568,7 @@ public abstract class extendTabBarFragment extends Fragment {
                     // The row counts as overflowing when the container is wider than the scroll
                     // view's inner width. For example, a 300px scroll view with 10px padding on
                     // each side and a 320px container gives 300 < 340, so the hint shake plays.
-                    boolean horizontal = finalScrollView.getWidth() < childWidth + finalScrollView.getPaddingLeft()+ finalScrollView.getPaddingRight();
+                    boolean horizontal = scrollView.getWidth() < childWidth + scrollView.getPaddingLeft()+ scrollView.getPaddingRight();
                     if (horizontal) {
                         final Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
                         actionsContainer.startAnimation(shake);
@@ -735,7 +734,6 @@ public abstract class extendTabBarFragment extends Fragment {
 
         ScrollView scrollView = (ScrollView)mainLayout.findViewById(R.id.actionsVerticalScroll);
         final ViewTreeObserver vto = scrollView.getViewTreeObserver();
-        final ScrollView finalScrollView = scrollView;
         // Same one-time overflow shake as in fillButtons2, measured after the first layout so the
         // widths are real and not 0.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -745,7 +743,7 @@ public abstract class extendTabBarFragment extends Fragment {
                 if (shake) {
                     LinearLayout actionsContainer = (LinearLayout) mainLayout.findViewById(R.id.actionsContainer);
                     int childWidth = actionsContainer.getWidth();
-                    boolean horizontal = finalScrollView.getWidth() < childWidth + finalScrollView.getPaddingLeft()+ finalScrollView.getPaddingRight();
+                    boolean horizontal = scrollView.getWidth() < childWidth + scrollView.getPaddingLeft()+ scrollView.getPaddingRight();
                     if (horizontal) {
                         final Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
                         actionsContainer.startAnimation(shake);
@@ -884,7 +882,6 @@ public abstract class extendTabBarFragment extends Fragment {
 
         ScrollView scrollView = (ScrollView)mainLayout.findViewById(R.id.actionsVerticalScroll);
         final ViewTreeObserver vto = scrollView.getViewTreeObserver();
-        final ScrollView finalScrollView = scrollView;
         // Same one-time overflow shake as in the other layouts. Because the shake field is shared,
         // only the first fill in this fragment can trigger it.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -894,7 +891,7 @@ public abstract class extendTabBarFragment extends Fragment {
                 if (shake) {
                     LinearLayout actionsContainer = (LinearLayout) mainLayout.findViewById(R.id.actionsContainer);
                     int childWidth = actionsContainer.getWidth();
-                    boolean horizontal = finalScrollView.getWidth() < childWidth + finalScrollView.getPaddingLeft()+ finalScrollView.getPaddingRight();
+                    boolean horizontal = scrollView.getWidth() < childWidth + scrollView.getPaddingLeft()+ scrollView.getPaddingRight();
                     if (horizontal) {
                         final Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
                         actionsContainer.startAnimation(shake);
