@@ -100,7 +100,7 @@ public class Class_Info_Fragment extends extendBaseFragment implements apiClass.
 
     public void startCard()
     {
-        imageLoader = new myImageLoader((Activity) activity);
+        imageLoader = new myImageLoader(activity);
 
         // Strips backslash escapes before quotes, so \' becomes ' and \" becomes ". The header
         // text below repeats the same unescaping.
@@ -336,7 +336,7 @@ public class Class_Info_Fragment extends extendBaseFragment implements apiClass.
                     if (!card.getEmployee_pic().isEmpty())
                     {
                         String remoteImagePath = card.getEmployee_pic();
-                        imageLoader.DisplayImage(remoteImagePath, (Activity) activity, employeePic, String.format("bizImages/%s", BizProperty.bizGeneralInfoData.getBiz_id()), 100, 100, false);
+                        imageLoader.DisplayImage(remoteImagePath, activity, employeePic, String.format("bizImages/%s", BizProperty.bizGeneralInfoData.getBiz_id()), 100, 100, false);
                     }
                     else
                     {

@@ -925,7 +925,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
         }
         // Chek if cust has events
         if (modulPositionMeetings == -1) {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_missing_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_missing_layout), null);
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.menu_label_296).replace("#bizname#", BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()));
             textEmptyMessage.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
@@ -954,7 +954,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
             });
             tabCalendarContent.addView(convertView);
         } else if (responseEvents.size() == 0) {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
             // In the empty state, the show-all button text changes so it offers to book rather
             // than to list.
             btn_show_all.setText(getResources().getString(R.string.menu_label_292));
@@ -1177,7 +1177,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                 )
 
         {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_missing_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_missing_layout), null);
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.menu_label_297).replace("#bizname#", BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()));
             textEmptyMessage.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
@@ -1214,7 +1214,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                         == 0)
 
         {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
             btn_show_all_Cupon.setText(getResources().getString(R.string.menu_label_293));
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.menu_label_282));
@@ -1237,7 +1237,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
     private View addCouponView(LinearLayout tabCuponContent, final int position, boolean fromHome) {
         View vi;
         if (fromHome) {
-            vi = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_cupon_home), null);
+            vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_cupon_home), null);
             CardView card_view = (CardView) vi.findViewById(R.id.card_view);
             card_view.setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color4()));
             TextView txtEventLabel = (TextView) vi.findViewById(R.id.txtEventLabel);
@@ -1253,7 +1253,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                 }
             });
         } else {
-            vi = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_cupon), null);
+            vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_cupon), null);
         }
 
         // ************************************************************************
@@ -1385,7 +1385,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
 
         // Chek if cust has pushes
         if (responsePushMessagess.size() == 0) {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.menu_label_280).replace("#bizname#", BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()));
             textEmptyMessage.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
@@ -1406,9 +1406,9 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
 
         View vi;
         if (fromHome) {
-            vi = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_push_home), null);
+            vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_push_home), null);
         } else {
-            vi = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_push_layout), null);
+            vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_push_layout), null);
         }
         final TextView txtTime = (TextView) vi.findViewById(R.id.txtTime);
         final TextView txtMess = (TextView) vi.findViewById(R.id.txtMess);
@@ -1509,7 +1509,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
             }
         } else {
 
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_missing_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_missing_layout), null);
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.menu_label_377));
             textEmptyMessage.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
@@ -1537,7 +1537,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                     final PTLoyaltyObject card = responseCards.get(0);
                     card.setBenefit_type("loyalty");
                     if (fromHome) {
-                        vi = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_home), null);
+                        vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_home), null);
                         CardView card_view = (CardView) vi.findViewById(R.id.card_view);
                         card_view.setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color4()));
                         TextView txtEventLabel = (TextView) vi.findViewById(R.id.txtEventLabel);
@@ -1584,7 +1584,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                     } else {
 
 
-                        vi = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_card), null);
+                        vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_card), null);
                     }
                     String cardType = "";
                     switch (card.getProgram_type()) {
@@ -1682,7 +1682,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                     final PTLoyaltyObject card = responseCards.get(0);
                     card.setBenefit_type("personal");
                     if (fromHome) {
-                        vi = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_home), null);
+                        vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_home), null);
                         CardView card_view = (CardView) vi.findViewById(R.id.card_view);
                         card_view.setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color4()));
                         TextView txtEventLabel = (TextView) vi.findViewById(R.id.txtEventLabel);
@@ -1723,7 +1723,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
                             }
                         });
                     } else {
-                        vi = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_card), null);
+                        vi = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_card), null);
                     }
                     ((TextView) vi.findViewById(R.id.cardHeader)).setText(String.format("%s", card.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"")));
                     ((TextView) vi.findViewById(R.id.cardHeader)).setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
@@ -1837,7 +1837,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
         }
         // Chek if cust has orders
         if (modulPositionShop == -1) {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_missing_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_missing_layout), null);
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.menu_label_298).replace("#bizname#", BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()));
             textEmptyMessage.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
@@ -1868,7 +1868,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
 
             tabOrdersContent.addView(convertView);
         } else if (responseOrders.size() == 0) {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
             btn_show_all_Shop.setText(getResources().getString(R.string.menu_label_294));
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.menu_label_376));
@@ -1996,7 +1996,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
 
         // Chek if cust has requests
         if (responseRequests.size() == 0) {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.no_payment_requests));
             textEmptyMessage.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
@@ -2157,7 +2157,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements
 
         // Chek if cust has documents
         if (responseDocuments.size() == 0) {
-            View convertView = (View) activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
+            View convertView = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_empty_layout), null);
             TextView textEmptyMessage = (TextView) convertView.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.no_documents));
             textEmptyMessage.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));

@@ -124,8 +124,8 @@ public class Registration_Fragment extends extendBaseFragment implements
 		Bundle localBundle = getArguments();
 
 		// check if there is customer_id from the bundle
-		if ((String) localBundle.getString("cust_id") != null) {
-			customerID = (String) localBundle.getString("cust_id");
+		if (localBundle.getString("cust_id") != null) {
+			customerID = localBundle.getString("cust_id");
 		}
 
 		// to hide The nested Menu
@@ -230,14 +230,14 @@ public class Registration_Fragment extends extendBaseFragment implements
 					.getResources()
 					.getIdentifier(String.format("customer_%s", cfi_type),
 							"layout", getActivity().getPackageName());
-			vi = (View) myInflater.inflate(resourceId, null);
+			vi = myInflater.inflate(resourceId, null);
 		} else {
 
 			int resourceId = getActivity()
 					.getResources()
 					.getIdentifier(String.format("customer_%s", cfi_type),
 							"layout", getActivity().getPackageName());
-			vi = (View) myInflater.inflate(resourceId, null);
+			vi = myInflater.inflate(resourceId, null);
 		}
 
 		// Add new views of form fields
@@ -917,7 +917,7 @@ public class Registration_Fragment extends extendBaseFragment implements
 			ViewHolder commentHolder = new ViewHolder();
 			commentHolder.ftype = "comment";
 
-			vi = (View) myInflater.inflate(R.layout.customer_policy, null);
+			vi = myInflater.inflate(R.layout.customer_policy, null);
 			vi.setTag(commentHolder);
 
 			TextView policyRegistration = (TextView) vi

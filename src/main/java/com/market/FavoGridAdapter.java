@@ -114,7 +114,7 @@ public class FavoGridAdapter extends BaseAdapter {
 				
 				// When offline, the first name is set to "favorites.Favorites", presumably so the
 				// opened screen can tell it was started from here.
-				if (!appHelpers.isOnline((Activity)activity))
+				if (!appHelpers.isOnline(activity))
 					BizInfo.BizProperty.set_biz_first_name("favorites.Favorites");  								
 				
 				// This check can never be true, because trim() on a missing "biz_layout" throws

@@ -556,7 +556,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                 TextView tbAboutBig = (TextView) formView.findViewById(R.id.text);
                 tbAboutBig.setText(String.format("%s %s", this.getResources().getString(R.string.menu_label_204), redirectResponse.getString("biz_short_name")));
                 RoundedImageView bizIcon = (RoundedImageView) formView.findViewById(R.id.RedirectIcon);
-                String iconURL = appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", (Activity) this), redirectResponse.getString("biz_icon")), redirectResponse.getString("biz_icon"));
+                String iconURL = appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", this), redirectResponse.getString("biz_icon")), redirectResponse.getString("biz_icon"));
                 bizIcon.setTag(iconURL);
                 imageLoader.DisplayLiveImage(iconURL, this, bizIcon, 80, 80);
                 alert_d.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -711,7 +711,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
         // file.
         webView.loadDataWithBaseURL(null, b.getString("description").replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""), "text/html", "UTF-8", null);
         RoundedImageView bizIcon = (RoundedImageView) findViewById(R.id.bizinfoIcon);
-        String iconURL = appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", (Activity) this), b.getString("icon")), b.getString("icon"));
+        String iconURL = appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", this), b.getString("icon")), b.getString("icon"));
         bizIcon.setTag(iconURL);
         imageLoader.DisplayLiveImage(iconURL, this, bizIcon, 80, 80);
         final ViewGroup bizinfoInappLayout = (ViewGroup) findViewById(R.id.bizinfoInappLayout);
@@ -733,7 +733,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                 bizInfoModulesName.setTypeface(talnonorFont);
                 bizInfoModulesName.setText(moduleData.getJSONObject(i).getString("mod_name"));
                 bizInfoModulesName.setTag(String.format("mname%s", i));
-                String bgImageName = appHelpers.returnImageURL(String.format("%s/modimg/%s", appHelpers.getSession("talnonorUrl", (Activity) this), moduleData.getJSONObject(i).getString("mod_pic")), moduleData.getJSONObject(i).getString("mod_pic"));
+                String bgImageName = appHelpers.returnImageURL(String.format("%s/modimg/%s", appHelpers.getSession("talnonorUrl", this), moduleData.getJSONObject(i).getString("mod_pic")), moduleData.getJSONObject(i).getString("mod_pic"));
                 favBackImage.setTag(bgImageName);
                 imageLoader.DisplayAssetImage(bgImageName, String.format("%s%s", ASSET_GRAPHICS_MODULES_PATH, moduleData.getJSONObject(i).getString("mod_pic")), Main.this, favBackImage, 40, 40);
                 itemView.setTag(Integer.valueOf(i));
@@ -1394,9 +1394,9 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
             e.printStackTrace();
         }
         appImage = (ImageView) header.findViewById(R.id.bizinfoIcon);
-        appImage.setTag(appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", (Activity) this), bParams.getString("bizIcon")), bParams.getString("bizIcon")));
+        appImage.setTag(appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", this), bParams.getString("bizIcon")), bParams.getString("bizIcon")));
         try {
-            imageLoader.DisplayLiveImage(appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", (Activity) this), bParams.getString("bizIcon")), bParams.getString("bizIcon")), this, appImage, 80, 80);
+            imageLoader.DisplayLiveImage(appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", this), bParams.getString("bizIcon")), bParams.getString("bizIcon")), this, appImage, 80, 80);
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 Log.e("error", e.getMessage());
@@ -1482,7 +1482,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                 textCategory.setText(responseCategory.get(i).get("cat_name"));
                 ImageView btnCategory = (ImageView) itemView.findViewById(R.id.btnCategory);
                 String bgImageName = String.format("near_me_tab_%s.png", responseCategory.get(i).get("cat_id"));
-                String bgURL = String.format("%s/graphics/category_market/%s", appHelpers.getSession("talnonorUrl", (Activity) this), bgImageName);
+                String bgURL = String.format("%s/graphics/category_market/%s", appHelpers.getSession("talnonorUrl", this), bgImageName);
                 btnCategory.setTag(bgURL);
                 try {
                     imageLoader.DisplayAssetImage(bgURL, String.format("%s%s", ASSET_GRAPHICS_PATH, bgImageName), Main.this, btnCategory, 50, 50);
@@ -1669,7 +1669,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
         infoLayout.setVisibility(View.VISIBLE);
         infoLayout.scrollTo(0, 0);
         ImageView imgGrid = (ImageView) findViewById(R.id.imgGridInflater);
-        String fullURL = appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", (Activity) this), responseNearMe.get(position).get("biz_icon")), responseNearMe.get(position).get("biz_icon"));
+        String fullURL = appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", this), responseNearMe.get(position).get("biz_icon")), responseNearMe.get(position).get("biz_icon"));
         imgGrid.setTag(fullURL);
         try {
             imageLoader.DisplayLiveImage(fullURL, Main.this, imgGrid, 50, 50);
@@ -2543,7 +2543,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
         txtCategory.setText(catName);
         txtCategory.setTypeface(talnonorFont);
         ImageView imgCategory = (ImageView) findViewById(R.id.categoryImage);
-        String bgURL = String.format("%s/graphics/category_market/c%s_back.png", appHelpers.getSession("talnonorUrl", (Activity) this), catid);
+        String bgURL = String.format("%s/graphics/category_market/c%s_back.png", appHelpers.getSession("talnonorUrl", this), catid);
         imgCategory.setTag(bgURL);
         try {
             imageLoader.DisplayAssetImage(bgURL, String.format("%sc%s_back.png", ASSET_GRAPHICS_PATH, catid), Main.this, imgCategory, 320, 195);
@@ -2822,7 +2822,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
             if (categoryid.equals("0")) {
                 allButton.setVisibility(View.GONE);
                 apiClass api = new apiClass(8, this, this);
-                String apiURL = String.format("%s/api/app_market.php?action=%s", appHelpers.getSession("talnonorUrl", (Activity) this), "checkIp");
+                String apiURL = String.format("%s/api/app_market.php?action=%s", appHelpers.getSession("talnonorUrl", this), "checkIp");
                 api.execute(apiURL, null);
             } else {
                 allButton.setText(getResources().getString(R.string.menu_label_140));
