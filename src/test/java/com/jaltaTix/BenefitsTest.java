@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -187,5 +188,18 @@ public class BenefitsTest {
         TextView reward = app.findViewById(R.id.loyaltyCodeNumber);
         assertTrue(reward.getText().toString().matches("5003\\d{4}"));
         assertNotNull(((ImageView) app.findViewById(R.id.qrCode)).getDrawable());
+    }
+
+    @Test
+    public void pushesForACouponOrCardTheServerNoLongerHasEndTheirWaiting() {
+        // the coupon's screen closes
+        Activity app = openPush("9004", "3", "Coupons_Info", "26", "4999");
+        assertFalse(screen(app) instanceof Coupons_Info_Fragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the card's screen stays, empty
+        app = openPush("9005", "4", "Loyalty_Info", "27", "5999");
+        assertTrue(screen(app) instanceof Loyalty_Info_Fragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -140,6 +140,28 @@ public class AdminCouponsTest {
         assertTrue(offered(app).contains("Iced latte for two"));
     }
 
+    /** A sold "amount off" coupon with its price or its amount left empty reaches the plan check, which closes selling. */
+    @Test
+    public void aSoldAmountOffCouponWithAnEmptyPriceOrAmountGoesOnToThePlanCheck() throws Exception {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        app.openFragment("CouponsFragment", true);
+        AppStart.settle();
+        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        AppStart.settle();
+        field(app, "md_head", "Iced latte");
+        field(app, "1_valid_field", new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()));
+        field(app, "2_valid_field", "31/12/2030");
+        CompoundButton sell = app.findViewById(R.id.fragmentContainer).findViewWithTag("sell_coupon");
+        ((Spinner) app.findViewById(R.id.discountType)).setSelection(1);
+        for (String[] priceAndAmount : new String[][]{{"", "10"}, {"12", ""}}) {
+            sell.setChecked(true);
+            field(app, "coupon_price", priceAndAmount[0]);
+            field(app, "coupon_discount", priceAndAmount[1]);
+            save(app);
+            assertTrue(!sell.isChecked());
+        }
+    }
+
     /** The loyalty programs' headers the business app lists (its first call also gives this device its cards). */
     private static List<String> cards(MyApp app) throws Exception {
         List<String> headers = new ArrayList<>();

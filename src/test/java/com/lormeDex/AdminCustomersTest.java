@@ -2,7 +2,9 @@ package com.lormeDex;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.global.AppStart;
@@ -238,6 +240,16 @@ public class AdminCustomersTest {
     }
 
     @Test
+    public void savingTheGroupsTabWhenTheBusinessHasNoGroupsSendsNothing() throws Exception {
+        MyApp app = openNoasCard();
+        assertTrue(AppStart.tap(app, "Groups"));
+        server.calls.clear();
+        assertTrue(AppStart.tap(app, "Save"));
+        assertTrue(!server.calls.contains("app_admin:setCustomerGroups"));
+        assertTrue(app.findViewById(R.id.btn_save_form).isClickable());
+    }
+
+    @Test
     public void theOwnersAnswerReachesTheCustomersChat() throws Exception {
         MyApp app = AdminAppSettingsTest.openBongo();
         noaClaimsACoupon();
@@ -261,6 +273,24 @@ public class AdminCustomersTest {
         } finally {
             userData.deviceID = ownDevice;
         }
+    }
+
+    @Test
+    public void aChatOpenedOfflineShowsTheAnswerWrittenAndSaysItIsNotSent() throws Exception {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        noaClaimsACoupon();
+        android.os.Bundle chats = new android.os.Bundle();
+        chats.putString("module", "chat");
+        app.openFragment("CustomersFragment", true, chats);
+        AppStart.settle();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(AppStart.tap(app, "Noa"));
+        ((android.widget.EditText) app.findViewById(R.id.textBox)).setText("Your table is ready");
+        app.findViewById(R.id.bt_send).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.visibleTexts(app.findViewById(R.id.fragmentContainer)).contains("Your table is ready"));
+        assertEquals(app.getString(R.string.no_internet), AppStart.lastMessage());
     }
 
     private static boolean anyTicked(View view) {

@@ -83,6 +83,14 @@ public class AdminSignInTest {
     }
 
     @Test
+    public void aFailedFacebookSignInStopsWaiting() {
+        Activity admin = AppStart.launch();
+        admin.findViewById(R.id.loginWithFB).performClick();
+        AppStart.settle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void registeringAfterTheTourRefusesAnEmailInUse() {
         Activity admin = AppStart.launch();
         admin.findViewById(R.id.adminRegisterButton).performClick();

@@ -132,6 +132,27 @@ public class NearMeFeedCouponsTest {
     }
 
     @Test
+    public void aClaimedCouponOpenedAgainShowsItsCodeAndIsUnclaimed() {
+        Activity coupons = tab(AppStart.launch(), R.id.btncoupons);
+        myGridView list = coupons.findViewById(R.id.listNews);
+        list.setSelection(list.getCount() - 1);
+        AppStart.settle();
+        assertTrue(AppStart.tap(coupons, "Free espresso"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        String code = new dbUtils(coupons).dbGetString("SELECT redeem_code FROM tbl_coupons");
+
+        assertTrue(AppStart.tap(coupons, "Free espresso"));
+        AlertDialog coupon = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppStart.visibleTexts(coupon.getWindow().getDecorView()).contains(code));
+        assertEquals("Unclaim", coupon.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        coupon.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertEquals("The coupon was removed", AppStart.lastMessage());
+        assertEquals("0", new dbUtils(coupons).dbGetString("SELECT count(*) FROM tbl_coupons"));
+    }
+
+    @Test
     public void aPricedCouponIsNotClaimedFromTheMarket() throws Exception {
         Activity coupons = tab(AppStart.launch(), R.id.btncoupons);
 
