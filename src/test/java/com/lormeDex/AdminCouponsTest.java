@@ -80,6 +80,16 @@ public class AdminCouponsTest {
         ((TextView) app.findViewById(R.id.fragmentContainer).findViewWithTag(name)).setText(value);
     }
 
+    /** Bongo's form for a new coupon. */
+    private static MyApp newCouponForm() throws Exception {
+        MyApp app = AdminAppSettingsTest.openBongo();
+        app.openFragment("CouponsFragment", true);
+        AppStart.settle();
+        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        AppStart.settle();
+        return app;
+    }
+
     private static void save(MyApp app) {
         app.findViewById(R.id.btn_save_form).performClick();
         AppStart.settle();
@@ -88,11 +98,7 @@ public class AdminCouponsTest {
     /** A coupon added (the form's checks: terms link, dates, a sold coupon's price, selling on this plan) and edited; the business app shows it. */
     @Test
     public void aCouponIsAddedWithTheFormsChecksAndEditedAndTheBusinessAppShowsIt() throws Exception {
-        MyApp app = AdminAppSettingsTest.openBongo();
-        app.openFragment("CouponsFragment", true);
-        AppStart.settle();
-        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
-        AppStart.settle();
+        MyApp app = newCouponForm();
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
         field(app, "md_head", "Iced latte");
         field(app, "coupon_discount", "20");
@@ -143,11 +149,7 @@ public class AdminCouponsTest {
     /** A sold "amount off" coupon with its price or its amount left empty reaches the plan check, which closes selling. */
     @Test
     public void aSoldAmountOffCouponWithAnEmptyPriceOrAmountGoesOnToThePlanCheck() throws Exception {
-        MyApp app = AdminAppSettingsTest.openBongo();
-        app.openFragment("CouponsFragment", true);
-        AppStart.settle();
-        ((Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
-        AppStart.settle();
+        MyApp app = newCouponForm();
         field(app, "md_head", "Iced latte");
         field(app, "1_valid_field", new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()));
         field(app, "2_valid_field", "31/12/2030");

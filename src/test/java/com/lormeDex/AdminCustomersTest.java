@@ -249,14 +249,20 @@ public class AdminCustomersTest {
         assertTrue(app.findViewById(R.id.btn_save_form).isClickable());
     }
 
-    @Test
-    public void theOwnersAnswerReachesTheCustomersChat() throws Exception {
+    /** Bongo's chat list, once Noa has claimed a coupon. */
+    private static MyApp openChats() throws Exception {
         MyApp app = AdminAppSettingsTest.openBongo();
         noaClaimsACoupon();
         android.os.Bundle chats = new android.os.Bundle();
         chats.putString("module", "chat");
         app.openFragment("CustomersFragment", true, chats);
         AppStart.settle();
+        return app;
+    }
+
+    @Test
+    public void theOwnersAnswerReachesTheCustomersChat() throws Exception {
+        MyApp app = openChats();
         assertTrue(AppStart.tap(app, "Noa"));
         assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ChatFragment);
         ((android.widget.EditText) app.findViewById(R.id.textBox)).setText("Your table is ready");
@@ -277,12 +283,7 @@ public class AdminCustomersTest {
 
     @Test
     public void aChatOpenedOfflineShowsTheAnswerWrittenAndSaysItIsNotSent() throws Exception {
-        MyApp app = AdminAppSettingsTest.openBongo();
-        noaClaimsACoupon();
-        android.os.Bundle chats = new android.os.Bundle();
-        chats.putString("module", "chat");
-        app.openFragment("CustomersFragment", true, chats);
-        AppStart.settle();
+        MyApp app = openChats();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertTrue(AppStart.tap(app, "Noa"));
