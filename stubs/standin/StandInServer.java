@@ -48,6 +48,8 @@ public final class StandInServer {
     private final StandInState state;
     /** The endpoints called since the start, in order (e.g. "get_biz_free_style"), as a log. */
     public final List<String> calls = new CopyOnWriteArrayList<String>();
+    /** The addresses asked for since the start (path and query, as sent), in order. */
+    public final List<String> addresses = new CopyOnWriteArrayList<String>();
 
     private StandInServer(HttpsServer server, ExecutorService executor, StandInState state) {
         this.server = server;
@@ -107,6 +109,7 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            addresses.add(exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/api/") && path.endsWith(".php")) {
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 addParams(exchange.getRequestURI().getRawQuery(), params);

@@ -143,8 +143,8 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
 		if (appHelpers.isOnline(this))
 		{
 			apiClass api = new apiClass(SERVER_GOOD_RESPONSE, this, this);
-			String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", appHelpers.getSession("talnonorUrl", this), Uri.encode(appHelpers.getSession("AdminEmail", TalnonorApplication.getAppContext())), Uri.encode(appHelpers.getSession("AdminPassword", TalnonorApplication.getAppContext())), appHelpers.getSession("AdminLoginType", TalnonorApplication.getAppContext()));
-			api.execute(new String[]{apiURL, null});
+			String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&type=%s", appHelpers.getSession("talnonorUrl", this), Uri.encode(appHelpers.getSession("AdminEmail", TalnonorApplication.getAppContext())), appHelpers.getSession("AdminLoginType", TalnonorApplication.getAppContext()));
+			api.execute(new String[]{apiURL, null, "password=" + Uri.encode(appHelpers.getSession("AdminPassword", TalnonorApplication.getAppContext()))});
 		} else
 		{
 			closePB();

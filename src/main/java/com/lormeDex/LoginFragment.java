@@ -103,8 +103,8 @@ public class LoginFragment extends extendAdminFragment  implements View.OnClickL
 
         if( appHelpers.isOnline(getContext())) {
             apiClass api = new apiClass(SERVER_GOOD_RESPONSE, this, getContext());
-            String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", appHelpers.getSession("talnonorUrl", getContext()), Uri.encode(registerUser), Uri.encode(registerPass), loginType);
-            api.execute(new String[]{apiURL, null});
+            String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&type=%s", appHelpers.getSession("talnonorUrl", getContext()), Uri.encode(registerUser), loginType);
+            api.execute(new String[]{apiURL, null, "password=" + Uri.encode(registerPass)});
         }else
         {
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),

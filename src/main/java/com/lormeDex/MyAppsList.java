@@ -132,8 +132,8 @@ public class MyAppsList extends extendAdminActivity implements Toolbar.OnMenuIte
         }
         showPB("");
         apiClass api = new apiClass(REFRESH_APPS, this, this);
-        String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", appHelpers.getSession("talnonorUrl", this), Uri.encode(appHelpers.getSession("AdminEmail", this)), Uri.encode(appHelpers.getSession("AdminPassword", this)), appHelpers.getSession("AdminLoginType", this));
-        api.execute(apiURL, null);
+        String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&type=%s", appHelpers.getSession("talnonorUrl", this), Uri.encode(appHelpers.getSession("AdminEmail", this)), appHelpers.getSession("AdminLoginType", this));
+        api.execute(apiURL, null, "password=" + Uri.encode(appHelpers.getSession("AdminPassword", this)));
     }
 
     private void showEmptyText() {

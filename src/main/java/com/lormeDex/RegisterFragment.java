@@ -101,10 +101,10 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
 
         if(appHelpers.isOnline(getContext())) {
             apiClass api = new apiClass(OWNER_EXIST, this, getContext());
-            // Every query value is URL-encoded, so characters such as & or spaces in a password
-            // cannot break the URL.
-            String apiURL = String.format("%s/api/get_admin_exist.php?username=%s&password=%s&ownername=%s", appHelpers.getSession("talnonorUrl", getContext()), encodeQueryValue(registerUser), encodeQueryValue(registerPass), encodeQueryValue(registerName));
-            api.execute(apiURL, null);
+            // Every value is URL-encoded, so characters such as & or spaces in a password cannot
+            // break the request; the password goes in the POST body, not the address.
+            String apiURL = String.format("%s/api/get_admin_exist.php?username=%s&ownername=%s", appHelpers.getSession("talnonorUrl", getContext()), encodeQueryValue(registerUser), encodeQueryValue(registerName));
+            api.execute(apiURL, null, "password=" + encodeQueryValue(registerPass));
         }
         else {
             ((AdminPreview) getActivity()).closePB();

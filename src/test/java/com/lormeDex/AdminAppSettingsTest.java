@@ -74,11 +74,14 @@ public class AdminAppSettingsTest {
         AppStart.settle();
         assertTrue(AppStart.tap(creator, creator.getString(R.string.reg_finish_button)));
         assertTrue(creator.isFinishing());
+        server.addresses.clear();
         shadowOf(apps).receiveResult(creator.getIntent(), shadowOf(creator).getResultCode(), null);
         AppStart.settle();
         RecyclerView grid = apps.findViewById(R.id.appsGrid);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertTrue(AppStart.visibleTexts(apps).contains("harbourbikes.test"));
+        // the list is asked for again with the password in the request's body only
+        assertTrue(server.addresses.stream().noneMatch(address -> address.contains("bongo123")));
     }
 
     /** Opens Bongo from the owner's list: its dashboard. */

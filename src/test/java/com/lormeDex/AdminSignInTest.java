@@ -71,6 +71,8 @@ public class AdminSignInTest {
         assertTrue(admin.findViewById(R.id.adminLoginButton).isShown());
         assertEquals("", appHelpers.getSession("AdminPassword", admin));
         assertTrue(AppStart.launch() instanceof AdminPreview);
+        // the password goes in the request's body, never in its address
+        assertTrue(server.addresses.stream().noneMatch(address -> address.contains("bongo123")));
     }
 
     @Test
@@ -121,5 +123,6 @@ public class AdminSignInTest {
         Activity apps = AppStart.follow(admin);
         assertTrue(apps instanceof MyAppsList);
         assertTrue(AppStart.visibleTexts(apps).contains("Noa's Bakery"));
+        assertTrue(server.addresses.stream().noneMatch(address -> address.contains("secret1")));
     }
 }
