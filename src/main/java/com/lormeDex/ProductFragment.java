@@ -532,10 +532,6 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
     }
 
     private void saveAttribute(AttributeObject item) {
-        // The item's values are cleared here and rebuilt from the server reply in fillList. They
-        // are not rebuilt from the popup rows.
-        item.cleareValues();
-
         final JSONArray dataToSave = new JSONArray();
         boolean canSave = true;
 
@@ -586,6 +582,9 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
         if (!canSave) {
             appHelpers.mess(getActivity(), (ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.fill_required_fields), "error", false);
         } else {
+            // The item's values are cleared only once the popup passes the checks, and rebuilt
+            // from the server reply in fillList. They are not rebuilt from the popup rows.
+            item.cleareValues();
             final JSONObject jData = new JSONObject();
             try {
                 // Attribute id 0 means the attribute was created in this popup. fillList reads

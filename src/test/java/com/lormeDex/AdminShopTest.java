@@ -182,6 +182,18 @@ public class AdminShopTest {
         app.findViewById(R.id.btnOkPopUp).performClick();
         AppStart.settle();
 
+        // an edit refused for an option left without a name keeps the variation's values
+        assertTrue(AppStart.tap(app.findViewById(R.id.listDates), "Size"));
+        ((EditText) ((android.view.ViewGroup) app.findViewById(R.id.optionsList)).getChildAt(0).findViewById(R.id.propertyName)).setText("");
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        assertEquals(app.getString(R.string.fill_required_fields), AppStart.lastMessage());
+        app.onBackPressed();
+        AppStart.settle();
+        assertTrue(AppStart.tap(app.findViewById(R.id.listDates), "Size"));
+        assertEquals(2, ((android.view.ViewGroup) app.findViewById(R.id.optionsList)).getChildCount());
+        app.onBackPressed();
+        AppStart.settle();
+
         // a colour variation: its value's colour is picked
         app.findViewById(R.id.addNewInnerLayout).performClick();
         AppStart.settle();
