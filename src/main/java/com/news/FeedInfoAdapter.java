@@ -39,13 +39,14 @@ public class FeedInfoAdapter extends BaseAdapter {
     public Typeface talnonorFontBold;
     private dbUtils db = null;
     /**
-     * "1" means the next tap adds a like and "0" means it removes one. This is one value for the
-     * whole adapter, not per row, so the last bound or tapped row decides it for all rows.
+     * "1" means the tap adds a like and "0" means it removes one. A tap takes it from the tapped
+     * row's holder, and the handler hands the toggled value back to that row.
      */
     private String noLike = "1";
     private String newLikes;
     private TextView likeCountTextObject;
     private ImageView likeIcon;
+    private ViewHolderInfo likeRow;
     Thread thread = null;
 
     public FeedInfoAdapter(Activity context, LinkedList<HashMap<String, String>> records) {
@@ -89,8 +90,8 @@ public class FeedInfoAdapter extends BaseAdapter {
             holder = (ViewHolderInfo) convertView.getTag();
         }
 
-        // These fields point at the most recently bound row. The handler updates whichever row was
-        // bound last, not necessarily the row that was tapped.
+        // These fields point at the row being bound; a tap points them at the tapped row, which the
+        // handler then updates.
         likeCountTextObject = holder.feedlikes;
         likeIcon = holder.likeIcon;
         appHelpers.changePngColor(likeIcon, Color.parseColor(marketData.getAccentColor()));
@@ -100,12 +101,17 @@ public class FeedInfoAdapter extends BaseAdapter {
         Cursor queryRow = db.dbGetRows(String.format("SELECT * FROM tbl_like where like_record_id=%s",
                         DatabaseUtils.sqlEscapeString(String.valueOf(responseFeed.get(position).get("recordID")))));
 
-        // The icon is set to "liked" only when a stored row exists. Otherwise the recycled view
-        // keeps its earlier icon.
-        if(queryRow.getCount() > 0){
+        // The icon is set to "liked" only when the stored row holds score 1, as an unliked post
+        // keeps its row with 0. Otherwise a recycled view is reset to "not liked".
+        if(queryRow.getCount() > 0 && queryRow.getInt(queryRow.getColumnIndex("like_score")) == 1){
             likeIcon.setImageResource(R.drawable.add_like);
-            noLike = "0";
+            holder.noLike = "0";
+        } else {
+            likeIcon.setImageResource(R.drawable.no_like);
+            holder.noLike = "1";
         }
+        queryRow.close();
+        final ViewHolderInfo rowHolder = holder;
 
         holder.feedHeader.setText(responseFeed.get(position).get("headLine")
                 .replaceAll("\\\\'","'")
@@ -158,6 +164,10 @@ public class FeedInfoAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 final int position = (int) view.getTag();
+                likeRow = rowHolder;
+                likeCountTextObject = rowHolder.feedlikes;
+                likeIcon = rowHolder.likeIcon;
+                noLike = rowHolder.noLike;
 
                 // The network call and the database write run off the UI thread. The UI change
                 // goes back through the handler.
@@ -192,7 +202,7 @@ public class FeedInfoAdapter extends BaseAdapter {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Toggles the shared like state and icon after a successful like request.
+            // Toggles the tapped row's like state and icon after a successful like request.
             if(msg.what == 1) {
 
                     likeCountTextObject.setText(newLikes);
@@ -206,6 +216,7 @@ public class FeedInfoAdapter extends BaseAdapter {
                         likeIcon.setImageResource(R.drawable.no_like);
                         appHelpers.changePngColor(likeIcon, Color.parseColor(marketData.getAccentColor()));
                     }
+                    likeRow.noLike = noLike;
 
 
             }

@@ -7,4 +7,6 @@ import android.widget.TextView;
 class ViewHolderInfo {
     ImageView likeIcon, shareIcon;
     TextView feedHeader, feedBody, feedlikes;
+    /** The row's like state for its next tap, as FeedInfoAdapter's noLike. */
+    String noLike;
 }

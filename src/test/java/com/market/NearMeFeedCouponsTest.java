@@ -191,5 +191,13 @@ public class NearMeFeedCouponsTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("/app/178723/n-6301"));
+
+        // the like taken back is given again when the post is opened again
+        post.finish();
+        assertTrue(AppStart.tap(feed, "Autumn mini sessions"));
+        Activity again = AppStart.follow(feed);
+        again.findViewById(R.id.likeIcon).performClick();
+        AppStart.settle();
+        assertEquals("1", ((TextView) again.findViewById(R.id.feedlikes)).getText().toString());
     }
 }
