@@ -126,9 +126,9 @@ public class Chat_Fragment extends extendBaseFragment implements chatManager.OnT
 					cm.getChatMessagesFromServer(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(),cust_id,"");
 					
 					try {
-						// The first poll is queued right away. onResume queues another one, so two
-						// chains can run until onPause removes them.
-						timerHandler.postDelayed(timerRunnable, 0);
+						// The first check runs right away; the polling chain itself is started by
+						// onResume alone, so only one chain runs and onPause stops it.
+						handler.sendEmptyMessage(2);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
