@@ -292,8 +292,8 @@ public class My_Calendar_Fragment extends extendBaseFragment {
 
                         // The whole response is judged by its first item only: if that item has no
                         // event_data, nothing is stored and the list is not rebuilt. An empty
-                        // response throws here and is handled by the catch below, which goes back.
-                        if(myClass.responseLevel.get(0).get("event_data") == null){
+                        // response means the customer has no meetings.
+                        if(!myClass.responseLevel.isEmpty() && myClass.responseLevel.get(0).get("event_data") == null){
                             ((extendLayouts)myClass.getActivity()).closePB();
                         }else{
                             for(int i =0; i< myClass.responseLevel.size(); i++){
@@ -326,9 +326,11 @@ public class My_Calendar_Fragment extends extendBaseFragment {
                                 String existingIDs = appHelpers.join(list,",");
                                 // Only rows of this business are removed. For example, ids 5 and 9
                                 // give "meet_id not in ('5','9') and meet_biz_id='…'". The list is
-                                // never empty here, because it is guarded so that "not in ()" is
-                                // never built.
+                                // guarded so that "not in ()" is never built; with no meetings
+                                // every row of this business goes.
                                 myClass.db.dbExecuteSQL(String.format("delete from tbl_events where meet_id not in (%s) and meet_biz_id=%s",existingIDs,sqlValue(myClass.biz_id)));
+                            } else {
+                                myClass.db.dbExecuteSQL("delete from tbl_events where meet_biz_id=?", myClass.biz_id);
                             }
                             myClass.fillList();
                         }
