@@ -957,8 +957,8 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 				} else {
 				ArrayList<String> tempArray = new ArrayList<>();
 						// Builds a label such as "Size: M, Color: Red" from each registered
-						// attribute and its selected value id. Integer.parseInt throws if an
-						// attribute still has an empty selectedID.
+						// attribute and its selected value id. An attribute with no selected
+						// value gets an empty one.
 						for (int i = 0; i < selectedAttributes.getAttributesArray().size(); i++) {
 							String attribute = ((PTBizLevelData) selectedAttributes.getAttributesArray().get(i).get("workingElement")).getLd_header();
 							String value = "";
@@ -966,7 +966,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 							String attrID = selectedAttributes.getAttributesArray().get(i).get("attrID").toString();
 							for (int x = 0; x < ((PTBizLevelData) selectedAttributes.getAttributesArray().get(i).get("workingElement")).getAttributesValuesArray().size(); x++) {
 								int id = ((PTBizLevelData) selectedAttributes.getAttributesArray().get(i).get("workingElement")).getAttributesValuesArray().get(x).getValId();
-								if (id == Integer.parseInt(selectedID)) {
+								if (!selectedID.isEmpty() && id == Integer.parseInt(selectedID)) {
 									value = ((PTBizLevelData) selectedAttributes.getAttributesArray().get(i).get("workingElement")).getAttributesValuesArray().get(x).getValName();
 									break;
 								}
