@@ -307,6 +307,7 @@ public class ChatFragment extends extendAdminFragment implements View.OnClickLis
 
     @Override
     public void getJSON(int RequestID, String Json) {
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         // A server error shows a message. The request-specific branches below still run for that
         // id.

@@ -195,6 +195,7 @@ public class CouponFragment extends extendAdminFragment implements View.OnClickL
 
     @Override
     public void getJSON(int requestCode, String response){
+        if (getActivity() == null) return;
         super.getJSON(requestCode, response);
         try {
             JSONObject jsMain = new JSONObject(response);

@@ -67,6 +67,7 @@ public class EditCategoryFragment extends extendAdminFragment implements View.On
      */
     @Override
     public void getJSON(int requestCode,String json) {
+        if (getActivity() == null) return;
         // The parent runs first, so its handling of the response happens before the checks below.
         super.getJSON( requestCode, json);
         try {

@@ -108,6 +108,7 @@ public class SwitchLayoutFragment extends extendAdminFragment implements View.On
 
     @Override
     public void getJSON(int requestCode, String json) {
+        if (getActivity() == null) return;
         ((MyApp)getActivity()).closePB();
         // A server error still falls through to the layout check, which does nothing further for
         // that request code.

@@ -459,6 +459,7 @@ public class SwitchStyleFragment extends extendAdminFragment implements View.OnC
 
     @Override
     public void getJSON(int requestCode, String json) {
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         // SERVER_ERROR only shows a message. No other branch matches it, and the progress bar was
         // already closed above.

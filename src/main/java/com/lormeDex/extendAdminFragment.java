@@ -567,6 +567,7 @@ public abstract class extendAdminFragment extends Fragment implements View.OnCli
 
     @Override
     public void getJSON(int requestCode, String json) {
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         LinearLayout btn_save_form = (LinearLayout) this.view.findViewById(R.id.btn_save_form);
         if (btn_save_form != null) {
